@@ -1,0 +1,14 @@
+package cc.xf119.lib.bean;
+
+import java.util.ArrayList;
+
+/**
+ * Response wrapper whose body is a list of task records.
+ */
+public class TaskListResult extends BaseResult{
+
+	private static final long serialVersionUID = 1L;
+	
+	public ArrayList<TaskInfo> body;
+	
+}

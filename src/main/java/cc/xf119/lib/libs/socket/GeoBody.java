@@ -1,0 +1,10 @@
+package cc.xf119.lib.libs.socket;
+
+import java.io.Serializable;
+
+public class GeoBody implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String cmd;
+    public String message;
+    public GeoBodyData data;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu location SDK's BDLocationListener: receives location fixes.
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+
+    /** Wi-Fi hotspot notices; never sent here. */
+    default void onConnectHotSpotMessage(String message, int type) {
+    }
+}

@@ -1,0 +1,358 @@
+// Stand-in for RongCloud's io.rong.imkit.RongIM: a small in-process IM (connection, user info, conversations and messages kept in memory per user).
+package io.rong.imkit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
+
+public class RongIM {
+
+    public enum SentMessageErrorCode {
+        UNKNOWN, NOT_IN_DISCUSSION, NOT_IN_GROUP, NOT_IN_CHATROOM, REJECTED_BY_BLACKLIST
+    }
+
+    public interface OnSendMessageListener {
+        Message onSend(Message message);
+
+        boolean onSent(Message message, SentMessageErrorCode sentMessageErrorCode);
+    }
+
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
+    private static final RongIM INSTANCE = new RongIM();
+    private static Context appContext;
+    private static final Set<Class<? extends MessageContent>> messageTypes = new LinkedHashSet<>();
+    private static final Map<Class<?>, IContainerItemProvider.MessageProvider> templates = new HashMap<>();
+    private static UserInfoProvider userInfoProvider;
+
+    private final Map<String, UserInfo> userCache = new HashMap<>();
+    private UserInfo currentUserInfo;
+    private String currentUserId;
+    private boolean connected;
+    private boolean messageAttachedUserInfo;
+    private OnSendMessageListener sendMessageListener;
+    // keyed by "user|type|target"
+    private final Map<String, Conversation> conversations = new HashMap<>();
+    private final Map<String, List<Message>> messages = new HashMap<>();
+    private final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
+    private final List<Runnable> changeListeners = new ArrayList<>();
+    private int nextMessageId = 1;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static RongIM getInstance() {
+        return INSTANCE;
+    }
+
+    public static void registerMessageType(Class<? extends MessageContent> type) {
+        messageTypes.add(type);
+    }
+
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
+        ProviderTag tag = provider.getClass().getAnnotation(ProviderTag.class);
+        if (tag != null) {
+            templates.put(tag.messageContent(), provider);
+        }
+    }
+
+    public static Set<Class<? extends MessageContent>> getRegisteredMessageTypes() {
+        return messageTypes;
+    }
+
+    public static IContainerItemProvider.MessageProvider getMessageTemplate(Class<?> contentType) {
+        return templates.get(contentType);
+    }
+
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        userInfoProvider = provider;
+    }
+
+    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+        RongIMClient.setOnReceiveMessageListener(listener);
+    }
+
+    /** Succeeds for any non-empty token; the user is the one given to setCurrentUserInfo (else the token). */
+    public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
+        post(() -> {
+            if (TextUtils.isEmpty(token)) {
+                if (callback != null) callback.onTokenIncorrect();
+                return;
+            }
+            String userId;
+            synchronized (INSTANCE) {
+                INSTANCE.connected = true;
+                INSTANCE.currentUserId = INSTANCE.currentUserInfo != null ? INSTANCE.currentUserInfo.getUserId() : token;
+                userId = INSTANCE.currentUserId;
+            }
+            INSTANCE.notifyChanged();
+            if (callback != null) callback.onSuccess(userId);
+        });
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    public synchronized void disconnect() {
+        connected = false;
+    }
+
+    public void logout() {
+        synchronized (this) {
+            connected = false;
+            currentUserId = null;
+            currentUserInfo = null;
+        }
+        notifyChanged();
+    }
+
+    public synchronized boolean isConnected() {
+        return connected;
+    }
+
+    public synchronized String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    public synchronized void setCurrentUserInfo(UserInfo userInfo) {
+        currentUserInfo = userInfo;
+        if (userInfo != null) userCache.put(userInfo.getUserId(), userInfo);
+    }
+
+    public synchronized void refreshUserInfoCache(UserInfo userInfo) {
+        if (userInfo != null) userCache.put(userInfo.getUserId(), userInfo);
+    }
+
+    /** From the cache, else from the user info provider (then cached); null if neither knows the id. */
+    public UserInfo getUserInfo(String userId) {
+        synchronized (this) {
+            if (userCache.containsKey(userId)) return userCache.get(userId);
+        }
+        UserInfo info = userInfoProvider == null ? null : userInfoProvider.getUserInfo(userId);
+        refreshUserInfoCache(info);
+        return info;
+    }
+
+    public synchronized void setMessageAttachedUserInfo(boolean state) {
+        messageAttachedUserInfo = state;
+    }
+
+    public void enableNewComingMessageIcon(boolean state) {
+    }
+
+    public void enableUnreadMessageIcon(boolean state) {
+    }
+
+    public void startPrivateChat(Context context, String targetUserId, String title) {
+        startConversation(context, Conversation.ConversationType.PRIVATE, targetUserId, title);
+    }
+
+    public void startGroupChat(Context context, String targetGroupId, String title) {
+        startConversation(context, Conversation.ConversationType.GROUP, targetGroupId, title);
+    }
+
+    /** Opens rong://<package>/conversation/<type>?targetId=&title= (the app's activity declares that data). */
+    public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+        Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
+                .appendPath("conversation").appendPath(type.getName())
+                .appendQueryParameter("targetId", targetId)
+                .appendQueryParameter("title", title == null ? "" : title).build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public void setSendMessageListener(OnSendMessageListener listener) {
+        sendMessageListener = listener;
+    }
+
+    /** Stores the message (failed when not connected) and answers through the listener and callbacks on the main thread. */
+    public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent,
+                            String pushData, final RongIMClient.SendMessageCallback callback,
+                            final RongIMClient.ResultCallback<Message> resultCallback) {
+        Message message = Message.obtain(targetId, type, content);
+        message.setMessageDirection(Message.MessageDirection.SEND);
+        message.setSentTime(System.currentTimeMillis());
+        message.setSentStatus(Message.SentStatus.SENDING);
+        final OnSendMessageListener listener = sendMessageListener;
+        if (listener != null) {
+            message = listener.onSend(message);
+            if (message == null) return;
+        }
+        final Message sent = message;
+        final boolean ok;
+        synchronized (this) {
+            ok = connected && currentUserId != null;
+            sent.setMessageId(nextMessageId++);
+            sent.setSenderUserId(currentUserId);
+            sent.setSentStatus(ok ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
+            if (ok) store(sent, false);
+        }
+        post(() -> {
+            notifyChanged();
+            if (listener != null) listener.onSent(sent, null);
+            if (callback != null) {
+                if (ok) callback.onSuccess(sent.getMessageId());
+                else callback.onError(sent.getMessageId(), RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
+            }
+            if (resultCallback != null) {
+                if (ok) resultCallback.onSuccess(sent);
+                else resultCallback.onError(RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
+            }
+        });
+    }
+
+    /** Delivers a message from another user to the current user: stored, counted unread, handed to the receive listener. */
+    public Message receiveMessage(Conversation.ConversationType type, String targetId, String senderUserId, MessageContent content) {
+        final Message message = Message.obtain(targetId, type, content);
+        message.setMessageDirection(Message.MessageDirection.RECEIVE);
+        message.setSentStatus(Message.SentStatus.RECEIVED);
+        message.setSenderUserId(senderUserId);
+        message.setSentTime(System.currentTimeMillis());
+        synchronized (this) {
+            if (currentUserId == null) return null;
+            message.setMessageId(nextMessageId++);
+            store(message, true);
+        }
+        post(() -> {
+            notifyChanged();
+            RongIMClient.OnReceiveMessageListener l = RongIMClient.getOnReceiveMessageListener();
+            if (l != null) l.onReceived(message, 0);
+        });
+        return message;
+    }
+
+    private void store(Message message, boolean unread) {
+        String key = key(message.getConversationType(), message.getTargetId());
+        Conversation c = conversations.get(key);
+        if (c == null) {
+            c = new Conversation(message.getConversationType(), message.getTargetId());
+            conversations.put(key, c);
+        }
+        c.setLatestMessage(message);
+        if (unread) c.setUnreadMessageCount(c.getUnreadMessageCount() + 1);
+        List<Message> list = messages.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            messages.put(key, list);
+        }
+        list.add(message);
+    }
+
+    private String key(Conversation.ConversationType type, String targetId) {
+        return currentUserId + "|" + type.getName() + "|" + targetId;
+    }
+
+    /** The current user's conversations, latest first. */
+    public synchronized List<Conversation> getConversationList() {
+        List<Conversation> list = new ArrayList<>();
+        if (currentUserId == null) return list;
+        for (Map.Entry<String, Conversation> e : conversations.entrySet()) {
+            if (e.getKey().startsWith(currentUserId + "|")) list.add(e.getValue());
+        }
+        Collections.sort(list, (a, b) -> Long.compare(b.getLatestMessage().getSentTime(), a.getLatestMessage().getSentTime()));
+        return list;
+    }
+
+    public void getConversationList(final RongIMClient.ResultCallback<List<Conversation>> callback) {
+        final List<Conversation> list = getConversationList();
+        post(() -> callback.onSuccess(list));
+    }
+
+    public synchronized List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId) {
+        List<Message> list = currentUserId == null ? null : messages.get(key(type, targetId));
+        return list == null ? new ArrayList<Message>() : new ArrayList<>(list);
+    }
+
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
+        synchronized (this) {
+            Conversation c = conversations.get(key(type, targetId));
+            if (c == null || c.getUnreadMessageCount() == 0) return;
+            c.setUnreadMessageCount(0);
+        }
+        post(this::notifyChanged);
+    }
+
+    public void removeConversation(Conversation.ConversationType type, String targetId, final RongIMClient.ResultCallback<Boolean> callback) {
+        final boolean removed;
+        synchronized (this) {
+            removed = conversations.remove(key(type, targetId)) != null;
+        }
+        post(() -> {
+            notifyChanged();
+            if (callback != null) callback.onSuccess(removed);
+        });
+    }
+
+    public void getConversationNotificationStatus(Conversation.ConversationType type, String targetId,
+                                                  final RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+        Conversation.ConversationNotificationStatus status;
+        synchronized (this) {
+            status = notificationStatus.get(key(type, targetId));
+        }
+        final Conversation.ConversationNotificationStatus result = status == null ? Conversation.ConversationNotificationStatus.NOTIFY : status;
+        post(() -> callback.onSuccess(result));
+    }
+
+    public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
+                                                  final Conversation.ConversationNotificationStatus status,
+                                                  final RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+        synchronized (this) {
+            notificationStatus.put(key(type, targetId), status);
+        }
+        post(() -> {
+            if (callback != null) callback.onSuccess(status);
+        });
+    }
+
+    /** Text shown for a message in lists: the registered template's summary, else the text. */
+    @SuppressWarnings("unchecked")
+    public static CharSequence getContentSummary(MessageContent content) {
+        IContainerItemProvider.MessageProvider provider = content == null ? null : templates.get(content.getClass());
+        if (provider != null) return provider.getContentSummary(content);
+        if (content instanceof TextMessage) return ((TextMessage) content).getContent();
+        return "[消息]";
+    }
+
+    /** Views showing conversations or messages are told of each change (on the main thread). */
+    public synchronized void addChangeListener(Runnable listener) {
+        changeListeners.add(listener);
+    }
+
+    public synchronized void removeChangeListener(Runnable listener) {
+        changeListeners.remove(listener);
+    }
+
+    private void notifyChanged() {
+        List<Runnable> copy;
+        synchronized (this) {
+            copy = new ArrayList<>(changeListeners);
+        }
+        for (Runnable r : copy) r.run();
+    }
+}

@@ -1,0 +1,157 @@
+package cc.xf119.lib;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cc.xf119.lib.utils.SpUtils;
+import stubserver.StubServer;
+
+/** Runs the app as a user does: the server stand-in, the app's settings pointing at it, screens started from each other. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+	static StubServer server;
+	protected Application app;
+	protected final List<Activity> screens = new ArrayList<>();
+
+	static synchronized int serverPort() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		return server.port();
+	}
+
+	@Before
+	public void setUpApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.VIBRATE, Manifest.permission.CALL_PHONE);
+		SpUtils.setIpAddress(app, "127.0.0.1:" + serverPort());
+		setPlace(30.2741, 120.1551);
+	}
+
+	/** The device's place, as Android reports it. */
+	protected void setPlace(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		ShadowLocationManager slm = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		slm.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		screens.add(a);
+		return a;
+	}
+
+	/** Opens the screen the app started last, as Android would; null if none. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next() throws Exception {
+		Intent i = Shadows.shadowOf(app).getNextStartedActivity();
+		if (i == null) return null;
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		return (T) launch(cls, i);
+	}
+
+	/** Lets the app run (main looper, timers, network answers) until the condition holds. */
+	protected boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.getAsBoolean()) return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Lets pending work finish (about two seconds of app time). */
+	protected void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(30);
+		}
+	}
+
+	/** Follows started screens until one of the class is open. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T reach(Class<T> cls) throws Exception {
+		Activity[] found = new Activity[1];
+		await(() -> {
+			try {
+				for (Activity a = next(); a != null; a = next()) if (cls.isInstance(a)) found[0] = a;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return found[0] != null;
+		});
+		return (T) found[0];
+	}
+
+	/** Signs in on the login screen as a user does (the guide already seen) and returns the main screen. */
+	protected cc.xf119.lib.base.LibMainAct signIn(String user, String password) throws Exception {
+		SpUtils.setParam(app, "show_guide", false);
+		launch(cc.xf119.lib.base.SplashAct.class, new Intent(Intent.ACTION_MAIN));
+		cc.xf119.lib.base.LoginAct login = reach(cc.xf119.lib.base.LoginAct.class);
+		type(login, R.id.login_et_account, user);
+		type(login, R.id.login_et_pwd, password);
+		login.findViewById(R.id.login_tv_login).performClick();
+		return reach(cc.xf119.lib.base.LibMainAct.class);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps the positive button of the dialog shown last. */
+	protected static void confirm() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.dialog_oarage_alert_btn_pos).performClick();
+	}
+
+	protected static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	protected static String screen(Activity a) {
+		return a.getClass().getSimpleName() + ": " + texts(a.getWindow().getDecorView());
+	}
+}

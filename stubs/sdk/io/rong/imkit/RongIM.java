@@ -38,6 +38,10 @@ public class RongIM {
         boolean onSent(Message message, SentMessageErrorCode sentMessageErrorCode);
     }
 
+    public interface OnReceiveUnreadCountChangedListener {
+        void onMessageIncreased(int count);
+    }
+
     public interface UserInfoProvider {
         UserInfo getUserInfo(String userId);
     }
@@ -59,6 +63,7 @@ public class RongIM {
     private final Map<String, List<Message>> messages = new HashMap<>();
     private final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
     private final List<Runnable> changeListeners = new ArrayList<>();
+    private Runnable unreadWatcher;
     private int nextMessageId = 1;
 
     public static void init(Context context) {
@@ -184,6 +189,8 @@ public class RongIM {
                 .appendQueryParameter("title", title == null ? "" : title).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        android.content.pm.ResolveInfo ri = context.getPackageManager().resolveActivity(intent, 0);
+        if (ri != null) intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
         context.startActivity(intent);
     }
 
@@ -337,6 +344,20 @@ public class RongIM {
         if (provider != null) return provider.getContentSummary(content);
         if (content instanceof TextMessage) return ((TextMessage) content).getContent();
         return "[消息]";
+    }
+
+    /** The unread total of the given types, told now and after each change (on the main thread). */
+    public void setOnReceiveUnreadCountChangedListener(final OnReceiveUnreadCountChangedListener listener,
+                                                       final Conversation.ConversationType... types) {
+        removeChangeListener(unreadWatcher);
+        unreadWatcher = () -> {
+            int count = 0;
+            for (Conversation c : getConversationList())
+                for (Conversation.ConversationType t : types) if (t == c.getConversationType()) count += c.getUnreadMessageCount();
+            listener.onMessageIncreased(count);
+        };
+        addChangeListener(unreadWatcher);
+        post(unreadWatcher);
     }
 
     /** Views showing conversations or messages are told of each change (on the main thread). */

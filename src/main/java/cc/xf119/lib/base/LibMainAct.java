@@ -43,6 +43,7 @@ import com.baidu.trace.api.track.TrackPoint;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -132,6 +133,17 @@ public class LibMainAct extends BaseAct {
         }
 
         EventBus.getDefault().register(this);
+        // 未读聊天数记入 MsgCountInfo.chatCount，通知角标刷新
+        RongIM.getInstance().setOnReceiveUnreadCountChangedListener(count -> {
+            String userId = MyApp.getUserId_2();
+            if (TextUtils.isEmpty(userId)) return;
+            MsgCountInfo info = new Select().from(MsgCountInfo.class).where(" userId = ? ", userId).executeSingle();
+            if (info == null) info = new MsgCountInfo(userId, 0, 0);
+            info.chatCount = count;
+            info.save();
+            EventBus.getDefault().post("EVENT_UPDATE_NOTICE_COUNT");
+        }, Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP,
+                Conversation.ConversationType.DISCUSSION, Conversation.ConversationType.SYSTEM);
         // 登录后开始上传并记录位置
         startService(new Intent(this, UploadLocationService.class));
         updateMsgBadge();

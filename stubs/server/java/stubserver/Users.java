@@ -68,6 +68,7 @@ final class Users {
 			g.put("auditUsergroupNames", Db.split(r.s("usergroupIds")).stream().map(id -> Db.get("group", id))
 					.filter(Objects::nonNull).map(x -> x.getString("groupName")).collect(Collectors.joining(",")));
 			if (r.has("enterId")) g.put("regEnterId", r.s("enterId"));
+			if (r.has("orgId") && Db.isEmpty(g.getString("regEnterId"))) g.put("regOrgId", r.s("orgId"));
 			audited(r, g);
 			JSONObject u = Db.put("user", Db.obj("username", g.get("regPhone"), "phone", g.get("regPhone"), "password", g.get("regPassword"),
 					"realname", g.get("regRealname"), "headIcon", g.get("regHeadIcon"), "title", g.get("regTitle"), "userState", 1,
@@ -230,7 +231,7 @@ final class Users {
 					"introduce", r.s("groupIntroduce"), "userId", r.uid(), "createTime", Db.now(), "users", new JSONArray()));
 			g.getJSONArray("users").add(r.uid());
 			for (String u : Db.split(r.s("userIds"))) if (!g.getJSONArray("users").contains(u)) g.getJSONArray("users").add(u);
-			return group(g);
+			return g.getString("id");
 		});
 		on("/im/rongio/group/add", r -> {
 			JSONObject g = Api.need("imGroup", r.s("groupId"));

@@ -129,6 +129,10 @@ public class LiveAddAct extends BaseAct {
         mKeyValueList = (ArrayList<KeyValue>) getIntent().getSerializableExtra("param_1");
         mKeyValue = (KeyValue) getIntent().getSerializableExtra("param_2");
         mObjectId = ActUtil.getString(this,"param_3");
+        // 频道表只在多于一个时弹出，唯一的频道直接选中（否则永远无法选择）
+        if (mKeyValue == null && mKeyValueList != null && mKeyValueList.size() == 1) {
+            mKeyValue = mKeyValueList.get(0);
+        }
         if (mKeyValue != null) {
             tv_groupName.setText(mKeyValue.key);
             tv_group.setText(mKeyValue.key);
@@ -251,6 +255,12 @@ public class LiveAddAct extends BaseAct {
         params.put("liveLocationLng", mLatLng.longitude + "");
         params.put("groupKey", mKeyValue.value);
         params.put("objectId", mObjectId);
+        // 所选人员此前未提交
+        String atUserIds = "";
+        for (UserInfo info : mSelectedList) {
+            atUserIds += (atUserIds.isEmpty() ? "" : ",") + info.userId;
+        }
+        params.put("atUserIds", atUserIds);
 
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/live/channel/plug_flow"), params, new LoadingCallback<StringResult>(this, true, null) {
             @Override

@@ -62,7 +62,8 @@ public class UnitFireVideoListAct extends BaseAct {
 
     @Override
     protected TopView getTopViews() {
-        return new TopView(mRLTopLeft, mTVTopTitle);
+        // 搜索按钮（top_rl_right_one）此前被隐藏，搜索无法进入
+        return new TopView(mRLTopLeft, mTVTopTitle, mRLTopRightOne);
     }
 
     @Override
@@ -79,6 +80,7 @@ public class UnitFireVideoListAct extends BaseAct {
     @Override
     protected void processLogic() {
         setTopTitle("防火视频");
+        setTopRightIv(R.drawable.sousuo_01);
         mAdapter = new UnitFireVideoAdapter(this, mUnitVideoInfos);
         mRecyclerView.setAdapter(mAdapter);
 

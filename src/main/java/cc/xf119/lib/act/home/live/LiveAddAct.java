@@ -251,8 +251,11 @@ public class LiveAddAct extends BaseAct {
         params.put("liveCover", BaseUtil.getStringValue(livePhoto));
         params.put("liveLocation", mAddress);
         // mLatLng is only set by the location callback.
-        params.put("liveLocationLat", mLatLng.latitude + "");
-        params.put("liveLocationLng", mLatLng.longitude + "");
+        // 未定位时 mLatLng 为空（此前空指针崩溃），同 DynamicAddAct 不传坐标
+        if (mLatLng != null) {
+            params.put("liveLocationLat", mLatLng.latitude + "");
+            params.put("liveLocationLng", mLatLng.longitude + "");
+        }
         params.put("groupKey", mKeyValue.value);
         params.put("objectId", mObjectId);
         // 所选人员此前未提交

@@ -144,8 +144,11 @@ public class UnitFireVideoListAct extends BaseAct {
     public void loadDatas() {
         Map<String, String> map = new HashMap<>();
         map.put("keyword", mKeyword);
-        map.put("lat", "" + mLatlng.latitude);
-        map.put("lng", "" + mLatlng.longitude);
+        // 定位前下拉刷新时 mLatlng 为空（此前空指针崩溃），不传坐标
+        if (mLatlng != null) {
+            map.put("lat", "" + mLatlng.latitude);
+            map.put("lng", "" + mLatlng.longitude);
+        }
         map.put("page", "" + mCurrentPage);
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/unit/enterprise/webcam/list"), map, new LoadingCallback<UnitVideoListResult>(this, mMaterialRefreshLayout) {
             @Override

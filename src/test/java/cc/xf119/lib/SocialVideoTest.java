@@ -1,7 +1,9 @@
 package cc.xf119.lib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,7 +110,8 @@ public class SocialVideoTest extends AppRun {
 		bar.setText("同意");
 		bar.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertTrue(await(() -> record("dynamic", "dynamicId", "5602").getJSONArray("replys").toString().contains("同意")));
-		JSONObject reply = record("dynamic", "dynamicId", "5602").getJSONArray("replys").getJSONObject(2);
+		JSONObject reply = record("dynamic", "dynamicId", "5602").getJSONArray("replys").stream().map(x -> (JSONObject) x)
+				.filter(x -> "同意".equals(x.getString("content"))).findFirst().get();
 		assertEquals("1003", reply.getString("atUserId"));
 		assertEquals("56021", reply.getString("beRepliedId"));
 	}
@@ -140,6 +144,14 @@ public class SocialVideoTest extends AppRun {
 		assertTrue(await(() -> clickRow(msgs, "王五")));
 		DynamicDetailAct detail = reach(DynamicDetailAct.class);
 		assertTrue(await(() -> screen(detail).contains("谢谢领导")));
+		// the comment bar of the detail
+		row(detail, "谢谢领导").findViewById(R.id.dynamic_item_view_iv_comment).performClick();
+		settle();
+		EditText bar = detail.findViewById(R.id.dynamic_detail_et_comment);
+		bar.setText("下次一起参加");
+		bar.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertTrue(await(() -> screen(detail).contains("下次一起参加")));
+		assertTrue(record("dynamic", "dynamicId", "5602").getJSONArray("replys").toString().contains("下次一起参加"));
 	}
 
 	// ---- live ----
@@ -174,8 +186,11 @@ public class SocialVideoTest extends AppRun {
 	}
 
 	@Test
-	public void aSingleFreeGroupIsTakenWithoutASheet() throws Exception {
+	public void aSingleFreeGroupIsTakenWithoutASheetAndPublishedWithoutALocationFix() throws Exception {
 		signIn("zhangsan", "123456");
+		ShadowLocationManager gps = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		ArrayList<KeyValue> one = new ArrayList<>();
 		one.add(new KeyValue("演练直播", "DRILL", true));
 		LiveAddAct add = launch(LiveAddAct.class, new Intent(app, LiveAddAct.class).putExtra("param_1", one));
@@ -185,6 +200,7 @@ public class SocialVideoTest extends AppRun {
 		confirm();
 		assertNotNull(reach(CameraActivity.class));
 		assertEquals("DRILL", record("live", "channelName", "单频道直播").getString("groupKey"));
+		assertEquals(null, record("live", "channelName", "单频道直播").get("channelLocationLat"));
 	}
 
 	@Test
@@ -353,7 +369,7 @@ public class SocialVideoTest extends AppRun {
 	}
 
 	@Test
-	public void unitCameraEditedWithoutANewPhotoKeepsItsCover() throws Exception {
+	public void unitCameraMirroredAndRenamedWithoutANewPhotoKeepsItsCover() throws Exception {
 		LibMainAct main = signIn("lisi", "123456");
 		Menu m = new Menu();
 		m.menuKey = "UNIT-CONTROLS-WEBCAM";
@@ -363,6 +379,9 @@ public class SocialVideoTest extends AppRun {
 		row(list, "正门摄像头").findViewById(R.id.video_item_iv_edit).performClick();
 		UnitVideoAddAct edit = reach(UnitVideoAddAct.class);
 		settle();
+		edit.findViewById(R.id.video_add_iv_rotate).performClick();
+		assertTrue(await(() -> "设置成功!".equals(toast())));
+		assertEquals("reverse", record("device", "deviceId", "4K012345").getString("direction"));
 		type(edit, R.id.video_add_et_name, "正门东侧摄像头");
 		edit.mTVTopRight.performClick();
 		assertTrue(await(() -> "操作成功".equals(toast())));
@@ -405,6 +424,21 @@ public class SocialVideoTest extends AppRun {
 		near.mTopSearchEt.setText("不存在的摄像头");
 		near.mTopSearchEt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(await(() -> !screen(near).contains("正门")));
+	}
+
+	@Test
+	public void fireVideosPulledDownBeforeALocationFixStillLoad() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		ShadowLocationManager gps = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		UnitFireVideoListAct near = openMenu(main, "UNIT-VEDIO", UnitFireVideoListAct.class);
+		settle();
+		View pull = near.findViewById(R.id.my_unit_list_refresh);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (float[] e : new float[][]{{android.view.MotionEvent.ACTION_DOWN, 10}, {android.view.MotionEvent.ACTION_MOVE, 200}, {android.view.MotionEvent.ACTION_MOVE, 400}, {android.view.MotionEvent.ACTION_UP, 400}})
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+		assertTrue(await(() -> screen(near).contains("正门")));
 	}
 
 	// ---- helpers ----

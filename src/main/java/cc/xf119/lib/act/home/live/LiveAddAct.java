@@ -129,6 +129,10 @@ public class LiveAddAct extends BaseAct {
         mKeyValueList = (ArrayList<KeyValue>) getIntent().getSerializableExtra("param_1");
         mKeyValue = (KeyValue) getIntent().getSerializableExtra("param_2");
         mObjectId = ActUtil.getString(this,"param_3");
+        // 频道表只在多于一个时弹出，唯一的频道直接选中（否则永远无法选择）
+        if (mKeyValue == null && mKeyValueList != null && mKeyValueList.size() == 1) {
+            mKeyValue = mKeyValueList.get(0);
+        }
         if (mKeyValue != null) {
             tv_groupName.setText(mKeyValue.key);
             tv_group.setText(mKeyValue.key);
@@ -247,10 +251,19 @@ public class LiveAddAct extends BaseAct {
         params.put("liveCover", BaseUtil.getStringValue(livePhoto));
         params.put("liveLocation", mAddress);
         // mLatLng is only set by the location callback.
-        params.put("liveLocationLat", mLatLng.latitude + "");
-        params.put("liveLocationLng", mLatLng.longitude + "");
+        // 未定位时 mLatLng 为空（此前空指针崩溃），同 DynamicAddAct 不传坐标
+        if (mLatLng != null) {
+            params.put("liveLocationLat", mLatLng.latitude + "");
+            params.put("liveLocationLng", mLatLng.longitude + "");
+        }
         params.put("groupKey", mKeyValue.value);
         params.put("objectId", mObjectId);
+        // 所选人员此前未提交
+        String atUserIds = "";
+        for (UserInfo info : mSelectedList) {
+            atUserIds += (atUserIds.isEmpty() ? "" : ",") + info.userId;
+        }
+        params.put("atUserIds", atUserIds);
 
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/live/channel/plug_flow"), params, new LoadingCallback<StringResult>(this, true, null) {
             @Override

@@ -62,7 +62,8 @@ public class UnitFireVideoListAct extends BaseAct {
 
     @Override
     protected TopView getTopViews() {
-        return new TopView(mRLTopLeft, mTVTopTitle);
+        // 搜索按钮（top_rl_right_one）此前被隐藏，搜索无法进入
+        return new TopView(mRLTopLeft, mTVTopTitle, mRLTopRightOne);
     }
 
     @Override
@@ -79,6 +80,7 @@ public class UnitFireVideoListAct extends BaseAct {
     @Override
     protected void processLogic() {
         setTopTitle("防火视频");
+        setTopRightIv(R.drawable.sousuo_01);
         mAdapter = new UnitFireVideoAdapter(this, mUnitVideoInfos);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -142,8 +144,11 @@ public class UnitFireVideoListAct extends BaseAct {
     public void loadDatas() {
         Map<String, String> map = new HashMap<>();
         map.put("keyword", mKeyword);
-        map.put("lat", "" + mLatlng.latitude);
-        map.put("lng", "" + mLatlng.longitude);
+        // 定位前下拉刷新时 mLatlng 为空（此前空指针崩溃），不传坐标
+        if (mLatlng != null) {
+            map.put("lat", "" + mLatlng.latitude);
+            map.put("lng", "" + mLatlng.longitude);
+        }
         map.put("page", "" + mCurrentPage);
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/unit/enterprise/webcam/list"), map, new LoadingCallback<UnitVideoListResult>(this, mMaterialRefreshLayout) {
             @Override

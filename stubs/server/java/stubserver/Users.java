@@ -230,7 +230,7 @@ final class Users {
 					"introduce", r.s("groupIntroduce"), "userId", r.uid(), "createTime", Db.now(), "users", new JSONArray()));
 			g.getJSONArray("users").add(r.uid());
 			for (String u : Db.split(r.s("userIds"))) if (!g.getJSONArray("users").contains(u)) g.getJSONArray("users").add(u);
-			return group(g);
+			return g.getString("id");// the caller (the main screen) opens the new group's chat by this id
 		});
 		on("/im/rongio/group/add", r -> {
 			JSONObject g = Api.need("imGroup", r.s("groupId"));
@@ -291,12 +291,26 @@ final class Users {
 			JSONArray lines = new JSONArray();
 			for (JSONObject t : todos.subList(0, Math.min(3, todos.size())))
 				lines.add(Db.obj("texts", Collections.singletonList(Arrays.asList(Db.obj("content", t.get("todoName"), "contentSize", 14, "contentColor", "#333333"),
-						Db.obj("content", t.get("todoContent"), "contentSize", 12, "contentColor", "#888888"))), "backgroundColor", "", "action", ""));
+						Db.obj("content", t.get("todoContent"), "contentSize", 12, "contentColor", "#888888"))), "backgroundColor", "", "action", todoAction(t)));
 			cards.add(Db.obj("title", "待办事项（" + todos.size() + "）", "iconColor", "#fa6e3d", "time", todos.get(todos.size() - 1).get("todoCreateTime"),
-					"action", "", "lines", lines, "buttons", new JSONArray()));
+					"action", "{\"_class\":\"TodoAct\"}", "lines", lines, "buttons", new JSONArray()));
 		}
 		v.put("cards", cards);
 		return v;
+	}
+
+	static final Map<String, String> TODO_SCREENS = new HashMap<>();
+	static {
+		String[] p = {"G_TASK_FORCED", "TaskDisposeDetailAct", "E_SCREEN", "LatentDetailAct", "U_FAMIL_REVIEW", "DrillDetailAct",
+				"U_FIGHT_REVIEW", "FightDetailAct", "S_USER_AUDIT", "UserAuditAct"};
+		for (int i = 0; i < p.length; i += 2) TODO_SCREENS.put(p[i], p[i + 1]);
+	}
+
+	/** a card line's action: the to-do's screen (CardUtils: {"_class", "param_1".."param_5"}), as TodoFmt opens it */
+	static String todoAction(JSONObject t) {
+		String type = t.getString("todoType"), id = t.getString("todoObjectId");
+		if ("U_PLANS_AUDIT".equals(type)) return Db.obj("_class", "PlanEditAct", "param_1", "2", "param_2", id).toJSONString();
+		return TODO_SCREENS.containsKey(type) ? Db.obj("_class", TODO_SCREENS.get(type), "param_1", id, "param_2", type).toJSONString() : "";
 	}
 
 	/** UserInfo: the user with org, unit, car, groups, roles, live channels, webcams, and contacts when a favourite of the caller. */

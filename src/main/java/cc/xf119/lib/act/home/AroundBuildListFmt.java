@@ -112,6 +112,7 @@ public class AroundBuildListFmt extends BaseFmt {
      */
     public void onEventMainThread(SearchEvent event) {
         mKeyword = event.keyword;
+        mCurrentPage = 1;// 新关键字从第一页查起
         searchNearby();
     }
 
@@ -132,6 +133,7 @@ public class AroundBuildListFmt extends BaseFmt {
         map.put("fq", "state:1");
         map.put("includeOrg", "true");
         map.put("page", mCurrentPage+"");
+        map.put("k", mKeyword);// 搜索关键字（原先只记下未发送）
         OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/general/search/s"), map, new LoadingCallback<BuildListResult>(getActivity(), mMaterialRefreshLayout) {
             @Override
             public void success(BuildListResult result) {

@@ -118,6 +118,7 @@ public class AroundFireHoseListFmt extends BaseFmt {
 	
 	public void onEventMainThread(SearchEvent event) {
 		mKeyword = event.keyword;
+		mCurrentPage = 1;// 新关键字从第一页查起
 		searchNearby();
 	}
 	
@@ -129,9 +130,10 @@ public class AroundFireHoseListFmt extends BaseFmt {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("lng" , String.valueOf(mLatLng.longitude));
  		map.put("lat" , String.valueOf(mLatLng.latitude));
-		map.put("type", "X1,X2,X3,X4");
+		map.put("type", mIsSmall ? "X5" : "X1,X2,X3,X4");// 小型站页原先也查 X1..X4
  		map.put("fq"  , "state:1");
  		map.put("page",  "" + mCurrentPage);
+ 		map.put("k", mKeyword);// 搜索关键字（原先只记下未发送）
 		
  		OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/general/search/s"), map, new LoadingCallback<StationListResult>(getActivity(), mMaterialRefreshLayout) {
  			@Override

@@ -101,6 +101,7 @@ public class AroundHydrantListFmt extends BaseFmt {
 	
 	public void onEventMainThread(SearchEvent event) {
 		mKeyword = event.keyword;
+		mCurrentPage = 1;// 新关键字从第一页查起
 		searchNearby();
 	}
 	
@@ -115,6 +116,7 @@ public class AroundHydrantListFmt extends BaseFmt {
 		map.put("type", "hydrant");
  		map.put("fq"  , "state:1");
  		map.put("page",  "" + mCurrentPage);
+ 		map.put("k", mKeyword);// 搜索关键字（原先只记下未发送）
 		
  		OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/general/search/s"), map, new LoadingCallback<HydrantListResult>(getActivity(), mMaterialRefreshLayout) {
  			@Override

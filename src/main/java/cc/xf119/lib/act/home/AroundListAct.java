@@ -69,7 +69,7 @@ public class AroundListAct extends BaseAct {
 
     @Override
     protected TopView getTopViews() {
-        return new TopView(mRLTopLeft, mTVTopTitle);
+        return new TopView(mRLTopLeft, mTVTopTitle, mRLTopRightTwo);// 右二：搜索（原先隐藏，搜索不可用）
     }
 
     @Override
@@ -112,6 +112,7 @@ public class AroundListAct extends BaseAct {
     @Override
     protected void processLogic() {
         setTopTitle("周边信息");
+        setTopRightIv(0, R.drawable.sousuo_01);
         Intent intent = getIntent();
         mLatLng = intent.getParcelableExtra(LAT_LNG);
         // The list type is used directly as the ViewPager position. It indexes the page order
@@ -119,7 +120,7 @@ public class AroundListAct extends BaseAct {
         // beyond the last page.
         mListType = intent.getIntExtra(LIST_TYPE,2);
         mShowPanel = intent.getBooleanExtra(SHOW_SEARCH_PANEL, false);
-        mStationListFmt = AroundFireHoseListFmt.show(mLatLng, false);
+        mStationListFmt = AroundFireHoseListFmt.show(mLatLng, mListType == OPEN_TYPE_STATION_SMALL);
         mBuildFmt = AroundBuildListFmt.show(mLatLng);
         mHydrantFmt = AroundHydrantListFmt.show(mLatLng);
         mWaterFmt = AroundWaterListFmt.show(mLatLng);
@@ -138,7 +139,8 @@ public class AroundListAct extends BaseAct {
         mTitles.add("水源");
         BaseFmtAdapter adapter = new BaseFmtAdapter(getSupportFragmentManager(),mFmtList,mTitles);
         mViewPager.setAdapter(adapter);
-        mViewPager.setCurrentItem(mListType);
+        // OPEN_TYPE_* 不是页序号：小型站在消防站页，其后各页前移一位（原先建筑物打开消防栓页）
+        mViewPager.setCurrentItem(mListType <= OPEN_TYPE_STATION_SMALL ? 0 : mListType - 1);
         // With four pages, a limit of 4 keeps every other page alive. They are not destroyed and
         // reloaded on swipe, and all of them stay subscribed to search events.
         mViewPager.setOffscreenPageLimit(4);

@@ -536,6 +536,8 @@ public class MsgFmt extends BaseFmt implements OnClickListener {
 				mMsgCountInfo.noticeCount = 0;
 				mMsgCountInfo.save();
 				EventBus.getDefault().post("EVENT_UPDATE_NOTICE_COUNT");
+				mInfos.clear();// 原先只清了视图：再加载更多时清掉的通知又显示出来
+				mCurrentPage = 1;
 				ll_content.removeAllViews();
 			}
 		});

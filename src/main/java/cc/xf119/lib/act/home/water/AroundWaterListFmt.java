@@ -104,6 +104,7 @@ public class AroundWaterListFmt extends BaseFmt {
      */
     public void onEventMainThread(SearchEvent event) {
         mKeyword = event.keyword;
+        mCurrentPage = 1;// 新关键字从第一页查起
         searchNearby();
     }
 
@@ -118,6 +119,7 @@ public class AroundWaterListFmt extends BaseFmt {
             map.put("type", "water");
             map.put("fq", "state:1");
             map.put("page", "" + mCurrentPage);
+            map.put("k", mKeyword);// 搜索关键字（原先只记下未发送）
 
             OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/general/search/s"), map, new LoadingCallback<WaterListResult>(getActivity(), mMaterialRefreshLayout) {
                 @Override

@@ -50,13 +50,30 @@ public class AccountMainTest extends AppRun {
 	}
 
 	@SuppressWarnings("unchecked")
-	static List<JSONObject> records(String kind) throws Exception {
-		Method m = Class.forName("stubserver.Db").getDeclaredMethod("all", String.class);
-		m.setAccessible(true);
-		return (List<JSONObject>) m.invoke(null, kind);
+	static List<JSONObject> records(String kind) {
+		try {
+			Method m = Class.forName("stubserver.Db").getDeclaredMethod("all", String.class);
+			m.setAccessible(true);
+			return (List<JSONObject>) m.invoke(null, kind);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
-	static JSONObject record(String kind, String field, String value) throws Exception {
+	static Object db(String method, Object... args) {
+		try {
+			for (Method m : Class.forName("stubserver.Db").getDeclaredMethods())
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(null, args);
+				}
+			throw new NoSuchMethodException(method);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static JSONObject record(String kind, String field, String value) {
 		for (JSONObject o : records(kind)) if (value.equals(o.getString(field))) return o;
 		return null;
 	}
@@ -74,6 +91,7 @@ public class AccountMainTest extends AppRun {
 	}
 
 	static void click(Activity a, int id) {
+		if (a.findViewById(id) == null) Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();// a tab's page is made on the next turn
 		a.findViewById(id).performClick();
 	}
 
@@ -95,7 +113,8 @@ public class AccountMainTest extends AppRun {
 		type(r2, R.id.lib_reg_2_et_realname, "钱八");
 		click(r2, R.id.lib_reg_2_rl_select);
 		OrgListOneAct orgs = reach(OrgListOneAct.class);
-		androidx_click(orgs, "浙江省消防救援总队");
+		assertTrue(await(() -> find(orgs.getWindow().getDecorView(), "浙江省消防救援总队") != null));
+		tapText(orgs, "浙江省消防救援总队");
 		back(orgs, r2);
 		click(r2, R.id.lib_reg_2_btn_submit);
 		UserAuditProcessAct p = reach(UserAuditProcessAct.class);
@@ -106,10 +125,25 @@ public class AccountMainTest extends AppRun {
 	}
 
 	/** Taps the text view with this text inside the screen. */
-	static void androidx_click(Activity a, String text) throws InterruptedException {
-		View v = find(a.getWindow().getDecorView(), text);
+	static void tapText(Activity a, String text) {
+		tap(find(a.getWindow().getDecorView(), text), text);
+	}
+
+	/** Taps the view, or the row holding it (the nearest one with a click listener). */
+	static void tap(View v, String text) {
 		assertNotNull(text, v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
+	}
+
+	static View findPart(View v, String text) {
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) && v.isShown()) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = findPart(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
 	}
 
 	static View find(View v, String text) {
@@ -222,5 +256,420 @@ public class AccountMainTest extends AppRun {
 		sg.findViewById(R.id.top_right_tv).performClick();
 		assertTrue(await(() -> "提交成功！".equals(toast())));
 		assertNotNull(record("feedback", "feedbackContent", "地图加载慢"));
+	}
+
+	// ---- 4. home ----
+
+	static android.widget.TabHost tabs(LibMainAct main) {
+		return (android.widget.TabHost) main.findViewById(android.R.id.tabhost);
+	}
+
+	/** Taps a bottom tab (0 home, 1 messages, 2 find, 3 me). */
+	static void tab(LibMainAct main, int i) {
+		tabs(main).setCurrentTab(i);
+	}
+
+	static String shown(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	@Test
+	public void homeShowsMenusAndCardsAndTheSortedOrderIsKept() throws Exception {
+		LibMainAct main = signIn("wangwu", "123456");
+		assertTrue(await(() -> shown(main).contains("全部") && shown(main).contains("注册审核")));
+		tapMenu((android.widget.GridView) main.findViewById(R.id.home_grid_view), "全部");
+		cc.xf119.lib.act.home.MenuGroupAct group = reach(cc.xf119.lib.act.home.MenuGroupAct.class);
+		assertTrue(await(() -> shown(group).contains("我的单位")));
+		click(group, R.id.top_right_tv);
+		cc.xf119.lib.act.plan.HomeMenuSortAct sort = reach(cc.xf119.lib.act.plan.HomeMenuSortAct.class);
+		android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) sort.findViewById(R.id.home_menu_sort_recycleView);
+		assertTrue(await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 3));
+		((cc.xf119.lib.libs.draghelper.HomeMenuRecyclerAdapter) grid.getAdapter()).onMove(2, 0);
+		click(sort, R.id.top_right_tv);
+		assertTrue(await(() -> "排序成功！".equals(toast())));
+		screens.clear();
+		LibMainAct again = launch(LibMainAct.class, new Intent(app, LibMainAct.class));
+		android.widget.GridView home = (android.widget.GridView) again.findViewById(R.id.home_grid_view);
+		assertTrue(await(() -> home.getAdapter() != null && home.getAdapter().getCount() == 8));
+		assertEquals("战例报送", ((cc.xf119.lib.bean.Menu) home.getAdapter().getItem(0)).menuName);
+	}
+
+	/** Taps the grid cell of the menu with this name. */
+	static void tapMenu(android.widget.GridView g, String name) {
+		for (int i = 0; i < g.getAdapter().getCount(); i++)
+			if (name.equals(((cc.xf119.lib.bean.Menu) g.getAdapter().getItem(i)).menuName)) {
+				g.performItemClick(g.getChildAt(i - g.getFirstVisiblePosition()), i, i);
+				return;
+			}
+		throw new AssertionError("no menu " + name);
+	}
+
+	@Test
+	public void everyNativeMenuKeyOpensAScreen() throws Exception {
+		LibMainAct main = signIn("lisi", "123456");
+		cc.xf119.lib.bean.OrgInfo org = new cc.xf119.lib.bean.OrgInfo();
+		org.orgId = "1111";
+		org.orgName = "文三路中队";
+		StringBuilder none = new StringBuilder();
+		for (String key : cc.xf119.lib.utils.MenuUtils.MENU_LIST) {
+			cc.xf119.lib.bean.Menu m = new cc.xf119.lib.bean.Menu("m-" + key, key);
+			m.menuKey = key;
+			m.menuType = "NATIVE";
+			cc.xf119.lib.utils.MenuUtils.openMenu(main, m, new cc.xf119.lib.bean.MenuParam(org, "2001"));
+			Intent[] started = new Intent[1];
+			await(() -> (started[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+			if (started[0] == null) none.append(key).append(' ');
+		}
+		assertEquals("", none.toString());
+	}
+
+	// ---- 5. find, me, notices ----
+
+	@Test
+	public void findTabListsTheDiscoverMenusAndOpensOne() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		tab(main, 2);
+		assertTrue(await(() -> shown(main).contains("预案库")));
+		tapText(main, "预案库");
+		assertNotNull(reach(cc.xf119.lib.act.plan.GoodPlanAct.class));
+		click(main, R.id.tab_find_rl_xfq);
+		assertNotNull(reach(cc.xf119.lib.act.home.dynamic.DynamicListAct.class));
+	}
+
+	@Test
+	public void meTabHeadPhotoFromTheGalleryIsUploadedAndKept() throws Exception {
+		LibMainAct main = signIn("zhaoliu", "123456");
+		tab(main, 3);
+		assertTrue(await(() -> shown(main).contains("赵六")));
+		java.io.File f = java.io.File.createTempFile("head", ".jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		click(main, R.id.tab_me_rl_change_head);
+		tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "从相册选取");
+		Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+		assertTrue(await(() -> record("user", "username", "zhaoliu").getString("headIcon").startsWith("app/")));
+		assertEquals("头像上传成功！", toast());
+	}
+
+	static void tapText(android.app.Dialog d, String text) {
+		tap(find(d.getWindow().getDecorView(), text), text);
+	}
+
+	@Test
+	public void noticesListReadOneReadAllAndClear() throws Exception {
+		LibMainAct main = signIn("lisi", "123456");
+		tab(main, 1);
+		click(main, R.id.msg_rl_notify);
+		assertTrue(await(() -> shown(main).contains("请完善单位基本资料。")));
+		tapText(main, "请完善单位基本资料。");
+		assertTrue(await(() -> record("notice", "content", "请完善单位基本资料。").getBooleanValue("readOrNot")));
+		click(main, R.id.msg_iv_more);
+		tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "全部清除");
+		confirm();
+		assertTrue(shown(main), await(() -> !shown(main).contains("请完善单位基本资料。")));
+		((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) main.findViewById(R.id.msg_notify_refresh)).autoRefreshLoadMore();
+		settle();
+		assertTrue(!shown(main).contains("请完善单位基本资料。"));
+		assertNull(record("notice", "userId", "1002"));
+	}
+
+	// ---- 6. to-do ----
+
+	@Test
+	public void todoFromTheMeTabOpensTheTask() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		tab(main, 3);
+		click(main, R.id.tab_me_ll_todo);
+		cc.xf119.lib.act.me.TodoAct todo = reach(cc.xf119.lib.act.me.TodoAct.class);
+		assertTrue(await(() -> shown(todo).contains("检查辖区消火栓")));
+		tapText(todo, "检查辖区消火栓");
+		assertNotNull(reach(cc.xf119.lib.act.home.task.TaskDisposeDetailAct.class));
+	}
+
+	// ---- 7. search ----
+
+	@Test
+	public void searchFromHomeSuggestsThenListsThenOpensTheDetail() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		click(main, R.id.tab_home_rl_search);
+		cc.xf119.lib.act.home.SearchAct search = reach(cc.xf119.lib.act.home.SearchAct.class);
+		type(search, R.id.search_et, "XHS-001");
+		View suggestions = search.findViewById(R.id.search_recycleView);
+		assertTrue(await(() -> find(suggestions, "XHS-001") != null));
+		tap(find(suggestions, "XHS-001"), "suggestion");
+		cc.xf119.lib.act.home.SearchResultAct result = reach(cc.xf119.lib.act.home.SearchResultAct.class);
+		View list = result.findViewById(R.id.search_result_list_lv);
+		assertTrue(await(() -> find(list, "XHS-001") != null));
+		tap(find(list, "XHS-001"), "result");
+		assertNotNull(reach(cc.xf119.lib.act.home.water.HydrantDetailAct.class));
+	}
+
+	// ---- 8. web ----
+
+	@Test
+	public void webPageCarriesTheSignInAndItsBridgePostsToTheServer() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		String url = "http://127.0.0.1:" + serverPort() + "/page.html";
+		cc.xf119.lib.bean.Menu h5 = menu("H5-X");
+		h5.menuType = "HTML5";
+		h5.menuUrl = url;
+		cc.xf119.lib.utils.MenuUtils.openMenu(main, h5, new cc.xf119.lib.bean.MenuParam(null));
+		cc.xf119.lib.act.home.WebPageAct web = reach(cc.xf119.lib.act.home.WebPageAct.class);
+		android.webkit.WebView wv = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(R.id.web_page_webview)).getChildAt(0);
+		org.robolectric.shadows.ShadowWebView sw = Shadows.shadowOf(wv);
+		assertEquals(url, sw.getLastLoadedUrl());
+		assertEquals("zhangsan", sw.getLastAdditionalHttpHeaders().get("ZZB-ACCESS-USER"));
+		((cc.xf119.lib.act.home.JavaScriptObject) sw.getJavascriptInterface("zzbJsSdk")).post("/my/notice/count/unread", "{}", "cb");
+		assertTrue(await(() -> sw.getLastLoadedUrl().startsWith("javascript:cb(")));
+		assertTrue(sw.getLastLoadedUrl().contains("00000"));
+		sw.getWebViewClient().shouldOverrideUrlLoading(wv, "xf119://ui_settings");
+		assertNotNull(reach(SettingAct.class));
+		h5.menuType = "HTML5+";
+		cc.xf119.lib.utils.MenuUtils.openMenu(main, h5, new cc.xf119.lib.bean.MenuParam(null));
+		cc.xf119.lib.act.home.WebPageLanAct lan = reach(cc.xf119.lib.act.home.WebPageLanAct.class);
+		android.webkit.WebView lw = (android.webkit.WebView) ((android.view.ViewGroup) lan.findViewById(R.id.web_page_webview)).getChildAt(0);
+		assertEquals("zhangsan", Shadows.shadowOf(lw).getLastAdditionalHttpHeaders().get("ZZB-ACCESS-USER"));
+	}
+
+	// ---- 9. scan ----
+
+	@Test
+	public void scanFromHomeOpensTheHydrantTheCodeNames() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		click(main, R.id.home_ll_sm);
+		org.robolectric.shadows.ShadowActivity.IntentForResult scan = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(cc.xf119.lib.libs.zxing.activity.CaptureAct.class.getName(), scan.intent.getComponent().getClassName());
+		Shadows.shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr.example/q?_bot=WATER_FIRE_HYDRANT&_id=8101"));
+		cc.xf119.lib.act.home.water.HydrantDetailAct h = reach(cc.xf119.lib.act.home.water.HydrantDetailAct.class);
+		assertEquals("8101", cc.xf119.lib.utils.ActUtil.getString(h, "param_1"));
+	}
+
+	static cc.xf119.lib.bean.Menu menu(String key) {
+		cc.xf119.lib.bean.Menu m = new cc.xf119.lib.bean.Menu("m-" + key, key);
+		m.menuKey = key;
+		m.menuType = "NATIVE";
+		return m;
+	}
+
+	@Test
+	public void hazardsAroundMeListNearestAndOpenOne() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		cc.xf119.lib.utils.MenuUtils.openMenu(main, menu("LATENT-NEARBY"), new cc.xf119.lib.bean.MenuParam(null));
+		cc.xf119.lib.act.home.AroundLatentAct around = reach(cc.xf119.lib.act.home.AroundLatentAct.class);
+		android.view.ViewGroup list = (android.view.ViewGroup) around.findViewById(R.id.around_latent_ll_content);
+		assertTrue(await(() -> list.getChildCount() > 0));
+		tap(list.getChildAt(0).findViewById(R.id.around_danger_tv_name), "row");
+		assertNotNull(reach(cc.xf119.lib.act.home.latent.LatentDetailAct.class));
+	}
+
+	@Test
+	public void aroundListOpensTheAskedKindAndSearchesItByKeyword() throws Exception {
+		assertNotNull(signIn("zhangsan", "123456"));
+		cc.xf119.lib.act.home.AroundListAct a = launch(cc.xf119.lib.act.home.AroundListAct.class, new Intent(app, cc.xf119.lib.act.home.AroundListAct.class)
+				.putExtra("list_type", cc.xf119.lib.act.home.AroundListAct.OPEN_TYPE_HYDRANT).putExtra("lat_lng", new com.baidu.mapapi.model.LatLng(30.2741, 120.1551)));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.around_list_viewpager);
+		assertEquals("消防栓", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+		android.widget.ListView hydrants = (android.widget.ListView) a.findViewById(R.id.around_hydrant_lv);
+		assertTrue(await(() -> hydrants.getAdapter() != null && hydrants.getAdapter().getCount() > 1));
+		click(a, R.id.top_rl_right_two);
+		android.widget.EditText et = (android.widget.EditText) a.findViewById(R.id.top_search_et);
+		et.setText("XHS-002");
+		et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(await(() -> hydrants.getAdapter().getCount() == 1));
+		assertTrue(texts(hydrants).contains("XHS-002"));
+		cc.xf119.lib.act.home.AroundListAct small = launch(cc.xf119.lib.act.home.AroundListAct.class, new Intent(app, cc.xf119.lib.act.home.AroundListAct.class)
+				.putExtra("list_type", cc.xf119.lib.act.home.AroundListAct.OPEN_TYPE_STATION_SMALL).putExtra("lat_lng", new com.baidu.mapapi.model.LatLng(30.2741, 120.1551)));
+		android.widget.ListView stations = (android.widget.ListView) small.findViewById(R.id.around_firehose_lv);
+		assertTrue(await(() -> stations.getAdapter() != null && stations.getAdapter().getCount() > 0));
+		assertEquals(1, stations.getAdapter().getCount());
+		assertTrue(texts(stations).contains("南星小型消防站"));
+	}
+
+	@Test
+	public void selectAddressReturnsTheFixAndTheTypedAddress() throws Exception {
+		assertNotNull(signIn("lisi", "123456"));
+		cc.xf119.lib.act.home.SelectAddressAct sel = launch(cc.xf119.lib.act.home.SelectAddressAct.class, new Intent(app, cc.xf119.lib.act.home.SelectAddressAct.class));
+		android.widget.TextView address = (android.widget.TextView) sel.findViewById(R.id.select_address_et_address);
+		settle();
+		address.setText("延安路1号");
+		click(sel, R.id.select_address_btn_ok);
+		Intent back = Shadows.shadowOf(sel).getResultIntent();
+		assertEquals("延安路1号", back.getStringExtra("address"));
+		assertEquals(30.2741, Double.parseDouble(back.getStringExtra("lat")), 0.001);
+	}
+
+	@Test
+	public void registerWithoutAnOrgIsRefusedOnTheScreen() throws Exception {
+		RegAct_2 r2 = launch(RegAct_2.class, new Intent(app, RegAct_2.class).putExtra("param_1", RegAct_2.TYPE_ORG)
+				.putExtra("param_2", "13900000013").putExtra("param_3", "x").putExtra("param_4", "t"));
+		type(r2, R.id.lib_reg_2_et_realname, "孙九");
+		click(r2, R.id.lib_reg_2_btn_submit);
+		assertEquals("请选择编制！", toast());
+		settle();
+		assertNull(record("reg", "regPhone", "13900000013"));
+	}
+
+	@Test
+	public void anUnknownCodeIsReportedAndOpensNothing() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		click(main, R.id.home_ll_sm);
+		Intent scan = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(app).getNextStartedActivity();
+		Shadows.shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "hello"));
+		assertEquals("无法识别的二维码！", toast());
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Taps the map where this point is drawn, as a finger would. */
+	static void tapMap(com.baidu.mapapi.map.MapView mv, double lat, double lng) {
+		android.graphics.Point p = mv.getMap().getProjection().toScreenLocation(new com.baidu.mapapi.model.LatLng(lat, lng));
+		p.y -= 10;// a marker stands above its point
+		View surface = mv.getChildAt(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+	}
+
+	@Test
+	public void mapAroundShowsMarkersInTheBoxAndSearchesByKeyword() throws Exception {
+		setPlace(30.2851, 120.1431);
+		LibMainAct main = signIn("zhangsan", "123456");
+		click(main, R.id.home_ll_around);
+		cc.xf119.lib.act.home.SearchMapAct map = reach(cc.xf119.lib.act.home.SearchMapAct.class);
+		com.baidu.mapapi.map.MapView mv = (com.baidu.mapapi.map.MapView) map.findViewById(R.id.around_map_mapview);
+		settle();
+		tapMap(mv, 30.2851, 120.1431);
+		cc.xf119.lib.act.home.water.HydrantDetailAct h = reach(cc.xf119.lib.act.home.water.HydrantDetailAct.class);
+		assertEquals(String.valueOf(h.getIntent().getExtras()), "8101", cc.xf119.lib.utils.ActUtil.getString(h, "param_1"));
+		click(map, R.id.around_map_rl_search);
+		cc.xf119.lib.act.home.SearchAct search = reach(cc.xf119.lib.act.home.SearchAct.class);
+		android.widget.EditText et = (android.widget.EditText) search.findViewById(R.id.search_et);
+		et.setText("XHS-002");
+		et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		back(search, map);
+		android.widget.ListView list = (android.widget.ListView) map.findViewById(R.id.search_map_list_lv);
+		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		assertTrue(texts(list).contains("XHS-002"));
+	}
+
+	@Test
+	public void meTabCarRowShowsThePlateAndOpensTheCar() throws Exception {
+		LibMainAct main = signIn("zhaoliu", "123456");
+		tab(main, 3);
+		assertTrue(await(() -> shown(main).contains("车牌号：浙A1191X")));
+		click(main, R.id.tab_me_rl_myCar);
+		assertNotNull(reach(cc.xf119.lib.act.home.CarBindAct.class));
+	}
+
+	@Test
+	public void meTabUnitRowOpensTheManagedUnit() throws Exception {
+		LibMainAct company = signIn("lisi", "123456");
+		tab(company, 3);
+		assertTrue(await(() -> company.findViewById(R.id.tab_me_rl_myUnit) != null && company.findViewById(R.id.tab_me_rl_myUnit).isShown()));
+		click(company, R.id.tab_me_rl_myUnit);
+		assertNotNull(reach(cc.xf119.lib.act.home.unit.MyUnitAct.class));
+	}
+
+	@Test
+	public void homeCardLineAndDutyBarOpenTheirScreens() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		assertTrue(shown(main), await(() -> findPart(main.findViewById(R.id.home_ll_list), "检查辖区消火栓") != null));
+		tap(findPart(main.findViewById(R.id.home_ll_list), "检查辖区消火栓"), "card line");
+		cc.xf119.lib.act.home.task.TaskDisposeDetailAct task = reach(cc.xf119.lib.act.home.task.TaskDisposeDetailAct.class);
+		assertEquals("5801", cc.xf119.lib.utils.ActUtil.getString(task, "param_1"));
+		tap(find(main.findViewById(R.id.home_ll_list), "开始执勤"), "duty bar");
+		assertNotNull(reach(cc.xf119.lib.act.duty.DutyTaskTodoListAct.class));
+	}
+
+	@Test
+	public void newGroupFromTheMessagesTabOpensItsChat() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		tab(main, 1);
+		click(main, R.id.msg_iv_add);
+		tap(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "创建群"), "创建群");
+		Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(app).getNextStartedActivity();
+		cc.xf119.lib.bean.UserInfo lisi = new cc.xf119.lib.bean.UserInfo();
+		lisi.userId = "1002";
+		lisi.realname = "李四";
+		java.util.ArrayList<cc.xf119.lib.bean.UserInfo> picked = new java.util.ArrayList<>();
+		picked.add(lisi);
+		Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("list", picked));
+		Intent[] chat = new Intent[1];
+		assertTrue(await(() -> (chat[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null));
+		JSONObject group = record("imGroup", "id", chat[0].getData().getQueryParameter("targetId"));
+		assertTrue(group.getJSONArray("users").contains("1002"));
+		assertEquals("张三、李四", group.getString("name"));
+	}
+
+	@Test
+	public void listFilterFromTheServersConditionsNarrowsTheList() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		cc.xf119.lib.bean.OrgInfo org = new cc.xf119.lib.bean.OrgInfo();
+		org.orgId = "1";
+		cc.xf119.lib.utils.MenuUtils.openMenu(main, menu("WATER-F-LIST"), new cc.xf119.lib.bean.MenuParam(org));
+		cc.xf119.lib.act.home.water.HydrantListAct list = reach(cc.xf119.lib.act.home.water.HydrantListAct.class);
+		View filters = list.findViewById(R.id.common_filter_ll_content);
+		assertTrue(await(() -> find(filters, "状态") != null));
+		tap(find(filters, "状态"), "状态");
+		tap(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "报废"), "报废");
+		settle();
+		assertNotNull(find(filters, "报废"));
+		for (JSONObject h : records("hydrant")) if (!"3".equals(h.getString("fireHydrantState"))) assertTrue(shown(list), findPart(list.getWindow().getDecorView(), h.getString("fireHydrantSerialNumber")) == null);
+	}
+
+	@Test
+	public void registerAsAUnitPicksTheUnitByName() throws Exception {
+		RegAct_2 r2 = launch(RegAct_2.class, new Intent(app, RegAct_2.class).putExtra("param_1", RegAct_2.TYPE_UNIT)
+				.putExtra("param_2", "13900000014").putExtra("param_3", "x").putExtra("param_4", ""));
+		type(r2, R.id.lib_reg_2_et_realname, "周十");
+		click(r2, R.id.lib_reg_2_rl_select);
+		cc.xf119.lib.base.reg.RegSelectUnitListAct sel = reach(cc.xf119.lib.base.reg.RegSelectUnitListAct.class);
+		android.widget.EditText et = (android.widget.EditText) sel.findViewById(R.id.search_bar_et);
+		et.setText("银泰");
+		et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		View list = sel.findViewById(R.id.reg_select_unit_list_recycleView);
+		assertTrue(await(() -> findPart(list, "银泰") != null));
+		tap(findPart(list, "银泰"), "unit");
+		back(sel, r2);
+		click(r2, R.id.lib_reg_2_btn_submit);
+		assertNotNull(reach(UserAuditProcessAct.class));
+		assertEquals("2001", record("reg", "regPhone", "13900000014").getString("regEnterId"));
+	}
+
+	@Test
+	public void homePlusMenuOpensTheChosenEntry() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		assertTrue(await(() -> ((android.widget.GridView) main.findViewById(R.id.home_grid_view)).getAdapter().getCount() > 0));
+		click(main, R.id.tab_home_iv_add);
+		tap(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "上报消火栓"), "上报消火栓");
+		assertNotNull(reach(cc.xf119.lib.act.home.water.HydrantAddAct.class));
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedUntilIgnoredButAlwaysOnRequest() throws Exception {
+		JSONObject v = new JSONObject();
+		v.put("versionNumber", "9.9.9");
+		v.put("versionDesc", "修复已知问题\r\n地图更快");
+		v.put("versionFile", "fire-9.9.9.apk");
+		v = (JSONObject) db("put", "version", v);
+		try {
+			loginScreen();
+			assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+					&& texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("地图更快")));
+			android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			offer.findViewById(R.id.btn_neg).performClick();
+			assertNotNull(signIn("lisi", "123456"));
+			assertEquals(offer, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+			SettingAct s = launch(SettingAct.class, new Intent(app, SettingAct.class));
+			click(s, R.id.setting_rl_checkVersion);
+			assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != offer
+					&& texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("9.9.9")));
+		} finally {
+			db("remove", "version", v.getString("versionId"));
+		}
 	}
 }

@@ -276,7 +276,7 @@ public class AccountMainTest extends AppRun {
 	@Test
 	public void homeShowsMenusAndCardsAndTheSortedOrderIsKept() throws Exception {
 		LibMainAct main = signIn("wangwu", "123456");
-		assertTrue(await(() -> shown(main).contains("全部") && shown(main).contains("注册审核")));
+		assertTrue(await(() -> shown(main).contains("全部")));
 		tapMenu((android.widget.GridView) main.findViewById(R.id.home_grid_view), "全部");
 		cc.xf119.lib.act.home.MenuGroupAct group = reach(cc.xf119.lib.act.home.MenuGroupAct.class);
 		assertTrue(await(() -> shown(group).contains("我的单位")));

@@ -10,6 +10,11 @@ public final class PeopleRecords {
 		return Db.get(kind, id);
 	}
 
+	/** Stores a record as the server would on a submit (a new id when it has none). */
+	public static JSONObject put(String kind, JSONObject r) {
+		return Db.put(kind, r);
+	}
+
 	public static JSONObject first(String kind, Predicate<JSONObject> p) {
 		return Db.first(kind, p);
 	}

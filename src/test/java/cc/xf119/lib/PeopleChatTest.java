@@ -24,6 +24,8 @@ import cc.xf119.lib.act.home.OrgListOneAct;
 import cc.xf119.lib.act.home.OrgListTwoAct;
 import cc.xf119.lib.act.home.OrgUpdateAct;
 import cc.xf119.lib.act.home.PersonSelectAct;
+import cc.xf119.lib.act.home.PersonSelectForGroupRemoveAct;
+import cc.xf119.lib.act.msg.RongCloud.EventMessage;
 import cc.xf119.lib.act.home.UserAuditAct;
 import cc.xf119.lib.act.home.UserAuditResultAct;
 import cc.xf119.lib.act.home.UserGroupListAct;
@@ -103,7 +105,7 @@ public class PeopleChatTest extends AppRun {
 			android.widget.Adapter ad = ((android.widget.AbsListView) v).getAdapter();
 			for (int i = 0; ad != null && i < ad.getCount(); i++) {
 				View row = ad.getView(i, null, (ViewGroup) v);
-				if (click(row, text) || texts(row).replace(" |", "").equals(text) && ((android.widget.AbsListView) v).performItemClick(row, i, i)) return true;
+				if (click(row, text) || (texts(row) + " ").contains(text + " | ") && ((android.widget.AbsListView) v).performItemClick(row, i, i)) return true;
 			}
 		}
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -285,8 +287,10 @@ public class PeopleChatTest extends AppRun {
 		tap(pick, "赵六");
 		tap(pick, "孙七");
 		pick.findViewById(R.id.top_right_tv).performClick();
+		io.rong.imkit.mention.RongMentionManager.getInstance().setMentionedInputListener(null); // none left from earlier chats
 		back(pick, main);
 		ConversationAct chat = reach(ConversationAct.class);
+		assertTrue(await(() -> io.rong.imkit.mention.RongMentionManager.getInstance().getMentionedInputListener() != null));
 		String groupId = chat.getIntent().getData().getQueryParameter("targetId");
 		JSONObject g = PeopleRecords.get("imGroup", groupId);
 		assertTrue(g.getJSONArray("users").containsAll(java.util.Arrays.asList("1001", "1004", "1005")));
@@ -310,6 +314,112 @@ public class PeopleChatTest extends AppRun {
 		assertTrue(await(detail::isFinishing));
 		back(detail, chat);
 		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void groupCardShownAndOpenedThenMembersAddedAndRemoved() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		android.support.v4.app.FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		String card = "{\"title\":\"火警出动\",\"content\":\"文三路着火\",\"items\":[{\"name\":\"等级\",\"value\":\"二级\"}],"
+				+ "\"actionArd\":\"{\\\"_class\\\":\\\"FightDetailAct\\\",\\\"param_1\\\":\\\"5101\\\"}\"}";
+		RongIM.getInstance().receiveMessage(Conversation.ConversationType.GROUP, "5971", "1004", new EventMessage(card.getBytes("UTF-8")));
+		tap(main, "火警出动");
+		ConversationAct chat = reach(ConversationAct.class);
+		assertTrue(shows(chat, "文三路中队群"));
+		assertTrue(await(() -> main.findViewById(R.id.msg_tv_count_chat).getVisibility() == View.GONE));
+		assertTrue(shows(chat, "等级：二级"));
+		tap(chat, "文三路着火");
+		assertNotNull(reach(cc.xf119.lib.act.home.fight.FightDetailAct.class));
+		chat.findViewById(R.id.top_rl_right_one).performClick();
+		GroupDetailAct detail = reach(GroupDetailAct.class);
+		assertTrue(shows(detail, "王五"));
+		RecyclerView grid = detail.findViewById(R.id.group_detail_recycleView);
+		tapAt(grid, 3);
+		PersonSelectAct add = reach(PersonSelectAct.class);
+		tap(add, "孙七");
+		add.findViewById(R.id.top_right_tv).performClick();
+		back(add, detail);
+		assertTrue(await(() -> PeopleRecords.get("imGroup", "5971").getJSONArray("users").contains("1005")));
+		assertTrue(shows(detail, "孙七"));
+		tapAt(grid, 5);
+		PersonSelectForGroupRemoveAct remove = reach(PersonSelectForGroupRemoveAct.class);
+		tap(remove, "王五");
+		remove.findViewById(R.id.top_right_tv).performClick();
+		back(remove, detail);
+		assertTrue(await(() -> !PeopleRecords.get("imGroup", "5971").getJSONArray("users").contains("1003")));
+	}
+
+	@Test
+	public void accountWithoutNameOrWithATakenPhoneIsRefused() throws Exception {
+		LibMainAct main = signIn("wangwu", "123456");
+		menu(main, "USER-MNG");
+		reach(AccountManagerListAct.class).findViewById(R.id.top_right_tv).performClick();
+		AccountManagerAddAct add = reach(AccountManagerAddAct.class);
+		type(add, R.id.ama_et_phone, "13800000077");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "姓名和手机号不能为空".equals(toast())));
+		type(add, R.id.ama_et_realName, "吴九");
+		type(add, R.id.ama_et_phone, "13800000004");
+		type(add, R.id.ama_et_pwd, "123456");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "该手机号已被使用".equals(toast())));
+		assertFalse(add.isFinishing());
+		assertNull(rec("user", x -> "吴九".equals(x.getString("realname"))));
+	}
+
+	@Test
+	public void registrationNeedsAGroupAndCanBeRejected() throws Exception {
+		JSONObject reg = PeopleRecords.put("reg", new JSONObject(new java.util.HashMap<>(java.util.Map.of("regPhone", "13800000066",
+				"regRealname", "郑十", "regOrgId", "1111", "regTitle", "战斗员", "auditState", 0))));
+		signIn("zhangsan", "123456");
+		UserAuditAct audit = launch(UserAuditAct.class, new Intent(app, UserAuditAct.class).putExtra("param_1", reg.getString("regId")));
+		assertTrue(shows(audit, "郑十"));
+		audit.findViewById(R.id.user_audit_btn_yes).performClick();
+		assertEquals("请选择用户组！", toast());
+		audit.findViewById(R.id.user_audit_btn_no).performClick();
+		confirm();
+		assertTrue(await(() -> "申请已被拒绝！".equals(toast())));
+		assertEquals(20, reg.getIntValue("auditState"));
+		assertNull(rec("user", x -> "13800000066".equals(x.getString("phone"))));
+		launch(UserAuditAct.class, audit.getIntent());
+		assertTrue(shows(reach(UserAuditResultAct.class), "拒绝"));
+	}
+
+	@Test
+	public void orgWithoutNameIsNotSaved() throws Exception {
+		signIn("wangwu", "123456");
+		OrgUpdateAct edit = launch(OrgUpdateAct.class, new Intent(app, OrgUpdateAct.class).putExtra("param_1", "112"));
+		assertTrue(await(() -> "ORG112".equals(((TextView) edit.findViewById(R.id.org_update_et_orgNo)).getText().toString())));
+		type(edit, R.id.org_update_et_orgName, " ");
+		edit.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "请输入编制名称！".equals(toast())));
+		assertEquals("上城区大队", PeopleRecords.get("org", "112").getString("orgName"));
+	}
+
+	@Test
+	public void aMemberLeavingKeepsTheGroupForTheOthers() throws Exception {
+		signIn("zhaoliu", "123456");
+		RongIM.getInstance().startGroupChat(screens.get(screens.size() - 1), "5971", "");
+		ConversationAct chat = reach(ConversationAct.class);
+		chat.findViewById(R.id.top_rl_right_one).performClick();
+		GroupDetailAct detail = reach(GroupDetailAct.class);
+		assertTrue(shows(detail, "张三"));
+		detail.findViewById(R.id.group_detail_btn_exit).performClick();
+		confirm();
+		assertTrue(await(detail::isFinishing));
+		JSONObject g = PeopleRecords.get("imGroup", "5971");
+		assertFalse(g.getJSONArray("users").contains("1004"));
+		assertTrue(g.getJSONArray("users").contains("1001"));
+	}
+
+	/** Taps the item at the adapter position of a laid-out RecyclerView. */
+	private void tapAt(RecyclerView rv, int pos) throws InterruptedException {
+		assertTrue(await(() -> {
+			layout(rv);
+			return rv.getAdapter().getItemCount() > pos && rv.findViewHolderForAdapterPosition(pos) != null;
+		}));
+		rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
 	}
 
 	@Test

@@ -15,6 +15,14 @@ public final class PeopleRecords {
 		return Db.put(kind, r);
 	}
 
+	/** A registration as /credentials/reg/submit files it: stored pending, with a to-do for each auditor. */
+	public static JSONObject submitReg(JSONObject g) {
+		g.put("auditState", 0);
+		Db.put("reg", g);
+		for (JSONObject a : Users.auditors(g)) Api.todo(a.getString("userId"), "S_USER_AUDIT", g.getString("regId"), "注册审核", g.getString("regRealname") + " 申请注册");
+		return g;
+	}
+
 	public static JSONObject first(String kind, Predicate<JSONObject> p) {
 		return Db.first(kind, p);
 	}

@@ -156,6 +156,12 @@ public class PeopleChatTest extends AppRun {
 		return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
+	private static JSONObject obj(Object... kv) {
+		JSONObject o = new JSONObject(true);
+		for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+		return o;
+	}
+
 	private static JSONObject rec(String kind, Predicate<JSONObject> p) {
 		return PeopleRecords.first(kind, p);
 	}
@@ -178,6 +184,10 @@ public class PeopleChatTest extends AppRun {
 		detail.findViewById(R.id.top_rl_right_one).performClick();
 		assertTrue(await(() -> "设为常用联系人成功！".equals(toast())));
 		assertNotNull(rec("contact", c -> "1001".equals(c.getString("userId")) && "1004".equals(c.getString("targetUserId"))));
+		detail.findViewById(R.id.contacts_detail_ll_call).performClick();
+		Intent call = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000004", call.getDataString());
 		detail.findViewById(R.id.contacts_detail_ll_chat).performClick();
 		ConversationAct chat = reach(ConversationAct.class);
 		assertTrue(shows(chat, "赵六"));
@@ -224,12 +234,14 @@ public class PeopleChatTest extends AppRun {
 
 	@Test
 	public void registrationApprovedFromTheToDoListWithThePickedOrg() throws Exception {
+		JSONObject reg = PeopleRecords.submitReg(obj("regPhone", "13800000055", "regPassword", "e10adc3949ba59abbe56e057f20f883e",
+				"regRealname", "冯七", "regOrgId", "1111", "regTitle", "战斗员"));
 		LibMainAct main = signIn("wangwu", "123456");
 		menu(main, "TODO-MY");
 		cc.xf119.lib.act.me.TodoAct todo = reach(cc.xf119.lib.act.me.TodoAct.class);
-		tap(todo, "钱九 申请注册");
+		tap(todo, "冯七 申请注册");
 		UserAuditAct audit = reach(UserAuditAct.class);
-		assertTrue(shows(audit, "钱九"));
+		assertTrue(shows(audit, "冯七"));
 		audit.findViewById(R.id.user_audit_rl_bianzi).performClick();
 		OrgListOneAct orgs = reach(OrgListOneAct.class);
 		tap(orgs, "西湖区大队");
@@ -242,9 +254,9 @@ public class PeopleChatTest extends AppRun {
 		audit.findViewById(R.id.user_audit_btn_yes).performClick();
 		confirm();
 		assertTrue(await(() -> "审核成功！".equals(toast())));
-		JSONObject u = rec("user", x -> "13800000009".equals(x.getString("phone")));
+		JSONObject u = rec("user", x -> "13800000055".equals(x.getString("phone")));
 		assertEquals("111", u.getString("orgId"));
-		assertEquals("10", PeopleRecords.get("reg", "9901").getString("auditState"));
+		assertEquals(10, reg.getIntValue("auditState"));
 		UserAuditAct again = launch(UserAuditAct.class, audit.getIntent());
 		UserAuditResultAct result = reach(UserAuditResultAct.class);
 		assertTrue(shows(result, "大队干部"));
@@ -318,6 +330,15 @@ public class PeopleChatTest extends AppRun {
 
 	@Test
 	public void groupCardShownAndOpenedThenMembersAddedAndRemoved() throws Exception {
+		Object members = PeopleRecords.get("imGroup", "5971").getJSONArray("users").clone();
+		try {
+			cardAndMembers();
+		} finally {
+			PeopleRecords.get("imGroup", "5971").put("users", members);
+		}
+	}
+
+	private void cardAndMembers() throws Exception {
 		LibMainAct main = signIn("zhangsan", "123456");
 		android.support.v4.app.FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(1);
@@ -351,6 +372,34 @@ public class PeopleChatTest extends AppRun {
 	}
 
 	@Test
+	public void accountEditedFromItsBasicPageIsDisabled() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		menu(main, "USER-MNG");
+		AccountManagerListAct list = reach(AccountManagerListAct.class);
+		tap(list, "赵六");
+		cc.xf119.lib.act.home.UserBasicAct basic = reach(cc.xf119.lib.act.home.UserBasicAct.class);
+		assertTrue(shows(basic, "zhaoliu"));
+		basic.findViewById(R.id.top_right_tv).performClick();
+		AccountManagerAddAct edit = reach(AccountManagerAddAct.class);
+		assertTrue(shows(edit, "编辑用户"));
+		edit.findViewById(R.id.ama_rl_select_status).performClick();
+		tap(dialog(), "禁用");
+		type(edit, R.id.ama_et_title, "驾驶员班长");
+		edit.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "操作成功！".equals(toast())));
+		JSONObject u = PeopleRecords.get("user", "1004");
+		try {
+			assertEquals(2, u.getIntValue("userState"));
+			assertEquals("驾驶员班长", u.getString("title"));
+			assertEquals("g2", u.getString("groupIds"));
+		} finally {
+			u.put("userState", 1);
+			u.put("title", "驾驶员");
+			u.put("username", "zhaoliu"); // the form posts the phone as the login name
+		}
+	}
+
+	@Test
 	public void accountWithoutNameOrWithATakenPhoneIsRefused() throws Exception {
 		LibMainAct main = signIn("wangwu", "123456");
 		menu(main, "USER-MNG");
@@ -370,8 +419,7 @@ public class PeopleChatTest extends AppRun {
 
 	@Test
 	public void registrationNeedsAGroupAndCanBeRejected() throws Exception {
-		JSONObject reg = PeopleRecords.put("reg", new JSONObject(new java.util.HashMap<>(java.util.Map.of("regPhone", "13800000066",
-				"regRealname", "郑十", "regOrgId", "1111", "regTitle", "战斗员", "auditState", 0))));
+		JSONObject reg = PeopleRecords.submitReg(obj("regPhone", "13800000066", "regRealname", "郑十", "regOrgId", "1111", "regTitle", "战斗员"));
 		signIn("zhangsan", "123456");
 		UserAuditAct audit = launch(UserAuditAct.class, new Intent(app, UserAuditAct.class).putExtra("param_1", reg.getString("regId")));
 		assertTrue(shows(audit, "郑十"));
@@ -399,6 +447,15 @@ public class PeopleChatTest extends AppRun {
 
 	@Test
 	public void aMemberLeavingKeepsTheGroupForTheOthers() throws Exception {
+		Object members = PeopleRecords.get("imGroup", "5971").getJSONArray("users").clone();
+		try {
+			memberLeaves();
+		} finally {
+			PeopleRecords.get("imGroup", "5971").put("users", members);
+		}
+	}
+
+	private void memberLeaves() throws Exception {
 		signIn("zhaoliu", "123456");
 		RongIM.getInstance().startGroupChat(screens.get(screens.size() - 1), "5971", "");
 		ConversationAct chat = reach(ConversationAct.class);

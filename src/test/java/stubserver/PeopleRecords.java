@@ -23,6 +23,10 @@ public final class PeopleRecords {
 		return g;
 	}
 
+	public static void remove(String kind, String id) {
+		Db.remove(kind, id);
+	}
+
 	public static JSONObject first(String kind, Predicate<JSONObject> p) {
 		return Db.first(kind, p);
 	}

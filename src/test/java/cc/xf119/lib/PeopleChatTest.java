@@ -400,6 +400,29 @@ public class PeopleChatTest extends AppRun {
 	}
 
 	@Test
+	public void accountListKeepsItsRowsOnReturnAfterLoadMore() throws Exception {
+		java.util.List<String> ids = new java.util.ArrayList<>();
+		for (int i = 0; i < 9; i++)
+			ids.add(PeopleRecords.put("user", obj("username", "t" + i, "realname", "队员" + i, "phone", "1390000000" + i, "orgId", "1111", "userState", 1)).getString("userId"));
+		try {
+			LibMainAct main = signIn("zhangsan", "123456");
+			menu(main, "USER-MNG");
+			AccountManagerListAct list = reach(AccountManagerListAct.class);
+			RecyclerView rv = list.findViewById(R.id.common_list_recycleView);
+			assertTrue(await(() -> rv.getAdapter().getItemCount() == 10));
+			((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) list.findViewById(R.id.common_list_refresh)).autoRefreshLoadMore();
+			assertTrue(await(() -> rv.getAdapter().getItemCount() == 12));
+			tap(list, "赵六");
+			reach(cc.xf119.lib.act.home.UserBasicAct.class);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+			settle();
+			assertEquals(10, rv.getAdapter().getItemCount()); // page 1 afresh, none doubled
+		} finally {
+			for (String id : ids) PeopleRecords.remove("user", id);
+		}
+	}
+
+	@Test
 	public void accountWithoutNameOrWithATakenPhoneIsRefused() throws Exception {
 		LibMainAct main = signIn("wangwu", "123456");
 		menu(main, "USER-MNG");

@@ -120,7 +120,9 @@ public class AccountManagerListAct extends BaseAct {
     protected void onResume() {
         super.onResume();
 
-        // Reloads on every resume with the current page number, which is not reset here.
+        // Reloads on every resume from page 1 (with the current page, pages after 1 were appended
+        // again on return, doubling them).
+        mCurrentPage = 1;
         loadDatas();
     }
 

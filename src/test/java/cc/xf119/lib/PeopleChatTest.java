@@ -26,6 +26,7 @@ import cc.xf119.lib.act.home.OrgUpdateAct;
 import cc.xf119.lib.act.home.PersonSelectAct;
 import cc.xf119.lib.act.home.PersonSelectForGroupRemoveAct;
 import cc.xf119.lib.act.msg.RongCloud.EventMessage;
+import cc.xf119.lib.act.msg.RongCloud.ShareMessage;
 import cc.xf119.lib.act.home.UserAuditAct;
 import cc.xf119.lib.act.home.UserAuditResultAct;
 import cc.xf119.lib.act.home.UserGroupListAct;
@@ -199,6 +200,10 @@ public class PeopleChatTest extends AppRun {
 			return !l.isEmpty() && "今晚值班".equals(((TextMessage) l.get(l.size() - 1).getContent()).getContent());
 		}));
 		assertTrue(shows(chat, "今晚值班"));
+		RongIM.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "1004", "1004",
+				new ShareMessage("PlanDetailAct", "6001", "", "", "", "分享预案", "文三路预案"));
+		tap(chat, "分享预案");
+		assertEquals("6001", reach(cc.xf119.lib.act.plan.PlanDetailAct.class).getIntent().getStringExtra("param_1"));
 	}
 
 	@Test
@@ -519,6 +524,9 @@ public class PeopleChatTest extends AppRun {
 		tap(car, "ZB-HOSE-65");
 		ZuangBeiDetailAct detail = reach(ZuangBeiDetailAct.class);
 		assertTrue(shows(detail, "LOT001"));
+		((android.support.v4.view.ViewPager) kc.findViewById(R.id.kc_list_viewpager)).setCurrentItem(2);
+		tap(kc, "ZB-ROPE-50");
+		assertTrue(shows(reach(ZuangBeiDetailAct.class), "LOT005"));
 		list.findViewById(R.id.top_rl_right_one).performClick();
 		ZuangBeiSearchAct search = reach(ZuangBeiSearchAct.class);
 		enter((EditText) search.findViewById(R.id.search_et), "天广");

@@ -463,6 +463,29 @@ public class PeopleChatTest extends AppRun {
 	}
 
 	@Test
+	public void fireStationViewedAndNavigatedTo() throws Exception {
+		android.content.ComponentName baidu = new android.content.ComponentName("com.baidu.BaiduMap", "com.baidu.BaiduMap.NaviAct");
+		org.robolectric.shadows.ShadowPackageManager spm = Shadows.shadowOf(app.getPackageManager());
+		spm.addActivityIfNotPresent(baidu);
+		android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		f.addDataScheme("baidumap");
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		spm.addIntentFilterForActivity(baidu, f);
+		LibMainAct main = signIn("zhangsan", "123456");
+		menu(main, "ORG-MNG");
+		OrgListOneAct list = reach(OrgListOneAct.class);
+		tap(list, "文三路中队");
+		tap(dialog(), "查看");
+		cc.xf119.lib.act.home.OrgDetailAct detail = reach(cc.xf119.lib.act.home.OrgDetailAct.class);
+		assertTrue(shows(detail, "编号：ORG1111"));
+		assertTrue(shows(detail, "距您"));
+		detail.findViewById(R.id.org_detail_ll_daoHang).performClick();
+		Intent navi = Shadows.shadowOf(app).getNextStartedActivity();
+		assertTrue(navi.getDataString(), navi.getDataString().startsWith("baidumap://map/direction?origin=30.27"));
+		assertTrue(navi.getDataString(), navi.getDataString().contains("destination=30.2861,120.1401"));
+	}
+
+	@Test
 	public void orgWithoutNameIsNotSaved() throws Exception {
 		signIn("wangwu", "123456");
 		OrgUpdateAct edit = launch(OrgUpdateAct.class, new Intent(app, OrgUpdateAct.class).putExtra("param_1", "112"));

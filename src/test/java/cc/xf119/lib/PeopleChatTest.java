@@ -24,6 +24,9 @@ import cc.xf119.lib.act.home.OrgListOneAct;
 import cc.xf119.lib.act.home.OrgListTwoAct;
 import cc.xf119.lib.act.home.OrgUpdateAct;
 import cc.xf119.lib.act.home.PersonSelectAct;
+import cc.xf119.lib.act.home.PersonSelectForGroupRemoveAct;
+import cc.xf119.lib.act.msg.RongCloud.EventMessage;
+import cc.xf119.lib.act.msg.RongCloud.ShareMessage;
 import cc.xf119.lib.act.home.UserAuditAct;
 import cc.xf119.lib.act.home.UserAuditResultAct;
 import cc.xf119.lib.act.home.UserGroupListAct;
@@ -103,7 +106,7 @@ public class PeopleChatTest extends AppRun {
 			android.widget.Adapter ad = ((android.widget.AbsListView) v).getAdapter();
 			for (int i = 0; ad != null && i < ad.getCount(); i++) {
 				View row = ad.getView(i, null, (ViewGroup) v);
-				if (click(row, text) || texts(row).replace(" |", "").equals(text) && ((android.widget.AbsListView) v).performItemClick(row, i, i)) return true;
+				if (click(row, text) || (texts(row) + " ").contains(text + " | ") && ((android.widget.AbsListView) v).performItemClick(row, i, i)) return true;
 			}
 		}
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -154,6 +157,12 @@ public class PeopleChatTest extends AppRun {
 		return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
+	private static JSONObject obj(Object... kv) {
+		JSONObject o = new JSONObject(true);
+		for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+		return o;
+	}
+
 	private static JSONObject rec(String kind, Predicate<JSONObject> p) {
 		return PeopleRecords.first(kind, p);
 	}
@@ -176,6 +185,10 @@ public class PeopleChatTest extends AppRun {
 		detail.findViewById(R.id.top_rl_right_one).performClick();
 		assertTrue(await(() -> "设为常用联系人成功！".equals(toast())));
 		assertNotNull(rec("contact", c -> "1001".equals(c.getString("userId")) && "1004".equals(c.getString("targetUserId"))));
+		detail.findViewById(R.id.contacts_detail_ll_call).performClick();
+		Intent call = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000004", call.getDataString());
 		detail.findViewById(R.id.contacts_detail_ll_chat).performClick();
 		ConversationAct chat = reach(ConversationAct.class);
 		assertTrue(shows(chat, "赵六"));
@@ -187,6 +200,10 @@ public class PeopleChatTest extends AppRun {
 			return !l.isEmpty() && "今晚值班".equals(((TextMessage) l.get(l.size() - 1).getContent()).getContent());
 		}));
 		assertTrue(shows(chat, "今晚值班"));
+		RongIM.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "1004", "1004",
+				new ShareMessage("PlanDetailAct", "6001", "", "", "", "分享预案", "文三路预案"));
+		tap(chat, "分享预案");
+		assertEquals("6001", reach(cc.xf119.lib.act.plan.PlanDetailAct.class).getIntent().getStringExtra("param_1"));
 	}
 
 	@Test
@@ -222,12 +239,14 @@ public class PeopleChatTest extends AppRun {
 
 	@Test
 	public void registrationApprovedFromTheToDoListWithThePickedOrg() throws Exception {
+		JSONObject reg = PeopleRecords.submitReg(obj("regPhone", "13800000055", "regPassword", "e10adc3949ba59abbe56e057f20f883e",
+				"regRealname", "冯七", "regOrgId", "1111", "regTitle", "战斗员"));
 		LibMainAct main = signIn("wangwu", "123456");
 		menu(main, "TODO-MY");
 		cc.xf119.lib.act.me.TodoAct todo = reach(cc.xf119.lib.act.me.TodoAct.class);
-		tap(todo, "钱九 申请注册");
+		tap(todo, "冯七 申请注册");
 		UserAuditAct audit = reach(UserAuditAct.class);
-		assertTrue(shows(audit, "钱九"));
+		assertTrue(shows(audit, "冯七"));
 		audit.findViewById(R.id.user_audit_rl_bianzi).performClick();
 		OrgListOneAct orgs = reach(OrgListOneAct.class);
 		tap(orgs, "西湖区大队");
@@ -240,9 +259,9 @@ public class PeopleChatTest extends AppRun {
 		audit.findViewById(R.id.user_audit_btn_yes).performClick();
 		confirm();
 		assertTrue(await(() -> "审核成功！".equals(toast())));
-		JSONObject u = rec("user", x -> "13800000009".equals(x.getString("phone")));
+		JSONObject u = rec("user", x -> "13800000055".equals(x.getString("phone")));
 		assertEquals("111", u.getString("orgId"));
-		assertEquals("10", PeopleRecords.get("reg", "9901").getString("auditState"));
+		assertEquals(10, reg.getIntValue("auditState"));
 		UserAuditAct again = launch(UserAuditAct.class, audit.getIntent());
 		UserAuditResultAct result = reach(UserAuditResultAct.class);
 		assertTrue(shows(result, "大队干部"));
@@ -285,8 +304,10 @@ public class PeopleChatTest extends AppRun {
 		tap(pick, "赵六");
 		tap(pick, "孙七");
 		pick.findViewById(R.id.top_right_tv).performClick();
+		io.rong.imkit.mention.RongMentionManager.getInstance().setMentionedInputListener(null); // none left from earlier chats
 		back(pick, main);
 		ConversationAct chat = reach(ConversationAct.class);
+		assertTrue(await(() -> io.rong.imkit.mention.RongMentionManager.getInstance().getMentionedInputListener() != null));
 		String groupId = chat.getIntent().getData().getQueryParameter("targetId");
 		JSONObject g = PeopleRecords.get("imGroup", groupId);
 		assertTrue(g.getJSONArray("users").containsAll(java.util.Arrays.asList("1001", "1004", "1005")));
@@ -313,6 +334,203 @@ public class PeopleChatTest extends AppRun {
 	}
 
 	@Test
+	public void groupCardShownAndOpenedThenMembersAddedAndRemoved() throws Exception {
+		Object members = PeopleRecords.get("imGroup", "5971").getJSONArray("users").clone();
+		try {
+			cardAndMembers();
+		} finally {
+			PeopleRecords.get("imGroup", "5971").put("users", members);
+		}
+	}
+
+	private void cardAndMembers() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		android.support.v4.app.FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		String card = "{\"title\":\"火警出动\",\"content\":\"文三路着火\",\"items\":[{\"name\":\"等级\",\"value\":\"二级\"}],"
+				+ "\"actionArd\":\"{\\\"_class\\\":\\\"FightDetailAct\\\",\\\"param_1\\\":\\\"5101\\\"}\"}";
+		RongIM.getInstance().receiveMessage(Conversation.ConversationType.GROUP, "5971", "1004", new EventMessage(card.getBytes("UTF-8")));
+		tap(main, "火警出动");
+		ConversationAct chat = reach(ConversationAct.class);
+		assertTrue(shows(chat, "文三路中队群"));
+		assertTrue(await(() -> main.findViewById(R.id.msg_tv_count_chat).getVisibility() == View.GONE));
+		assertTrue(shows(chat, "等级：二级"));
+		tap(chat, "文三路着火");
+		assertNotNull(reach(cc.xf119.lib.act.home.fight.FightDetailAct.class));
+		chat.findViewById(R.id.top_rl_right_one).performClick();
+		GroupDetailAct detail = reach(GroupDetailAct.class);
+		assertTrue(shows(detail, "王五"));
+		RecyclerView grid = detail.findViewById(R.id.group_detail_recycleView);
+		tapAt(grid, 3);
+		PersonSelectAct add = reach(PersonSelectAct.class);
+		tap(add, "孙七");
+		add.findViewById(R.id.top_right_tv).performClick();
+		back(add, detail);
+		assertTrue(await(() -> PeopleRecords.get("imGroup", "5971").getJSONArray("users").contains("1005")));
+		assertTrue(shows(detail, "孙七"));
+		tapAt(grid, 5);
+		PersonSelectForGroupRemoveAct remove = reach(PersonSelectForGroupRemoveAct.class);
+		tap(remove, "王五");
+		remove.findViewById(R.id.top_right_tv).performClick();
+		back(remove, detail);
+		assertTrue(await(() -> !PeopleRecords.get("imGroup", "5971").getJSONArray("users").contains("1003")));
+	}
+
+	@Test
+	public void accountEditedFromItsBasicPageIsDisabled() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		menu(main, "USER-MNG");
+		AccountManagerListAct list = reach(AccountManagerListAct.class);
+		tap(list, "赵六");
+		cc.xf119.lib.act.home.UserBasicAct basic = reach(cc.xf119.lib.act.home.UserBasicAct.class);
+		assertTrue(shows(basic, "zhaoliu"));
+		basic.findViewById(R.id.top_right_tv).performClick();
+		AccountManagerAddAct edit = reach(AccountManagerAddAct.class);
+		assertTrue(shows(edit, "编辑用户"));
+		edit.findViewById(R.id.ama_rl_select_status).performClick();
+		tap(dialog(), "禁用");
+		type(edit, R.id.ama_et_title, "驾驶员班长");
+		edit.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "操作成功！".equals(toast())));
+		JSONObject u = PeopleRecords.get("user", "1004");
+		try {
+			assertEquals(2, u.getIntValue("userState"));
+			assertEquals("驾驶员班长", u.getString("title"));
+			assertEquals("g2", u.getString("groupIds"));
+		} finally {
+			u.put("userState", 1);
+			u.put("title", "驾驶员");
+			u.put("username", "zhaoliu"); // the form posts the phone as the login name
+		}
+	}
+
+	@Test
+	public void accountListKeepsItsRowsOnReturnAfterLoadMore() throws Exception {
+		java.util.List<String> ids = new java.util.ArrayList<>();
+		for (int i = 0; i < 9; i++)
+			ids.add(PeopleRecords.put("user", obj("username", "t" + i, "realname", "队员" + i, "phone", "1390000000" + i, "orgId", "1111", "userState", 1)).getString("userId"));
+		try {
+			LibMainAct main = signIn("zhangsan", "123456");
+			menu(main, "USER-MNG");
+			AccountManagerListAct list = reach(AccountManagerListAct.class);
+			RecyclerView rv = list.findViewById(R.id.common_list_recycleView);
+			assertTrue(await(() -> rv.getAdapter().getItemCount() == 10));
+			((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) list.findViewById(R.id.common_list_refresh)).autoRefreshLoadMore();
+			assertTrue(await(() -> rv.getAdapter().getItemCount() == 12));
+			tap(list, "赵六");
+			reach(cc.xf119.lib.act.home.UserBasicAct.class);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+			settle();
+			assertEquals(10, rv.getAdapter().getItemCount()); // page 1 afresh, none doubled
+		} finally {
+			for (String id : ids) PeopleRecords.remove("user", id);
+		}
+	}
+
+	@Test
+	public void accountWithoutNameOrWithATakenPhoneIsRefused() throws Exception {
+		LibMainAct main = signIn("wangwu", "123456");
+		menu(main, "USER-MNG");
+		reach(AccountManagerListAct.class).findViewById(R.id.top_right_tv).performClick();
+		AccountManagerAddAct add = reach(AccountManagerAddAct.class);
+		type(add, R.id.ama_et_phone, "13800000077");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "姓名和手机号不能为空".equals(toast())));
+		type(add, R.id.ama_et_realName, "吴九");
+		type(add, R.id.ama_et_phone, "13800000004");
+		type(add, R.id.ama_et_pwd, "123456");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "该手机号已被使用".equals(toast())));
+		assertFalse(add.isFinishing());
+		assertNull(rec("user", x -> "吴九".equals(x.getString("realname"))));
+	}
+
+	@Test
+	public void registrationNeedsAGroupAndCanBeRejected() throws Exception {
+		JSONObject reg = PeopleRecords.submitReg(obj("regPhone", "13800000066", "regRealname", "郑十", "regOrgId", "1111", "regTitle", "战斗员"));
+		signIn("zhangsan", "123456");
+		UserAuditAct audit = launch(UserAuditAct.class, new Intent(app, UserAuditAct.class).putExtra("param_1", reg.getString("regId")));
+		assertTrue(shows(audit, "郑十"));
+		audit.findViewById(R.id.user_audit_btn_yes).performClick();
+		assertEquals("请选择用户组！", toast());
+		audit.findViewById(R.id.user_audit_btn_no).performClick();
+		confirm();
+		assertTrue(await(() -> "申请已被拒绝！".equals(toast())));
+		assertEquals(20, reg.getIntValue("auditState"));
+		assertNull(rec("user", x -> "13800000066".equals(x.getString("phone"))));
+		launch(UserAuditAct.class, audit.getIntent());
+		assertTrue(shows(reach(UserAuditResultAct.class), "拒绝"));
+	}
+
+	@Test
+	public void fireStationViewedAndNavigatedTo() throws Exception {
+		android.content.ComponentName baidu = new android.content.ComponentName("com.baidu.BaiduMap", "com.baidu.BaiduMap.NaviAct");
+		org.robolectric.shadows.ShadowPackageManager spm = Shadows.shadowOf(app.getPackageManager());
+		spm.addActivityIfNotPresent(baidu);
+		android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		f.addDataScheme("baidumap");
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		spm.addIntentFilterForActivity(baidu, f);
+		LibMainAct main = signIn("zhangsan", "123456");
+		menu(main, "ORG-MNG");
+		OrgListOneAct list = reach(OrgListOneAct.class);
+		tap(list, "文三路中队");
+		tap(dialog(), "查看");
+		cc.xf119.lib.act.home.OrgDetailAct detail = reach(cc.xf119.lib.act.home.OrgDetailAct.class);
+		assertTrue(shows(detail, "编号：ORG1111"));
+		assertTrue(shows(detail, "距您"));
+		detail.findViewById(R.id.org_detail_ll_daoHang).performClick();
+		Intent navi = Shadows.shadowOf(app).getNextStartedActivity();
+		assertTrue(navi.getDataString(), navi.getDataString().startsWith("baidumap://map/direction?origin=30.27"));
+		assertTrue(navi.getDataString(), navi.getDataString().contains("destination=30.2861,120.1401"));
+	}
+
+	@Test
+	public void orgWithoutNameIsNotSaved() throws Exception {
+		signIn("wangwu", "123456");
+		OrgUpdateAct edit = launch(OrgUpdateAct.class, new Intent(app, OrgUpdateAct.class).putExtra("param_1", "112"));
+		assertTrue(await(() -> "ORG112".equals(((TextView) edit.findViewById(R.id.org_update_et_orgNo)).getText().toString())));
+		type(edit, R.id.org_update_et_orgName, " ");
+		edit.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "请输入编制名称！".equals(toast())));
+		assertEquals("上城区大队", PeopleRecords.get("org", "112").getString("orgName"));
+	}
+
+	@Test
+	public void aMemberLeavingKeepsTheGroupForTheOthers() throws Exception {
+		Object members = PeopleRecords.get("imGroup", "5971").getJSONArray("users").clone();
+		try {
+			memberLeaves();
+		} finally {
+			PeopleRecords.get("imGroup", "5971").put("users", members);
+		}
+	}
+
+	private void memberLeaves() throws Exception {
+		signIn("zhaoliu", "123456");
+		RongIM.getInstance().startGroupChat(screens.get(screens.size() - 1), "5971", "");
+		ConversationAct chat = reach(ConversationAct.class);
+		chat.findViewById(R.id.top_rl_right_one).performClick();
+		GroupDetailAct detail = reach(GroupDetailAct.class);
+		assertTrue(shows(detail, "张三"));
+		detail.findViewById(R.id.group_detail_btn_exit).performClick();
+		confirm();
+		assertTrue(await(detail::isFinishing));
+		JSONObject g = PeopleRecords.get("imGroup", "5971");
+		assertFalse(g.getJSONArray("users").contains("1004"));
+		assertTrue(g.getJSONArray("users").contains("1001"));
+	}
+
+	/** Taps the item at the adapter position of a laid-out RecyclerView. */
+	private void tapAt(RecyclerView rv, int pos) throws InterruptedException {
+		assertTrue(await(() -> {
+			layout(rv);
+			return rv.getAdapter().getItemCount() > pos && rv.findViewHolderForAdapterPosition(pos) != null;
+		}));
+		rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+	}
+
+	@Test
 	public void equipmentWarehousesStockDetailAndSearch() throws Exception {
 		LibMainAct main = signIn("zhangsan", "123456");
 		menu(main, "STORAGE-MNG");
@@ -329,6 +547,9 @@ public class PeopleChatTest extends AppRun {
 		tap(car, "ZB-HOSE-65");
 		ZuangBeiDetailAct detail = reach(ZuangBeiDetailAct.class);
 		assertTrue(shows(detail, "LOT001"));
+		((android.support.v4.view.ViewPager) kc.findViewById(R.id.kc_list_viewpager)).setCurrentItem(2);
+		tap(kc, "ZB-ROPE-50");
+		assertTrue(shows(reach(ZuangBeiDetailAct.class), "LOT005"));
 		list.findViewById(R.id.top_rl_right_one).performClick();
 		ZuangBeiSearchAct search = reach(ZuangBeiSearchAct.class);
 		enter((EditText) search.findViewById(R.id.search_et), "天广");

@@ -61,7 +61,7 @@ public class PlanListForUnitAct extends BaseAct {
 
     @Override
     protected TopView getTopViews() {
-        return new TopView(mRLTopLeft, mTVTopTitle);
+        return new TopView(mRLTopLeft, mTVTopTitle, mTVTopRight);
     }
 
     @Override
@@ -77,6 +77,9 @@ public class PlanListForUnitAct extends BaseAct {
     @Override
     protected void processLogic() {
         setTopTitle("预案制作");
+        // showCreateDialog had no caller: plans could not be created
+        mTVTopRight.setText("新建");
+        mTVTopRight.setOnClickListener(view -> showCreateDialog());
         mUnitId = ActUtil.getString(this, "param_1");
         // Type 1 is the published list and 0 the drafts, matching
         // PlanListForUnitFmt.TYPE_PUBLISHED and TYPE_DRAFT.

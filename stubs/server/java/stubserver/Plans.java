@@ -256,8 +256,8 @@ final class Plans {
 			if (g.getJSONArray("list") == null) g.put("list", new JSONArray());
 			for (Object c : g.getJSONArray("list")) {
 				JSONObject car = (JSONObject) c;
-				for (String k : new String[]{"carParkingLat", "carParkingLng"})
-					if (Db.isEmpty(car.getString(k))) car.put(k, inst != null && inst.get("buildingInstLocation" + k.substring(10)) != null ? inst.get("buildingInstLocation" + k.substring(10)) : "0");
+				// places on the plan image, -1..1 from its centre (not map coordinates)
+				for (String k : new String[]{"carParkingLat", "carParkingLng"}) if (Db.isEmpty(car.getString(k))) car.put(k, "0");
 			}
 		}
 		JSONArray op = v.getJSONArray("otherPowerds");

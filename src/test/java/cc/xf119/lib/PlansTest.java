@@ -121,6 +121,19 @@ public class PlansTest extends AppRun {
 	}
 
 	@Test
+	public void tagFilterNarrowsThePlanList() throws Exception {
+		open("zhangsan", "PLAN-QUERY");
+		PlanListAct a = reach(PlanListAct.class);
+		assertTrue(await(() -> screen(a).contains("杭州银泰百货灭火预案")));
+		assertTrue(click(root(a), "单位标签"));
+		assertTrue(click(org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "易燃易爆单位"));
+		assertTrue(await(() -> !screen(a).contains("杭州银泰百货灭火预案")));
+		assertTrue(click(root(a), "易燃易爆单位"));
+		assertTrue(click(org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "商场市场"));
+		assertTrue(await(() -> screen(a).contains("杭州银泰百货灭火预案")));
+	}
+
+	@Test
 	public void recommendedPlansShowApprovedOnes() throws Exception {
 		open("zhangsan", "PLAN-PRE");
 		GoodPlanAct a = reach(GoodPlanAct.class);
@@ -155,6 +168,9 @@ public class PlansTest extends AppRun {
 		d.findViewById(R.id.pd_ll_comment_panel).performClick();
 		PlanCommentAct c = reach(PlanCommentAct.class);
 		settle();
+		type(c, R.id.pc_et_content, "水源标注清楚");
+		c.mTVTopRight.performClick();
+		assertEquals("请给预案打分", toast());
 		c.findViewById(R.id.pc_iv_point3).performClick();
 		type(c, R.id.pc_et_content, "水源标注清楚");
 		c.mTVTopRight.performClick();
@@ -221,7 +237,7 @@ public class PlansTest extends AppRun {
 		m.findViewById(R.id.inst_plan_rl_one).performClick();
 		FirstPowerListAct fl = reach(FirstPowerListAct.class);
 		assertTrue(click(root(fl), "水罐消防车"));
-		FirstPowerAddAct fa = reach(FirstPowerAddAct.class);
+		FirstPowerAddAct fa = launch(FirstPowerAddAct.class, parcelled(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()));
 		fa.findViewById(R.id.first_power_add_rl_carInfo).performClick();
 		SelectAroundOrgsAct so = reach(SelectAroundOrgsAct.class);
 		assertTrue(await(() -> click(root(so), "文三路中队")));
@@ -235,6 +251,157 @@ public class PlansTest extends AppRun {
 		back(fl, fa);
 		assertTrue(screen(fl).contains("登高平台车"));
 		assertFalse(screen(fl).contains("水罐消防车"));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the editor shows the photo file itself
+	public void pictureItemTakesAPhotoUploadsItAndEditsSayModified() throws Exception {
+		JSONObject p = db("put", "plan", JSONObject.parseObject("{enterpriseId:'2001',orgId:'1111',planName:'图片预案',version:8,planState:0,userId:'1002',audits:[],comments:[],collectors:[]}"));
+		signIn("lisi", "123456");
+		PlanEditAct e = launch(PlanEditAct.class, new android.content.Intent(app, PlanEditAct.class).putExtra("param_1", "1").putExtra("param_2", p.getString("planId")));
+		assertTrue(await(() -> screen(e).contains("图片预案")));
+		e.findViewById(R.id.pc_iv_addItem).performClick();
+		sheet("图片");
+		cc.xf119.lib.act.plan.PlanItemPicAct pic = reach(cc.xf119.lib.act.plan.PlanItemPicAct.class);
+		((ViewGroup) pic.findViewById(R.id.pi_pic_ll_content)).getChildAt(0).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult cam = org.robolectric.Shadows.shadowOf(pic).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getAction());
+		java.lang.reflect.Field f = pic.getClass().getDeclaredField("mTempPhotoPath");
+		f.setAccessible(true);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new java.io.File((String) f.get(pic)));
+		org.robolectric.Shadows.shadowOf(pic).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		type(pic, R.id.pi_pic_et_content, "消防控制室照片");
+		pic.mTVTopRight.performClick();
+		assertTrue(await(pic::isFinishing));
+		assertEquals("添加成功！", toast());
+		JSONObject it = items(p.getString("planId")).get(0);
+		assertTrue(it.getString("itemPics").startsWith("app/20"));
+		resume(e);
+		assertTrue(await(() -> screen(e).contains("消防控制室照片")));
+		((ViewGroup) e.findViewById(R.id.pc_ll_items)).getChildAt(0).findViewById(R.id.plan_item_edit_line).performClick();
+		cc.xf119.lib.act.plan.PlanItemPicAct edit = reach(cc.xf119.lib.act.plan.PlanItemPicAct.class);
+		type(edit, R.id.pi_pic_et_content, "控制室全景");
+		edit.mTVTopRight.performClick();
+		assertTrue(await(edit::isFinishing));
+		assertEquals("修改成功！", toast());
+		assertEquals(it.getString("itemPics"), items(p.getString("planId")).get(0).getString("itemPics"));
+		assertEquals("控制室全景", items(p.getString("planId")).get(0).getString("itemContent"));
+	}
+
+	@Test
+	public void shareAPlanToTheDynamicsFeed() throws Exception {
+		signIn("zhaoliu", "123456");
+		PlanDetailAct d = launch(PlanDetailAct.class, new android.content.Intent(app, PlanDetailAct.class).putExtra("param_1", "6002"));
+		assertTrue(await(() -> screen(d).contains("江南化工仓储")));
+		d.mRLTopRightOne.performClick();
+		sheet("分享到指尖动态");
+		cc.xf119.lib.act.home.dynamic.DynamicShareAddAct s = reach(cc.xf119.lib.act.home.dynamic.DynamicShareAddAct.class);
+		type(s, R.id.dynamic_share_add_et_content, "好预案，值得学习");
+		s.mTVTopRight.performClick();
+		assertTrue(await(s::isFinishing));
+		assertEquals("发布成功", toast());
+		JSONObject dyn = ((List<JSONObject>) db("by", "dynamic", "content", "好预案，值得学习")).get(0);
+		assertEquals("江南化工仓储灭火预案", dyn.getString("quoteContent"));
+		assertTrue(dyn.getString("quoteUrl").contains("6002"));
+	}
+
+	@Test
+	public void editADynamicPlansReinforcementsAndNotes() throws Exception {
+		signIn("zhangsan", "123456");
+		launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2001"));
+		settle();
+		InstPlanModifyAct m = launch(InstPlanModifyAct.class, new android.content.Intent(app, InstPlanModifyAct.class).putExtra("param_2", "4801"));
+		assertTrue(await(() -> screen(m).contains("内攻灭火，外部供水")));
+		m.findViewById(R.id.inst_plan_rl_two).performClick();
+		cc.xf119.lib.act.plan.v2.OtherPowerAddAct op = reach(cc.xf119.lib.act.plan.v2.OtherPowerAddAct.class);
+		op.findViewById(R.id.othre_power_select_org).performClick();
+		SelectAroundOrgsAct so = reach(SelectAroundOrgsAct.class);
+		assertTrue(await(() -> click(root(so), "文三路中队")));
+		so.mTVTopRight.performClick();
+		back(op, so);
+		type(op, R.id.othre_power_et_task, "外围警戒");
+		op.mTVTopRight.performClick();
+		back(m, op);
+		m.findViewById(R.id.inst_plan_rl_other).performClick();
+		cc.xf119.lib.act.plan.v2.OtherItemAct oi = reach(cc.xf119.lib.act.plan.v2.OtherItemAct.class);
+		type(oi, R.id.othre_item_et, "注意高压电");
+		oi.mTVTopRight.performClick();
+		back(m, oi);
+		m.findViewById(R.id.inst_plan_btn_save).performClick();
+		assertTrue(await(m::isFinishing));
+		JSONObject d = rec("deploy", "4801");
+		assertEquals("注意高压电", d.getString("otherMatters"));
+		assertTrue(d.getJSONArray("otherPowerds").toJSONString().contains("文三路中队"));
+		assertTrue(d.getJSONArray("otherPowerds").toJSONString().contains("外围警戒"));
+	}
+
+	@Test
+	public void tableItemKeepsFilledRowsAndADraftCanBeDeleted() throws Exception {
+		JSONObject p = db("put", "plan", JSONObject.parseObject("{enterpriseId:'2001',orgId:'1111',planName:'表格预案',version:7,planState:0,userId:'1002',audits:[],comments:[],collectors:[]}"));
+		open("lisi", "FUNIT_PLANS_EDITOR");
+		PlanListForUnitAct u = reach(PlanListForUnitAct.class);
+		((android.support.v4.view.ViewPager) u.findViewById(R.id.plan_list_for_unit_viewpager)).setCurrentItem(1);
+		assertTrue(await(() -> click(root(u), "表格预案")));
+		sheet("编辑");
+		PlanEditAct e = reach(PlanEditAct.class);
+		assertTrue(await(() -> screen(e).contains("表格预案")));
+		e.findViewById(R.id.pc_iv_addItem).performClick();
+		sheet("表格");
+		cc.xf119.lib.act.plan.PlanItemTableAct t = reach(cc.xf119.lib.act.plan.PlanItemTableAct.class);
+		t.findViewById(R.id.pit_ll_items_add).performClick();
+		t.findViewById(R.id.pit_ll_items_add).performClick();
+		ViewGroup rows = t.findViewById(R.id.pit_ll_items_content);
+		((TextView) rows.getChildAt(0).findViewById(R.id.pit_items_et_title)).setText("水源");
+		((TextView) rows.getChildAt(0).findViewById(R.id.pit_items_et_content)).setText("东侧消火栓");
+		((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.pit_items_et_title)).setText("备注");
+		t.mTVTopRight.performClick();
+		assertTrue(await(t::isFinishing));
+		assertEquals("水源#东侧消火栓\n", items(p.getString("planId")).get(0).getString("itemContent"));
+		resume(e);
+		assertTrue(await(() -> screen(e).contains("东侧消火栓")));
+		e.finish();
+		resume((Activity) u);
+		assertTrue(await(() -> click(root(u), "表格预案")));
+		sheet("删除");
+		assertTrue(await(() -> "删除成功！".equals(toast())));
+		assertEquals(null, rec("plan", p.getString("planId")));
+		assertTrue(items(p.getString("planId")).isEmpty());
+	}
+
+	@Test
+	public void placingACarOnThePlanImageKeepsItsPoint() throws Exception {
+		signIn("zhangsan", "123456");
+		launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2001"));
+		settle();
+		InstPlanModifyAct m = launch(InstPlanModifyAct.class, new android.content.Intent(app, InstPlanModifyAct.class).putExtra("param_2", "4801"));
+		assertTrue(await(() -> screen(m).contains("内攻灭火，外部供水")));
+		m.findViewById(R.id.inst_plan_rl_one).performClick();
+		FirstPowerListAct fl = reach(FirstPowerListAct.class);
+		assertTrue(click(root(fl), "水罐消防车"));
+		FirstPowerAddAct fa = reach(FirstPowerAddAct.class);
+		settle();
+		fa.findViewById(R.id.first_power_add_ll_pmt).performClick();
+		cc.xf119.lib.act.plan.v2.PlanPointEditAct pe = reach(cc.xf119.lib.act.plan.v2.PlanPointEditAct.class);
+		pe.onWindowFocusChanged(true);
+		View point = pe.findViewById(R.id.mCarPoint);
+		float x0 = point.getTranslationX();
+		assertTrue(await(() -> point.getTranslationX() != x0));
+		long t = android.os.SystemClock.uptimeMillis();
+		point.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		point.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 60, 10, 0));
+		point.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 60, 10, 0));
+		pe.mTVTopRight.performClick();
+		back(fa, pe);
+		fa.mTVTopRight.performClick();
+		back(fl, fa);
+		fl.mTVTopRight.performClick();
+		back(m, fl);
+		m.findViewById(R.id.inst_plan_btn_save).performClick();
+		assertTrue(await(m::isFinishing));
+		JSONObject car = rec("deploy", "4801").getJSONArray("firstPowers").getJSONObject(0).getJSONArray("list").getJSONObject(0);
+		double lat = car.getDoubleValue("carParkingLat");
+		assertTrue(String.valueOf(lat), lat > 0.2 && lat < 1);
+		assertEquals(-0.3, car.getDoubleValue("carParkingLng"), 0.01);
 	}
 
 	/** Signs the current user out as the settings screen does; then signs the other one in. */
@@ -289,6 +456,14 @@ public class PlansTest extends AppRun {
 		p.onItemClick(card, 0, share, ui);
 		PlanDetailAct opened = reach(PlanDetailAct.class);
 		assertEquals("6001", opened.getIntent().getStringExtra("param_1"));
+	}
+
+	/** The intent as another screen gets it on a device: its extras copied through a Parcel. */
+	static android.content.Intent parcelled(android.content.Intent i) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		return android.content.Intent.CREATOR.createFromParcel(p);
 	}
 
 	/** A submitted plan (made here through the editor) and the auditor's to-do list. */
@@ -358,7 +533,8 @@ public class PlansTest extends AppRun {
 		assertTrue(click(root(l), "内攻灭火，外部供水"));
 		InstPlanViewerAct v = reach(InstPlanViewerAct.class);
 		assertTrue(await(() -> screen(v).contains("水罐消防车") && screen(v).contains("消防控制室")));
-		System.out.println(screen(v));
+		v.findViewById(R.id.plan_viewer_iv_powerPic).performClick();
+		assertNotNull(reach(cc.xf119.lib.act.plan.v2.PlanPointViewerAct.class));
 	}
 
 	@Test

@@ -191,7 +191,8 @@ public class PlanItemPicAct extends BaseAct {
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/unit/plans/editor/itemModify"), map, new LoadingCallback<BaseResult>(this, true, null) {
             @Override
             public void success(BaseResult result) {
-                toast("添加成功！");
+                // said "添加成功！" also when an item was edited
+                toast(TextUtils.isEmpty(mItemId) ? "添加成功！" : "修改成功！");
                 finish();
             }
         });

@@ -117,6 +117,7 @@ public class FirstPowerAddAct extends BaseAct {
         mTVTopRight.setOnClickListener(v -> save());
         mUnitId = ActUtil.getString(this, "param_1");
         mFirstPowerInfo = (FirstPowerInfo) getIntent().getSerializableExtra("param_2");
+        mOldCarId = mFirstPowerInfo != null ? mFirstPowerInfo.carId : null;
         if (mFirstPowerInfo != null) {
             updateUI();
         }
@@ -210,6 +211,8 @@ public class FirstPowerAddAct extends BaseAct {
             mFirstPowerInfo.task = etTask.getText().toString().trim();
             Intent intent = new Intent();
             intent.putExtra("param_1", mFirstPowerInfo);
+            // the car the entry had, so the list can drop it when another car was picked
+            intent.putExtra("param_2", mOldCarId);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -259,6 +262,7 @@ public class FirstPowerAddAct extends BaseAct {
     private String mUnitId;
     private String pmtId;
     private ArrayList<String> mCarIds = new ArrayList<>();
+    private String mOldCarId;
     private CarLatlng mCarLatlng = new CarLatlng("", 0, 0);
 
     private String mPmtUrl;

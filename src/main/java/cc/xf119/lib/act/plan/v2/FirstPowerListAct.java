@@ -187,6 +187,12 @@ public class FirstPowerListAct extends BaseAct {
 				FirstPowerInfo info = (FirstPowerInfo) data
 						.getSerializableExtra("param_1");
 				if (info != null) {
+					// an edited entry whose car was changed stayed beside its replacement
+					String oldCarId = data.getStringExtra("param_2");
+					if (!TextUtils.isEmpty(oldCarId)) {
+						for (InstPlanFirstPowerInfo g : mInfos) if (g != null && g.list != null) g.list.removeIf(f -> f != null && oldCarId.equalsIgnoreCase(f.carId));
+						mInfos.removeIf(g -> g != null && g.list != null && g.list.isEmpty());
+					}
 					boolean isAdded = false;
 					// The new item joins every group whose orgName matches its own, ignoring case.
 					// If the item has no orgName, no group matches and a new group is created.

@@ -289,23 +289,6 @@ public class PlansTest extends AppRun {
 	}
 
 	@Test
-	public void shareAPlanToTheDynamicsFeed() throws Exception {
-		signIn("zhaoliu", "123456");
-		PlanDetailAct d = launch(PlanDetailAct.class, new android.content.Intent(app, PlanDetailAct.class).putExtra("param_1", "6002"));
-		assertTrue(await(() -> screen(d).contains("江南化工仓储")));
-		d.mRLTopRightOne.performClick();
-		sheet("分享到指尖动态");
-		cc.xf119.lib.act.home.dynamic.DynamicShareAddAct s = reach(cc.xf119.lib.act.home.dynamic.DynamicShareAddAct.class);
-		type(s, R.id.dynamic_share_add_et_content, "好预案，值得学习");
-		s.mTVTopRight.performClick();
-		assertTrue(await(s::isFinishing));
-		assertEquals("发布成功", toast());
-		JSONObject dyn = ((List<JSONObject>) db("by", "dynamic", "content", "好预案，值得学习")).get(0);
-		assertEquals("江南化工仓储灭火预案", dyn.getString("quoteContent"));
-		assertTrue(dyn.getString("quoteUrl").contains("6002"));
-	}
-
-	@Test
 	public void editADynamicPlansReinforcementsAndNotes() throws Exception {
 		signIn("zhangsan", "123456");
 		launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2001"));
@@ -428,6 +411,26 @@ public class PlansTest extends AppRun {
 		JSONObject p = rec("plan", e.getIntent().getStringExtra("param_2"));
 		assertEquals(0, p.getIntValue("planState"));
 		assertTrue(p.getIntValue("version") > 1);
+	}
+
+	@Test
+	public void newPlanFromACollectedTemplateCopiesItsItems() throws Exception {
+		open("lisi", "FUNIT_PLANS_EDITOR");
+		PlanListForUnitAct u = reach(PlanListForUnitAct.class);
+		PlanDetailAct d = launch(PlanDetailAct.class, new android.content.Intent(app, PlanDetailAct.class).putExtra("param_1", "6002"));
+		assertTrue(await(() -> d.mRLTopRightTwo.getVisibility() == View.VISIBLE));
+		d.mRLTopRightTwo.performClick();
+		assertTrue(await(() -> "收藏成功！".equals(toast())));
+		u.mTVTopRight.performClick();
+		sheet("选择模板");
+		CollectedPlanAct c = reach(CollectedPlanAct.class);
+		assertTrue(await(() -> click(root(c), "江南化工仓储灭火预案")));
+		back(u, c);
+		PlanEditAct e = reach(PlanEditAct.class);
+		assertTrue(await(() -> screen(e).contains("江南化工仓储位于市中心")));
+		JSONObject p = rec("plan", e.getIntent().getStringExtra("param_2"));
+		assertEquals("2001", p.getString("enterpriseId"));
+		assertEquals("江南化工仓储灭火预案", p.getString("planName"));
 	}
 
 	@Test

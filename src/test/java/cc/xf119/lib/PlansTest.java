@@ -54,6 +54,31 @@ import static org.junit.Assert.assertTrue;
 /** Fire plans: query, detail, collect, comment, make and edit, audit, dynamic plans, share. */
 public class PlansTest extends AppRun {
 
+	static final String[] MADE = {"plan", "planItem", "deploy", "todo", "notice"};
+	static final String[][] KEPT = {{"plan", "6001"}, {"plan", "6002"}, {"unit", "2001"}, {"deploy", "4801"}};
+	private final java.util.Map<String, java.util.Set<String>> before = new java.util.HashMap<>();
+	private final java.util.List<JSONObject> kept = new java.util.ArrayList<>();
+
+	/** The stand-in is shared by all test classes: note its records first, so they can be put back. */
+	@org.junit.Before
+	public void noteRecords() throws Exception {
+		for (String k : MADE) before.put(k, ids(k));
+		for (String[] k : KEPT) kept.add(JSONObject.parseObject(rec(k[0], k[1]).toJSONString()));
+	}
+
+	@org.junit.After
+	public void putRecordsBack() throws Exception {
+		for (String k : MADE) for (String id : ids(k)) if (!before.get(k).contains(id)) db("remove", k, id);
+		for (int i = 0; i < KEPT.length; i++) db("put", KEPT[i][0], kept.get(i));
+	}
+
+	private static java.util.Set<String> ids(String kind) throws Exception {
+		java.util.Set<String> s = new java.util.HashSet<>();
+		String f = db("idf", kind);
+		for (JSONObject o : (List<JSONObject>) db("all", kind)) s.add(o.getString(f));
+		return s;
+	}
+
 	private LibMainAct open(String user, String menuKey) throws Exception {
 		LibMainAct main = signIn(user, "123456");
 		Menu m = new Menu();

@@ -273,6 +273,7 @@ public class FightAddAct extends BaseAct {
                 // 重新选择发生地点后，清空已选车辆
                 mSelectedCarInfoList.clear();
                 tv_car.setText("");
+                mCarIds = ""; // 旧车辆不再随发布提交
             } else if (requestCode == 12) {
                 // 车辆调派信息
 

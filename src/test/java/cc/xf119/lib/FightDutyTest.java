@@ -1,0 +1,162 @@
+package cc.xf119.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.activeandroid.query.Select;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import cc.xf119.lib.act.home.CarSelectAct;
+import cc.xf119.lib.act.home.fight.FightAddAct;
+import cc.xf119.lib.act.home.fight.FightListAct;
+import cc.xf119.lib.act.home.fight.FightMapAct;
+import cc.xf119.lib.act.home.fight.SelectFightLocationAct;
+import cc.xf119.lib.base.LibMainAct;
+import cc.xf119.lib.bean.BuildInfo;
+import cc.xf119.lib.bean.GeoInfo;
+import cc.xf119.lib.bean.Menu;
+import cc.xf119.lib.bean.MenuParam;
+import cc.xf119.lib.utils.MenuUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Fights, the battle map and its socket, alarms, duty tasks, duties and their tracks. */
+public class FightDutyTest extends AppRun {
+
+	@Test
+	public void publishFightAfterRepickingThePlacePostsNoOldCars() throws Exception {
+		FightAddAct add = open(signIn("zhangsan", "123456"), "FIGHT-NEW", FightAddAct.class);
+		pickBuilding(add);
+		add.findViewById(R.id.fight_add_rl_car).performClick();
+		CarSelectAct cars = reach(CarSelectAct.class);
+		ListView lv = cars.findViewById(R.id.car_select_lv);
+		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.car_select_list_item_ll_view).performClick();
+		cars.findViewById(R.id.top_right_tv).performClick();
+		back(add, cars);
+		assertTrue(texts(add.findViewById(R.id.fight_add_tv_car)).length() > 0);
+		add.findViewById(R.id.fight_add_rl_address).performClick();
+		pickBuilding(add);
+		type(add, R.id.fight_add_et_title, "测试火情");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "发布成功！".equals(toast())));
+		JSONObject f = last("fight");
+		assertEquals("测试火情", f.getString("eventTitle"));
+		assertEquals(1, f.getJSONArray("parts").size());
+	}
+
+	@Test
+	public void battleMapConnectsOverTheSocketDrawsHydrantsAndJoins() throws Exception {
+		FightListAct list = open(signIn("sunqi", "123456"), "FIGHT-COMM", FightListAct.class);
+		RecyclerView rv = find(list, RecyclerView.class);
+		assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+		row(rv, 0).performClick();
+		FightMapAct map = reach(FightMapAct.class);
+		assertTrue(await(() -> "连接成功！".equals(toast())));
+		assertTrue(new Select().from(GeoInfo.class).where("geoType = ?", "hydrant").execute().size() > 0);
+		map.findViewById(R.id.fight_map_tv_add_fight).performClick();
+		assertTrue(await(() -> "加入战斗成功！".equals(toast())));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.fight_map_ll_chat_panel).getVisibility());
+		JSONObject part = (JSONObject) record("fight", "5101").getJSONArray("parts").stream()
+				.filter(p -> "1005".equals(((JSONObject) p).getString("userId"))).findFirst().orElse(null);
+		assertEquals(1, part.getIntValue("userPartState"));
+	}
+
+	// ---- helpers ----
+
+	private <T extends Activity> T open(LibMainAct main, String key, Class<T> cls) throws Exception {
+		assertNotNull(main);
+		Menu m = new Menu();
+		m.menuKey = key;
+		MenuUtils.openMenu(main, m, new MenuParam(null));
+		return reach(cls);
+	}
+
+	/** In the place picker opened by the screen: waits for the building rows, taps the first, confirms. */
+	private void pickBuilding(Activity caller) throws Exception {
+		SelectFightLocationAct pick = opened(SelectFightLocationAct.class);
+		List<BuildInfo> rows = get(pick, "mInfos");
+		RecyclerView rv = pick.findViewById(R.id.select_build_recycleView);
+		assertTrue(await(() -> rows.stream().anyMatch(b -> b.buildingId != null && !b.buildingId.isEmpty())));
+		int i = 0;
+		while (rows.get(i).buildingId == null || rows.get(i).buildingId.isEmpty()) i++;
+		row(rv, i).performClick();
+		pick.findViewById(R.id.top_right_tv).performClick();
+		back(caller, pick);
+	}
+
+	/** The open screen of the class, maybe started while following another. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T opened(Class<T> cls) throws Exception {
+		for (int i = screens.size() - 1; i >= 0; i--)
+			if (cls.isInstance(screens.get(i)) && !screens.get(i).isFinishing()) return (T) screens.get(i);
+		return reach(cls);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it, as Android does. */
+	private static void back(Activity caller, Activity done) {
+		assertTrue(done.isFinishing());
+		Shadows.shadowOf(caller).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+	}
+
+	private static View row(RecyclerView rv, int pos) {
+		rv.scrollToPosition(pos);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 1080, 1920);
+		return rv.findViewHolderForAdapterPosition(pos).itemView;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(Activity a, Class<T> cls) {
+		java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
+		q.add(a.getWindow().getDecorView());
+		while (!q.isEmpty()) {
+			View v = q.poll();
+			if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE) return (T) v;
+			if (v instanceof android.view.ViewGroup)
+				for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T get(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException ignored) { }
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The server stand-in's stored records. */
+	private static Object db(String method, Object... args) throws Exception {
+		for (Method m : Class.forName("stubserver.Db").getDeclaredMethods())
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		throw new NoSuchMethodException(method);
+	}
+
+	private static JSONObject record(String kind, String id) throws Exception { return (JSONObject) db("get", kind, id); }
+
+	@SuppressWarnings("unchecked")
+	private static JSONObject last(String kind) throws Exception {
+		List<JSONObject> l = (List<JSONObject>) db("all", kind);
+		return l.get(l.size() - 1);
+	}
+}

@@ -140,7 +140,7 @@ final class Fights {
 			f.put("eventReview", r.s("content"));
 			f.put("eventReviewTime", Db.now());
 			f.put("eventReviewUserId", r.uid());
-			f.put("eventScore", r.s("score") + "分");
+			f.put("eventScore", String.format(Locale.US, "%.1f分", r.d("score") == null ? 0 : r.d("score")));
 			f.put("eventState", 3);
 			return null;
 		});

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.alibaba.fastjson.JSONObject;
@@ -18,11 +19,16 @@ import java.util.List;
 
 import cc.xf119.lib.act.home.CarSelectAct;
 import cc.xf119.lib.act.home.fight.FightAddAct;
+import cc.xf119.lib.act.home.fight.FightCommentAct;
+import cc.xf119.lib.act.home.fight.FightDetailAct;
+import cc.xf119.lib.act.home.fight.FightHistoryListAct;
+import cc.xf119.lib.act.home.fight.FightReviewAct;
 import cc.xf119.lib.act.home.fight.FightListAct;
 import cc.xf119.lib.act.home.fight.FightMapAct;
 import cc.xf119.lib.act.home.fight.SelectFightLocationAct;
 import cc.xf119.lib.base.LibMainAct;
 import cc.xf119.lib.bean.BuildInfo;
+import cc.xf119.lib.bean.FightInfo;
 import cc.xf119.lib.bean.GeoInfo;
 import cc.xf119.lib.bean.Menu;
 import cc.xf119.lib.bean.MenuParam;
@@ -72,6 +78,36 @@ public class FightDutyTest extends AppRun {
 		JSONObject part = (JSONObject) record("fight", "5101").getJSONArray("parts").stream()
 				.filter(p -> "1005".equals(((JSONObject) p).getString("userId"))).findFirst().orElse(null);
 		assertEquals(1, part.getIntValue("userPartState"));
+	}
+
+	@Test
+	public void historyDetailTakesAReviewAndAComment() throws Exception {
+		FightHistoryListAct list = open(signIn("wangwu", "123456"), "FIGHT-HISTORY", FightHistoryListAct.class);
+		ListView lv = list.findViewById(R.id.fighting_history_list_lv);
+		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		int i = 0;
+		while (!"5102".equals(((FightInfo) lv.getAdapter().getItem(i)).eventId)) i++;
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		FightDetailAct detail = reach(FightDetailAct.class);
+		TextView right = detail.findViewById(R.id.top_right_tv);
+		assertTrue(await(() -> "点评".equals(right.getText().toString()) && right.getVisibility() == View.VISIBLE));
+		right.performClick();
+		FightReviewAct review = reach(FightReviewAct.class);
+		review.findViewById(R.id.fight_review_star4).performClick();
+		type(review, R.id.fight_review_et_content, "处置得当");
+		review.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "点评成功！".equals(toast())));
+		detail.findViewById(R.id.fight_detail_btn_comment).performClick();
+		FightCommentAct comment = reach(FightCommentAct.class);
+		type(comment, R.id.fight_comment_et_content, "值得学习");
+		comment.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "保存成功！".equals(toast())));
+		FightDetailAct again = launch(FightDetailAct.class, detail.getIntent());
+		assertTrue(await(() -> texts(again.getWindow().getDecorView()).contains("值得学习")));
+		assertTrue(texts(again.getWindow().getDecorView()).contains("4.0分"));
+		JSONObject f = record("fight", "5102");
+		assertEquals("处置得当", f.getString("eventReview"));
+		assertEquals(2, f.getJSONArray("comments").size());
 	}
 
 	// ---- helpers ----

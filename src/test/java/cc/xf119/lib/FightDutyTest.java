@@ -1,6 +1,8 @@
 package cc.xf119.lib;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,12 +11,14 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.push.MessageReceiver;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 
 import cc.xf119.lib.act.home.CarSelectAct;
@@ -26,12 +30,14 @@ import cc.xf119.lib.act.home.fight.FightReviewAct;
 import cc.xf119.lib.act.home.fight.FightListAct;
 import cc.xf119.lib.act.home.fight.FightMapAct;
 import cc.xf119.lib.act.home.fight.SelectFightLocationAct;
+import cc.xf119.lib.act.fight.PushDialogAct;
 import cc.xf119.lib.base.LibMainAct;
 import cc.xf119.lib.bean.BuildInfo;
 import cc.xf119.lib.bean.FightInfo;
 import cc.xf119.lib.bean.GeoInfo;
 import cc.xf119.lib.bean.Menu;
 import cc.xf119.lib.bean.MenuParam;
+import cc.xf119.lib.bean.ReadInfo;
 import cc.xf119.lib.utils.MenuUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +114,22 @@ public class FightDutyTest extends AppRun {
 		JSONObject f = record("fight", "5102");
 		assertEquals("处置得当", f.getString("eventReview"));
 		assertEquals(2, f.getJSONArray("comments").size());
+	}
+
+	@Test
+	public void fightAlarmPushInTheForegroundShowsTheDialogThatOpensTheBattleMap() throws Exception {
+		assertNotNull(signIn("zhaoliu", "123456"));
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, LibMainAct.class);
+		Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+		app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra("content", "{\"$commend\":\"event_create\",\"$action\":"
+				+ "\"xf119://eventsandbox?id=5101\",\"$messageId\":\"m1\",\"$remindTo\":\"FIGHT-COMM\",\"title\":\"出警：银泰城三层火情\"}"));
+		PushDialogAct dialog = reach(PushDialogAct.class);
+		assertEquals("出警：银泰城三层火情", ((TextView) dialog.findViewById(R.id.push_dialog_tv_title)).getText().toString());
+		assertNotNull(new Select().from(ReadInfo.class).where("keyName = ?", "FIGHT-COMM").executeSingle());
+		dialog.findViewById(R.id.push_dialog_rl).performClick();
+		FightMapAct map = reach(FightMapAct.class);
+		assertEquals("5101", map.getIntent().getStringExtra("param_1"));
 	}
 
 	// ---- helpers ----

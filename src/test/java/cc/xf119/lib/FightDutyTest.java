@@ -30,6 +30,9 @@ import cc.xf119.lib.act.home.fight.FightReviewAct;
 import cc.xf119.lib.act.home.fight.FightListAct;
 import cc.xf119.lib.act.home.fight.FightMapAct;
 import cc.xf119.lib.act.home.fight.SelectFightLocationAct;
+import cc.xf119.lib.act.duty.DutyTaskAddAct;
+import cc.xf119.lib.act.duty.DutyTaskListAct;
+import cc.xf119.lib.act.duty.SelectOrgOrUnitAct;
 import cc.xf119.lib.act.fight.PushDialogAct;
 import cc.xf119.lib.base.LibMainAct;
 import cc.xf119.lib.bean.BuildInfo;
@@ -132,7 +135,46 @@ public class FightDutyTest extends AppRun {
 		assertEquals("5101", map.getIntent().getStringExtra("param_1"));
 	}
 
+	@Test
+	public void publishDutyTaskWithPlaceDatesAndOrgs() throws Exception {
+		DutyTaskListAct list = open(signIn("wangwu", "123456"), "DUTY-MNG", DutyTaskListAct.class);
+		TextView right = list.findViewById(R.id.top_right_tv);
+		assertTrue(await(() -> right.getVisibility() == View.VISIBLE));
+		right.performClick();
+		DutyTaskAddAct add = reach(DutyTaskAddAct.class);
+		type(add, R.id.duty_task_add_et_title, "国庆安保值班");
+		add.findViewById(R.id.duty_task_add_rl_address).performClick();
+		pickBuilding(add);
+		pickDate(add, R.id.duty_task_add_rl_startTime, 1);
+		pickDate(add, R.id.duty_task_add_rl_endTime, 3);
+		add.findViewById(R.id.duty_task_add_rl_org).performClick();
+		SelectOrgOrUnitAct orgs = reach(SelectOrgOrUnitAct.class);
+		RecyclerView rv = orgs.findViewById(R.id.common_list_recycleView);
+		assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+		row(rv, 0).performClick();
+		orgs.findViewById(R.id.top_right_tv).performClick();
+		back(add, orgs);
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "发布成功！".equals(toast())));
+		JSONObject t = last("dutyTask");
+		assertEquals("国庆安保值班", t.getString("taskSubject"));
+		assertEquals(2 * 86400_000L, t.getLongValue("taskEndTime") - t.getLongValue("taskStartTime"));
+		assertTrue(t.getString("dutyOrgNames").length() > 0);
+	}
+
 	// ---- helpers ----
+
+	/** Opens a date picker from the row and sets it days ahead, at the same hour and minute. */
+	private void pickDate(Activity a, int rowId, int days) throws Exception {
+		a.findViewById(rowId).performClick();
+		settle();
+		android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, days);
+		((android.widget.DatePicker) d.findViewById(R.id.lib_date_time_picker_date)).updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+		((android.widget.TimePicker) d.findViewById(R.id.lib_date_time_picker_time)).setCurrentMinute(0);
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
 
 	private <T extends Activity> T open(LibMainAct main, String key, Class<T> cls) throws Exception {
 		assertNotNull(main);

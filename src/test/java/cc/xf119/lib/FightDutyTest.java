@@ -14,7 +14,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.MessageReceiver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -30,7 +34,11 @@ import cc.xf119.lib.act.home.fight.FightReviewAct;
 import cc.xf119.lib.act.home.fight.FightListAct;
 import cc.xf119.lib.act.home.fight.FightMapAct;
 import cc.xf119.lib.act.home.fight.SelectFightLocationAct;
+import cc.xf119.lib.act.duty.DutyPhotoAct;
 import cc.xf119.lib.act.duty.DutyTaskAddAct;
+import cc.xf119.lib.act.duty.DutyTaskDetailAct;
+import cc.xf119.lib.act.duty.DutyTaskTodoListAct;
+import cc.xf119.lib.act.duty.DutyingAct;
 import cc.xf119.lib.act.duty.DutyTaskListAct;
 import cc.xf119.lib.act.duty.SelectOrgOrUnitAct;
 import cc.xf119.lib.act.fight.PushDialogAct;
@@ -41,6 +49,7 @@ import cc.xf119.lib.bean.GeoInfo;
 import cc.xf119.lib.bean.Menu;
 import cc.xf119.lib.bean.MenuParam;
 import cc.xf119.lib.bean.ReadInfo;
+import cc.xf119.lib.service.UploadLocationService;
 import cc.xf119.lib.utils.MenuUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +57,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Fights, the battle map and its socket, alarms, duty tasks, duties and their tracks. */
+@Config(shadows = FightDutyTest.PlaceNames.class)
 public class FightDutyTest extends AppRun {
+
+	/** The device's geocoder: every place in the seed city has a street name. */
+	@Implements(android.location.Geocoder.class)
+	public static class PlaceNames {
+		@Implementation
+		protected static boolean isPresent() { return true; }
+
+		@Implementation
+		protected List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+			android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+			a.setLocality("杭州市");
+			a.setAddressLine(0, "杭州市文三路");
+			return Collections.singletonList(a);
+		}
+	}
 
 	@Test
 	public void publishFightAfterRepickingThePlacePostsNoOldCars() throws Exception {
@@ -162,6 +187,50 @@ public class FightDutyTest extends AppRun {
 		assertTrue(t.getString("dutyOrgNames").length() > 0);
 	}
 
+	@Test
+	public void dutyFromTheHomeBarStartsRecordsTracksKilometresAndStops() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		assertTrue(await(() -> main.findViewById(R.id.home_card_xunluo_ll_option) != null));
+		Intent svc = Shadows.shadowOf(app).getNextStartedService();
+		assertEquals(UploadLocationService.class.getName(), svc.getComponent().getClassName());
+		Robolectric.buildService(UploadLocationService.class, svc).create().startCommand(0, 1);
+		main.findViewById(R.id.home_card_xunluo_ll_option).performClick();
+		DutyTaskTodoListAct todo = reach(DutyTaskTodoListAct.class);
+		RecyclerView rv = todo.findViewById(R.id.duty_task_todo_list_recycleView);
+		assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+		row(rv, 0).performClick();
+		DutyTaskDetailAct task = reach(DutyTaskDetailAct.class);
+		View start = task.findViewById(R.id.duty_task_detail_ll_startDuty);
+		assertTrue(await(() -> start.getVisibility() == View.VISIBLE));
+		settle();
+		start.performClick();
+		DutyingAct duty = reach(DutyingAct.class);
+		String dutyId = duty.getIntent().getStringExtra("param_1");
+		assertEquals(10, record("duty", dutyId).getIntValue("dutyState"));
+		List<?> line = get(duty, "mAllPoints");
+		setPlace(30.2771, 120.1551);
+		assertTrue(await(() -> line.size() > 0));
+		setPlace(30.2801, 120.1551);
+		TextView km = duty.findViewById(R.id.dutying_tv_km);
+		assertTrue(await(() -> !"0.00".equals(km.getText().toString()) && km.getText().length() > 0));
+		duty.findViewById(R.id.dutying_ll_text).performClick();
+		DutyPhotoAct text = reach(DutyPhotoAct.class);
+		type(text, R.id.duty_photo_et, "巡逻正常");
+		assertTrue(await(() -> located(text)));
+		text.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "发布成功!".equals(toast())));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
+		JSONObject d = record("duty", dutyId);
+		assertEquals(20, d.getIntValue("dutyState"));
+		assertEquals("巡逻正常", last("dutyDyn").getString("recordContent"));
+		assertEquals("", record("user", "1001").getString("dutyId"));
+		task = launch(DutyTaskDetailAct.class, task.getIntent());
+		View again = task.findViewById(R.id.duty_task_detail_ll_startDuty);
+		assertTrue(await(() -> again.getVisibility() == View.VISIBLE));
+	}
+
 	// ---- helpers ----
 
 	/** Opens a date picker from the row and sets it days ahead, at the same hour and minute. */
@@ -195,6 +264,15 @@ public class FightDutyTest extends AppRun {
 		row(rv, i).performClick();
 		pick.findViewById(R.id.top_right_tv).performClick();
 		back(caller, pick);
+	}
+
+	private static boolean located(Activity a) {
+		try {
+			Object v = get(a, "mAddress");
+			return v != null && !v.toString().isEmpty();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The open screen of the class, maybe started while following another. */

@@ -306,9 +306,9 @@ public class DutyTaskDetailAct extends BaseAct {
         mMapView.onResume();
         super.onResume();
         if (!isFirst) {
-            isFirst = false;
             loadDetail();
         }
+        isFirst = false; // 原先从未置 false，回到本页不重新加载
     }
 
     public void loadDetail() {

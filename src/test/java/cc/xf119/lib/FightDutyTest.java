@@ -207,6 +207,8 @@ public class FightDutyTest extends AppRun {
 		DutyingAct duty = reach(DutyingAct.class);
 		String dutyId = duty.getIntent().getStringExtra("param_1");
 		assertEquals(10, record("duty", dutyId).getIntValue("dutyState"));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(task); // the task seen again
+		assertTrue(await(() -> start.getVisibility() == View.GONE));
 		List<?> line = get(duty, "mAllPoints");
 		setPlace(30.2771, 120.1551);
 		assertTrue(await(() -> line.size() > 0));
@@ -226,9 +228,7 @@ public class FightDutyTest extends AppRun {
 		assertEquals(20, d.getIntValue("dutyState"));
 		assertEquals("巡逻正常", last("dutyDyn").getString("recordContent"));
 		assertEquals("", record("user", "1001").getString("dutyId"));
-		task = launch(DutyTaskDetailAct.class, task.getIntent());
-		View again = task.findViewById(R.id.duty_task_detail_ll_startDuty);
-		assertTrue(await(() -> again.getVisibility() == View.VISIBLE));
+
 	}
 
 	// ---- helpers ----

@@ -6,11 +6,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Polyline;
 import com.alibaba.sdk.android.push.MessageReceiver;
 
 import org.junit.Test;
@@ -34,6 +39,7 @@ import cc.xf119.lib.act.home.fight.FightReviewAct;
 import cc.xf119.lib.act.home.fight.FightListAct;
 import cc.xf119.lib.act.home.fight.FightMapAct;
 import cc.xf119.lib.act.home.fight.SelectFightLocationAct;
+import cc.xf119.lib.act.duty.DutyDetailAct;
 import cc.xf119.lib.act.duty.DutyPhotoAct;
 import cc.xf119.lib.act.duty.DutyTaskAddAct;
 import cc.xf119.lib.act.duty.DutyTaskDetailAct;
@@ -42,6 +48,7 @@ import cc.xf119.lib.act.duty.DutyingAct;
 import cc.xf119.lib.act.duty.DutyTaskListAct;
 import cc.xf119.lib.act.duty.SelectOrgOrUnitAct;
 import cc.xf119.lib.act.fight.PushDialogAct;
+import cc.xf119.lib.act.home.duty.DutyRecordAct;
 import cc.xf119.lib.base.LibMainAct;
 import cc.xf119.lib.bean.BuildInfo;
 import cc.xf119.lib.bean.FightInfo;
@@ -231,7 +238,55 @@ public class FightDutyTest extends AppRun {
 
 	}
 
+	@Test
+	public void freeDutyRecordShowsItsTrackFromTheRecordedPlacesAndTakesLikeAndReply() throws Exception {
+		assertNotNull(signIn("zhaoliu", "123456"));
+		Robolectric.buildService(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
+		assertTrue(await(() -> located(todo)));
+		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		confirm();
+		DutyingAct duty = reach(DutyingAct.class);
+		String dutyId = duty.getIntent().getStringExtra("param_1");
+		int kept = UploadLocationService.getTrack(app, "1004", 0, 0).size();
+		setPlace(30.2771, 120.1551);
+		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 1));
+		setPlace(30.2801, 120.1551);
+		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 2));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
+		Menu m = new Menu();
+		m.menuKey = "DUTY-MY";
+		MenuUtils.openMenu(duty, m, new MenuParam(null));
+		DutyRecordAct records = reach(DutyRecordAct.class);
+		LinearLayout rows = records.findViewById(R.id.duty_record_ll_content);
+		assertTrue(await(() -> clickable(rows) != null));
+		clickable(rows).performClick();
+		DutyDetailAct detail = reach(DutyDetailAct.class);
+		assertEquals(dutyId, detail.getIntent().getStringExtra("param_1"));
+		List<?> overlays = get(((MapView) detail.findViewById(R.id.duty_detail_mapView)).getMap(), "mOverlays");
+		assertTrue(await(() -> overlays.stream().anyMatch(o -> o instanceof Polyline)));
+		detail.findViewById(R.id.duty_detail_iv_zan).performClick();
+		assertTrue(await(() -> texts(detail.findViewById(R.id.common_dynamic_tv_zanList)).contains("赵六")));
+		EditText say = detail.findViewById(R.id.duty_detail_et_comment);
+		say.setText("注意安全");
+		say.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertTrue(await(() -> texts(detail.findViewById(R.id.common_dynamic_ll_content)).contains("注意安全")));
+	}
+
 	// ---- helpers ----
+
+	/** The first view under v that reacts to a tap. */
+	private static View clickable(View v) {
+		if (v.hasOnClickListeners() && v.getVisibility() == View.VISIBLE) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View c = clickable(((android.view.ViewGroup) v).getChildAt(i));
+				if (c != null) return c;
+			}
+		return null;
+	}
 
 	/** Opens a date picker from the row and sets it days ahead, at the same hour and minute. */
 	private void pickDate(Activity a, int rowId, int days) throws Exception {
@@ -268,7 +323,7 @@ public class FightDutyTest extends AppRun {
 
 	private static boolean located(Activity a) {
 		try {
-			Object v = get(a, "mAddress");
+			Object v = get(a, a instanceof DutyPhotoAct ? "mAddress" : "mUserAddress");
 			return v != null && !v.toString().isEmpty();
 		} catch (Exception e) {
 			throw new RuntimeException(e);

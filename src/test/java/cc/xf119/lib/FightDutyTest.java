@@ -119,6 +119,49 @@ public class FightDutyTest extends AppRun {
 		JSONObject part = (JSONObject) record("fight", "5101").getJSONArray("parts").stream()
 				.filter(p -> "1005".equals(((JSONObject) p).getString("userId"))).findFirst().orElse(null);
 		assertEquals(1, part.getIntValue("userPartState"));
+		map.findViewById(R.id.top_rl_left).performClick();
+		assertTrue(!map.isFinishing());
+		confirm();
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void creatorEndsTheFightOnTheMap() throws Exception {
+		FightAddAct add = open(signIn("zhangsan", "123456"), "FIGHT-NEW", FightAddAct.class);
+		pickBuilding(add);
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "发布成功！".equals(toast())));
+		String id = last("fight").getString("eventId");
+		FightMapAct map = launch(FightMapAct.class, new Intent(app, FightMapAct.class).putExtra("param_1", id));
+		assertTrue(await(() -> "连接成功！".equals(toast())));
+		map.findViewById(R.id.fight_map_tv_finish_fight).performClick();
+		confirm();
+		assertTrue(await(() -> "结束战斗成功!".equals(toast())));
+		assertEquals(1, record("fight", id).getIntValue("eventState"));
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void onDutyAFarJumpIsNotCountedAndASecondStartIsRefused() throws Exception {
+		assertNotNull(signIn("sunqi", "123456"));
+		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
+		assertTrue(await(() -> located(todo)));
+		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		confirm();
+		DutyingAct duty = reach(DutyingAct.class);
+		List<?> line = get(duty, "mAllPoints");
+		settle();
+		setPlace(30.2941, 120.1551);
+		for (int i = 0; i < 4; i++) settle();
+		assertEquals(0, line.size());
+		setPlace(30.2771, 120.1551);
+		assertTrue(await(() -> line.size() == 1));
+		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		confirm();
+		assertTrue(await(() -> "您有正在进行的值班，请先结束".equals(toast())));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
 	}
 
 	@Test

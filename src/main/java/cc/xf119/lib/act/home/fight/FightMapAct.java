@@ -599,7 +599,7 @@ public class FightMapAct extends BaseAct {
 
     @Override
     public void onClick(View v) {
-        super.onClick(v);
+        if (v.getId() != R.id.top_rl_left) super.onClick(v); // BaseAct 会先关闭页面，跳过了退出确认
         if (v.getId() == R.id.top_rl_left) {
             if (currUserIsJoined) {
                 new OarageAlertDialog(this).builder()

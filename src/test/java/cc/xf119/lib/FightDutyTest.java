@@ -38,6 +38,7 @@ import cc.xf119.lib.act.home.fight.FightHistoryListAct;
 import cc.xf119.lib.act.home.fight.FightReviewAct;
 import cc.xf119.lib.act.home.fight.FightListAct;
 import cc.xf119.lib.act.home.fight.FightMapAct;
+import cc.xf119.lib.act.home.fight.FightPartsAct;
 import cc.xf119.lib.act.home.fight.SelectFightLocationAct;
 import cc.xf119.lib.act.duty.DutyDetailAct;
 import cc.xf119.lib.act.duty.DutyPhotoAct;
@@ -208,6 +209,33 @@ public class FightDutyTest extends AppRun {
 		dialog.findViewById(R.id.push_dialog_rl).performClick();
 		FightMapAct map = reach(FightMapAct.class);
 		assertEquals("5101", map.getIntent().getStringExtra("param_1"));
+	}
+
+	@Test
+	public void fightAlarmPushInTheBackgroundIsANotificationWhoseTapReadsItAndOpensTheMap() throws Exception {
+		assertNotNull(signIn("zhangsan", "123456"));
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+		Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+		app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra("content", "{\"$commend\":\"event_create\",\"$action\":"
+				+ "\"xf119://eventsandbox?id=5101\",\"$messageId\":\"5952\",\"$remindTo\":\"FIGHT-COMM\",\"title\":\"出警\"}"));
+		android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+		assertTrue(await(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 1));
+		Shadows.shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		FightMapAct map = reach(FightMapAct.class);
+		assertEquals("5101", map.getIntent().getStringExtra("param_1"));
+		assertTrue(await(() -> { try { return record("notice", "5952").getBooleanValue("readOrNot"); } catch (Exception e) { throw new RuntimeException(e); } }));
+	}
+
+	@Test
+	public void participantsListShowsPersonsAndCars() throws Exception {
+		assertNotNull(signIn("zhangsan", "123456"));
+		FightPartsAct parts = launch(FightPartsAct.class, new Intent(app, FightPartsAct.class).putExtra("param_1", "5102"));
+		assertTrue(await(() -> "参与人：张三（已归队）".equals(texts(parts.findViewById(R.id.fight_parts_tv_person)).replace(" |", ""))));
+		FightPartsAct now = launch(FightPartsAct.class, new Intent(app, FightPartsAct.class).putExtra("param_1", "5101"));
+		ListView cars = now.findViewById(R.id.fight_parts_lv);
+		assertTrue(await(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 1));
+		assertTrue(texts(cars.getAdapter().getView(0, null, cars)).contains("水罐消防车"));
 	}
 
 	@Test

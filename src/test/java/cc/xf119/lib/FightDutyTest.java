@@ -127,6 +127,20 @@ public class FightDutyTest extends AppRun {
 	}
 
 	@Test
+	public void turningOnTheFourthLayerShowsEveryLayer() throws Exception {
+		assertNotNull(signIn("zhangsan", "123456"));
+		FightMapAct map = launch(FightMapAct.class, new Intent(app, FightMapAct.class).putExtra("param_1", "5101"));
+		map.findViewById(R.id.fight_map_iv_layer).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		for (int id : new int[]{R.id.map_layer_ll_person, R.id.map_layer_ll_hydrant, R.id.map_layer_ll_water}) d.findViewById(id).performClick();
+		settle();
+		assertEquals(Boolean.FALSE, get(map, "showBuild"));
+		d.findViewById(R.id.map_layer_ll_build).performClick();
+		settle();
+		for (String layer : new String[]{"showPerson", "showHyd", "showWater", "showBuild"}) assertEquals(layer, Boolean.TRUE, get(map, layer));
+	}
+
+	@Test
 	public void creatorEndsTheFightOnTheMap() throws Exception {
 		FightAddAct add = open(signIn("zhangsan", "123456"), "FIGHT-NEW", FightAddAct.class);
 		pickBuilding(add);

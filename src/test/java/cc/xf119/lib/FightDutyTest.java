@@ -1,0 +1,480 @@
+package cc.xf119.lib;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Polyline;
+import com.alibaba.sdk.android.push.MessageReceiver;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+
+import cc.xf119.lib.act.home.CarSelectAct;
+import cc.xf119.lib.act.home.fight.FightAddAct;
+import cc.xf119.lib.act.home.fight.FightCommentAct;
+import cc.xf119.lib.act.home.fight.FightDetailAct;
+import cc.xf119.lib.act.home.fight.FightHistoryListAct;
+import cc.xf119.lib.act.home.fight.FightReviewAct;
+import cc.xf119.lib.act.home.fight.FightListAct;
+import cc.xf119.lib.act.home.fight.FightMapAct;
+import cc.xf119.lib.act.home.fight.FightPartsAct;
+import cc.xf119.lib.act.home.fight.SelectFightLocationAct;
+import cc.xf119.lib.act.duty.DutyDetailAct;
+import cc.xf119.lib.act.duty.DutyPhotoAct;
+import cc.xf119.lib.act.duty.DutyTaskAddAct;
+import cc.xf119.lib.act.duty.DutyTaskDetailAct;
+import cc.xf119.lib.act.duty.DutyTaskTodoListAct;
+import cc.xf119.lib.act.duty.DutyingAct;
+import cc.xf119.lib.act.duty.DutyTaskListAct;
+import cc.xf119.lib.act.duty.SelectOrgOrUnitAct;
+import cc.xf119.lib.act.fight.PushDialogAct;
+import cc.xf119.lib.act.home.duty.DutyRecordAct;
+import cc.xf119.lib.base.LibMainAct;
+import cc.xf119.lib.bean.BuildInfo;
+import cc.xf119.lib.bean.FightInfo;
+import cc.xf119.lib.bean.GeoInfo;
+import cc.xf119.lib.bean.Menu;
+import cc.xf119.lib.bean.MenuParam;
+import cc.xf119.lib.bean.ReadInfo;
+import cc.xf119.lib.service.UploadLocationService;
+import cc.xf119.lib.utils.MenuUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Fights, the battle map and its socket, alarms, duty tasks, duties and their tracks. */
+@Config(shadows = FightDutyTest.PlaceNames.class)
+public class FightDutyTest extends AppRun {
+
+	/** The device's geocoder: every place in the seed city has a street name. */
+	@Implements(android.location.Geocoder.class)
+	public static class PlaceNames {
+		@Implementation
+		protected static boolean isPresent() { return true; }
+
+		@Implementation
+		protected List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+			android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+			a.setLocality("杭州市");
+			a.setAddressLine(0, "杭州市文三路");
+			return Collections.singletonList(a);
+		}
+	}
+
+	@Test
+	public void publishFightAfterRepickingThePlacePostsNoOldCars() throws Exception {
+		FightAddAct add = open(signIn("zhangsan", "123456"), "FIGHT-NEW", FightAddAct.class);
+		pickBuilding(add);
+		add.findViewById(R.id.fight_add_rl_car).performClick();
+		CarSelectAct cars = reach(CarSelectAct.class);
+		ListView lv = cars.findViewById(R.id.car_select_lv);
+		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.car_select_list_item_ll_view).performClick();
+		cars.findViewById(R.id.top_right_tv).performClick();
+		back(add, cars);
+		assertTrue(texts(add.findViewById(R.id.fight_add_tv_car)).length() > 0);
+		add.findViewById(R.id.fight_add_rl_address).performClick();
+		pickBuilding(add);
+		type(add, R.id.fight_add_et_title, "测试火情");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "发布成功！".equals(toast())));
+		JSONObject f = last("fight");
+		assertEquals("测试火情", f.getString("eventTitle"));
+		assertEquals(1, f.getJSONArray("parts").size());
+	}
+
+	@Test
+	public void battleMapConnectsOverTheSocketDrawsHydrantsAndJoins() throws Exception {
+		FightListAct list = open(signIn("sunqi", "123456"), "FIGHT-COMM", FightListAct.class);
+		RecyclerView rv = find(list, RecyclerView.class);
+		assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+		row(rv, 0).performClick();
+		FightMapAct map = reach(FightMapAct.class);
+		assertTrue(await(() -> "连接成功！".equals(toast())));
+		assertTrue(new Select().from(GeoInfo.class).where("geoType = ?", "hydrant").execute().size() > 0);
+		map.findViewById(R.id.fight_map_tv_add_fight).performClick();
+		assertTrue(await(() -> "加入战斗成功！".equals(toast())));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.fight_map_ll_chat_panel).getVisibility());
+		JSONObject part = (JSONObject) record("fight", "5101").getJSONArray("parts").stream()
+				.filter(p -> "1005".equals(((JSONObject) p).getString("userId"))).findFirst().orElse(null);
+		assertEquals(1, part.getIntValue("userPartState"));
+		map.findViewById(R.id.top_rl_left).performClick();
+		assertTrue(!map.isFinishing());
+		confirm();
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void turningOnTheFourthLayerShowsEveryLayer() throws Exception {
+		assertNotNull(signIn("zhangsan", "123456"));
+		FightMapAct map = launch(FightMapAct.class, new Intent(app, FightMapAct.class).putExtra("param_1", "5101"));
+		map.findViewById(R.id.fight_map_iv_layer).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		for (int id : new int[]{R.id.map_layer_ll_person, R.id.map_layer_ll_hydrant, R.id.map_layer_ll_water}) d.findViewById(id).performClick();
+		settle();
+		assertEquals(Boolean.FALSE, get(map, "showBuild"));
+		d.findViewById(R.id.map_layer_ll_build).performClick();
+		settle();
+		for (String layer : new String[]{"showPerson", "showHyd", "showWater", "showBuild"}) assertEquals(layer, Boolean.TRUE, get(map, layer));
+	}
+
+	@Test
+	public void creatorEndsTheFightOnTheMap() throws Exception {
+		FightAddAct add = open(signIn("zhangsan", "123456"), "FIGHT-NEW", FightAddAct.class);
+		pickBuilding(add);
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "发布成功！".equals(toast())));
+		String id = last("fight").getString("eventId");
+		FightMapAct map = launch(FightMapAct.class, new Intent(app, FightMapAct.class).putExtra("param_1", id));
+		assertTrue(await(() -> "连接成功！".equals(toast())));
+		map.findViewById(R.id.fight_map_tv_finish_fight).performClick();
+		confirm();
+		assertTrue(await(() -> "结束战斗成功!".equals(toast())));
+		assertEquals(1, record("fight", id).getIntValue("eventState"));
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void onDutyAFarJumpIsNotCountedAndASecondStartIsRefused() throws Exception {
+		assertNotNull(signIn("sunqi", "123456"));
+		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
+		assertTrue(await(() -> located(todo)));
+		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		confirm();
+		DutyingAct duty = reach(DutyingAct.class);
+		List<?> line = get(duty, "mAllPoints");
+		settle();
+		setPlace(30.2941, 120.1551);
+		for (int i = 0; i < 4; i++) settle();
+		assertEquals(0, line.size());
+		setPlace(30.2771, 120.1551);
+		assertTrue(await(() -> line.size() == 1));
+		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		confirm();
+		assertTrue(await(() -> "您有正在进行的值班，请先结束".equals(toast())));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
+	}
+
+	@Test
+	public void historyDetailTakesAReviewAndAComment() throws Exception {
+		FightHistoryListAct list = open(signIn("wangwu", "123456"), "FIGHT-HISTORY", FightHistoryListAct.class);
+		ListView lv = list.findViewById(R.id.fighting_history_list_lv);
+		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		int i = 0;
+		while (!"5102".equals(((FightInfo) lv.getAdapter().getItem(i)).eventId)) i++;
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		FightDetailAct detail = reach(FightDetailAct.class);
+		TextView right = detail.findViewById(R.id.top_right_tv);
+		assertTrue(await(() -> "点评".equals(right.getText().toString()) && right.getVisibility() == View.VISIBLE));
+		right.performClick();
+		FightReviewAct review = reach(FightReviewAct.class);
+		review.findViewById(R.id.fight_review_star4).performClick();
+		type(review, R.id.fight_review_et_content, "处置得当");
+		review.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "点评成功！".equals(toast())));
+		detail.findViewById(R.id.fight_detail_btn_comment).performClick();
+		FightCommentAct comment = reach(FightCommentAct.class);
+		type(comment, R.id.fight_comment_et_content, "值得学习");
+		comment.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "保存成功！".equals(toast())));
+		FightDetailAct again = launch(FightDetailAct.class, detail.getIntent());
+		assertTrue(await(() -> texts(again.getWindow().getDecorView()).contains("值得学习")));
+		assertTrue(texts(again.getWindow().getDecorView()).contains("4.0分"));
+		JSONObject f = record("fight", "5102");
+		assertEquals("处置得当", f.getString("eventReview"));
+		assertEquals(2, f.getJSONArray("comments").size());
+	}
+
+	@Test
+	public void fightAlarmPushInTheForegroundShowsTheDialogThatOpensTheBattleMap() throws Exception {
+		assertNotNull(signIn("zhaoliu", "123456"));
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, LibMainAct.class);
+		Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+		app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra("content", "{\"$commend\":\"event_create\",\"$action\":"
+				+ "\"xf119://eventsandbox?id=5101\",\"$messageId\":\"m1\",\"$remindTo\":\"FIGHT-COMM\",\"title\":\"出警：银泰城三层火情\"}"));
+		PushDialogAct dialog = reach(PushDialogAct.class);
+		assertEquals("出警：银泰城三层火情", ((TextView) dialog.findViewById(R.id.push_dialog_tv_title)).getText().toString());
+		assertNotNull(new Select().from(ReadInfo.class).where("keyName = ?", "FIGHT-COMM").executeSingle());
+		dialog.findViewById(R.id.push_dialog_rl).performClick();
+		FightMapAct map = reach(FightMapAct.class);
+		assertEquals("5101", map.getIntent().getStringExtra("param_1"));
+	}
+
+	@Test
+	public void fightAlarmPushInTheBackgroundIsANotificationWhoseTapReadsItAndOpensTheMap() throws Exception {
+		assertNotNull(signIn("zhangsan", "123456"));
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+		Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+		app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra("content", "{\"$commend\":\"event_create\",\"$action\":"
+				+ "\"xf119://eventsandbox?id=5101\",\"$messageId\":\"5952\",\"$remindTo\":\"FIGHT-COMM\",\"title\":\"出警\"}"));
+		android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+		assertTrue(await(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 1));
+		Shadows.shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		FightMapAct map = reach(FightMapAct.class);
+		assertEquals("5101", map.getIntent().getStringExtra("param_1"));
+		assertTrue(await(() -> { try { return record("notice", "5952").getBooleanValue("readOrNot"); } catch (Exception e) { throw new RuntimeException(e); } }));
+	}
+
+	@Test
+	public void participantsListShowsPersonsAndCars() throws Exception {
+		assertNotNull(signIn("zhangsan", "123456"));
+		FightPartsAct parts = launch(FightPartsAct.class, new Intent(app, FightPartsAct.class).putExtra("param_1", "5102"));
+		assertTrue(await(() -> "参与人：张三（已归队）".equals(texts(parts.findViewById(R.id.fight_parts_tv_person)).replace(" |", ""))));
+		FightPartsAct now = launch(FightPartsAct.class, new Intent(app, FightPartsAct.class).putExtra("param_1", "5101"));
+		ListView cars = now.findViewById(R.id.fight_parts_lv);
+		assertTrue(await(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 1));
+		assertTrue(texts(cars.getAdapter().getView(0, null, cars)).contains("水罐消防车"));
+	}
+
+	@Test
+	public void publishDutyTaskWithPlaceDatesAndOrgs() throws Exception {
+		DutyTaskListAct list = open(signIn("wangwu", "123456"), "DUTY-MNG", DutyTaskListAct.class);
+		TextView right = list.findViewById(R.id.top_right_tv);
+		assertTrue(await(() -> right.getVisibility() == View.VISIBLE));
+		right.performClick();
+		DutyTaskAddAct add = reach(DutyTaskAddAct.class);
+		type(add, R.id.duty_task_add_et_title, "国庆安保值班");
+		add.findViewById(R.id.duty_task_add_rl_address).performClick();
+		pickBuilding(add);
+		pickDate(add, R.id.duty_task_add_rl_startTime, 1);
+		pickDate(add, R.id.duty_task_add_rl_endTime, 3);
+		add.findViewById(R.id.duty_task_add_rl_org).performClick();
+		SelectOrgOrUnitAct orgs = reach(SelectOrgOrUnitAct.class);
+		RecyclerView rv = orgs.findViewById(R.id.common_list_recycleView);
+		assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+		row(rv, 0).performClick();
+		orgs.findViewById(R.id.top_right_tv).performClick();
+		back(add, orgs);
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "发布成功！".equals(toast())));
+		JSONObject t = last("dutyTask");
+		assertEquals("国庆安保值班", t.getString("taskSubject"));
+		assertEquals(2 * 86400_000L, t.getLongValue("taskEndTime") - t.getLongValue("taskStartTime"));
+		assertTrue(t.getString("dutyOrgNames").length() > 0);
+	}
+
+	@Test
+	public void dutyFromTheHomeBarStartsRecordsTracksKilometresAndStops() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		assertTrue(await(() -> main.findViewById(R.id.home_card_xunluo_ll_option) != null));
+		Intent svc = Shadows.shadowOf(app).getNextStartedService();
+		assertEquals(UploadLocationService.class.getName(), svc.getComponent().getClassName());
+		Robolectric.buildService(UploadLocationService.class, svc).create().startCommand(0, 1);
+		main.findViewById(R.id.home_card_xunluo_ll_option).performClick();
+		DutyTaskTodoListAct todo = reach(DutyTaskTodoListAct.class);
+		RecyclerView rv = todo.findViewById(R.id.duty_task_todo_list_recycleView);
+		assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+		row(rv, 0).performClick();
+		DutyTaskDetailAct task = reach(DutyTaskDetailAct.class);
+		View start = task.findViewById(R.id.duty_task_detail_ll_startDuty);
+		assertTrue(await(() -> start.getVisibility() == View.VISIBLE));
+		settle();
+		start.performClick();
+		DutyingAct duty = reach(DutyingAct.class);
+		String dutyId = duty.getIntent().getStringExtra("param_1");
+		assertEquals(10, record("duty", dutyId).getIntValue("dutyState"));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(task); // the task seen again
+		assertTrue(await(() -> start.getVisibility() == View.GONE));
+		List<?> line = get(duty, "mAllPoints");
+		setPlace(30.2771, 120.1551);
+		assertTrue(await(() -> line.size() > 0));
+		setPlace(30.2801, 120.1551);
+		TextView km = duty.findViewById(R.id.dutying_tv_km);
+		assertTrue(await(() -> !"0.00".equals(km.getText().toString()) && km.getText().length() > 0));
+		duty.findViewById(R.id.dutying_ll_text).performClick();
+		DutyPhotoAct text = reach(DutyPhotoAct.class);
+		type(text, R.id.duty_photo_et, "巡逻正常");
+		assertTrue(await(() -> located(text)));
+		text.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "发布成功!".equals(toast())));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
+		JSONObject d = record("duty", dutyId);
+		assertEquals(20, d.getIntValue("dutyState"));
+		assertEquals("巡逻正常", last("dutyDyn").getString("recordContent"));
+		assertEquals("", record("user", "1001").getString("dutyId"));
+
+	}
+
+	@Test
+	public void freeDutyRecordShowsItsTrackFromTheRecordedPlacesAndTakesLikeAndReply() throws Exception {
+		assertNotNull(signIn("zhaoliu", "123456"));
+		Robolectric.buildService(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
+		assertTrue(await(() -> located(todo)));
+		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		confirm();
+		DutyingAct duty = reach(DutyingAct.class);
+		String dutyId = duty.getIntent().getStringExtra("param_1");
+		int kept = UploadLocationService.getTrack(app, "1004", 0, 0).size();
+		setPlace(30.2771, 120.1551);
+		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 1));
+		setPlace(30.2801, 120.1551);
+		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 2));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
+		Menu m = new Menu();
+		m.menuKey = "DUTY-MY";
+		MenuUtils.openMenu(duty, m, new MenuParam(null));
+		DutyRecordAct records = reach(DutyRecordAct.class);
+		LinearLayout rows = records.findViewById(R.id.duty_record_ll_content);
+		assertTrue(await(() -> clickable(rows) != null));
+		clickable(rows).performClick();
+		DutyDetailAct detail = reach(DutyDetailAct.class);
+		assertEquals(dutyId, detail.getIntent().getStringExtra("param_1"));
+		List<?> overlays = get(((MapView) detail.findViewById(R.id.duty_detail_mapView)).getMap(), "mOverlays");
+		assertTrue(await(() -> overlays.stream().anyMatch(o -> o instanceof Polyline)));
+		detail.findViewById(R.id.duty_detail_iv_zan).performClick();
+		assertTrue(await(() -> texts(detail.findViewById(R.id.common_dynamic_tv_zanList)).contains("赵六")));
+		EditText say = detail.findViewById(R.id.duty_detail_et_comment);
+		say.setText("注意安全");
+		say.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertTrue(await(() -> texts(detail.findViewById(R.id.common_dynamic_ll_content)).contains("注意安全")));
+	}
+
+	// ---- helpers ----
+
+	/** The first view under v that reacts to a tap. */
+	private static View clickable(View v) {
+		if (v.hasOnClickListeners() && v.getVisibility() == View.VISIBLE) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View c = clickable(((android.view.ViewGroup) v).getChildAt(i));
+				if (c != null) return c;
+			}
+		return null;
+	}
+
+	/** Opens a date picker from the row and sets it days ahead, at the same hour and minute. */
+	private void pickDate(Activity a, int rowId, int days) throws Exception {
+		a.findViewById(rowId).performClick();
+		settle();
+		android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, days);
+		((android.widget.DatePicker) d.findViewById(R.id.lib_date_time_picker_date)).updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+		((android.widget.TimePicker) d.findViewById(R.id.lib_date_time_picker_time)).setCurrentMinute(0);
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private <T extends Activity> T open(LibMainAct main, String key, Class<T> cls) throws Exception {
+		assertNotNull(main);
+		Menu m = new Menu();
+		m.menuKey = key;
+		MenuUtils.openMenu(main, m, new MenuParam(null));
+		return reach(cls);
+	}
+
+	/** In the place picker opened by the screen: waits for the building rows, taps the first, confirms. */
+	private void pickBuilding(Activity caller) throws Exception {
+		SelectFightLocationAct pick = opened(SelectFightLocationAct.class);
+		List<BuildInfo> rows = get(pick, "mInfos");
+		RecyclerView rv = pick.findViewById(R.id.select_build_recycleView);
+		assertTrue(await(() -> rows.stream().anyMatch(b -> b.buildingId != null && !b.buildingId.isEmpty())));
+		int i = 0;
+		while (rows.get(i).buildingId == null || rows.get(i).buildingId.isEmpty()) i++;
+		row(rv, i).performClick();
+		pick.findViewById(R.id.top_right_tv).performClick();
+		back(caller, pick);
+	}
+
+	private static boolean located(Activity a) {
+		try {
+			Object v = get(a, a instanceof DutyPhotoAct ? "mAddress" : "mUserAddress");
+			return v != null && !v.toString().isEmpty();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The open screen of the class, maybe started while following another. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T opened(Class<T> cls) throws Exception {
+		for (int i = screens.size() - 1; i >= 0; i--)
+			if (cls.isInstance(screens.get(i)) && !screens.get(i).isFinishing()) return (T) screens.get(i);
+		return reach(cls);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it, as Android does. */
+	private static void back(Activity caller, Activity done) {
+		assertTrue(done.isFinishing());
+		Shadows.shadowOf(caller).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+	}
+
+	private static View row(RecyclerView rv, int pos) {
+		rv.scrollToPosition(pos);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 1080, 1920);
+		return rv.findViewHolderForAdapterPosition(pos).itemView;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(Activity a, Class<T> cls) {
+		java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
+		q.add(a.getWindow().getDecorView());
+		while (!q.isEmpty()) {
+			View v = q.poll();
+			if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE) return (T) v;
+			if (v instanceof android.view.ViewGroup)
+				for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T get(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException ignored) { }
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The server stand-in's stored records. */
+	private static Object db(String method, Object... args) throws Exception {
+		for (Method m : Class.forName("stubserver.Db").getDeclaredMethods())
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		throw new NoSuchMethodException(method);
+	}
+
+	private static JSONObject record(String kind, String id) throws Exception { return (JSONObject) db("get", kind, id); }
+
+	@SuppressWarnings("unchecked")
+	private static JSONObject last(String kind) throws Exception {
+		List<JSONObject> l = (List<JSONObject>) db("all", kind);
+		return l.get(l.size() - 1);
+	}
+}

@@ -35,6 +35,7 @@ import cc.xf119.lib.act.home.unit.SmallStationAct;
 import cc.xf119.lib.act.home.unit.UnitAccountListAct;
 import cc.xf119.lib.act.home.unit.UnitDangerListManagerAct;
 import cc.xf119.lib.act.home.unit.UnitDatasUpdateAct;
+import cc.xf119.lib.act.home.unit.MyUnitAct;
 import cc.xf119.lib.act.home.unit.UnitDetailAct;
 import cc.xf119.lib.act.home.unit.UnitFireVideoListAct;
 import cc.xf119.lib.act.home.unit.UnitHydrantListAct;
@@ -147,6 +148,7 @@ public class MenuUtils {
     private static final int OPEN_TYPE_INST = 1;
     private static final int OPEN_TYPE_PLAN = 2;
     private static final int OPEN_TYPE_UNIT = 3;
+    private static final int OPEN_TYPE_MY_UNIT = 4;
 
     /**
      * Routes a menu tap to its screen. The order of the branches matters: menuId, then menuType,
@@ -224,6 +226,8 @@ public class MenuUtils {
             getMyInfo(context, OPEN_TYPE_PLAN);
         } else if ("FUNIT_DETAIL".equalsIgnoreCase(menu.menuKey)) {//根据当前用户组织机构，获取单位信息，查看
             getMyInfo(context, OPEN_TYPE_UNIT);
+        } else if ("UNIT-MY".equalsIgnoreCase(menu.menuKey)) {// UNIT-MY had no branch: open the managed unit's panel
+            getMyInfo(context, OPEN_TYPE_MY_UNIT);
         } else if ("DANGER-LIST".equalsIgnoreCase(menu.menuKey)) {
             LatentListAct.show(context);
         } else if ("UNIT-FAMI".equalsIgnoreCase(menu.menuKey)) {
@@ -359,6 +363,9 @@ public class MenuUtils {
                             break;
                         case OPEN_TYPE_UNIT:
                             UnitDetailAct.show(context, unitId);
+                            break;
+                        case OPEN_TYPE_MY_UNIT:
+                            MyUnitAct.show(context, unitId);
                             break;
                     }
 

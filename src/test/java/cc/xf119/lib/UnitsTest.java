@@ -1,0 +1,170 @@
+package cc.xf119.lib;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import cc.xf119.lib.act.home.unit.*;
+import cc.xf119.lib.base.LibMainAct;
+import cc.xf119.lib.base.MyApp;
+import stubserver.UnitsPeek;
+import cc.xf119.lib.bean.Menu;
+import cc.xf119.lib.bean.MenuParam;
+import cc.xf119.lib.utils.MenuUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The unit jobs: list and detail, add/edit/stop, my unit panel, data, pictures, plan images, station, hydrants, key parts, chemicals, accounts, cars, buildings, familiarisation, drills, statistics. */
+public class UnitsTest extends AppRun {
+
+	LibMainAct main;
+
+	void as(String user) throws Exception {
+		main = signIn(user, "123456");
+		assertNotNull(main);
+	}
+
+	/** Taps a home menu as the home grid does. */
+	void menu(String key) {
+		Menu m = new Menu();
+		m.menuKey = key;
+		m.menuType = "NATIVE";
+		MenuUtils.openMenu(main, m, new MenuParam(MyApp.getUser_2().org));
+	}
+
+	/** Clicks row i of the screen's (first) RecyclerView once it has that many rows. */
+	void row(Activity a, int i) throws Exception {
+		RecyclerView rv = find(a.getWindow().getDecorView(), RecyclerView.class);
+		assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i && layout(rv) && rv.findViewHolderForAdapterPosition(i) != null));
+		rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+	}
+
+	static boolean layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+		v.layout(0, 0, 1080, v.getMeasuredHeight());
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) return (T) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), cls);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** Taps the item of the sheet dialog shown last. */
+	static void sheet(String item) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ViewGroup items = d.findViewById(R.id.dialog_oarage_sheet_ll_content);
+		View hit = findText(items, item);
+		assertNotNull(item, hit);
+		hit.performClick();
+	}
+
+	static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View t = findText(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** Clicks the clickable row holding the text. */
+	static void tap(Activity a, String text) {
+		View v = findText(a.getWindow().getDecorView(), text);
+		assertNotNull(text, v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	static java.util.List<android.widget.EditText> edits(View v, java.util.List<android.widget.EditText> l) {
+		if (v instanceof android.widget.EditText && v.getVisibility() == View.VISIBLE) l.add((android.widget.EditText) v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), l);
+		return l;
+	}
+
+	boolean shows(Activity a, String text) throws InterruptedException {
+		return await(() -> texts(a.getWindow().getDecorView()).contains(text));
+	}
+
+	static com.alibaba.fastjson.JSONObject rec(String kind, String id) {
+		return UnitsPeek.get(kind, id);
+	}
+
+	// J1
+	@Test
+	public void unitListRowOpensTheUnitsDetail() throws Exception {
+		as("zhangsan");
+		menu("UNIT-LIST");
+		UnitListAct list = reach(UnitListAct.class);
+		assertTrue(shows(list, "杭州银泰百货"));
+		row(list, 0);
+		UnitDetailAct d = reach(UnitDetailAct.class);
+		assertTrue(screen(d), shows(d, "杭州银泰百货"));
+	}
+
+	// J3
+	@Test
+	public void myUnitMenuOpensThePanelWhoseRowsCarryTheUnit() throws Exception {
+		as("lisi");
+		menu("UNIT-MY");
+		MyUnitAct my = reach(MyUnitAct.class);
+		assertNotNull(my);
+		assertTrue(shows(my, "杭州银泰百货"));
+		tap(my, "小型站");
+		assertNotNull(reach(SmallStationAct.class));
+	}
+
+	// J4
+	@Test
+	public void basicDataRefusesAnEmptyRequiredFieldThenSavesAndShowsTheValue() throws Exception {
+		as("lisi");
+		menu("UNIT-MY");
+		MyUnitAct my = reach(MyUnitAct.class);
+		assertTrue(shows(my, "基本资料"));
+		tap(my, "基本资料");
+		UnitDatasUpdateAct ed = reach(UnitDatasUpdateAct.class);
+		assertTrue(shows(ed, "建筑面积"));
+		java.util.List<android.widget.EditText> in = edits(ed.findViewById(R.id.unit_datas_update_ll_content), new java.util.ArrayList<>());
+		in.get(0).setText("");
+		ed.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("建筑面积不能为空", toast());
+		in.get(0).setText("12000");
+		ed.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(ed::isFinishing));
+		assertEquals("12000", rec("unit", "2001").getJSONObject("basicsValues").getString("建筑信息|建筑面积"));
+		UnitDatasDetailAct view = launch(UnitDatasDetailAct.class, new android.content.Intent(app, UnitDatasDetailAct.class)
+				.putExtra("param_1", "2001").putExtra("param_2", 1));
+		assertTrue(screen(view), shows(view, "12000"));
+	}
+
+	// J7
+	@Test
+	public void stationSwitchedOnShowsItsIntroductionOnTheDetail() throws Exception {
+		as("zhangsan");
+		SmallStationAct st = launch(SmallStationAct.class, new android.content.Intent(app, SmallStationAct.class).putExtra("param_1", "2003"));
+		settle();
+		st.findViewById(R.id.unit_update_rl_fireHose).performClick();
+		type(st, R.id.unit_update_fireHose_et_Introduce, "两名队员值守");
+		st.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(st::isFinishing));
+		assertEquals("X5", rec("unit", "2003").getString("stationType"));
+		UnitDetailAct d = launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2003"));
+		assertTrue(await(() -> d.findViewById(R.id.unit_detail_rl_panel_wxxfz).getVisibility() == View.VISIBLE));
+		d.findViewById(R.id.unit_detail_rl_panel_wxxfz).performClick();
+		SmallStationIntroduceAct in = reach(SmallStationIntroduceAct.class);
+		assertTrue(shows(in, "两名队员值守"));
+	}
+}

@@ -1,0 +1,12 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+/** Lets the unit tests read the stand-in's records. */
+public final class UnitsPeek {
+	public static JSONObject get(String kind, String id) { return Db.get(kind, id); }
+
+	public static List<JSONObject> by(String kind, String field, Object value) { return Db.by(kind, field, value); }
+}

@@ -23,6 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The unit jobs: list and detail, add/edit/stop, my unit panel, data, pictures, plan images, station, hydrants, key parts, chemicals, accounts, cars, buildings, familiarisation, drills, statistics. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class UnitsTest extends AppRun {
 
 	LibMainAct main;
@@ -95,8 +96,27 @@ public class UnitsTest extends AppRun {
 		return l;
 	}
 
+	/** Hands the closed screen's result to the screen that started it, as Android does. */
+	static void back(Activity from, Activity to) {
+		org.robolectric.shadows.ShadowActivity s = org.robolectric.Shadows.shadowOf(from);
+		org.robolectric.Shadows.shadowOf(to).receiveResult(from.getIntent(), s.getResultCode(), s.getResultIntent());
+	}
+
+	/** A photo taken by the app's camera screen (RecordVedioAct), returned to the screen that asked. */
+	static void shoot(Activity a, int type) throws Exception {
+		java.io.File f = java.io.File.createTempFile("shot", type == 2 ? ".mp4" : ".jpg");
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o); }
+		org.robolectric.Shadows.shadowOf(a).receiveResult(new android.content.Intent(a, cc.xf119.lib.act.vedio.RecordVedioAct.class),
+				Activity.RESULT_OK, new android.content.Intent().putExtra("path", f.getPath()));
+	}
+
 	boolean shows(Activity a, String text) throws InterruptedException {
-		return await(() -> texts(a.getWindow().getDecorView()).contains(text));
+		return await(() -> {
+			RecyclerView rv = find(a.getWindow().getDecorView(), RecyclerView.class);
+			if (rv != null) layout(rv);
+			return texts(a.getWindow().getDecorView()).contains(text);
+		});
 	}
 
 	static com.alibaba.fastjson.JSONObject rec(String kind, String id) {
@@ -166,5 +186,82 @@ public class UnitsTest extends AppRun {
 		d.findViewById(R.id.unit_detail_rl_panel_wxxfz).performClick();
 		SmallStationIntroduceAct in = reach(SmallStationIntroduceAct.class);
 		assertTrue(shows(in, "两名队员值守"));
+	}
+
+	// J2
+	@Test
+	public void newUnitWithABuildingPickedOnTheMapIsStoredAndListed() throws Exception {
+		as("zhangsan");
+		menu("UNIT-NEW");
+		UnitUpdateAct up = reach(UnitUpdateAct.class);
+		assertTrue(shows(up, "重点单位"));
+		assertTrue(shows(up, "学校医院"));
+		up.findViewById(R.id.common_photo_single_iv).performClick();
+		sheet("拍照");
+		shoot(up, 1);
+		type(up, R.id.unit_update_et_name, "西湖小学");
+		type(up, R.id.unit_update_et_no, "E9001");
+		tap(up, "一般单位");
+		tap(up, "学校医院");
+		type(up, R.id.unit_update_et_linkMan, "周老师");
+		type(up, R.id.unit_update_et_linkPhone, "13900000009");
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请选择所属建筑物！", toast());
+		up.findViewById(R.id.unit_update_rl_select_build).performClick();
+		SelectBuildAct sel = reach(SelectBuildAct.class);
+		assertTrue(screen(sel), shows(sel, "湖滨大厦"));
+		tap(sel, "湖滨大厦");
+		sel.findViewById(R.id.top_right_tv).performClick();
+		back(sel, up);
+		assertTrue(shows(up, "湖滨大厦"));
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(up::isFinishing));
+		com.alibaba.fastjson.JSONObject u = UnitsPeek.by("unit", "enterpriseName", "西湖小学").get(0);
+		assertEquals("3002", u.getString("buildingId"));
+		assertEquals("T6", u.getString("enterpriseTags"));
+		assertEquals("2", u.getString("enterpriseLevel"));
+		assertTrue(u.getString("enterprisePic").length() > 0);
+	}
+
+	@Test
+	public void buildingCreatedAtThePlaceIsReturnedToTheUnitForm() throws Exception {
+		as("zhangsan");
+		UnitUpdateAct up = launch(UnitUpdateAct.class, new android.content.Intent(app, UnitUpdateAct.class));
+		up.findViewById(R.id.unit_update_rl_select_build).performClick();
+		SelectBuildAct sel = reach(SelectBuildAct.class);
+		row(sel, 0);
+		sel.findViewById(R.id.top_right_tv).performClick();
+		CreateBuildAct cb = reach(CreateBuildAct.class);
+		type(cb, R.id.create_build_et_title, "新建仓库");
+		type(cb, R.id.create_build_et_address, "杭州市西湖区1号");
+		cb.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请选择辖区中队！", toast());
+		settle();
+		cb.findViewById(R.id.create_build_rl_select_org).performClick();
+		sheet("文三路中队");
+		cb.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(cb::isFinishing));
+		back(cb, sel);
+		assertTrue(sel.isFinishing());
+		back(sel, up);
+		assertTrue(shows(up, "新建仓库"));
+		assertEquals("1111", UnitsPeek.by("building", "buildingName", "新建仓库").get(0).getString("orgId"));
+	}
+
+	@Test
+	public void editedUnitKeepsItsIdAndStoppingMarksItStopped() throws Exception {
+		as("zhangsan");
+		UnitUpdateAct up = launch(UnitUpdateAct.class, new android.content.Intent(app, UnitUpdateAct.class).putExtra("param_3", "2003"));
+		assertTrue(shows(up, "江南化工仓储"));
+		type(up, R.id.unit_update_et_linkMan, "钱经理");
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(up::isFinishing));
+		assertEquals("钱经理", rec("unit", "2003").getString("enterpriseLinkman"));
+		UnitUpdateAct again = launch(UnitUpdateAct.class, new android.content.Intent(app, UnitUpdateAct.class).putExtra("param_3", "2003"));
+		assertTrue(shows(again, "江南化工仓储"));
+		again.findViewById(R.id.unit_update_tv_remove).performClick();
+		confirm();
+		assertTrue(await(again::isFinishing));
+		assertEquals("1", rec("unit", "2003").getString("enterpriseState"));
 	}
 }

@@ -160,12 +160,15 @@ final class Api {
 		if ("unitChem".equals(kind)) x = Db.get(kind, r.s("enterpriseId") + "_" + r.s("chemicalId"));
 		for (String k : keys) if (x == null && r.has(k)) x = Db.get(kind, r.s(k));
 		if (verb.equals("remove") || verb.equals("delete")) {
+			// the medias of the record named as the upload named it (a unit's chemicals by enterpriseId)
+			List<JSONObject> in = "unitChem".equals(kind) ? Db.by(kind, "enterpriseId", r.s("enterpriseId")) : new ArrayList<>();
+			for (String k : new String[]{Db.idf(kind), kind + "Id", "id"}) if (in.isEmpty() && Db.get(kind, r.s(k)) != null) in.add(Db.get(kind, r.s(k)));
+			if (in.isEmpty()) throw new Req.Refuse("ER404", "记录不存在或已删除");
 			String mid = r.s("mediaId");
-			for (String k : Db.T.keySet())
-				for (JSONObject o : Db.all(k)) {
-					JSONArray m = o.getJSONArray("medias");
-					if (m != null) m.removeIf(e -> e instanceof JSONObject && mid.equals(((JSONObject) e).getString("multimediaId")));
-				}
+			for (JSONObject o : in) {
+				JSONArray m = o.getJSONArray("medias");
+				if (m != null) m.removeIf(e -> e instanceof JSONObject && mid.equals(((JSONObject) e).getString("multimediaId")));
+			}
 			return null;
 		}
 		if (x == null) throw new Req.Refuse("ER404", "记录不存在或已删除");

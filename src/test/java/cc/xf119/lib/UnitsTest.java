@@ -111,6 +111,29 @@ public class UnitsTest extends AppRun {
 				Activity.RESULT_OK, new android.content.Intent().putExtra("path", f.getPath()));
 	}
 
+	/** The camera (PictureUtil.takePhoto) writes its photo where it was asked and returns OK. */
+	void camera(Activity a) throws Exception {
+		while (org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null
+				&& org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity().getComponent() == null)
+			org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		do r = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
+		while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction()));
+		android.net.Uri uri = r.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.OutputStream o = a.getContentResolver().openOutputStream(uri)) { b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o); }
+		org.robolectric.Shadows.shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+	}
+
+	static View clickable(View v) {
+		if (v.hasOnClickListeners()) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View t = clickable(((ViewGroup) v).getChildAt(i));
+			if (t != null) return t;
+		}
+		return null;
+	}
+
 	boolean shows(Activity a, String text) throws InterruptedException {
 		return await(() -> {
 			RecyclerView rv = find(a.getWindow().getDecorView(), RecyclerView.class);
@@ -263,5 +286,46 @@ public class UnitsTest extends AppRun {
 		confirm();
 		assertTrue(await(again::isFinishing));
 		assertEquals("1", rec("unit", "2003").getString("enterpriseState"));
+	}
+
+	// J5
+	@Test
+	public void unitPictureTakenIsUploadedShownAndRemoved() throws Exception {
+		as("lisi");
+		menu("UNIT-MY");
+		MyUnitAct my = reach(MyUnitAct.class);
+		assertTrue(shows(my, "单位图片"));
+		tap(my, "单位图片");
+		CommonPicsAct pics = reach(CommonPicsAct.class);
+		int before = rec("unit", "2001").getJSONArray("medias").size();
+		assertTrue(await(() -> pics.findViewById(R.id.top_right_tv).getVisibility() == View.VISIBLE));
+		pics.findViewById(R.id.top_right_tv).performClick();
+		sheet("拍照");
+		camera(pics);
+		assertTrue(await(() -> rec("unit", "2001").getJSONArray("medias").size() == before + 1));
+		assertEquals("上传成功！", toast());
+		removeFirstPicture(pics);
+		assertTrue(await(() -> rec("unit", "2001").getJSONArray("medias").size() == before));
+	}
+
+	@Test
+	public void keyPartPictureIsRemovedByTheKeyTheUploadUsed() throws Exception {
+		as("zhangsan");
+		CommonPicsAct pics = launch(CommonPicsAct.class, new android.content.Intent(app, CommonPicsAct.class).putExtra("param_1", 1).putExtra("param_2", "4002"));
+		assertTrue(await(() -> pics.findViewById(R.id.top_right_tv).getVisibility() == View.VISIBLE));
+		pics.findViewById(R.id.top_right_tv).performClick();
+		sheet("拍照");
+		camera(pics);
+		assertTrue(await(() -> rec("inst", "4002").getJSONArray("medias") != null && rec("inst", "4002").getJSONArray("medias").size() == 1));
+		removeFirstPicture(pics);
+		assertTrue(await(() -> rec("inst", "4002").getJSONArray("medias").isEmpty()));
+	}
+
+	void removeFirstPicture(CommonPicsAct pics) throws Exception {
+		assertTrue(await(() -> clickable(pics.findViewById(R.id.common_pics_ll_content)) != null));
+		clickable(pics.findViewById(R.id.common_pics_ll_content)).performClick();
+		cc.xf119.lib.act.home.ImageBroseManagerAct br = reach(cc.xf119.lib.act.home.ImageBroseManagerAct.class);
+		br.findViewById(R.id.image_brose_tv_delete).performClick();
+		confirm();
 	}
 }

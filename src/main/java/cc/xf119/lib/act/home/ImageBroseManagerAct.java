@@ -303,7 +303,7 @@ public class ImageBroseManagerAct extends BaseAct
         {
             case TYPE_INST:
                 url = "%s/unit/manager/inst/media/remove";
-                map.put("enterpriseId", mId);
+                map.put("instId", mId);// was "enterpriseId"; the upload names the key part by instId
                 break;
             case TYPE_UNIT:
                 url = "%s/unit/manager/enterprise/media/remove";
@@ -319,7 +319,7 @@ public class ImageBroseManagerAct extends BaseAct
                 break;
             case TYPE_BUILD:
                 url = "%s/unit/manager/building/media/remove";
-                map.put("building", mId);
+                map.put("buildingId", mId);// was "building"; the upload names it buildingId
                 break;
             case TYPE_DANGER:
                 url = "%s/unit/manager/chemical/media/remove";

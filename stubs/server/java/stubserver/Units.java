@@ -139,6 +139,7 @@ final class Units {
 			inst.put("buildingInstLastInspectionTime", Db.now());
 			return x.getString("inspectionId");
 		});
+		on("/unit/hydrant/list", r -> Api.list(r, "hydrant", Db.by("hydrant", "enterpriseId", r.s("enterpriseId"))));
 		on("/unit/inst/inspection/alllist", r -> Api.list(r, "instInsp", Db.by("instInsp", "enterpriseId", r.p.remove("id"))));
 		// familiarisation
 		on("/unit/inst/familiarize/analysis", r -> {

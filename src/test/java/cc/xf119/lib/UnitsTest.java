@@ -103,7 +103,9 @@ public class UnitsTest extends AppRun {
 	}
 
 	/** A photo taken by the app's camera screen (RecordVedioAct), returned to the screen that asked. */
-	static void shoot(Activity a, int type) throws Exception {
+	void shoot(Activity a, int type) throws Exception {
+		while (org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null && org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity()
+				.getComponent().getClassName().endsWith("RecordVedioAct")) org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
 		java.io.File f = java.io.File.createTempFile("shot", type == 2 ? ".mp4" : ".jpg");
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
 		try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o); }
@@ -132,6 +134,12 @@ public class UnitsTest extends AppRun {
 			if (t != null) return t;
 		}
 		return null;
+	}
+
+	/** Clicks row i of the screen's ListView. */
+	static void item(Activity a, int i) {
+		android.widget.ListView lv = find(a.getWindow().getDecorView(), android.widget.ListView.class);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
 	}
 
 	boolean shows(Activity a, String text) throws InterruptedException {
@@ -327,5 +335,129 @@ public class UnitsTest extends AppRun {
 		cc.xf119.lib.act.home.ImageBroseManagerAct br = reach(cc.xf119.lib.act.home.ImageBroseManagerAct.class);
 		br.findViewById(R.id.image_brose_tv_delete).performClick();
 		confirm();
+	}
+
+	// J6
+	@Test
+	public void planImageAddedWithPhotoAndTitleThenRemoved() throws Exception {
+		as("lisi");
+		menu("UNIT-MY");
+		MyUnitAct my = reach(MyUnitAct.class);
+		assertTrue(shows(my, "预案图片"));
+		tap(my, "预案图片");
+		UnitPmtListAct list = reach(UnitPmtListAct.class);
+		list.findViewById(R.id.top_right_tv).performClick();
+		UnitPmtUpdateAct up = reach(UnitPmtUpdateAct.class);
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请上传平面图！", toast());
+		up.findViewById(R.id.common_photo_pmt).performClick();
+		sheet("拍照");
+		shoot(up, 1);
+		type(up, R.id.unit_pmt_update_et_title, "三层平面图");
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(up::isFinishing));
+		com.alibaba.fastjson.JSONObject m = UnitsPeek.by("planImage", "multimediaTitle", "三层平面图").get(0);
+		assertEquals("2001", m.getString("enterpriseId"));
+		UnitPmtTabtAct tabs = launch(UnitPmtTabtAct.class, new android.content.Intent(app, UnitPmtTabtAct.class).putExtra("param_1", "2001"));
+		assertTrue(screen(tabs), shows(tabs, "三层平面图"));
+		UnitPmtUpdateAct ed = launch(UnitPmtUpdateAct.class, new android.content.Intent(app, UnitPmtUpdateAct.class).putExtra("param_1", "2001")
+				.putExtra("param_2", com.alibaba.fastjson.JSON.parseObject(m.toJSONString(), cc.xf119.lib.bean.MediaInfo.class)));
+		ed.findViewById(R.id.unit_pmt_update_tv_delete).performClick();
+		confirm();
+		assertTrue(await(ed::isFinishing));
+		assertEquals(null, rec("planImage", m.getString("multimediaId")));
+	}
+
+	// J8
+	@Test
+	public void unitHydrantsListOnlyTheUnitsOwnAndOpenItsAddForm() throws Exception {
+		as("lisi");
+		menu("UNIT-MY");
+		MyUnitAct my = reach(MyUnitAct.class);
+		assertTrue(shows(my, "消火栓"));
+		tap(my, "消火栓");
+		UnitHydrantListAct list = reach(UnitHydrantListAct.class);
+		assertTrue(shows(list, "XHS-004"));
+		assertTrue(screen(list), !texts(list.getWindow().getDecorView()).contains("XHS-001"));
+		row(list, 0);
+		assertNotNull(reach(cc.xf119.lib.act.home.water.HydrantDetailAct.class));
+		list.findViewById(R.id.top_right_tv).performClick();
+		cc.xf119.lib.act.home.water.HydrantAddAct add = reach(cc.xf119.lib.act.home.water.HydrantAddAct.class);
+		assertEquals("2001", add.getIntent().getStringExtra("param_1"));
+	}
+
+	// J9
+	@Test
+	public void keyPartAddedFromTheUnitsInspectionMenu() throws Exception {
+		as("lisi");
+		menu("FUNIT_INST_INSPEC");
+		InstListAct list = reach(InstListAct.class);
+		assertTrue(shows(list, "消防控制室"));
+		list.findViewById(R.id.top_right_tv).performClick();
+		InstUpdateAct up = reach(InstUpdateAct.class);
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请拍摄封面图！", toast());
+		up.findViewById(R.id.common_photo_single_iv).performClick();
+		sheet("拍照");
+		shoot(up, 1);
+		type(up, R.id.inst_update_et_name, "厨房");
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请输入详细位置", toast());
+		type(up, R.id.inst_update_et_location, "三楼东侧");
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(up::isFinishing));
+		com.alibaba.fastjson.JSONObject i = UnitsPeek.by("inst", "buildingInstName", "厨房").get(0);
+		assertEquals("2001", i.getString("enterpriseId"));
+		assertTrue(i.getString("buildingInstPic").length() > 0);
+	}
+
+	@Test
+	public void keyPartInspectionNeedsAPhotoThenIsListedForThePartAndTheUser() throws Exception {
+		as("zhangsan");
+		InstDetailAct d = launch(InstDetailAct.class, new android.content.Intent(app, InstDetailAct.class).putExtra("param_1", "4002"));
+		assertTrue(await(() -> d.findViewById(R.id.inst_detail_btn_xunJian).getVisibility() == View.VISIBLE));
+		d.findViewById(R.id.inst_detail_btn_xunJian).performClick();
+		InstInspectionAct in = reach(InstInspectionAct.class);
+		type(in, R.id.inst_inspection_et_desc, "灭火器齐全");
+		settle();
+		in.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("至少需要一张照片！", toast());
+		clickable(in.findViewById(R.id.common_photo_ll_content)).performClick();
+		sheet("拍照");
+		shoot(in, 1);
+		in.findViewById(R.id.inst_inspection_iv_add_video).performClick();
+		shoot(in, 2);
+		in.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> !UnitsPeek.by("instInsp", "inspectionDescription", "灭火器齐全").isEmpty()));
+		com.alibaba.fastjson.JSONObject x = UnitsPeek.by("instInsp", "inspectionDescription", "灭火器齐全").get(0);
+		assertEquals("4002", x.getString("instId"));
+		assertEquals(2, x.getJSONArray("medias").size());
+		InstInspListAct l = launch(InstInspListAct.class, new android.content.Intent(app, InstInspListAct.class).putExtra("param_1", "4002"));
+		assertTrue(shows(l, "灭火器齐全"));
+		item(l, 0);
+		InstInspDetailAct det = reach(InstInspDetailAct.class);
+		assertTrue(shows(det, "灭火器齐全"));
+		menu("INSPEC-INST-MY");
+		cc.xf119.lib.act.home.water.MyInstInspListAct mine = reach(cc.xf119.lib.act.home.water.MyInstInspListAct.class);
+		assertTrue(screen(mine), shows(mine, "配电房"));
+	}
+
+	@Test
+	public void keyPartEditedFromItsDetailThenRemoved() throws Exception {
+		as("zhangsan");
+		InstDetailAct d = launch(InstDetailAct.class, new android.content.Intent(app, InstDetailAct.class).putExtra("param_1", "4003"));
+		assertTrue(shows(d, "甲类仓库"));
+		d.findViewById(R.id.common_detail_iv_edit_two).performClick();
+		InstUpdateAct up = reach(InstUpdateAct.class);
+		assertTrue(shows(up, "甲类仓库"));
+		type(up, R.id.inst_update_et_desc, "储存甲类物品");
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(up::isFinishing));
+		assertEquals("储存甲类物品", rec("inst", "4003").getString("buildingInstDesc"));
+		InstUpdateAct again = launch(InstUpdateAct.class, up.getIntent());
+		again.findViewById(R.id.inst_update_tv_inst_remove).performClick();
+		confirm();
+		assertTrue(await(again::isFinishing));
+		assertEquals(null, rec("inst", "4003"));
 	}
 }

@@ -287,6 +287,8 @@ public class ImageBroseManagerAct extends BaseAct
             });
         } else
         {
+            // the pager still shows the removed picture: tell it, or its next layout throws
+            ((ViewPager) findViewById(R.id.image_brose_viewpager)).getAdapter().notifyDataSetChanged();
             finish();
         }
     }

@@ -460,4 +460,62 @@ public class UnitsTest extends AppRun {
 		assertTrue(await(again::isFinishing));
 		assertEquals(null, rec("inst", "4003"));
 	}
+
+	// J10
+	@Test
+	public void chemicalPickedFromTheDictionaryIsStoredForTheUnitAndShown() throws Exception {
+		as("lisi");
+		menu("UNIT-MY");
+		MyUnitAct my = reach(MyUnitAct.class);
+		assertTrue(shows(my, "危化品库"));
+		tap(my, "危化品库");
+		UnitDangerListManagerAct list = reach(UnitDangerListManagerAct.class);
+		settle();
+		list.findViewById(R.id.top_right_tv).performClick();
+		UnitDangerUpdateAct up = reach(UnitDangerUpdateAct.class);
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请选择危化品名称", toast());
+		pickChemical(up, "汽油");
+		type(up, R.id.unit_danger_update_et_count, "3");
+		up.findViewById(R.id.unit_danger_update_rl_selectUnit).performClick();
+		sheet("吨t");
+		type(up, R.id.unit_danger_update_et_location, "地下油库");
+		type(up, R.id.unit_danger_update_et_desc, "备用发电机燃料");
+		up.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(up::isFinishing));
+		assertEquals("吨t", rec("unitChem", "2001_7002").getString("unit"));
+		UnitDangerDetailAct d = launch(UnitDangerDetailAct.class, new android.content.Intent(app, UnitDangerDetailAct.class)
+				.putExtra("param_1", "2001").putExtra("param_2", "7002"));
+		assertTrue(shows(d, "地下油库"));
+	}
+
+	void pickChemical(Activity up, String name) throws Exception {
+		up.findViewById(R.id.unit_danger_update_rl_select_name).performClick();
+		cc.xf119.lib.act.home.danger.DangerQueryAct q = reach(cc.xf119.lib.act.home.danger.DangerQueryAct.class);
+		assertTrue(shows(q, name));
+		android.widget.ListView lv = find(q.getWindow().getDecorView(), android.widget.ListView.class);
+		int i = 0;
+		while (!texts(lv.getAdapter().getView(i, null, lv)).contains(name)) i++;
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		back(q, up);
+		new android.app.Instrumentation().callActivityOnResume(up);
+		settle();
+	}
+
+	@Test
+	public void chemicalRePickedInEditKeepsThePickAndARemovedOneClosesItsDetail() throws Exception {
+		as("zhangsan");
+		UnitDangerUpdateAct up = launch(UnitDangerUpdateAct.class, new android.content.Intent(app, UnitDangerUpdateAct.class)
+				.putExtra("param_1", "2003").putExtra("param_2", "7001"));
+		assertTrue(shows(up, "储罐存放"));
+		pickChemical(up, "硫酸");
+		assertTrue(texts(up.getWindow().getDecorView()).contains("硫酸"));
+		up.findViewById(R.id.unit_danger_update_tv_inst_remove).performClick();
+		confirm();
+		assertTrue(await(up::isFinishing));
+		assertEquals(null, rec("unitChem", "2003_7001"));
+		UnitDangerDetailAct d = launch(UnitDangerDetailAct.class, new android.content.Intent(app, UnitDangerDetailAct.class)
+				.putExtra("param_1", "2003").putExtra("param_2", "7001"));
+		assertTrue(await(d::isFinishing));
+	}
 }

@@ -132,15 +132,14 @@ public class UnitDangerUpdateAct extends BaseAct {
         registerReceiver(mReceiver, mFilter);
 
         initUnitDatas();
+        // loaded once: reloading on every resume put the stored chemical and fields back over a picked one
+        loadDatas();
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        // This reload runs on every return to the screen. In edit mode updateInfo then rewrites
-        // the form from the server record.
-        loadDatas();
     }
 
     public void loadDatas() {

@@ -518,4 +518,65 @@ public class UnitsTest extends AppRun {
 				.putExtra("param_1", "2003").putExtra("param_2", "7001"));
 		assertTrue(await(d::isFinishing));
 	}
+
+	// J11
+	@Test
+	public void unitAccountsListTheUnitsManagersAndOpenTheirScreens() throws Exception {
+		as("lisi");
+		menu("UNIT-MY");
+		MyUnitAct my = reach(MyUnitAct.class);
+		assertTrue(shows(my, "员工管理"));
+		tap(my, "员工管理");
+		UnitAccountListAct list = reach(UnitAccountListAct.class);
+		assertTrue(shows(list, "李四"));
+		row(list, 0);
+		assertNotNull(reach(cc.xf119.lib.act.home.UserBasicAct.class));
+		assertTrue(await(() -> list.findViewById(R.id.top_right_tv).getVisibility() == View.VISIBLE));
+		list.findViewById(R.id.top_right_tv).performClick();
+		assertNotNull(reach(cc.xf119.lib.act.home.AccountManagerAddAct.class));
+	}
+
+	@Test
+	public void companyCarAddedThenBoundUnboundAndRemoved() throws Exception {
+		as("lisi");
+		menu("UNIT-MY");
+		MyUnitAct my = reach(MyUnitAct.class);
+		assertTrue(shows(my, "企业车辆"));
+		tap(my, "企业车辆");
+		cc.xf119.lib.act.home.CarBindListAct list = reach(cc.xf119.lib.act.home.CarBindListAct.class);
+		assertTrue(shows(list, "微型站消防车"));
+		list.findViewById(R.id.top_right_tv).performClick();
+		cc.xf119.lib.act.home.CarBindAddAct add = reach(cc.xf119.lib.act.home.CarBindAddAct.class);
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请输入车辆名称", toast());
+		type(add, R.id.car_bind_add_et_carName, "巡逻车");
+		type(add, R.id.car_bind_add_et_carNo, "浙A12345");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(add::isFinishing));
+		com.alibaba.fastjson.JSONObject c = UnitsPeek.by("car", "carName", "巡逻车").get(0);
+		assertEquals("2001", c.getString("stationId"));
+		android.content.Intent it = new android.content.Intent(app, cc.xf119.lib.act.home.CarBindAct.class).putExtra("param_1", c.getString("carId"));
+		carAction(it, R.id.car_bind_tv_bind);
+		assertEquals("1002", c.getString("userId"));
+		carAction(it, R.id.car_bind_tv_unbind);
+		assertEquals(null, c.getString("userId"));
+		carAction(it, R.id.car_bind_tv_delete);
+		assertTrue(await(() -> rec("car", c.getString("carId")) == null));
+	}
+
+	void carAction(android.content.Intent it, int button) throws Exception {
+		cc.xf119.lib.act.home.CarBindAct b = launch(cc.xf119.lib.act.home.CarBindAct.class, it);
+		assertTrue(await(() -> b.findViewById(button).getVisibility() == View.VISIBLE));
+		b.findViewById(button).performClick();
+		confirm();
+		assertTrue(await(b::isFinishing));
+	}
+
+	@Test
+	public void carDetailShowsTheDriversCar() throws Exception {
+		as("zhangsan");
+		cc.xf119.lib.act.home.CarDetailAct d = launch(cc.xf119.lib.act.home.CarDetailAct.class,
+				new android.content.Intent(app, cc.xf119.lib.act.home.CarDetailAct.class).putExtra("param_1", "1004"));
+		assertTrue(screen(d), shows(d, "水罐消防车"));
+	}
 }

@@ -579,4 +579,69 @@ public class UnitsTest extends AppRun {
 				new android.content.Intent(app, cc.xf119.lib.act.home.CarDetailAct.class).putExtra("param_1", "1004"));
 		assertTrue(screen(d), shows(d, "水罐消防车"));
 	}
+
+	// J12
+	@Test
+	public void buildingEditedFromTheUnitDetailGetsAPictureThenIsRemovedClosingItsDetail() throws Exception {
+		as("zhangsan");
+		UnitDetailAct u = launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2001"));
+		assertTrue(shows(u, "银泰城"));
+		u.findViewById(R.id.unit_detail_ll_building).performClick();
+		cc.xf119.lib.act.home.BuildDetailAct d = reach(cc.xf119.lib.act.home.BuildDetailAct.class);
+		assertTrue(shows(d, "杭州银泰百货"));
+		assertTrue(await(() -> d.findViewById(R.id.top_right_tv).getVisibility() == View.VISIBLE));
+		d.findViewById(R.id.top_right_tv).performClick();
+		cc.xf119.lib.act.home.BuildUpdateAct ed = reach(cc.xf119.lib.act.home.BuildUpdateAct.class);
+		type(ed, R.id.build_update_et_no, "B-001A");
+		ed.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(ed::isFinishing));
+		assertEquals("B-001A", rec("building", "3001").getString("buildingSerialNumber"));
+		cc.xf119.lib.act.home.BuildUpdateAct ed2 = launch(cc.xf119.lib.act.home.BuildUpdateAct.class, ed.getIntent());
+		ed2.findViewById(R.id.build_update_rl_manager_pics).performClick();
+		cc.xf119.lib.act.home.BuildPhotoGridAct g = reach(cc.xf119.lib.act.home.BuildPhotoGridAct.class);
+		int before = rec("building", "3001").getJSONArray("medias").size();
+		assertTrue(await(() -> g.findViewById(R.id.top_right_tv).getVisibility() == View.VISIBLE));
+		g.findViewById(R.id.top_right_tv).performClick();
+		sheet("拍照");
+		camera(g);
+		assertTrue(await(() -> rec("building", "3001").getJSONArray("medias").size() == before + 1));
+		android.widget.GridView grid = g.findViewById(R.id.photo_grid_view);
+		assertTrue(await(() -> grid.getAdapter().getCount() == before + 1));
+		View cell = grid.getAdapter().getView(0, null, grid);
+		clickable(cell).performClick();
+		cc.xf119.lib.act.home.ImageBroseManagerAct br = reach(cc.xf119.lib.act.home.ImageBroseManagerAct.class);
+		br.findViewById(R.id.image_brose_tv_delete).performClick();
+		confirm();
+		assertTrue(await(() -> rec("building", "3001").getJSONArray("medias").size() == before));
+		ed2.findViewById(R.id.build_update_tv_remove).performClick();
+		confirm();
+		assertTrue(await(ed2::isFinishing));
+		assertEquals(null, rec("building", "3001"));
+		assertTrue(await(d::isFinishing));
+	}
+
+	@Test
+	public void buildingAddedFromTheHazardsBuildingList() throws Exception {
+		as("zhangsan");
+		cc.xf119.lib.act.home.BuildAroundListAct l = launch(cc.xf119.lib.act.home.BuildAroundListAct.class,
+				new android.content.Intent(app, cc.xf119.lib.act.home.BuildAroundListAct.class).putExtra("param_1", 1).putExtra("param_2", new com.baidu.mapapi.model.LatLng(30.2741, 120.1551)));
+		assertTrue(await(() -> l.findViewById(R.id.top_right_tv).getVisibility() == View.VISIBLE));
+		l.findViewById(R.id.top_right_tv).performClick();
+		cc.xf119.lib.act.home.BuildUpdateAct add = reach(cc.xf119.lib.act.home.BuildUpdateAct.class);
+		type(add, R.id.build_update_et_name, "体育馆");
+		type(add, R.id.build_update_et_no, "B-009");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请选择建筑物位置", toast());
+		add.findViewById(R.id.build_update_rl_select_address).performClick();
+		org.robolectric.Shadows.shadowOf(add).receiveResult(new android.content.Intent(add, cc.xf119.lib.act.home.SelectAddressAct.class), Activity.RESULT_OK,
+				new android.content.Intent().putExtra("address", "杭州市体育场路").putExtra("lat", "30.2751").putExtra("lng", "120.1561"));
+		add.findViewById(R.id.build_update_rl_select_org).performClick();
+		settle();
+		sheet("文三路中队");
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(add::isFinishing));
+		com.alibaba.fastjson.JSONObject b = UnitsPeek.by("building", "buildingName", "体育馆").get(0);
+		assertEquals("1111", b.getString("orgId"));
+		assertEquals("杭州市体育场路", b.getString("buildingLocation"));
+	}
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.xf119.lib.R;
-import cc.xf119.lib.act.home.unit.CreateBuildAct;
 import cc.xf119.lib.act.home.unit.UnitDetailAct;
 import cc.xf119.lib.adapter.BuildUnitListAdapter;
 import cc.xf119.lib.base.BaseAct;
@@ -91,7 +90,8 @@ public class BuildDetailAct extends BaseAct {
         mTVTopRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CreateBuildAct.show(BuildDetailAct.this,mBuildId);
+                // W2: the full editor (pictures, remove) was unreachable; it edits the loaded building
+                if (mInfo != null) BuildUpdateAct.show(BuildDetailAct.this, mInfo);
             }
         });
 
@@ -115,6 +115,17 @@ public class BuildDetailAct extends BaseAct {
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new SimpleDividerDecoration(this,1));
+        // BuildUpdateAct's remove sends this; nothing received it
+        registerReceiver(mReceiver, new android.content.IntentFilter(cc.xf119.lib.receiver.FinishActReceiver.ACTION_CLOSE_BUILD_DETAIL));
+    }
+
+    private final cc.xf119.lib.receiver.FinishActReceiver mReceiver = new cc.xf119.lib.receiver.FinishActReceiver(this);
+    private BuildInfo mInfo;
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -162,6 +173,7 @@ public class BuildDetailAct extends BaseAct {
     }
 
     private void updateUI(BuildInfo info){
+        mInfo = info;
         if(info != null){
             tv_name.setText(BaseUtil.getStringValue(info.buildingName));
             tv_orgName.setText(BaseUtil.getStringValue(info.orgName));

@@ -283,7 +283,7 @@ public class UnitsTest extends AppRun {
 	public void editedUnitKeepsItsIdAndStoppingMarksItStopped() throws Exception {
 		as("zhangsan");
 		UnitUpdateAct up = launch(UnitUpdateAct.class, new android.content.Intent(app, UnitUpdateAct.class).putExtra("param_3", "2003"));
-		assertTrue(shows(up, "江南化工仓储"));
+		assertTrue(shows(up, "江南化工仓储") && shows(up, "重点单位") && shows(up, "易燃易爆单位"));
 		type(up, R.id.unit_update_et_linkMan, "钱经理");
 		up.findViewById(R.id.top_right_tv).performClick();
 		assertTrue(await(up::isFinishing));
@@ -311,7 +311,7 @@ public class UnitsTest extends AppRun {
 		sheet("拍照");
 		camera(pics);
 		assertTrue(await(() -> rec("unit", "2001").getJSONArray("medias").size() == before + 1));
-		assertEquals("上传成功！", toast());
+		assertTrue(await(() -> "上传成功！".equals(toast())));
 		removeFirstPicture(pics);
 		assertTrue(await(() -> rec("unit", "2001").getJSONArray("medias").size() == before));
 	}
@@ -643,5 +643,43 @@ public class UnitsTest extends AppRun {
 		com.alibaba.fastjson.JSONObject b = UnitsPeek.by("building", "buildingName", "体育馆").get(0);
 		assertEquals("1111", b.getString("orgId"));
 		assertEquals("杭州市体育场路", b.getString("buildingLocation"));
+	}
+
+	// J13
+	@Test
+	public void familiarisationFinishedOnSiteIsListedForTheUnitAndTheUser() throws Exception {
+		as("zhangsan");
+		setPlace(30.2712, 120.1642);
+		UnitDetailAct u = launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2002"));
+		assertTrue(screen(u), shows(u, "现场熟悉"));
+		u.findViewById(R.id.unit_detail_tv_finishInspection).performClick();
+		UnitInspFinishAct f = reach(UnitInspFinishAct.class);
+		type(f, R.id.unit_insp_et_remark, "消防通道畅通");
+		clickable(f.findViewById(R.id.common_photo_ll_content)).performClick();
+		sheet("拍照");
+		shoot(f, 1);
+		f.findViewById(R.id.unit_insp_btn_ok).performClick();
+		assertTrue(await(f::isFinishing));
+		com.alibaba.fastjson.JSONObject x = UnitsPeek.by("fami", "content", "消防通道畅通").get(0);
+		assertEquals("2002", x.getString("enterpriseId"));
+		assertEquals(1, x.getJSONArray("medias").size());
+		assertEquals("张三", rec("unit", "2002").getString("lastFamiliarizeUserName"));
+		UnitInspListAct l = launch(UnitInspListAct.class, new android.content.Intent(app, UnitInspListAct.class).putExtra("param_1", "2002"));
+		assertTrue(shows(l, "消防通道畅通"));
+		row(l, 0);
+		assertTrue(shows(reach(UnitInspDetailAct.class), "消防通道畅通"));
+		menu("UNIT-INSPEC");
+		assertTrue(shows(reach(cc.xf119.lib.act.me.MyInspListAct.class), "消防通道畅通"));
+		menu("INSPEC-MY");
+		assertNotNull(reach(cc.xf119.lib.act.home.MyInspRecordAct.class));
+	}
+
+	@Test
+	public void familiarisationFarFromTheUnitOffersOnlyRemoteOptions() throws Exception {
+		as("zhangsan");
+		setPlace(30.20, 120.00);
+		UnitDetailAct u = launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2002"));
+		assertTrue(shows(u, "远程熟悉"));
+		assertTrue(!texts(u.getWindow().getDecorView()).contains("现场熟悉"));
 	}
 }

@@ -682,4 +682,61 @@ public class UnitsTest extends AppRun {
 		assertTrue(shows(u, "远程熟悉"));
 		assertTrue(!texts(u.getWindow().getDecorView()).contains("现场熟悉"));
 	}
+
+	// J14
+	@Test
+	public void drillFromANewSetupWithAParticipantIsRecordedEndedAndSummed() throws Exception {
+		as("zhangsan");
+		SetupListAct sl = launch(SetupListAct.class, new android.content.Intent(app, SetupListAct.class).putExtra("param_1", "2002").putExtra("param_2", "湖滨大厦物业"));
+		sl.findViewById(R.id.top_rl_right_one).performClick();
+		cc.xf119.lib.act.home.SetupAddAct sa = reach(cc.xf119.lib.act.home.SetupAddAct.class);
+		type(sa, R.id.setup_next_et_title, "地下车库火灾");
+		type(sa, R.id.setup_next_et_miaosu, "车辆起火");
+		type(sa, R.id.setup_next_et_fangan, "疏散并灭火");
+		sa.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(sa::isFinishing));
+		new android.app.Instrumentation().callActivityOnResume(sl);
+		assertTrue(await(() -> find(sl.getWindow().getDecorView(), android.widget.ListView.class).getAdapter().getCount() > 0));
+		item(sl, 0);
+		DrillAddAct da = reach(DrillAddAct.class);
+		type(da, R.id.drill_et_title, "一季度演练");
+		da.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请选择参与人！", toast());
+		da.findViewById(R.id.drill_rl_select_persion).performClick();
+		cc.xf119.lib.bean.UserInfo p = new cc.xf119.lib.bean.UserInfo();
+		p.userId = "1004";
+		p.realname = "赵六";
+		java.util.ArrayList<cc.xf119.lib.bean.UserInfo> ps = new java.util.ArrayList<>();
+		ps.add(p);
+		android.content.Intent pick = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		org.robolectric.Shadows.shadowOf(da).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().putExtra("list", ps));
+		da.findViewById(R.id.top_right_tv).performClick();
+		DrillRecordAddAct rec = reach(DrillRecordAddAct.class);
+		com.alibaba.fastjson.JSONObject d = UnitsPeek.by("drill", "drillTitle", "一季度演练").get(0);
+		assertEquals("1004", d.getJSONArray("participants").getJSONObject(0).getString("userId"));
+		type(rec, R.id.drill_record_add_et_desc, "十分钟完成疏散");
+		rec.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(rec::isFinishing));
+		assertEquals("1", d.getString("drillState"));
+		assertEquals("十分钟完成疏散", d.getJSONArray("items").getJSONObject(0).getString("drillItemContent"));
+		DrillDetailAct dd = launch(DrillDetailAct.class, new android.content.Intent(app, DrillDetailAct.class).putExtra("param_1", d.getString("drillId")));
+		assertTrue(await(() -> "总结".equals(((TextView) dd.findViewById(R.id.top_right_tv)).getText().toString())));
+		dd.findViewById(R.id.top_right_tv).performClick();
+		DrillSummaryAct sum = reach(DrillSummaryAct.class);
+		type(sum, R.id.drill_summary_et_content, "配合良好");
+		sum.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "2".equals(d.getString("drillState"))));
+		assertEquals("配合良好", d.getString("drillSummary"));
+	}
+
+	// J15
+	@Test
+	public void planStatisticsCountTheOrgsUnits() throws Exception {
+		as("zhangsan");
+		menu("PLAN-MNG");
+		UnitStatisticsAct st = reach(UnitStatisticsAct.class);
+		assertNotNull(st);
+		assertTrue(await(() -> ((TextView) st.findViewById(R.id.plan_manager_tv_unitCount)).getText().length() > 0));
+		assertEquals(String.valueOf(UnitsPeek.count("1111")), ((TextView) st.findViewById(R.id.plan_manager_tv_unitCount)).getText().toString().replaceAll("\\D", ""));
+	}
 }

@@ -739,4 +739,22 @@ public class UnitsTest extends AppRun {
 		assertTrue(await(() -> ((TextView) st.findViewById(R.id.plan_manager_tv_unitCount)).getText().length() > 0));
 		assertEquals(String.valueOf(UnitsPeek.count("1111")), ((TextView) st.findViewById(R.id.plan_manager_tv_unitCount)).getText().toString().replaceAll("\\D", ""));
 	}
+
+	@Test
+	public void unitDetailMenuOpensScanWithTheUnitAndItsRecords() throws Exception {
+		as("zhangsan");
+		UnitDetailAct u = launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2001"));
+		assertTrue(shows(u, "杭州银泰百货"));
+		settle();
+		u.findViewById(R.id.common_detail_iv_edit_two).performClick();
+		sheet("扫一扫");
+		android.content.Intent scan = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals("2001", scan.getStringExtra("UnitId"));
+		u.findViewById(R.id.common_detail_iv_edit_two).performClick();
+		sheet("演练记录");
+		assertTrue(shows(reach(UnitDrillListAct.class), "商场火灾疏散演练"));
+		u.findViewById(R.id.common_detail_iv_edit_two).performClick();
+		sheet("熟悉记录");
+		assertNotNull(reach(UnitInspListAct.class));
+	}
 }

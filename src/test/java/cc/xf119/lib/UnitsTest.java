@@ -727,6 +727,15 @@ public class UnitsTest extends AppRun {
 		sum.findViewById(R.id.top_right_tv).performClick();
 		assertTrue(await(() -> "2".equals(d.getString("drillState"))));
 		assertEquals("配合良好", d.getString("drillSummary"));
+		DrillDetailAct dd2 = launch(DrillDetailAct.class, dd.getIntent());
+		assertTrue(await(() -> "点评".equals(((TextView) dd2.findViewById(R.id.top_right_tv)).getText().toString())));
+		dd2.findViewById(R.id.top_right_tv).performClick();
+		DrillReviewAct rv = reach(DrillReviewAct.class);
+		rv.findViewById(R.id.drill_review_star4).performClick();
+		type(rv, R.id.drill_review_et_content, "响应迅速");
+		rv.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(() -> "3".equals(d.getString("drillState"))));
+		assertEquals("4", d.getString("drillScore"));
 	}
 
 	// J15

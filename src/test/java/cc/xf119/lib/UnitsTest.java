@@ -766,4 +766,12 @@ public class UnitsTest extends AppRun {
 		sheet("熟悉记录");
 		assertNotNull(reach(UnitInspListAct.class));
 	}
+
+	@Test
+	public void myDrillsMenuListsTheUsersDrills() throws Exception {
+		as("zhangsan");
+		menu("UNIT-FAMI");
+		MyDrillListAct my = reach(MyDrillListAct.class);
+		assertTrue(screen(my), shows(my, "商场火灾疏散演练"));
+	}
 }

@@ -1,7 +1,13 @@
 package cc.xf119.lib;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -9,11 +15,24 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import cc.xf119.lib.act.home.danger.DangerClassifyListAct;
 import cc.xf119.lib.act.home.danger.DangerDetailAct;
 import cc.xf119.lib.act.home.danger.DangerListAct;
 import cc.xf119.lib.act.home.danger.DangerQueryAct;
+import cc.xf119.lib.act.home.water.WaterAddAct;
+import cc.xf119.lib.act.home.water.WaterDetailAct;
+import cc.xf119.lib.act.home.water.WaterInspAct;
+import cc.xf119.lib.act.home.water.WaterListAct;
 import cc.xf119.lib.base.MyApp;
 import cc.xf119.lib.bean.Menu;
 import cc.xf119.lib.bean.MenuParam;
@@ -23,6 +42,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Water sources, hydrants, hazards and the chemical dictionary, run from the sign-in. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WaterHazardsTest.PlaceGeocoder.class)
 public class WaterHazardsTest extends AppRun {
 
 	/** Taps a home menu entry as the home tab does. */
@@ -45,6 +66,79 @@ public class WaterHazardsTest extends AppRun {
 		EditText et = a.findViewById(R.id.top_search_et);
 		et.setText(kw);
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Taps the item of the sheet dialog shown last that reads label (null: the first item). */
+	private static void pick(String label) {
+		ViewGroup items = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_oarage_sheet_ll_content);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			View v = items.getChildAt(i);
+			if (v instanceof TextView && (label == null || label.contentEquals(((TextView) v).getText()))) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no sheet item " + label);
+	}
+
+	/** Answers the screen the activity started last (camera, place picker...) as Android would. */
+	private void answer(Activity a, Intent data) {
+		Intent asked = Shadows.shadowOf(app).getNextStartedActivity();
+		Shadows.shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+	}
+
+	/** Taps v, picks 拍照 and hands back a photo as the camera screen does. */
+	private void takePhoto(Activity a, View v) throws Exception {
+		v.performClick();
+		pick("拍照");
+		File f = File.createTempFile("photo", ".jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+		answer(a, new Intent().putExtra("path", f.getPath()));
+	}
+
+	/** The platform geocoder's answer for every point (Robolectric's own keeps answers per instance). */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		@Implementation
+		protected static boolean isPresent() { return true; }
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address ad = new Address(Locale.CHINA);
+			ad.setAdminArea("浙江省");
+			ad.setLocality("杭州市");
+			ad.setSubLocality("西湖区");
+			ad.setAddressLine(0, "浙江省杭州市西湖区文三路1号");
+			return Collections.singletonList(ad);
+		}
+	}
+
+	private static RecyclerView list(Activity a) {
+		return find(a.getWindow().getDecorView(), RecyclerView.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <V> V find(View v, Class<V> cls) {
+		if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE) return (V) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			V f = find(((ViewGroup) v).getChildAt(i), cls);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/** Taps the row of a RecyclerView that shows text. */
+	private boolean tapRow(RecyclerView rv, String text) throws InterruptedException {
+		View[] row = new View[1];
+		await(() -> {
+			rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+			rv.layout(0, 0, 1080, 4000);
+			for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(text)) row[0] = rv.getChildAt(i);
+			return row[0] != null;
+		});
+		if (row[0] == null) return false;
+		row[0].performClick();
+		return true;
 	}
 
 	private boolean shows(Activity a, String text) throws InterruptedException {
@@ -78,5 +172,39 @@ public class WaterHazardsTest extends AppRun {
 		assertTrue(q.isFinishing());
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(q).getResultCode());
 		assertEquals("液化石油气", Shadows.shadowOf(q).getResultIntent().getStringExtra("cname"));
+	}
+
+	@Test
+	public void naturalWaterAddedShowsInTheListThenIsInspected() throws Exception {
+		Activity main = signIn("zhangsan", "123456");
+		WaterAddAct add = open(main, "WATER-N-NEW", WaterAddAct.class);
+		takePhoto(add, add.findViewById(R.id.common_photo_single_iv));
+		type(add, R.id.water_add_et_name, "文三路池塘");
+		add.findViewById(R.id.water_add_rl_select_address).performClick();
+		answer(add, new Intent().putExtra("address", "文三路池塘边").putExtra("lat", "30.2801").putExtra("lng", "120.1401"));
+		add.findViewById(R.id.water_add_rl_select_org).performClick();
+		settle();
+		pick("文三路中队");
+		add.findViewById(R.id.water_add_rl_select_method).performClick();
+		pick(null);
+		assertTrue(shows(add, "文三路1号"));
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertTrue(await(add::isFinishing));
+
+		WaterListAct list = open(main, "WATER-N-LIST", WaterListAct.class);
+		assertTrue(tapRow(list(list), "文三路池塘"));
+		WaterDetailAct detail = reach(WaterDetailAct.class);
+		assertTrue(shows(detail, "文三路池塘边"));
+		detail.findViewById(R.id.water_detail_btn_xunJian).performClick();
+		WaterInspAct insp = reach(WaterInspAct.class);
+		assertTrue(shows(insp, "文三路1号"));
+		insp.findViewById(R.id.water_insp_ll_select_status).performClick();
+		pick("缺水");
+		ViewGroup photos = insp.findViewById(R.id.common_photo_ll_content);
+		takePhoto(insp, photos.getChildAt(photos.getChildCount() - 1));
+		insp.findViewById(R.id.water_inspection_btn_submit).performClick();
+		confirm();
+		assertTrue(await(insp::isFinishing));
+		assertEquals("提交成功", toast());
 	}
 }

@@ -33,6 +33,12 @@ import cc.xf119.lib.act.home.water.WaterAddAct;
 import cc.xf119.lib.act.home.water.WaterDetailAct;
 import cc.xf119.lib.act.home.water.WaterInspAct;
 import cc.xf119.lib.act.home.water.WaterListAct;
+import cc.xf119.lib.act.home.MyLatentListAct;
+import cc.xf119.lib.act.home.latent.LatentAddAct;
+import cc.xf119.lib.act.home.latent.LatentConfirmAct;
+import cc.xf119.lib.act.home.latent.LatentDetailAct;
+import cc.xf119.lib.act.home.latent.LatentProcessAct;
+import cc.xf119.lib.act.home.latent.LatentReviewAct;
 import cc.xf119.lib.base.MyApp;
 import cc.xf119.lib.bean.Menu;
 import cc.xf119.lib.bean.MenuParam;
@@ -127,8 +133,8 @@ public class WaterHazardsTest extends AppRun {
 		return null;
 	}
 
-	/** Taps the row of a RecyclerView that shows text. */
-	private boolean tapRow(RecyclerView rv, String text) throws InterruptedException {
+	/** The row of a RecyclerView that shows text, once it does. */
+	private View row(RecyclerView rv, String text) throws InterruptedException {
 		View[] row = new View[1];
 		await(() -> {
 			rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -136,9 +142,22 @@ public class WaterHazardsTest extends AppRun {
 			for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(text)) row[0] = rv.getChildAt(i);
 			return row[0] != null;
 		});
-		if (row[0] == null) return false;
-		row[0].performClick();
-		return true;
+		return row[0];
+	}
+
+	private void addPhoto(Activity a) throws Exception {
+		ViewGroup photos = a.findViewById(R.id.common_photo_ll_content);
+		takePhoto(a, photos.getChildAt(photos.getChildCount() - 1));
+	}
+
+	/** The screen's top-right action once it reads text. */
+	private boolean action(Activity a, String text) throws InterruptedException {
+		TextView t = a.findViewById(R.id.top_right_tv);
+		return await(() -> t.getVisibility() == View.VISIBLE && text.contentEquals(t.getText()));
+	}
+
+	private static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
 	}
 
 	private boolean shows(Activity a, String text) throws InterruptedException {
@@ -192,7 +211,7 @@ public class WaterHazardsTest extends AppRun {
 		assertTrue(await(add::isFinishing));
 
 		WaterListAct list = open(main, "WATER-N-LIST", WaterListAct.class);
-		assertTrue(tapRow(list(list), "文三路池塘"));
+		row(list(list), "文三路池塘").performClick();
 		WaterDetailAct detail = reach(WaterDetailAct.class);
 		assertTrue(shows(detail, "文三路池塘边"));
 		detail.findViewById(R.id.water_detail_btn_xunJian).performClick();
@@ -206,5 +225,59 @@ public class WaterHazardsTest extends AppRun {
 		confirm();
 		assertTrue(await(insp::isFinishing));
 		assertEquals("提交成功", toast());
+	}
+
+	@Test
+	public void hazardReportedConfirmedClaimedHandledAndReviewed() throws Exception {
+		Activity main = signIn("zhangsan", "123456");
+		assertTrue(await(() -> main.findViewById(R.id.home_ll_report) != null));
+		tap(main, R.id.home_ll_report);
+		LatentAddAct add = reach(LatentAddAct.class);
+		ViewGroup tags = add.findViewById(R.id.latent_add_ll_tags);
+		assertTrue(await(() -> tags.getChildCount() > 0));
+		tags.getChildAt(0).findViewById(R.id.tag_item_tv).performClick();
+		type(add, R.id.latent_add_et_desc, "楼道堆放杂物");
+		addPhoto(add);
+		assertTrue(shows(add, "文三路1号"));
+		tap(add, R.id.top_right_tv);
+		assertTrue(await(add::isFinishing));
+
+		MyLatentListAct mine = open(main, "DANGER-MY", MyLatentListAct.class);
+		row(list(mine), "楼道堆放杂物").findViewById(R.id.latent_list_item_ll_detail).performClick();
+		LatentDetailAct detail = reach(LatentDetailAct.class);
+		assertTrue(action(detail, "确认"));
+		tap(detail, R.id.top_right_tv);
+		LatentConfirmAct conf = reach(LatentConfirmAct.class);
+		tap(conf, R.id.latent_confirm_tv_ok);
+		type(conf, R.id.latent_confirm_et_desc, "属实");
+		assertTrue(shows(conf, "文三路1号"));
+		tap(conf, R.id.top_right_tv);
+		assertTrue(await(conf::isFinishing));
+
+		detail = launch(LatentDetailAct.class, detail.getIntent());
+		assertTrue(action(detail, "认领"));
+		tap(detail, R.id.top_right_tv);
+		confirm();
+		assertTrue(action(detail, "处理"));
+		tap(detail, R.id.top_right_tv);
+		LatentProcessAct proc = reach(LatentProcessAct.class);
+		tap(proc, R.id.latent_process_ll_ok);
+		type(proc, R.id.latent_process_et_desc, "已清理");
+		addPhoto(proc);
+		assertTrue(shows(proc, "文三路1号"));
+		tap(proc, R.id.top_right_tv);
+		assertTrue(await(proc::isFinishing));
+
+		detail = launch(LatentDetailAct.class, detail.getIntent());
+		assertTrue(action(detail, "评价"));
+		tap(detail, R.id.top_right_tv);
+		LatentReviewAct review = reach(LatentReviewAct.class);
+		tap(review, R.id.latent_review_star5);
+		type(review, R.id.latent_review_et_content, "处理及时");
+		tap(review, R.id.top_right_tv);
+		assertTrue(await(review::isFinishing));
+		LatentDetailAct last = launch(LatentDetailAct.class, detail.getIntent());
+		assertTrue(shows(last, "已清理"));
+		assertEquals(View.GONE, last.findViewById(R.id.top_right_tv).getVisibility());
 	}
 }

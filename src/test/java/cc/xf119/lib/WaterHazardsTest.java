@@ -29,6 +29,9 @@ import cc.xf119.lib.act.home.danger.DangerClassifyListAct;
 import cc.xf119.lib.act.home.danger.DangerDetailAct;
 import cc.xf119.lib.act.home.danger.DangerListAct;
 import cc.xf119.lib.act.home.danger.DangerQueryAct;
+import cc.xf119.lib.act.home.latent.LatentListAct;
+import cc.xf119.lib.act.home.water.HydrantInspAct;
+import cc.xf119.lib.act.home.water.MyHydrantListAct;
 import cc.xf119.lib.act.home.water.WaterAddAct;
 import cc.xf119.lib.act.home.water.WaterDetailAct;
 import cc.xf119.lib.act.home.water.WaterInspAct;
@@ -160,6 +163,29 @@ public class WaterHazardsTest extends AppRun {
 		a.findViewById(id).performClick();
 	}
 
+	/** The row of a ListView that shows text, once it does. */
+	private View row(ListView lv, String text) throws InterruptedException {
+		View[] row = new View[1];
+		await(() -> {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				View v = lv.getAdapter().getView(i, null, lv);
+				if (texts(v).contains(text)) row[0] = v;
+			}
+			return row[0] != null;
+		});
+		return row[0];
+	}
+
+	/** Opens the inspection of one of my hydrants from WATER-F-MY. */
+	private HydrantInspAct inspectMyHydrant(Activity main, String serial) throws Exception {
+		MyHydrantListAct mine = open(main, "WATER-F-MY", MyHydrantListAct.class);
+		row(find(mine.getWindow().getDecorView(), ListView.class), serial).findViewById(R.id.my_hydrant_item_tv_xunJian).performClick();
+		HydrantInspAct insp = reach(HydrantInspAct.class);
+		assertTrue(shows(insp, serial));
+		assertTrue(shows(insp, "文三路1号"));
+		return insp;
+	}
+
 	private boolean shows(Activity a, String text) throws InterruptedException {
 		return await(() -> texts(a.getWindow().getDecorView()).contains(text));
 	}
@@ -279,5 +305,52 @@ public class WaterHazardsTest extends AppRun {
 		LatentDetailAct last = launch(LatentDetailAct.class, detail.getIntent());
 		assertTrue(shows(last, "已清理"));
 		assertEquals(View.GONE, last.findViewById(R.id.top_right_tv).getVisibility());
+	}
+
+	@Test
+	public void hydrantInspectedAsBrokenFromMyHydrantsIsMarkedInspected() throws Exception {
+		Activity main = signIn("zhangsan", "123456");
+		HydrantInspAct insp = inspectMyHydrant(main, "XHS-003");
+		tap(insp, R.id.hydrant_insp_ll_select_status);
+		pick("报修");
+		ViewGroup tags = insp.findViewById(R.id.hydrant_insp_ll_status_error_content);
+		assertTrue(await(() -> tags.getChildCount() > 1));
+		tags.getChildAt(1).findViewById(R.id.tag_item_tv).performClick();
+		addPhoto(insp);
+		tap(insp, R.id.hydrant_insp_btn_submit);
+		confirm();
+		assertTrue(await(insp::isFinishing));
+
+		MyHydrantListAct mine = open(main, "WATER-F-MY", MyHydrantListAct.class);
+		ListView lv = find(mine.getWindow().getDecorView(), ListView.class);
+		assertTrue(texts(row(lv, "XHS-003")).contains("已巡检"));
+		assertTrue(texts(row(lv, "XHS-004")).contains("未巡检"));
+		tap(mine, R.id.top_rl_right_one);
+		search(mine, "XHS-003");
+		assertTrue(await(() -> lv.getAdapter().getCount() == 1));
+	}
+
+	@Test
+	public void hydrantInRepairReinspectedNeedsADamageTag() throws Exception {
+		Activity main = signIn("zhangsan", "123456");
+		HydrantInspAct insp = inspectMyHydrant(main, "XHS-002");
+		assertTrue(shows(insp, "报修"));
+		addPhoto(insp);
+		tap(insp, R.id.hydrant_insp_btn_submit);
+		assertEquals("请选择损坏状态", toast());
+	}
+
+	@Test
+	public void jurisdictionHazardsSearchedByKeyword() throws Exception {
+		Activity main = signIn("zhangsan", "123456");
+		LatentListAct list = open(main, "DANGER-LIST", LatentListAct.class);
+		RecyclerView rv = list(list);
+		assertTrue(await(() -> rv.getAdapter().getItemCount() >= 1));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.top_rl_right_one).getVisibility());
+		search(list, "找不到的隐患");
+		assertTrue(await(() -> rv.getAdapter().getItemCount() == 0));
+		search(list, "银泰");
+		assertTrue(await(() -> rv.getAdapter().getItemCount() == 1));
+		assertTrue(texts(row(rv, "银泰城消防通道堵塞")).contains("新创建"));
 	}
 }

@@ -178,8 +178,10 @@ public class HydrantInspAct extends BaseAct{
             tv_no.setText(BaseUtil.getStringValue(info.fireHydrantSerialNumber));
             // Integer.parseInt throws on a non-numeric state, while the shape below goes through
             // stringToInt. Only 0 counts as 正常; every other value shows 报修.
-            mStatus = Integer.parseInt(BaseUtil.getStringValue(info.fireHydrantState,"0"));
+            // A hydrant state (0, 2 报修, 3 报废) is not a conclusion code (0 正常, 1 报修): map it, and show the tags 报修 needs.
+            mStatus = Integer.parseInt(BaseUtil.getStringValue(info.fireHydrantState,"0")) == 0 ? 0 : 1;
             tv_status.setText(mStatus==0?"正常":"报修");
+            ll_status_error_panel.setVisibility(mStatus == 1 ? View.VISIBLE : View.GONE);
 
             tv_location.setText(BaseUtil.getStringValue(info.fireHydrantLocation));
             String mapUrl = MapUtil.getMapImage(info.fireHydrantLocationLat, info.fireHydrantLocationLng, 300, 80);

@@ -50,7 +50,7 @@ public class MyHydrantListAct extends BaseAct {
 
     @Override
     protected TopView getTopViews() {
-        return new TopView(mRLTopLeft, mTVTopTitle);
+        return new TopView(mRLTopLeft, mTVTopTitle, mRLTopRightOne); // the search icon is set and handled here; showTopView hid it
     }
 
     @Override

@@ -30,6 +30,9 @@ import cc.xf119.lib.act.home.danger.DangerDetailAct;
 import cc.xf119.lib.act.home.danger.DangerListAct;
 import cc.xf119.lib.act.home.danger.DangerQueryAct;
 import cc.xf119.lib.act.home.latent.LatentListAct;
+import cc.xf119.lib.act.home.latent.LatentStatisticsAct;
+import cc.xf119.lib.act.home.water.HydrantListAct;
+import cc.xf119.lib.act.home.water.WaterStatisticsAct;
 import cc.xf119.lib.act.home.water.HydrantInspAct;
 import cc.xf119.lib.act.home.water.MyHydrantListAct;
 import cc.xf119.lib.act.home.water.WaterAddAct;
@@ -48,6 +51,7 @@ import cc.xf119.lib.bean.MenuParam;
 import cc.xf119.lib.utils.MenuUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Water sources, hydrants, hazards and the chemical dictionary, run from the sign-in. */
@@ -352,5 +356,27 @@ public class WaterHazardsTest extends AppRun {
 		search(list, "银泰");
 		assertTrue(await(() -> rv.getAdapter().getItemCount() == 1));
 		assertTrue(texts(row(rv, "银泰城消防通道堵塞")).contains("新创建"));
+	}
+
+	@Test
+	public void waterAndHazardStatisticsOfTheBrigadeAndASubOrg() throws Exception {
+		Activity main = signIn("wangwu", "123456");
+		WaterStatisticsAct top = open(main, "WATER-MNG", WaterStatisticsAct.class);
+		assertTrue(shows(top, "杭州市消防救援支队"));
+		ViewGroup subs = top.findViewById(R.id.water_statistics_ll_content);
+		assertTrue(await(() -> texts(subs).contains("西湖区大队")));
+		subs.getChildAt(0).performClick();
+		WaterStatisticsAct sub = reach(WaterStatisticsAct.class);
+		assertTrue(shows(sub, "西湖区大队"));
+		tap(sub, R.id.water_statistics_ll_hydrant_list);
+		assertNotNull(row(list(reach(HydrantListAct.class)), "XHS-001"));
+
+		LatentStatisticsAct lat = open(main, "DANGER-MNG", LatentStatisticsAct.class);
+		assertTrue(shows(lat, "杭州市消防救援支队"));
+		TextView undo = lat.findViewById(R.id.latent_statistics_tv_undo_count);
+		assertTrue(await(() -> undo.getText().toString().matches("[1-9][0-9]*处")));
+		assertTrue(((ViewGroup) lat.findViewById(R.id.latent_statistics_ll_pinchart_content)).getChildCount() > 0);
+		tap(lat, R.id.latent_statistics_ll_undo_latent);
+		assertNotNull(row(list(reach(LatentListAct.class)), "银泰城消防通道堵塞"));
 	}
 }

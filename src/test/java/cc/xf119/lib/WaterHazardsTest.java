@@ -31,7 +31,11 @@ import cc.xf119.lib.act.home.danger.DangerListAct;
 import cc.xf119.lib.act.home.danger.DangerQueryAct;
 import cc.xf119.lib.act.home.latent.LatentListAct;
 import cc.xf119.lib.act.home.latent.LatentStatisticsAct;
+import cc.xf119.lib.act.home.water.HydrantInspDetailAct;
 import cc.xf119.lib.act.home.water.HydrantListAct;
+import cc.xf119.lib.act.home.water.MyHydrantInspListAct;
+import cc.xf119.lib.act.home.water.MyWaterInspListAct;
+import cc.xf119.lib.act.home.water.WaterInspDetailAct;
 import cc.xf119.lib.act.home.water.WaterStatisticsAct;
 import cc.xf119.lib.act.home.water.HydrantInspAct;
 import cc.xf119.lib.act.home.water.MyHydrantListAct;
@@ -378,5 +382,22 @@ public class WaterHazardsTest extends AppRun {
 		assertTrue(((ViewGroup) lat.findViewById(R.id.latent_statistics_ll_pinchart_content)).getChildCount() > 0);
 		tap(lat, R.id.latent_statistics_ll_undo_latent);
 		assertNotNull(row(list(reach(LatentListAct.class)), "银泰城消防通道堵塞"));
+	}
+
+	@Test
+	public void myWaterAndHydrantInspectionRecordsOpenTheirDetails() throws Exception {
+		Activity main = signIn("zhangsan", "123456");
+		MyWaterInspListAct waters = open(main, "INSPEC-WATER-MY", MyWaterInspListAct.class);
+		row(list(waters), "西湖码头取水点").performClick();
+		WaterInspDetailAct w = reach(WaterInspDetailAct.class);
+		assertTrue(shows(w, "水量充足"));
+		assertTrue(shows(w, "西湖码头取水点"));
+
+		MyHydrantInspListAct hydrants = open(main, "INSPEC-HYDRANT-MY", MyHydrantInspListAct.class);
+		row(list(hydrants), "XHS-002").performClick();
+		HydrantInspDetailAct h = reach(HydrantInspDetailAct.class);
+		assertTrue(shows(h, "阀门无法打开"));
+		assertTrue(shows(h, "阀门损坏"));
+		assertTrue(shows(h, "XHS-002"));
 	}
 }

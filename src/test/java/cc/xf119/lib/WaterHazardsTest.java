@@ -31,6 +31,8 @@ import cc.xf119.lib.act.home.danger.DangerListAct;
 import cc.xf119.lib.act.home.danger.DangerQueryAct;
 import cc.xf119.lib.act.home.latent.LatentListAct;
 import cc.xf119.lib.act.home.latent.LatentStatisticsAct;
+import cc.xf119.lib.act.home.water.HydrantAddAct;
+import cc.xf119.lib.act.home.water.HydrantDetailAct;
 import cc.xf119.lib.act.home.water.HydrantInspDetailAct;
 import cc.xf119.lib.act.home.water.HydrantListAct;
 import cc.xf119.lib.act.home.water.MyHydrantInspListAct;
@@ -100,7 +102,8 @@ public class WaterHazardsTest extends AppRun {
 
 	/** Answers the screen the activity started last (camera, place picker...) as Android would. */
 	private void answer(Activity a, Intent data) {
-		Intent asked = Shadows.shadowOf(app).getNextStartedActivity();
+		Intent asked = null;
+		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) asked = i;
 		Shadows.shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
 	}
 
@@ -399,5 +402,33 @@ public class WaterHazardsTest extends AppRun {
 		assertTrue(shows(h, "阀门无法打开"));
 		assertTrue(shows(h, "阀门损坏"));
 		assertTrue(shows(h, "XHS-002"));
+	}
+
+	@Test
+	public void hydrantAddedWithItsFivePhotosShowsInTheList() throws Exception {
+		Activity main = signIn("zhangsan", "123456");
+		HydrantAddAct add = open(main, "WATER-F-NEW", HydrantAddAct.class);
+		takePhoto(add, add.findViewById(R.id.common_photo_single_iv));
+		for (int id : new int[]{R.id.hydrant_modify_iv_d, R.id.hydrant_modify_iv_x, R.id.hydrant_modify_iv_n, R.id.hydrant_modify_iv_b})
+			takePhoto(add, add.findViewById(id));
+		assertTrue(shows(add, "文三路1号"));
+		settle();
+		tap(add, R.id.hydrant_add_rl_select_org);
+		pick("文三路中队");
+		type(add, R.id.hydrant_add_et_no, "XHS-NEW-9");
+		tap(add, R.id.hydrant_add_rl_select_address);
+		answer(add, new Intent().putExtra("address", "文三路9号").putExtra("lat", "30.2811").putExtra("lng", "120.1411"));
+		type(add, R.id.hydrant_add_et_yali, "0.4");
+		type(add, R.id.hydrant_add_et_gwzj, "150");
+		type(add, R.id.hydrant_add_et_gwbh, "PN-9");
+		tap(add, R.id.hydrant_add_rl_select_shape);
+		pick("环状");
+		tap(add, R.id.top_right_tv);
+		assertTrue(toast(), await(add::isFinishing));
+
+		HydrantListAct list = open(main, "WATER-F-LIST", HydrantListAct.class);
+		row(list(list), "XHS-NEW-9").performClick();
+		HydrantDetailAct detail = reach(HydrantDetailAct.class);
+		assertTrue(shows(detail, "文三路9号"));
 	}
 }

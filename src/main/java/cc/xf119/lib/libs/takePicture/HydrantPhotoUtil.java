@@ -194,7 +194,8 @@ public class HydrantPhotoUtil {
 	 */
 	public void onResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled result or missing data keeps the slot's previous path and image.
-		if (mAct.RESULT_OK == resultCode && null != data) {
+		// Only its own camera/album results: another result (the address picker's) emptied the slot clicked last.
+		if (mAct.RESULT_OK == resultCode && null != data && (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_FROM_DCIM)) {
 			Uri uri = null;
 			String path = "";
 			// 拍照返回

@@ -431,4 +431,19 @@ public class WaterHazardsTest extends AppRun {
 		HydrantDetailAct detail = reach(HydrantDetailAct.class);
 		assertTrue(shows(detail, "文三路9号"));
 	}
+
+	@Test
+	public void claimingAHazardSomeoneJustClaimedShowsTheServersRefusal() throws Exception {
+		signIn("zhangsan", "123456");
+		android.content.Intent i = new android.content.Intent(app, LatentDetailAct.class).putExtra("param_1", "9002");
+		LatentDetailAct stale = launch(LatentDetailAct.class, i);
+		LatentDetailAct other = launch(LatentDetailAct.class, i);
+		assertTrue(action(stale, "认领") && action(other, "认领"));
+		tap(other, R.id.top_right_tv);
+		confirm();
+		assertTrue(action(other, "处理"));
+		tap(stale, R.id.top_right_tv);
+		confirm();
+		assertTrue(await(() -> "该隐患已被认领".equals(toast())));
+	}
 }

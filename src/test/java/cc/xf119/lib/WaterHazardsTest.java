@@ -31,6 +31,7 @@ import cc.xf119.lib.act.home.danger.DangerListAct;
 import cc.xf119.lib.act.home.danger.DangerQueryAct;
 import cc.xf119.lib.act.home.latent.LatentListAct;
 import cc.xf119.lib.act.home.latent.LatentStatisticsAct;
+import cc.xf119.lib.act.home.latent.LatentUnDoListAct;
 import cc.xf119.lib.act.home.water.HydrantAddAct;
 import cc.xf119.lib.act.home.water.HydrantDetailAct;
 import cc.xf119.lib.act.home.water.HydrantInspDetailAct;
@@ -445,5 +446,14 @@ public class WaterHazardsTest extends AppRun {
 		tap(stale, R.id.top_right_tv);
 		confirm();
 		assertTrue(await(() -> "该隐患已被认领".equals(toast())));
+	}
+
+	@Test
+	public void pendingHazardsNearMeOpenTheirHandling() throws Exception {
+		Activity main = signIn("wangwu", "123456");
+		LatentUnDoListAct pending = open(main, "DANGER-UNT", LatentUnDoListAct.class);
+		assertEquals(View.VISIBLE, pending.findViewById(R.id.top_rl_right_one).getVisibility());
+		row(list(pending), "湖滨大厦灭火器过期").findViewById(R.id.latent_list_item_tv_process).performClick();
+		assertNotNull(reach(LatentProcessAct.class));
 	}
 }

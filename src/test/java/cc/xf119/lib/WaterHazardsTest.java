@@ -44,6 +44,7 @@ import cc.xf119.lib.act.home.water.HydrantInspAct;
 import cc.xf119.lib.act.home.water.MyHydrantListAct;
 import cc.xf119.lib.act.home.water.WaterAddAct;
 import cc.xf119.lib.act.home.water.WaterDetailAct;
+import cc.xf119.lib.act.home.water.WaterEditAct;
 import cc.xf119.lib.act.home.water.WaterInspAct;
 import cc.xf119.lib.act.home.water.WaterListAct;
 import cc.xf119.lib.act.home.MyLatentListAct;
@@ -455,5 +456,25 @@ public class WaterHazardsTest extends AppRun {
 		assertEquals(View.VISIBLE, pending.findViewById(R.id.top_rl_right_one).getVisibility());
 		row(list(pending), "湖滨大厦灭火器过期").findViewById(R.id.latent_list_item_tv_process).performClick();
 		assertNotNull(reach(LatentProcessAct.class));
+	}
+
+	@Test
+	public void naturalWaterEditedFromItsDetail() throws Exception {
+		signIn("zhangsan", "123456");
+		Intent i = new Intent(app, WaterDetailAct.class).putExtra("param_1", "8002");
+		WaterDetailAct detail = launch(WaterDetailAct.class, i);
+		View edit = detail.findViewById(R.id.common_detail_iv_edit_one);
+		assertTrue(await(() -> edit.getVisibility() == View.VISIBLE));
+		edit.performClick();
+		WaterEditAct ed = reach(WaterEditAct.class);
+		EditText name = ed.findViewById(R.id.water_edit_et_name);
+		assertTrue(await(() -> "京杭运河取水点".contentEquals(name.getText())));
+		name.setText("京杭运河北取水点");
+		settle();
+		tap(ed, R.id.water_edit_rl_select_org);
+		pick("文三路中队");
+		tap(ed, R.id.top_right_tv);
+		assertTrue(toast(), await(ed::isFinishing));
+		assertTrue(shows(launch(WaterDetailAct.class, i), "京杭运河北取水点"));
 	}
 }

@@ -47,6 +47,7 @@ import cc.xf119.lib.act.home.water.WaterDetailAct;
 import cc.xf119.lib.act.home.water.WaterEditAct;
 import cc.xf119.lib.act.home.water.WaterInspAct;
 import cc.xf119.lib.act.home.water.WaterListAct;
+import cc.xf119.lib.act.home.AroundHydrantListAct;
 import cc.xf119.lib.act.home.MyLatentListAct;
 import cc.xf119.lib.act.home.latent.LatentAddAct;
 import cc.xf119.lib.act.home.latent.LatentConfirmAct;
@@ -476,5 +477,15 @@ public class WaterHazardsTest extends AppRun {
 		tap(ed, R.id.top_right_tv);
 		assertTrue(toast(), await(ed::isFinishing));
 		assertTrue(shows(launch(WaterDetailAct.class, i), "京杭运河北取水点"));
+	}
+
+	@Test
+	public void fightConnectsANearbyHydrantAndHandsItBack() throws Exception {
+		signIn("zhangsan", "123456");
+		cc.xf119.lib.act.home.fight.FightMapAct.mLatLng = new com.baidu.mapapi.model.LatLng(30.2851, 120.1432); // as the fight map sets it
+		AroundHydrantListAct around = launch(AroundHydrantListAct.class, new Intent(app, AroundHydrantListAct.class).putExtra("param_1", "5101"));
+		row((ListView) around.findViewById(R.id.around_hydrant_lv), "XHS-001").findViewById(R.id.around_hydrant_item_tv_connect).performClick();
+		assertTrue(await(around::isFinishing));
+		assertEquals("8101", Shadows.shadowOf(around).getResultIntent().getStringExtra("hydrantId"));
 	}
 }

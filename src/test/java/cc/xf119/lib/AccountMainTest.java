@@ -366,6 +366,7 @@ public class AccountMainTest extends AppRun {
 		assertTrue(await(() -> shown(main).contains("请完善单位基本资料。")));
 		tapText(main, "请完善单位基本资料。");
 		assertTrue(await(() -> record("notice", "content", "请完善单位基本资料。").getBooleanValue("readOrNot")));
+		settle();
 		click(main, R.id.msg_iv_more);
 		tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "全部清除");
 		confirm();

@@ -47,6 +47,10 @@ public abstract class AppRun {
 	@Before
 	public void setUpApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// Glide keeps the first test's application as a static; each test has a new one
+		java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+		glide.setAccessible(true);
+		glide.set(null, null);
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.VIBRATE, Manifest.permission.CALL_PHONE);

@@ -124,7 +124,7 @@ public class PickAddressAct extends BaseAct implements
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.pick_address_ll_panel) {
-			if (mPoiInfo != null && mLatLng != null && mPoiInfo.location.latitude == mLatLng.latitude && mPoiInfo.location.longitude == mLatLng.longitude) {// 原先比较引用，mLatLng 每次新建，POI 名称从未用上
+			if (mPoiInfo != null && mPoiInfo.location == mLatLng) {
 				String strAddress = picke_panel_tv.getText().toString().trim();
 				setResult(null, TextUtils.isEmpty(mPoiInfo.name) ? strAddress : mPoiInfo.name, strAddress, mPoiInfo.location.latitude + "", mPoiInfo.location.longitude + "");
 			} else {

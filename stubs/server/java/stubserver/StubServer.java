@@ -132,7 +132,7 @@ public final class StubServer {
 		JSONObject env = new JSONObject(true);
 		try {
 			r.me = signedIn(x.getRequestHeaders());
-			boolean pub = path.startsWith("/credentials/") || path.startsWith("/public/");
+			boolean pub = path.startsWith("/credentials/") || path.startsWith("/public/") || path.equals("/my/oss/token");// registration uploads its photos before sign-in
 			if (r.me == null && !pub) throw new Req.Refuse("E1002", "登录已失效，请重新登录");
 			Object body;
 			synchronized (Db.class) { body = Api.handle(r); }

@@ -673,4 +673,169 @@ public class AccountMainTest extends AppRun {
 			db("remove", "version", v.getString("versionId"));
 		}
 	}
+
+	// ---- round 2: offline map, address pick, new unit ----
+
+	/** The device's geocoder (test only): every point is in 杭州市; a name searched in it is one place, 武林广场1号. */
+	@org.robolectric.annotation.Implements(android.location.Geocoder.class)
+	public static class Places {
+		static final double LAT = 30.2801, LNG = 120.1631;
+
+		@org.robolectric.annotation.Implementation
+		protected static boolean isPresent() { return true; }
+
+		static android.location.Address at(String line) {
+			android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+			a.setLocality("杭州市");
+			a.setAddressLine(0, line);
+			return a;
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+			return java.util.Collections.singletonList(at(lat == LAT && lng == LNG ? "杭州市武林广场1号" : "杭州市文三路"));
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected List<android.location.Address> getFromLocationName(String name, int max) {
+			if (!name.startsWith("杭州市 ")) return java.util.Collections.emptyList();
+			android.location.Address a = at("杭州市武林广场1号");
+			a.setFeatureName(name.substring(4));
+			a.setLatitude(LAT);
+			a.setLongitude(LNG);
+			return java.util.Collections.singletonList(a);
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = Places.class)
+	public void offlineMapOfTheCityIsDownloadedFromSettings() throws Exception {
+		assertNotNull(signIn("lisi", "123456"));
+		SettingAct s = launch(SettingAct.class, new Intent(app, SettingAct.class));
+		android.widget.TextView label = s.findViewById(R.id.setting_tv_offline);
+		assertTrue(!label.getText().toString().contains("杭州市"));
+		click(s, R.id.setting_rl_offlineMap);
+		assertTrue(await(() -> "已下载：杭州市".equals(label.getText().toString())));
+		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof cc.xf119.lib.libs.dialog.ColaProgress && !progress.isShowing());
+		assertEquals("下载中：100%", ((android.widget.TextView) progress.findViewById(R.id.dialog_oarage_cola_progress_tv_msg)).getText().toString());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = Places.class)
+	public void orgPlacePickedBySearchingAPlaceIsSaved() throws Exception {
+		JSONObject org = record("org", "orgId", "111"), was = (JSONObject) org.clone();
+		try {
+			assertNotNull(signIn("wangwu", "123456"));
+			cc.xf119.lib.act.home.OrgUpdateAct edit = launch(cc.xf119.lib.act.home.OrgUpdateAct.class,
+					new Intent(app, cc.xf119.lib.act.home.OrgUpdateAct.class).putExtra("param_1", "111"));
+			assertTrue(await(() -> "西湖区大队驻地".equals(((android.widget.TextView) edit.findViewById(R.id.org_update_tv_location)).getText().toString())));
+			click(edit, R.id.org_update_ll_location);
+			cc.xf119.lib.act.home.PickAddressAct pick = reach(cc.xf119.lib.act.home.PickAddressAct.class);
+			android.widget.TextView panel = pick.findViewById(R.id.pick_address_panel_tv);
+			assertTrue(await(() -> "杭州市文三路".equals(panel.getText().toString())));
+			android.widget.AutoCompleteTextView key = pick.findViewById(R.id.searchkey);
+			key.setText("武林广场");
+			assertTrue(await(() -> key.getAdapter().getCount() == 1));
+			key.getOnItemClickListener().onItemClick(null, key.getAdapter().getView(0, null, (android.view.ViewGroup) key.getParent()), 0, 0);
+			assertTrue(await(() -> "杭州市武林广场1号".equals(panel.getText().toString())));
+			click(pick, R.id.pick_address_ll_panel);
+			back(pick, edit);
+			edit.findViewById(R.id.top_right_tv).performClick();
+			assertTrue(await(() -> "修改成功！".equals(toast())));
+			assertEquals("杭州市武林广场1号", org.getString("orgLocation"));
+			assertEquals(Places.LAT, org.getDoubleValue("orgLocationLat"), 1e-9);
+			assertEquals(Places.LNG, org.getDoubleValue("orgLocationLng"), 1e-9);
+		} finally {
+			org.clear();
+			org.putAll(was);
+		}
+	}
+
+	/** Picks a picture from the gallery for the screen's photo slot behind this view. */
+	static void pickPhoto(Activity a, int id) throws Exception {
+		click(a, id);
+		tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "从相册选取");
+		Intent pick = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(a.getApplication()).getNextStartedActivity();// the gallery: no screen of the app
+		java.io.File f = java.io.File.createTempFile("photo", ".jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+	}
+
+	@Test
+	public void registerAsAUnitWithANewUnitShowsItInTheProgress() throws Exception {
+		RegAct_2 r2 = launch(RegAct_2.class, new Intent(app, RegAct_2.class).putExtra("param_1", RegAct_2.TYPE_UNIT)
+				.putExtra("param_2", "13900000015").putExtra("param_3", "x").putExtra("param_4", ""));
+		try {
+			type(r2, R.id.lib_reg_2_et_realname, "吴十一");
+			click(r2, R.id.lib_reg_2_rl_select);
+			cc.xf119.lib.base.reg.RegSelectUnitListAct sel = reach(cc.xf119.lib.base.reg.RegSelectUnitListAct.class);
+			android.widget.EditText et = (android.widget.EditText) sel.findViewById(R.id.search_bar_et);
+			et.setText("西溪茶馆");
+			et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+			assertTrue(await(() -> sel.findViewById(R.id.reg_select_unit_ll_empty).isShown()));
+			click(sel, R.id.reg_select_unit_tv_addUnit);
+			cc.xf119.lib.base.reg.RegAddUnitAct add = reach(cc.xf119.lib.base.reg.RegAddUnitAct.class);
+			type(add, R.id.reg_add_unit_et_unitName, "西溪茶馆");
+			click(add, R.id.reg_add_unit_rl_selectLocation);
+			cc.xf119.lib.act.home.SelectAddressAct where = reach(cc.xf119.lib.act.home.SelectAddressAct.class);
+			settle();
+			type(where, R.id.select_address_et_address, "延安路1号");
+			click(where, R.id.select_address_btn_ok);
+			back(where, add);
+			click(add, R.id.reg_add_unit_rl_selectOrg);
+			assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+					&& find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "湖滨中队") != null));
+			tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "湖滨中队");
+			type(add, R.id.reg_add_unit_et_unitLocation2, "2楼");
+			pickPhoto(add, R.id.reg_add_unit_iv_zizaoPic);
+			pickPhoto(add, R.id.reg_add_unit_iv_coverPic);
+			click(add, R.id.top_right_tv);
+			back(add, sel);
+			back(sel, r2);
+			click(r2, R.id.lib_reg_2_btn_submit);
+			UserAuditProcessAct p = reach(UserAuditProcessAct.class);
+			assertNotNull(toast(), p);
+			assertTrue(await(() -> shown(p).contains("单位名称：西溪茶馆")));
+			JSONObject reg = record("reg", "regPhone", "13900000015");
+			assertEquals("1121", reg.getString("regEnterOrgId"));
+			assertEquals("延安路1号", reg.getString("regEnterLocation"));
+			assertTrue(reg.getString("regEnterLicencePic").startsWith("app/") && reg.getString("regEnterCover").startsWith("app/"));
+		} finally {
+			JSONObject reg = record("reg", "regPhone", "13900000015");
+			if (reg != null) {
+				db("remove", "reg", reg.getString("regId"));
+				for (JSONObject t : records("todo")) if (reg.getString("regId").equals(t.getString("todoObjectId"))) db("remove", "todo", t.getString("todoId"));
+			}
+		}
+	}
+
+	/** The place SelectAddressAct hands back to the new-unit screen. */
+	static void place(Activity add, String address, String lat, String lng) {
+		click(add, R.id.reg_add_unit_rl_selectLocation);
+		Intent i = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(add.getApplication()).getNextStartedActivity();
+		Shadows.shadowOf(add).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("address", address).putExtra("lat", lat).putExtra("lng", lng));
+	}
+
+	@Test
+	public void aNewPlaceForTheNewUnitDropsTheOrgChosenForTheOldOne() throws Exception {
+		cc.xf119.lib.base.reg.RegAddUnitAct add = launch(cc.xf119.lib.base.reg.RegAddUnitAct.class, new Intent(app, cc.xf119.lib.base.reg.RegAddUnitAct.class));
+		click(add, R.id.reg_add_unit_rl_selectOrg);
+		assertEquals("请选择单位位置！", toast());
+		place(add, "延安路1号", "30.2741", "120.1551");
+		click(add, R.id.reg_add_unit_rl_selectOrg);
+		assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "湖滨中队") != null));
+		tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "湖滨中队");
+		place(add, "西溪路2号", "30.2801", "120.1101");
+		assertEquals("", ((android.widget.TextView) add.findViewById(R.id.reg_add_unit_tv_org)).getText().toString());
+		type(add, R.id.reg_add_unit_et_unitName, "西溪茶馆");
+		click(add, R.id.top_right_tv);
+		assertEquals("请选择编制！", toast());
+		assertTrue(!add.isFinishing());
+	}
 }

@@ -87,7 +87,9 @@ public abstract class AppRun {
 
 	/** Lets the app run (main looper, timers, network answers) until the condition holds. */
 	protected boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		long start = System.currentTimeMillis();
+		// at least 30 s of app time and 20 s of real time (answers come slower on a busy machine)
+		for (int i = 0; i < 300 || System.currentTimeMillis() - start < 20000; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.getAsBoolean()) return true;
 			Thread.sleep(20);

@@ -48,6 +48,7 @@ import cc.xf119.lib.act.home.water.WaterEditAct;
 import cc.xf119.lib.act.home.water.WaterInspAct;
 import cc.xf119.lib.act.home.water.WaterListAct;
 import cc.xf119.lib.act.home.AroundHydrantListAct;
+import cc.xf119.lib.act.home.unit.UnitHydrantListAct;
 import cc.xf119.lib.act.home.MyLatentListAct;
 import cc.xf119.lib.act.home.latent.LatentAddAct;
 import cc.xf119.lib.act.home.latent.LatentConfirmAct;
@@ -487,5 +488,83 @@ public class WaterHazardsTest extends AppRun {
 		row((ListView) around.findViewById(R.id.around_hydrant_lv), "XHS-001").findViewById(R.id.around_hydrant_item_tv_connect).performClick();
 		assertTrue(await(around::isFinishing));
 		assertEquals("8101", Shadows.shadowOf(around).getResultIntent().getStringExtra("hydrantId"));
+	}
+
+	@Test
+	public void hydrantEditedFromItsDetailKeepsItsPhotosAndShowsTheNewNumber() throws Exception {
+		signIn("zhangsan", "123456");
+		com.alibaba.fastjson.JSONObject h = stubserver.UnitsPeek.get("hydrant", "8105");
+		String desc = h.getString("fireHydrantDescription"), pic = h.getString("fireHydrantPicEast");
+		Intent i = new Intent(app, HydrantDetailAct.class).putExtra("param_1", "8105");
+		HydrantDetailAct detail = launch(HydrantDetailAct.class, i);
+		View edit = detail.findViewById(R.id.common_detail_iv_edit_one);
+		assertTrue(await(() -> edit.getVisibility() == View.VISIBLE));
+		edit.performClick();
+		pick("编辑");
+		cc.xf119.lib.act.home.water.HydrantModifyAct mod = reach(cc.xf119.lib.act.home.water.HydrantModifyAct.class);
+		EditText no = mod.findViewById(R.id.hydrant_modify_et_no);
+		assertTrue(await(() -> "XHS-005".contentEquals(no.getText())));
+		type(mod, R.id.hydrant_modify_et_no, "XHS-005A");
+		type(mod, R.id.hydrant_modify_et_desc, "路口东侧");
+		tap(mod, R.id.top_right_tv);
+		assertTrue(toast(), await(mod::isFinishing));
+		assertEquals("路口东侧", h.getString("fireHydrantDescription"));
+		assertEquals(pic, h.getString("fireHydrantPicEast"));
+		assertTrue(shows(launch(HydrantDetailAct.class, i), "XHS-005A"));
+		h.put("fireHydrantSerialNumber", "XHS-005");
+		h.put("fireHydrantDescription", desc);
+	}
+
+	@Test
+	public void hydrantAddedFromAUnitIsListedForThatUnit() throws Exception {
+		signIn("lisi", "123456");
+		UnitHydrantListAct list = launch(UnitHydrantListAct.class, new Intent(app, UnitHydrantListAct.class).putExtra("param_1", "2001"));
+		assertTrue(action(list, "新增"));
+		tap(list, R.id.top_right_tv);
+		HydrantAddAct add = reach(HydrantAddAct.class);
+		takePhoto(add, add.findViewById(R.id.common_photo_single_iv));
+		for (int id : new int[]{R.id.hydrant_modify_iv_d, R.id.hydrant_modify_iv_x, R.id.hydrant_modify_iv_n, R.id.hydrant_modify_iv_b})
+			takePhoto(add, add.findViewById(id));
+		type(add, R.id.hydrant_add_et_no, "XHS-UNIT-7");
+		tap(add, R.id.hydrant_add_rl_select_address);
+		answer(add, new Intent().putExtra("address", "银泰百货西门").putExtra("lat", "30.2811").putExtra("lng", "120.1411"));
+		type(add, R.id.hydrant_add_et_yali, "0.4");
+		type(add, R.id.hydrant_add_et_gwzj, "150");
+		type(add, R.id.hydrant_add_et_gwbh, "PN-7");
+		tap(add, R.id.hydrant_add_rl_select_shape);
+		pick("环状");
+		settle();
+		tap(add, R.id.top_right_tv);
+		assertTrue(toast(), await(add::isFinishing));
+		assertEquals("2001", stubserver.UnitsPeek.by("hydrant", "fireHydrantSerialNumber", "XHS-UNIT-7").get(0).getString("enterpriseId"));
+		new android.app.Instrumentation().callActivityOnResume(list);
+		assertNotNull(row(list(list), "XHS-UNIT-7"));
+	}
+
+	@Test
+	public void naturalWaterRemarkWrittenOnItsScreenIsSentWithTheInspection() throws Exception {
+		signIn("zhangsan", "123456");
+		com.alibaba.fastjson.JSONObject w = stubserver.UnitsPeek.get("water", "8003"), was = (com.alibaba.fastjson.JSONObject) w.clone();
+		WaterInspAct insp = launch(WaterInspAct.class, new Intent(app, WaterInspAct.class).putExtra("param_1", "8003"));
+		tap(insp, R.id.water_insp_ll_select_remark);
+		cc.xf119.lib.act.home.water.WaterRemarkAct rm = reach(cc.xf119.lib.act.home.water.WaterRemarkAct.class);
+		tap(rm, R.id.top_right_tv);
+		assertEquals("请输入备注!", toast());
+		type(rm, R.id.water_remark_et_content, "  码头台阶破损  ");
+		tap(rm, R.id.top_right_tv);
+		assertTrue(rm.isFinishing());
+		Shadows.shadowOf(insp).receiveResult(rm.getIntent(), Shadows.shadowOf(rm).getResultCode(), Shadows.shadowOf(rm).getResultIntent());
+		assertTrue(shows(insp, "码头台阶破损"));
+		insp.findViewById(R.id.water_insp_ll_select_status).performClick();
+		pick(null);
+		addPhoto(insp);
+		insp.findViewById(R.id.water_inspection_btn_submit).performClick();
+		confirm();
+		assertTrue(toast(), await(insp::isFinishing));
+		List<com.alibaba.fastjson.JSONObject> recs = stubserver.UnitsPeek.by("waterInsp", "waterDescription", "码头台阶破损");
+		assertEquals("8003", recs.get(0).getString("naturalWaterId"));
+		stubserver.PeopleRecords.remove("waterInsp", recs.get(0).getString("id"));
+		w.clear();
+		w.putAll(was);
 	}
 }

@@ -774,4 +774,78 @@ public class UnitsTest extends AppRun {
 		MyDrillListAct my = reach(MyDrillListAct.class);
 		assertTrue(screen(my), shows(my, "商场火灾疏散演练"));
 	}
+
+	/** A picture of a QR code holding text, as a file Uri (what the album or a shared image hands the scan screen). */
+	static android.net.Uri qr(String text) throws Exception {
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+		java.io.File f = java.io.File.createTempFile("qrcode", ".png");
+		javax.imageio.ImageIO.write(img, "png", f);
+		return android.net.Uri.fromFile(f);
+	}
+
+	@Test
+	public void qrScannedFromTheUnitDetailOpensItsLinkForThatUnit() throws Exception {
+		as("zhangsan");
+		UnitDetailAct u = launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2001"));
+		assertTrue(shows(u, "杭州银泰百货"));
+		settle();
+		u.findViewById(R.id.common_detail_iv_edit_two).performClick();
+		sheet("扫一扫");
+		android.content.Intent scan = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		launch(cc.xf119.lib.libs.zxing.activity.CaptureAct.class, scan.setData(qr("xf119://unit_hydrant_outdoors")));
+		UnitHydrantListAct list = reach(UnitHydrantListAct.class);
+		assertEquals("2001", list.getIntent().getStringExtra("param_1"));
+		assertTrue(shows(list, "XHS-004"));
+	}
+
+	@Test
+	public void drillRecordTakesTheKeyPartFromItsQrCode() throws Exception {
+		as("zhangsan");
+		com.alibaba.fastjson.JSONArray items = UnitsPeek.get("drill", "4401").getJSONArray("items");
+		DrillRecordAddAct rec = launch(DrillRecordAddAct.class, new android.content.Intent(app, DrillRecordAddAct.class).putExtra("param_1", "4401"));
+		rec.findViewById(R.id.drill_record_add_tv_vip_part).performClick();
+		android.content.Intent asked = org.robolectric.Shadows.shadowOf(rec).getNextStartedActivityForResult().intent;
+		org.robolectric.Shadows.shadowOf(rec).receiveResult(asked, Activity.RESULT_OK, new android.content.Intent().putExtra("result", "https://xf119.cc/qr?_bot=UNIT_ENTERPRISE&_id=2001"));
+		assertEquals("二维码有误！", toast());
+		rec.findViewById(R.id.drill_record_add_tv_vip_part).performClick();
+		asked = org.robolectric.Shadows.shadowOf(rec).getNextStartedActivityForResult().intent;
+		Activity scan = launch(cc.xf119.lib.libs.zxing.activity.CaptureAct.class,
+				new android.content.Intent(asked).setData(qr("https://xf119.cc/qr?_bot=UNIT_ENTERPRISE_INST&_id=4002")));
+		assertTrue(scan.isFinishing());
+		org.robolectric.Shadows.shadowOf(rec).receiveResult(asked, org.robolectric.Shadows.shadowOf(scan).getResultCode(), org.robolectric.Shadows.shadowOf(scan).getResultIntent());
+		assertTrue(shows(rec, "配电房"));
+		type(rec, R.id.drill_record_add_et_desc, "配电房断电完成");
+		rec.findViewById(R.id.drill_record_add_tv_next).performClick();
+		assertTrue(await(rec::isFinishing));
+		com.alibaba.fastjson.JSONObject it = items.getJSONObject(items.size() - 1);
+		assertEquals("配电房断电完成", it.getString("drillItemContent"));
+		assertEquals("4002", it.getString("buildingInstId"));
+		items.remove(it);
+	}
+
+	@Test
+	public void drillCommentIsSavedAndShownOnTheDetail() throws Exception {
+		as("zhaoliu");
+		com.alibaba.fastjson.JSONObject d = UnitsPeek.get("drill", "4401");
+		String state = d.getString("drillState");
+		d.put("drillState", "2"); // a summed-up drill
+		try {
+			DrillDetailAct dd = launch(DrillDetailAct.class, new android.content.Intent(app, DrillDetailAct.class).putExtra("param_1", "4401"));
+			View entry = dd.findViewById(R.id.drill_detail_tv_comment);
+			assertTrue(await(() -> entry.getVisibility() == View.VISIBLE));
+			entry.performClick();
+			DrillCommentAct c = reach(DrillCommentAct.class);
+			c.findViewById(R.id.top_right_tv).performClick();
+			assertEquals("请输入评论内容", toast());
+			type(c, R.id.drill_comment_et_content, "疏散路线清晰");
+			c.findViewById(R.id.top_right_tv).performClick();
+			assertTrue(await(c::isFinishing));
+			assertTrue(shows(launch(DrillDetailAct.class, dd.getIntent()), "疏散路线清晰"));
+		} finally {
+			d.put("drillState", state);
+			d.getJSONArray("comments").removeIf(x -> "疏散路线清晰".equals(((com.alibaba.fastjson.JSONObject) x).getString("commentContent")));
+		}
+	}
 }

@@ -59,6 +59,16 @@ import cc.xf119.lib.bean.MenuParam;
 import cc.xf119.lib.bean.ReadInfo;
 import cc.xf119.lib.service.UploadLocationService;
 import cc.xf119.lib.utils.MenuUtils;
+import cc.xf119.lib.act.home.AroundHydrantListAct;
+import cc.xf119.lib.act.home.AroundListAct;
+import cc.xf119.lib.act.home.fight.FightDeployMapAct;
+import cc.xf119.lib.act.home.live.LiveAddAct;
+import cc.xf119.lib.bean.AroundInfo;
+import cc.xf119.lib.libs.pushStream.CameraActivity;
+import cc.xf119.lib.utils.CardUtils;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -360,7 +370,126 @@ public class FightDutyTest extends AppRun {
 		assertTrue(await(() -> texts(detail.findViewById(R.id.common_dynamic_ll_content)).contains("注意安全")));
 	}
 
+	@Test
+	public void joinedDriverConnectsANearbyHydrantAndDisconnectsIt() throws Exception {
+		setPlace(30.2825, 120.1447);
+		FightMapAct map = joined("zhaoliu");
+		View hyd = map.findViewById(R.id.fight_map_iv_hydrant);
+		assertTrue(await(() -> hyd.getVisibility() == View.VISIBLE && FightMapAct.mLatLng != null && Math.abs(FightMapAct.mLatLng.latitude - 30.2825) < 1e-4));
+		hyd.performClick();
+		AroundHydrantListAct near = reach(AroundHydrantListAct.class);
+		ListView lv = near.findViewById(R.id.around_hydrant_lv);
+		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		assertEquals("8104", ((AroundInfo) lv.getAdapter().getItem(0)).geoId);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.around_hydrant_item_tv_connect).performClick();
+		assertTrue(await(near::isFinishing));
+		back(map, near);
+		assertEquals("8104", part("5101", "1004").getString("connectedFireHydrantId"));
+		hyd.performClick();
+		confirm();
+		assertTrue(await(() -> "断开成功！".equals(toast())));
+		assertEquals(null, part("5101", "1004").get("connectedFireHydrantId"));
+	}
+
+	@Test
+	public void joinedCommanderAsksForReinforcement() throws Exception {
+		FightMapAct map = joined("zhangsan");
+		View ask = map.findViewById(R.id.fight_map_iv_zengYuan);
+		assertTrue(await(() -> ask.getVisibility() == View.VISIBLE));
+		ask.performClick();
+		confirm();
+		assertTrue(await(() -> "命令已下达！".equals(toast())));
+		JSONObject f = record("fight", "5101");
+		assertNotNull(f.remove("reinforceTime"));
+		@SuppressWarnings("unchecked") List<JSONObject> notices = (List<JSONObject>) db("all", "notice");
+		for (JSONObject n : notices) if ("增援请求".equals(n.getString("type"))) db("remove", "notice", n.getString((String) db("idf", "notice"))); // as found
+	}
+
+	@Test
+	public void chatStripShowsOwnAndOthersMessagesOfTheFightGroup() throws Exception {
+		FightMapAct map = joined("zhangsan");
+		type(map, R.id.fight_map_chat_et_text, "已到达现场");
+		map.findViewById(R.id.fight_map_chat_tv_send).performClick();
+		TextView who = map.findViewById(R.id.fight_map_tv_chat_userName), said = map.findViewById(R.id.fight_map_tv_chat_userMsg);
+		assertTrue(await(() -> "已到达现场".equals(said.getText().toString()) && "张三：".equals(who.getText().toString())));
+		RongIM.getInstance().receiveMessage(Conversation.ConversationType.GROUP, "GROUP:EVENT:5101", "1004", TextMessage.obtain("水带已铺设"));
+		assertTrue(await(() -> "水带已铺设".equals(said.getText().toString()) && "赵六：".equals(who.getText().toString())));
+	}
+
+	@Test
+	public void navigationHandsTheRouteFromHereToTheFireToTheMapApp() throws Exception {
+		assertNotNull(signIn("sunqi", "123456"));
+		FightMapAct map = launch(FightMapAct.class, new Intent(app, FightMapAct.class).putExtra("param_1", "5101"));
+		assertTrue(await(() -> "连接成功！".equals(toast()) && FightMapAct.mLatLng != null));
+		ComponentName maps = new ComponentName("com.baidu.BaiduMap", "com.baidu.BaiduMap.Route");
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("baidumap");
+		Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+		Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+		map.findViewById(R.id.fight_map_iv_nav).performClick();
+		Intent route = Shadows.shadowOf(app).getNextStartedActivity();
+		assertTrue(route.getDataString(), route.getDataString().startsWith("baidumap://map/direction?origin=30.2741"));
+		assertTrue(route.getDataString().contains("destination=30.2821,120.1451"));
+	}
+
+	@Test
+	public void aroundListOpensOnTheBuildingsNearTheFire() throws Exception {
+		assertNotNull(signIn("sunqi", "123456"));
+		FightMapAct map = launch(FightMapAct.class, new Intent(app, FightMapAct.class).putExtra("param_1", "5101"));
+		assertTrue(await(() -> "连接成功！".equals(toast())));
+		map.findViewById(R.id.fight_map_rl_around).performClick();
+		AroundListAct around = reach(AroundListAct.class);
+		android.support.v4.view.ViewPager pages = find(around, android.support.v4.view.ViewPager.class);
+		assertEquals(1, pages.getCurrentItem());
+		assertTrue(await(() -> texts(pages).contains("银泰城")));
+	}
+
+	@Test
+	public void joinedUserGoesLiveFromTheFight() throws Exception {
+		FightMapAct map = joined("zhangsan");
+		View live = map.findViewById(R.id.fight_map_iv_live);
+		assertTrue(await(() -> live.getVisibility() == View.VISIBLE));
+		live.performClick();
+		LiveAddAct add = reach(LiveAddAct.class);
+		type(add, R.id.live_add_et_title, "银泰城火场直播");
+		settle();
+		add.findViewById(R.id.top_right_tv).performClick();
+		confirm();
+		assertNotNull(reach(CameraActivity.class));
+		JSONObject c = last("live");
+		assertEquals("银泰城火场直播", c.getString("channelName"));
+		assertEquals("event", c.getString("groupKey"));
+		assertEquals("5101", c.getString("objectId"));
+		db("remove", "live", c.getString((String) db("idf", "live"))); // as found
+	}
+
+	@Test
+	public void deploymentMapFromAHomeCardCountsActiveFightsAndListsThem() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		CardUtils.openDetail(main, "{\"_class\":\"act.home.fight.FightDeployMapAct\"}");
+		FightDeployMapAct deploy = reach(FightDeployMapAct.class);
+		long active = ((List<?>) db("find", "fight", (java.util.function.Predicate<JSONObject>) f -> f.getIntValue("eventState") == 0)).size();
+		TextView fights = get(deploy, "mTv1");
+		assertTrue(await(() -> String.valueOf(active).equals(fights.getText().toString())));
+		assertTrue(await(() -> texts(deploy.getWindow().getDecorView()).contains("银泰城三层火情")));
+	}
+
 	// ---- helpers ----
+
+	/** Signs in, opens the battle map of fight 5101, waits for the socket and joins. */
+	private FightMapAct joined(String user) throws Exception {
+		assertNotNull(signIn(user, "123456"));
+		FightMapAct map = launch(FightMapAct.class, new Intent(app, FightMapAct.class).putExtra("param_1", "5101"));
+		assertTrue(await(() -> "连接成功！".equals(toast())));
+		map.findViewById(R.id.fight_map_tv_add_fight).performClick();
+		assertTrue(await(() -> "加入战斗成功！".equals(toast())));
+		return map;
+	}
+
+	private static JSONObject part(String eventId, String userId) throws Exception {
+		return (JSONObject) record("fight", eventId).getJSONArray("parts").stream().filter(p -> userId.equals(((JSONObject) p).getString("userId"))).findFirst().orElse(null);
+	}
 
 	/** The first view under v that reacts to a tap. */
 	private static View clickable(View v) {

@@ -313,6 +313,12 @@ public class FightMapAct extends BaseAct {
         EventBus.getDefault().register(this);
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().setSendMessageListener(new MySendMessageListener());
+            // 他人发到本战斗群的消息此前无人接收，聊天条只显示自己发的
+            RongIM.setOnReceiveMessageListener((message, left) -> {
+                if (("GROUP:EVENT:" + mEventId).equals(message.getTargetId()))
+                    EventBus.getDefault().post(new EventMsg(message.getSenderUserId(), BaseUtil.getHHmmTime(message.getSentTime()), preview(message.getContent())));
+                return false;
+            });
         }
 
         mEventId = getIntent().getStringExtra("param_1");
@@ -877,6 +883,7 @@ public class FightMapAct extends BaseAct {
     protected void onDestroy() {
         destorySocket();
         EventBus.getDefault().unregister(this);
+        RongIM.setOnReceiveMessageListener(null);
         destoryLocClient();
         MapUtil.destoryMapIcon(icon_build_normal, icon_unit, icon_build_danger,
                 icon_car_standby, icon_car_duty, icon_car_action, icon_event,
@@ -1425,21 +1432,24 @@ public class FightMapAct extends BaseAct {
             }
             String userId = MyApp.getUser_2().userId;
             String time = BaseUtil.getHHmmTime(new Date().getTime());
-            MessageContent content = message.getContent();
-            String sendText = "[发送了一条消息]";
-            if (content instanceof TextMessage) {//文本 消息
-                TextMessage textMessage = (TextMessage) content;
-                sendText = textMessage.getContent();
-            } else if (content instanceof ImageMessage) {//图片消息
-                sendText = "[图片]";
-            } else if (content instanceof VoiceMessage) {//语音消息
-                sendText = "[语音]";
-            } else if (content instanceof RichContentMessage) {//图文消息
-                sendText = "[图文]";
-            }
-            EventBus.getDefault().post(new EventMsg(userId, time, sendText));
+            EventBus.getDefault().post(new EventMsg(userId, time, preview(message.getContent())));
             return false;
         }
+    }
+
+    private static String preview(MessageContent content) {
+        String sendText = "[发送了一条消息]";
+        if (content instanceof TextMessage) {//文本 消息
+            TextMessage textMessage = (TextMessage) content;
+            sendText = textMessage.getContent();
+        } else if (content instanceof ImageMessage) {//图片消息
+            sendText = "[图片]";
+        } else if (content instanceof VoiceMessage) {//语音消息
+            sendText = "[语音]";
+        } else if (content instanceof RichContentMessage) {//图文消息
+            sendText = "[图文]";
+        }
+        return sendText;
     }
 
     private void initIcons() {

@@ -65,6 +65,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Water sources, hydrants, hazards and the chemical dictionary, run from the sign-in. */
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WaterHazardsTest.PlaceGeocoder.class)
 public class WaterHazardsTest extends AppRun {
@@ -264,7 +265,7 @@ public class WaterHazardsTest extends AppRun {
 		takePhoto(insp, photos.getChildAt(photos.getChildCount() - 1));
 		insp.findViewById(R.id.water_inspection_btn_submit).performClick();
 		confirm();
-		assertTrue(await(insp::isFinishing));
+		assertTrue(toast(), await(insp::isFinishing));
 		assertEquals("提交成功", toast());
 	}
 

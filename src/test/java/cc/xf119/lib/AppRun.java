@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ public abstract class AppRun {
 	static StubServer server;
 	protected Application app;
 	protected final List<Activity> screens = new ArrayList<>();
+	private final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
 
 	static synchronized int serverPort() throws Exception {
 		if (server == null) {
@@ -55,7 +57,31 @@ public abstract class AppRun {
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.VIBRATE, Manifest.permission.CALL_PHONE);
 		SpUtils.setIpAddress(app, "127.0.0.1:" + serverPort());
+		// Android's Thread.stop() throws an exception the fight socket client catches; the JVM's stops the thread (ThreadDeath), which is no crash of the app
+		Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			if (!(e instanceof ThreadDeath) && crash != null) crash.uncaughtException(t, e);
+		});
 		setPlace(30.2741, 120.1551);
+	}
+
+	/** Closes the test's screens, as leaving the app does, so that none of them (event bus, socket, timers) reaches the next test. */
+	@After
+	public void closeScreens() throws Exception {
+		// answers still on their way reach the screens that asked for them first
+		com.squareup.okhttp.Dispatcher calls = cc.xf119.lib.libs.http.OkHttpHelper.getInstance().getClient().getDispatcher();
+		await(() -> calls.getRunningCallCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+		for (int i = opened.size() - 1; i >= 0; i--)
+			try {
+				if (!opened.get(i).get().isDestroyed()) opened.get(i).destroy();
+			} catch (Throwable ignored) {
+			}
+		// a closed fight socket client lets go of its instance once its heartbeat sees the socket closed
+		java.lang.reflect.Field instance = cc.xf119.lib.libs.socket.SocketClient.class.getDeclaredField("mSocketClient");
+		java.lang.reflect.Field closed = cc.xf119.lib.libs.socket.SocketClient.class.getDeclaredField("isInitiativeDownByUser");
+		instance.setAccessible(true);
+		closed.setAccessible(true);
+		for (int i = 0; i < 50 && instance.get(null) != null && (boolean) closed.get(instance.get(null)); i++) Thread.sleep(100);
 	}
 
 	/** The device's place, as Android reports it. */
@@ -71,7 +97,9 @@ public abstract class AppRun {
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		opened.add(c);
+		T a = c.setup().get();
 		screens.add(a);
 		return a;
 	}

@@ -371,6 +371,36 @@ public class FightDutyTest extends AppRun {
 	}
 
 	@Test
+	public void reopenedDutyCountsItsRecordedTrackButNoFarJump() throws Exception {
+		setPlace(30.3141, 120.1551);
+		assertNotNull(signIn("zhangsan", "123456"));
+		Robolectric.buildService(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
+		assertTrue(await(() -> located(todo)));
+		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		confirm();
+		assertNotNull(reach(DutyingAct.class));
+		int kept = UploadLocationService.getTrack(app, "1001", 0, 0).size();
+		double[] north = {30.2771, 30.2801, 30.2971}; // 4 km back, 333 m on, then a jump of 1.9 km
+		for (int i = 0; i < north.length; i++) {
+			int n = kept + i + 1;
+			setPlace(north[i], 120.1551);
+			assertTrue(await(() -> UploadLocationService.getTrack(app, "1001", 0, 0).size() == n));
+		}
+		closeScreens(); // the app closed and opened again, the duty bar taken
+		launch(cc.xf119.lib.base.SplashAct.class, new Intent(Intent.ACTION_MAIN));
+		LibMainAct main = reach(LibMainAct.class);
+		assertTrue(await(() -> main.findViewById(R.id.home_card_xunluo_ll_option) != null));
+		main.findViewById(R.id.home_card_xunluo_ll_option).performClick();
+		DutyingAct duty = reach(DutyingAct.class);
+		TextView km = duty.findViewById(R.id.dutying_tv_km);
+		assertTrue(await(() -> "0.33".equals(km.getText().toString())));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
+	}
+
+	@Test
 	public void joinedDriverConnectsANearbyHydrantAndDisconnectsIt() throws Exception {
 		setPlace(30.2825, 120.1447);
 		FightMapAct map = joined("zhaoliu");

@@ -258,7 +258,7 @@ public class WaterHazardsTest extends AppRun {
 		assertTrue(shows(detail, "文三路池塘边"));
 		detail.findViewById(R.id.water_detail_btn_xunJian).performClick();
 		WaterInspAct insp = reach(WaterInspAct.class);
-		assertTrue(shows(insp, "文三路1号"));
+		assertTrue(shows(insp, "文三路1号") && shows(insp, "文三路池塘边"));
 		insp.findViewById(R.id.water_insp_ll_select_status).performClick();
 		pick("缺水");
 		ViewGroup photos = insp.findViewById(R.id.common_photo_ll_content);

@@ -233,6 +233,7 @@ public class SocketClient {
     class MessageReceiver extends Thread {
         private SocketListener listener;
         private byte[] buf = new byte[0];
+        private final Socket mSocket = socket;//只读本线程开始时的连接，重连后旧线程不去抢新连接的数据
 
         public MessageReceiver(SocketListener listener) {
             this.listener = listener;// 注册时传过来的，线程所属listener属性对应的类符合SocketListener接口
@@ -240,10 +241,10 @@ public class SocketClient {
 
         @Override
         public void run() {
-            if(socket != null){
+            if(mSocket != null){
                 try {
                     while (!shutdownRequested) {
-                        InputStream is = socket.getInputStream();
+                        InputStream is = mSocket.getInputStream();
                         byte[] bytes = new byte[1024];
                         String ret = null;
                         Log.d(TAG,"接收消息run...");
@@ -255,6 +256,7 @@ public class SocketClient {
                                 listener.onReceive(ret);
                             }
                         }
+                        break;//连接已被对方关闭，由心跳线程重连
                     }
                 } catch (IOException e) {
                     Log.d(TAG,"接收消息Exception！");

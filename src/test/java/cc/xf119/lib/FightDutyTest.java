@@ -169,11 +169,7 @@ public class FightDutyTest extends AppRun {
 	@Test
 	public void onDutyAFarJumpIsNotCountedAndASecondStartIsRefused() throws Exception {
 		assertNotNull(signIn("sunqi", "123456"));
-		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
-		assertTrue(await(() -> located(todo)));
-		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
-		confirm();
-		DutyingAct duty = reach(DutyingAct.class);
+		DutyingAct duty = startFreeDuty();
 		List<?> line = get(duty, "mAllPoints");
 		settle();
 		setPlace(30.2941, 120.1551);
@@ -181,7 +177,7 @@ public class FightDutyTest extends AppRun {
 		assertEquals(0, line.size());
 		setPlace(30.2771, 120.1551);
 		assertTrue(await(() -> line.size() == 1));
-		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		opened(DutyTaskTodoListAct.class).findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
 		confirm();
 		assertTrue(await(() -> "您有正在进行的值班，请先结束".equals(toast())));
 		duty.findViewById(R.id.dutying_tv_stop).performClick();
@@ -337,11 +333,7 @@ public class FightDutyTest extends AppRun {
 	public void freeDutyRecordShowsItsTrackFromTheRecordedPlacesAndTakesLikeAndReply() throws Exception {
 		assertNotNull(signIn("zhaoliu", "123456"));
 		Robolectric.buildService(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService()).create();
-		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
-		assertTrue(await(() -> located(todo)));
-		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
-		confirm();
-		DutyingAct duty = reach(DutyingAct.class);
+		DutyingAct duty = startFreeDuty();
 		String dutyId = duty.getIntent().getStringExtra("param_1");
 		int kept = UploadLocationService.getTrack(app, "1004", 0, 0).size();
 		setPlace(30.2771, 120.1551);
@@ -375,11 +367,7 @@ public class FightDutyTest extends AppRun {
 		setPlace(30.3141, 120.1551);
 		assertNotNull(signIn("zhangsan", "123456"));
 		Robolectric.buildService(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService()).create();
-		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
-		assertTrue(await(() -> located(todo)));
-		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
-		confirm();
-		assertNotNull(reach(DutyingAct.class));
+		assertNotNull(startFreeDuty());
 		int kept = UploadLocationService.getTrack(app, "1001", 0, 0).size();
 		double[] north = {30.2771, 30.2801, 30.2971}; // 4 km back, 333 m on, then a jump of 1.9 km
 		for (int i = 0; i < north.length; i++) {
@@ -506,6 +494,15 @@ public class FightDutyTest extends AppRun {
 	}
 
 	// ---- helpers ----
+
+	/** Opens the duty to-do list, waits for its place, starts a free duty and returns its screen. */
+	private DutyingAct startFreeDuty() throws Exception {
+		DutyTaskTodoListAct todo = launch(DutyTaskTodoListAct.class, new Intent(app, DutyTaskTodoListAct.class));
+		assertTrue(await(() -> located(todo)));
+		todo.findViewById(R.id.duty_task_todo_list_ll_startDuty).performClick();
+		confirm();
+		return reach(DutyingAct.class);
+	}
 
 	/** Signs in, opens the battle map of fight 5101, waits for the socket and joins. */
 	private FightMapAct joined(String user) throws Exception {

@@ -29,6 +29,7 @@ import cc.xf119.lib.act.home.MyLiveListAct;
 import cc.xf119.lib.act.home.PersonSelectAct;
 import cc.xf119.lib.act.home.live.LiveAddAct;
 import cc.xf119.lib.act.home.live.LiveDetail2Act;
+import cc.xf119.lib.act.home.live.LiveDetailAct;
 import cc.xf119.lib.act.home.live.LiveListAct;
 import cc.xf119.lib.bean.KeyValue;
 import cc.xf119.lib.libs.lechange.mediaplay.MediaPlayActivity;
@@ -171,6 +172,41 @@ public class SocialVideoTest extends AppRun {
 		assertTrue(await(() -> "发送成功！".equals(toast())));
 		assertEquals("1004", record("liveComment", "commentContent", "学习了").getString("userId"));
 		assertTrue(await(() -> screen(watch).contains("学习了")));
+	}
+
+	@Test
+	public void liveOpenedFromTheFindTabPlaysAndTakesTwoCommentsButNotAnEmptyOne() throws Exception {
+		LibMainAct main = signIn("zhaoliu", "123456");
+		((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		View[] live = new View[1];
+		assertTrue(await(() -> {
+			ViewGroup menus = main.findViewById(R.id.tab_find_ll_content);
+			for (int i = 0; menus != null && i < menus.getChildCount(); i++) if (texts(menus.getChildAt(i)).equals("直播 |")) live[0] = menus.getChildAt(i);
+			return live[0] != null;
+		}));
+		live[0].performClick();
+		LiveListAct lives = reach(LiveListAct.class);
+		assertTrue(await(() -> clickRow(lives, "银泰城火场实况")));
+		LiveDetailAct watch = reach(LiveDetailAct.class);
+		java.lang.reflect.Field f = LiveDetailAct.class.getDeclaredField("ksyMediaPlayer");
+		f.setAccessible(true);
+		com.ksyun.media.player.KSYMediaPlayer player = (com.ksyun.media.player.KSYMediaPlayer) f.get(watch);
+		assertNotNull("the screen released its player: " + toast(), player);
+		assertTrue(await(player::isPlaying));
+		assertTrue(screen(watch).contains("银泰城火场实况"));
+		for (String text : new String[]{"火势已控制", "正在疏散群众"}) {
+			type(watch, R.id.live_detail_et_text, text);
+			watch.findViewById(R.id.live_detail_tv_send).performClick();
+			assertTrue(await(() -> record("liveComment", "commentContent", text) != null));
+		}
+		assertTrue(await(() -> screen(watch).contains("火势已控制") && screen(watch).contains("正在疏散群众")));
+		assertEquals("1004", record("liveComment", "commentContent", "正在疏散群众").getString("userId"));
+		int stored = records("liveComment").size();
+		type(watch, R.id.live_detail_et_text, "  ");
+		watch.findViewById(R.id.live_detail_tv_send).performClick();
+		settle();
+		assertEquals(stored, records("liveComment").size());
+		assertTrue(!watch.isFinishing() && player.isPlaying());
 	}
 
 	@Test
@@ -608,14 +644,19 @@ public class SocialVideoTest extends AppRun {
 	}
 
 	/** The server stand-in's record of a kind whose field has the value (the last stored), or null. */
-	@SuppressWarnings("unchecked")
 	static JSONObject record(String kind, String field, String value) {
+		JSONObject found = null;
+		for (JSONObject x : records(kind)) if (value.equals(x.getString(field))) found = x;
+		return found;
+	}
+
+	/** The server stand-in's records of a kind. */
+	@SuppressWarnings("unchecked")
+	static List<JSONObject> records(String kind) {
 		try {
 			Method all = Class.forName("stubserver.Db").getDeclaredMethod("all", String.class);
 			all.setAccessible(true);
-			JSONObject found = null;
-			for (JSONObject x : (List<JSONObject>) all.invoke(null, kind)) if (value.equals(x.getString(field))) found = x;
-			return found;
+			return (List<JSONObject>) all.invoke(null, kind);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

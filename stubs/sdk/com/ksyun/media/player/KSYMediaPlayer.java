@@ -1,4 +1,4 @@
-// Stand-in for KSY player's com.ksyun.media.player.KSYMediaPlayer: no stream player is here, so preparing a source answers with an I/O error.
+// Stand-in for KSY player's com.ksyun.media.player.KSYMediaPlayer: a plain renderer that opens any source given by a URL and plays it without drawing; no URL answers with an I/O error.
 package com.ksyun.media.player;
 
 import android.content.Context;
@@ -26,6 +26,9 @@ public class KSYMediaPlayer implements IMediaPlayer {
     private OnInfoListener onInfo;
     private String dataSource;
     private int scalingMode;
+    private boolean prepared;
+    private boolean playing;
+    private boolean rendered;
     private boolean released;
 
     public void setOnPreparedListener(OnPreparedListener l) {
@@ -59,17 +62,29 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     public void prepareAsync() {
-        reportError();
+        open(true);
     }
 
     public void reload(String path, boolean flushBuffer) {
         dataSource = path;
-        reportError();
+        open(false);
     }
 
-    private void reportError() {
+    /** Answers on the main thread as for a source it opened (prepared, or rendering again after a reload), or with an I/O error without a URL. */
+    private void open(boolean prepare) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!released && onError != null) onError.onError(this, MEDIA_ERROR_IO, 0);
+            if (released) return;
+            if (dataSource == null || dataSource.trim().isEmpty()) {
+                prepared = false;
+                playing = false;
+                if (onError != null) onError.onError(this, MEDIA_ERROR_IO, 0);
+            } else if (prepare) {
+                prepared = true;
+                rendered = false;
+                if (onPrepared != null) onPrepared.onPrepared(this);
+            } else if (playing && onInfo != null) {
+                onInfo.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            }
         });
     }
 
@@ -80,14 +95,23 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void setDisplay(SurfaceHolder holder) {
     }
 
+    /** Plays once prepared (before that it does nothing); the first start reports the first frame rendered. */
     public void start() {
+        if (released || !prepared || playing) return;
+        playing = true;
+        if (rendered) return;
+        rendered = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!released && playing && onInfo != null) onInfo.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        });
     }
 
     public void pause() {
+        playing = false;
     }
 
     public boolean isPlaying() {
-        return false;
+        return playing;
     }
 
     @Override
@@ -102,5 +126,6 @@ public class KSYMediaPlayer implements IMediaPlayer {
 
     public void release() {
         released = true;
+        playing = false;
     }
 }

@@ -37,6 +37,7 @@ public final class StubServer {
 
 	private StubServer(int port, int socketPort) throws Exception {
 		Db.load();
+		Units.seedCameras();
 		http = HttpServer.create(new InetSocketAddress(port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);

@@ -3,6 +3,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lechange.cloud.LeChangeCloud;
 
 import java.util.*;
 import java.util.stream.Collectors;
@@ -311,13 +312,19 @@ final class Units {
 			return Db.put("myWebcam", w).getString("webcamId");
 		});
 		// LeChange devices
-		on("/lechange/accessToken", r -> "lc-" + StubServer.md5(r.uid()).substring(0, 16));
+		// the camera cloud (bind state, storage strategy) is the LeChange cloud stand-in's, which this server asks as the real one asks the platform
+		on("/lechange/accessToken", r -> LeChangeCloud.accessToken(r.uid()));
 		on("/lechange/bindAndGetDeviceInfo", r -> {
 			JSONObject d = device(r.s("deviceId"));
+			if (!LeChangeCloud.bind(r.s("deviceId"), r.uid())) throw Req.refuse("该设备已被他人绑定");
 			d.put("userId", r.uid());
+			d.getJSONArray("channels").getJSONObject(0).put("csStatus", "on".equals(LeChangeCloud.strategy(r.s("deviceId"), 0)) ? 1 : 0);
 			return d;
 		});
-		on("/lechange/unBindDevice", r -> device(r.s("deviceId")).remove("userId") == null ? null : null);
+		on("/lechange/unBindDevice", r -> {
+			LeChangeCloud.unbind(r.s("deviceId"));
+			return device(r.s("deviceId")).remove("userId") == null ? null : null;
+		});
 		on("/lechange/frameReverseStatus", r -> device(r.s("deviceId")).getString("direction"));
 		on("/lechange/modifyFrameReverseStatus", r -> {
 			device(r.s("deviceId")).put("direction", r.s("direction"));
@@ -328,6 +335,7 @@ final class Units {
 			JSONObject d = device(r.s("deviceId"));
 			d.put("strategyStatus", 1);
 			for (Object c : d.getJSONArray("channels")) ((JSONObject) c).put("csStatus", 1);
+			LeChangeCloud.setStrategy(r.uid(), r.s("deviceId"), 0, "on");
 			return "1";
 		});
 	}
@@ -402,6 +410,15 @@ final class Units {
 	static void endDrill(JSONObject d) {
 		d.put("drillState", "1");
 		d.put("drillEndTime", Db.now());
+	}
+
+	/** The seeded cameras, known to the camera cloud: a user's own bound to the user, a unit's to the unit's manager. */
+	static void seedCameras() {
+		for (JSONObject w : Db.all("myWebcam")) LeChangeCloud.seed(w.getString("webcamParam"), w.getString("userId"));
+		for (JSONObject w : Db.all("webcam")) {
+			List<JSONObject> managers = Db.by("user", "manageredEnterpriseId", w.getString("enterpriseId"));
+			LeChangeCloud.seed(w.getString("buildingWebcamParam"), managers.isEmpty() ? null : managers.get(0).getString("userId"));
+		}
 	}
 
 	static JSONObject device(String id) {

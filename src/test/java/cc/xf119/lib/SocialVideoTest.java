@@ -32,6 +32,10 @@ import cc.xf119.lib.act.home.live.LiveDetail2Act;
 import cc.xf119.lib.act.home.live.LiveListAct;
 import cc.xf119.lib.bean.KeyValue;
 import cc.xf119.lib.libs.lechange.mediaplay.MediaPlayActivity;
+import cc.xf119.lib.libs.lechange.manager.DeviceAddAct;
+import cc.xf119.lib.libs.lechange.manager.HistoryRecordAct;
+import cc.xf119.lib.libs.zxing.activity.CaptureAct;
+import com.lechange.cloud.LeChangeCloud;
 import cc.xf119.lib.libs.pushStream.CameraActivity;
 import cc.xf119.lib.act.home.dynamic.DynamicAddAct;
 import cc.xf119.lib.act.home.dynamic.DynamicDetailAct;
@@ -392,13 +396,69 @@ public class SocialVideoTest extends AppRun {
 	}
 
 	@Test
-	public void unitCameraPreviewOpensThePlayerWhichCannotReachTheDevice() throws Exception {
+	public void unitCameraPlaysLiveAndItsRecordingsNewestFirst() throws Exception {
 		signIn("lisi", "123456");
 		UnitVideoListAct list = launch(UnitVideoListAct.class, new Intent(app, UnitVideoListAct.class).putExtra("param_1", "2001"));
-		assertTrue(await(() -> row(list, "摄像头") != null));
-		row(list, "摄像头").findViewById(R.id.video_item_iv_preview).performClick();
-		MediaPlayActivity play = reach(MediaPlayActivity.class);
-		assertTrue(await(() -> screen(play).contains("无法连接乐橙云平台")));
+		assertTrue(await(() -> row(list, "正门摄像头") != null));
+		row(list, "正门摄像头").findViewById(R.id.video_item_iv_preview).performClick();
+		MediaPlayActivity live = reach(MediaPlayActivity.class);
+		assertTrue(await(() -> screen(live).contains("正在播放")));
+		live.findViewById(R.id.lib_media_play_btn_history).performClick();
+		HistoryRecordAct history = reach(HistoryRecordAct.class);
+		assertTrue(await(() -> history.mRecyclerView.getAdapter().getItemCount() == 3));
+		// the seeded recordings last 15, 20 and 10 minutes, the 10-minute one the newest
+		assertTrue(texts(row(history, "分")).contains("10分"));
+		row(history, "10分").performClick();
+		MediaPlayActivity back = reach(MediaPlayActivity.class);
+		assertTrue(await(() -> screen(back).contains("正在回放")));
+	}
+
+	@Test
+	public void newCameraScannedOfflineIsPairedOverWifiThenAddedAndBound() throws Exception {
+		signIn("zhangsan", "123456");
+		Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		MeVideoListAct list = launch(MeVideoListAct.class, new Intent(app, MeVideoListAct.class));
+		list.mTVTopRight.performClick();
+		Shadows.shadowOf(list).receiveResult(started(CaptureAct.class), Activity.RESULT_OK, new Intent().putExtra("result", "{SN:4K0NEW001,DT:IPC-C22,SC:L0001}"));
+		DeviceAddAct pair = reach(DeviceAddAct.class);
+		assertTrue(screen(pair).contains("4K0NEW001"));
+		pair.findViewById(R.id.device_add_iv_use_wifi).performClick();
+		type(pair, R.id.device_add_et_passwd, "12345678");
+		pair.findViewById(R.id.device_add_btn_next).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.device_add_dialog_btn_ok).performClick();
+		MeVideoAddAct add = reach(MeVideoAddAct.class);
+		assertNotNull(add);
+		assertTrue(LeChangeCloud.find("4K0NEW001").online);
+		assertTrue(await(() -> "1001".equals(LeChangeCloud.find("4K0NEW001").account)));
+	}
+
+	@Test
+	public void cameraBoundToSomeoneElseIsRefusedWhenScanned() throws Exception {
+		signIn("lisi", "123456");
+		UnitVideoListAct list = launch(UnitVideoListAct.class, new Intent(app, UnitVideoListAct.class).putExtra("param_1", "2001"));
+		list.mTVTopRight.performClick();
+		// zhangsan's own camera
+		Shadows.shadowOf(list).receiveResult(started(CaptureAct.class), Activity.RESULT_OK, new Intent().putExtra("result", "{SN:4K067890,DT:IPC-C22}"));
+		assertTrue(await(() -> "该设备已被他人绑定".equals(toast())));
+	}
+
+	@Test
+	public void myCameraCloudStorageSwitchedOffAndOnAgain() throws Exception {
+		signIn("zhangsan", "123456");
+		MeVideoListAct list = launch(MeVideoListAct.class, new Intent(app, MeVideoListAct.class));
+		for (String expected : new String[]{"off", "on"}) {
+			assertTrue(await(() -> row(list, "中队车库") != null));
+			row(list, "中队车库").findViewById(R.id.mvli_iv_edit).performClick();
+			MeVideoAddAct edit = reach(MeVideoAddAct.class);
+			settle();
+			org.robolectric.shadows.ShadowToast.reset();
+			edit.findViewById(R.id.video_add_iv_open_cloud).performClick();
+			assertTrue(await(() -> "设置成功".equals(toast())));
+			assertEquals(expected, LeChangeCloud.strategy("4K067890", 0));
+			edit.finish();
+		}
 	}
 
 	@Test

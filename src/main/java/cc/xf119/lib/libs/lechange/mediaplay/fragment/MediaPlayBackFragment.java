@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cc.xf119.lib.base.BaseUtil;
+import cc.xf119.lib.libs.lechange.business.Business;
 import cc.xf119.lib.libs.lechange.business.entity.RecordInfo;
 
 /**
@@ -29,9 +30,17 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
         Bundle args = getArguments();
         RecordInfo record = args == null ? null : (RecordInfo) args.getSerializable("RECORD");
         if (record != null) {
-            tv_msg.setText("无法连接乐橙云平台，录像无法回放\n" + BaseUtil.getTimeStr(record.getStartTime() + "")
-                    + "（" + BaseUtil.getDatePoor(record.getStartTime(), record.getEndTime()) + "）");
+            mPlayWin.playCloud(Business.getInstance().getToken(), args.getString("DEVICE_ID"),
+                    Integer.parseInt(args.getString("CHANNEL_ID")), record.getId());
         }
         return view;
+    }
+
+    @Override
+    public void onPlayBegan() {
+        Bundle args = getArguments();
+        RecordInfo record = (RecordInfo) args.getSerializable("RECORD");
+        tv_msg.setText("正在回放 " + BaseUtil.getTimeStr(record.getStartTime() + "")
+                + "（" + BaseUtil.getDatePoor(record.getStartTime(), record.getEndTime()) + "）");
     }
 }

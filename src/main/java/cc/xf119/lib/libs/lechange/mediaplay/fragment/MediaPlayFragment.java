@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lechange.opensdk.media.LCOpenSDK_PlayWindow;
+
 import cc.xf119.lib.R;
 
 /**
- * 直播、录像回放的公用Fragment
- * The camera's video comes from the LeChange cloud, which can't be reached from here, so the
- * screen shows why nothing plays instead of a picture.
+ * 直播、录像回放的公用Fragment：播放窗口，以及播放状态的提示
  */
-public class MediaPlayFragment extends Fragment {
+public class MediaPlayFragment extends Fragment implements LCOpenSDK_PlayWindow.Listener {
 
     public interface BackHandlerInterface {
         void setSelectedFragment(MediaPlayFragment backHandledFragment);
@@ -24,6 +24,7 @@ public class MediaPlayFragment extends Fragment {
 
     protected TextView tv_msg;
     protected Button btn_history;
+    protected LCOpenSDK_PlayWindow mPlayWin = new LCOpenSDK_PlayWindow();
 
     @Override
     public void onAttach(Context context) {
@@ -39,8 +40,26 @@ public class MediaPlayFragment extends Fragment {
         tv_msg = (TextView) view.findViewById(R.id.lib_media_play_tv_msg);
         btn_history = (Button) view.findViewById(R.id.lib_media_play_btn_history);
         btn_history.setVisibility(View.GONE);
-        tv_msg.setText("无法连接乐橙云平台，视频无法播放");
+        mPlayWin.initPlayWindow(getActivity(), (ViewGroup) view.findViewById(R.id.lib_media_play_fl_window));
+        mPlayWin.setListener(this);
+        tv_msg.setText("正在加载...");
         return view;
+    }
+
+    @Override
+    public void onPlayBegan() {
+        tv_msg.setText("正在播放");
+    }
+
+    @Override
+    public void onPlayFailed(int code, String msg) {
+        tv_msg.setText("播放失败：" + msg + "（错误码：" + code + "）");
+    }
+
+    @Override
+    public void onDestroyView() {
+        mPlayWin.uninitPlayWindow();
+        super.onDestroyView();
     }
 
     /**

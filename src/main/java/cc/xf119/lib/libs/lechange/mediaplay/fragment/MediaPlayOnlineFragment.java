@@ -28,7 +28,7 @@ public class MediaPlayOnlineFragment extends MediaPlayFragment {
         final Bundle args = getArguments();
         final ChannelInfo channel = args == null ? null : (ChannelInfo) args.getSerializable("CHANNEL");
         if (channel != null) {
-            tv_msg.setText("无法连接乐橙云平台，" + (channel.getName() == null ? "" : channel.getName()) + "实时画面无法播放");
+            mPlayWin.playLive(args.getString("TOKEN"), channel.getDeviceCode(), channel.getIndex());
             btn_history.setVisibility(View.VISIBLE);
             btn_history.setOnClickListener(v -> HistoryRecordAct.show(getActivity(), args.getString("TOKEN"),
                     channel.getUuid(), channel.getDeviceCode(), channel.getIndex() + ""));

@@ -47,7 +47,7 @@ final class Fights {
 			f.put("parts", parts);
 			Db.put("fight", f);
 			for (String u : Db.split(r.s("cars")))
-				Api.notice(u, "出警", "出警：" + f.get("eventTitle") + "，" + f.get("eventLocation"), "{\"_class\":\"act.home.fight.FightMapAct\",\"param_1\":\"" + f.get("eventId") + "\"}");
+				Push.fight(u, f, Api.notice(u, "出警", "出警：" + f.get("eventTitle") + "，" + f.get("eventLocation"), "{\"_class\":\"act.home.fight.FightMapAct\",\"param_1\":\"" + f.get("eventId") + "\"}"));
 			return f.getString("eventId");
 		});
 		on("/fight/engine/list/events", r -> {

@@ -40,6 +40,7 @@ final class Social {
 			JSONObject d = Api.store(r, "dynamic");
 			d.put("likes", new JSONArray());
 			d.put("replys", new JSONArray());
+			Push.dynamicNew(d, r.me);
 			return d.getString("dynamicId");
 		});
 		on("/general/dynamic/list", r -> dynamics(r, Db.find("dynamic", d -> !d.getBooleanValue("hidden"))));
@@ -60,6 +61,7 @@ final class Social {
 			if (!likes.removeIf(l -> r.uid().equals(((JSONObject) l).getString("userId")))) {
 				likes.add(Db.obj("userId", r.uid(), "dynamicId", d.get("dynamicId"), "createTime", Db.now()));
 				if (!r.uid().equals(d.getString("userId"))) Api.notice(d.getString("userId"), "动态", r.me.get("realname") + " 赞了你的动态", "");
+				Push.dynamic("dynamic_likes", d, r.me, "");
 			}
 			return null;
 		});
@@ -70,6 +72,7 @@ final class Social {
 			if (replys == null) d.put("replys", replys = new JSONArray());
 			replys.add(Db.obj("id", Db.nid(), "dynamicId", d.get("dynamicId"), "userId", r.uid(), "atUserId", r.s("atUserId"),
 					"beRepliedId", r.s("beRepliedId"), "content", r.s("content"), "createTime", Db.now()));
+			Push.dynamic(r.has("beRepliedId") ? "dynamic_reply" : "dynamic_comment", d, r.me, r.s("content"));
 			for (String u : new String[]{d.getString("userId"), r.s("atUserId")})
 				if (!Db.isEmpty(u) && !u.equals(r.uid())) Api.notice(u, "动态", r.me.get("realname") + " 回复：" + r.s("content"), "");
 			return null;

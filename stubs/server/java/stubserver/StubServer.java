@@ -78,6 +78,7 @@ public final class StubServer {
 			String host = uri.getHost() != null ? uri.getHost() : String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
 			byte[] in = readAll(x.getRequestBody());
 			if (host.endsWith("aliyuncs.com")) oss(x, host, uri, in);
+			else if (uri.getPath().startsWith("/push/")) send(x, 200, "application/json", Push.take(uri.getPath().substring(6)).getBytes("UTF-8"));
 			else if (uri.getPath().startsWith("/API/WMSAPI/")) send(x, 200, "application/json", Wms.handle(uri).getBytes("UTF-8"));
 			else rest(x, uri, in);
 		} catch (Throwable e) {

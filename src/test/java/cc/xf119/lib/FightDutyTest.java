@@ -216,19 +216,19 @@ public class FightDutyTest extends AppRun {
 	}
 
 	@Test
-	public void fightAlarmPushInTheForegroundShowsTheDialogThatOpensTheBattleMap() throws Exception {
+	public void aFightPublishedByAnotherUserReachesTheCalledOutDriverAsAnAlarmThatOpensTheBattleMap() throws Exception {
 		assertNotNull(signIn("zhaoliu", "123456"));
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app, LibMainAct.class);
 		Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
-		app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra("content", "{\"$commend\":\"event_create\",\"$action\":"
-				+ "\"xf119://eventsandbox?id=5101\",\"$messageId\":\"m1\",\"$remindTo\":\"FIGHT-COMM\",\"title\":\"出警：银泰城三层火情\"}"));
+		// 张三 publishes a fight from his phone, calling out 赵六's car
+		String id = postAs("zhangsan", "/fight/engine/create", "eventTitle=银泰城三层火情&eventLocation=延安路98号&eventLocationLat=30.2741&eventLocationLng=120.1551&cars=1004");
 		PushDialogAct dialog = reach(PushDialogAct.class);
 		assertEquals("出警：银泰城三层火情", ((TextView) dialog.findViewById(R.id.push_dialog_tv_title)).getText().toString());
 		assertNotNull(new Select().from(ReadInfo.class).where("keyName = ?", "FIGHT-COMM").executeSingle());
 		dialog.findViewById(R.id.push_dialog_rl).performClick();
 		FightMapAct map = reach(FightMapAct.class);
-		assertEquals("5101", map.getIntent().getStringExtra("param_1"));
+		assertEquals(id, map.getIntent().getStringExtra("param_1"));
 	}
 
 	@Test
@@ -614,6 +614,21 @@ public class FightDutyTest extends AppRun {
 				return (T) f.get(o);
 			} catch (NoSuchFieldException ignored) { }
 		throw new NoSuchFieldException(name);
+	}
+
+	/** Posts a form to the server as the user does from another phone; returns the answer's body. */
+	private String postAs(String user, String path, String form) throws Exception {
+		String ts = String.valueOf(System.currentTimeMillis());
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + serverPort() + "/zzb-api/rest" + path).openConnection();
+		c.setRequestProperty("ZZB-ACCESS-USER", user);
+		c.setRequestProperty("ZZB-ACCESS-TIMESTAMP", ts);
+		c.setRequestProperty("ZZB-ACCESS-TOKEN", cc.xf119.lib.utils.AESUtil.encrypt(cc.xf119.lib.utils.AESUtil.md5("123456"), ts));
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		JSONObject answer = com.alibaba.fastjson.JSON.parseObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals("00000", answer.getString("code"));
+		return answer.getString("body");
 	}
 
 	/** The server stand-in's stored records. */

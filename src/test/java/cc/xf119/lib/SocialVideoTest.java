@@ -38,7 +38,6 @@ import cc.xf119.lib.act.home.dynamic.DynamicDetailAct;
 import cc.xf119.lib.act.home.dynamic.DynamicMsgListAct;
 import cc.xf119.lib.act.home.dynamic.DynamicShareAddAct;
 import cc.xf119.lib.act.plan.PlanDetailAct;
-import cc.xf119.lib.push.PushReceiver;
 import cc.xf119.lib.act.home.dynamic.DynamicListAct;
 import cc.xf119.lib.act.home.task.TaskAddAct;
 import cc.xf119.lib.act.home.task.TaskCommentAct;
@@ -92,9 +91,9 @@ public class SocialVideoTest extends AppRun {
 	public void likeAndCommentOnTheFeedAreKeptAndShownOnTheRow() throws Exception {
 		DynamicListAct feed = openFeed(signIn("zhaoliu", "123456"));
 		assertTrue(await(() -> row(feed, "冬季防火安全提示") != null));
-		row(feed, "冬季防火安全提示").findViewById(R.id.dynamic_item_view_iv_zan).performClick();
+		row(feed, "高层建筑灭火救援演练").findViewById(R.id.dynamic_item_view_iv_zan).performClick();
 		assertTrue(await(() -> screen(feed).contains("赵六")));
-		assertTrue(record("dynamic", "dynamicId", "5603").getJSONArray("likes").toString().contains("1004"));
+		assertTrue(record("dynamic", "dynamicId", "5602").getJSONArray("likes").toString().contains("1004"));
 		row(feed, "冬季防火安全提示").findViewById(R.id.dynamic_item_view_iv_comment).performClick();
 		settle();
 		EditText bar = feed.findViewById(R.id.dynamic_list_et_comment);
@@ -133,25 +132,30 @@ public class SocialVideoTest extends AppRun {
 	}
 
 	@Test
-	public void aLikePushShowsInTheFeedBarThenInTheMessagesAndOpensTheDynamic() throws Exception {
-		DynamicListAct feed = openFeed(signIn("zhangsan", "123456"));
-		// the push the author gets for a like, as Aliyun push hands it to the app
-		app.sendBroadcast(new Intent(app, PushReceiver.class).putExtra("messageId", "m1").putExtra("content",
-				"{\"$commend\":\"dynamic_likes\",\"dynamicId\":\"5602\",\"userRealname\":\"王五\",\"userHeadIcon\":\"\",\"content\":\"今天中队开展了高层建筑灭火救援演练。\"}"));
-		assertTrue(await(() -> screen(feed).contains("1条消息")));
+	public void aLikeReachesTheAuthorAtSignInInTheMessagesThatOpenTheDynamic() throws Exception {
+		DynamicListAct theirs = openFeed(signIn("zhaoliu", "123456"));
+		assertTrue(await(() -> row(theirs, "冬季防火安全提示") != null));
+		row(theirs, "冬季防火安全提示").findViewById(R.id.dynamic_item_view_iv_zan).performClick();
+		assertTrue(await(() -> record("dynamic", "dynamicId", "5603").getJSONArray("likes").toString().contains("1004")));
+		// 王五 signs in on this phone: the like waited for him
+		signOut();
+		DynamicListAct feed = openFeed(signIn("wangwu", "123456"));
+		assertTrue(await(() -> screen(feed).contains("条消息")));
 		feed.findViewById(R.id.dynamic_list_rl_msg).performClick();
 		DynamicMsgListAct msgs = reach(DynamicMsgListAct.class);
-		assertTrue(await(() -> clickRow(msgs, "王五")));
+		assertTrue(await(() -> row(msgs, "赵六") != null));
+		assertEquals(View.VISIBLE, row(msgs, "赵六").findViewById(R.id.dynamic_msg_list_item_iv_zan).getVisibility());
+		assertTrue(clickRow(msgs, "赵六"));
 		DynamicDetailAct detail = reach(DynamicDetailAct.class);
-		assertTrue(await(() -> screen(detail).contains("谢谢领导")));
+		assertTrue(await(() -> screen(detail).contains("冬季防火安全提示") && screen(detail).contains("赵六")));
 		// the comment bar of the detail
-		row(detail, "谢谢领导").findViewById(R.id.dynamic_item_view_iv_comment).performClick();
+		row(detail, "冬季防火安全提示").findViewById(R.id.dynamic_item_view_iv_comment).performClick();
 		settle();
 		EditText bar = detail.findViewById(R.id.dynamic_detail_et_comment);
 		bar.setText("下次一起参加");
 		bar.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertTrue(await(() -> screen(detail).contains("下次一起参加")));
-		assertTrue(record("dynamic", "dynamicId", "5602").getJSONArray("replys").toString().contains("下次一起参加"));
+		assertTrue(record("dynamic", "dynamicId", "5603").getJSONArray("replys").toString().contains("下次一起参加"));
 	}
 
 	// ---- live ----
@@ -475,6 +479,13 @@ public class SocialVideoTest extends AppRun {
 		settle();
 		main.findViewById(R.id.tab_find_rl_xfq).performClick();
 		return reach(DynamicListAct.class);
+	}
+
+	/** Signs out from the settings, as a user does. */
+	void signOut() throws Exception {
+		launch(cc.xf119.lib.act.me.SettingAct.class, new Intent(app, cc.xf119.lib.act.me.SettingAct.class)).findViewById(R.id.setting_tv_logout).performClick();
+		confirm();
+		reach(cc.xf119.lib.base.LoginAct.class);
 	}
 
 	/** The user comes back to the screen (it pauses and resumes). */

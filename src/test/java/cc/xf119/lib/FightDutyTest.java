@@ -120,7 +120,9 @@ public class FightDutyTest extends AppRun {
 		FightListAct list = open(signIn("sunqi", "123456"), "FIGHT-COMM", FightListAct.class);
 		RecyclerView rv = find(list, RecyclerView.class);
 		assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
-		row(rv, 0).performClick();
+		int i = 0;
+		while (!texts(row(rv, i)).contains("银泰城三层火情")) i++;
+		row(rv, i).performClick();
 		FightMapAct map = reach(FightMapAct.class);
 		assertTrue(await(() -> "连接成功！".equals(toast())));
 		assertTrue(new Select().from(GeoInfo.class).where("geoType = ?", "hydrant").execute().size() > 0);
@@ -222,9 +224,9 @@ public class FightDutyTest extends AppRun {
 		top.topActivity = new ComponentName(app, LibMainAct.class);
 		Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
 		// 张三 publishes a fight from his phone, calling out 赵六's car
-		String id = postAs("zhangsan", "/fight/engine/create", "eventTitle=银泰城三层火情&eventLocation=延安路98号&eventLocationLat=30.2741&eventLocationLng=120.1551&cars=1004");
+		String id = postAs("zhangsan", "/fight/engine/create", "eventTitle=文三路商铺火情&eventLocation=文三路90号&eventLocationLat=30.2741&eventLocationLng=120.1551&cars=1004");
 		PushDialogAct dialog = reach(PushDialogAct.class);
-		assertEquals("出警：银泰城三层火情", ((TextView) dialog.findViewById(R.id.push_dialog_tv_title)).getText().toString());
+		assertEquals("出警：文三路商铺火情", ((TextView) dialog.findViewById(R.id.push_dialog_tv_title)).getText().toString());
 		assertNotNull(new Select().from(ReadInfo.class).where("keyName = ?", "FIGHT-COMM").executeSingle());
 		dialog.findViewById(R.id.push_dialog_rl).performClick();
 		FightMapAct map = reach(FightMapAct.class);

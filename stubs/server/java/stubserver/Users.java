@@ -382,8 +382,9 @@ final class Users {
 	// ---- registrations ----
 
 	static List<JSONObject> auditors(JSONObject reg) {
-		return Db.find("user", u -> Api.contains(u.getJSONArray("rights"), "AUDIT_USER") && Db.subtree(u.getString("orgId")).contains(
-				Db.isEmpty(reg.getString("regOrgId")) ? reg.getString("regEnterOrgId") : reg.getString("regOrgId")));
+		JSONObject unit = Db.get("unit", reg.getString("regEnterId"));
+		String org = !Db.isEmpty(reg.getString("regOrgId")) ? reg.getString("regOrgId") : unit != null ? unit.getString("orgId") : reg.getString("regEnterOrgId");
+		return Db.find("user", u -> Api.contains(u.getJSONArray("rights"), "AUDIT_USER") && Db.subtree(u.getString("orgId")).contains(org));
 	}
 
 	static void audited(Req r, JSONObject g) {

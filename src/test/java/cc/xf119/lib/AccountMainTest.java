@@ -637,8 +637,10 @@ public class AccountMainTest extends AppRun {
 		tap(findPart(list, "银泰"), "unit");
 		back(sel, r2);
 		click(r2, R.id.lib_reg_2_btn_submit);
-		assertNotNull(reach(UserAuditProcessAct.class));
+		UserAuditProcessAct p = reach(UserAuditProcessAct.class);
 		assertEquals("2001", record("reg", "regPhone", "13900000014").getString("regEnterId"));
+		assertTrue(await(() -> shown(p).contains("张三")));// the auditor of the unit's org has it to approve
+		assertNotNull(record("todo", "todoObjectId", record("reg", "regPhone", "13900000014").getString("regId")));
 	}
 
 	@Test

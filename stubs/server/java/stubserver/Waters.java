@@ -109,7 +109,7 @@ final class Waters {
 			return v;
 		});
 		on("/water/firehydrant/list", r -> Api.list(r, "hydrant", Db.find("hydrant", h -> !r.has("state") || r.s("state").equals(h.getString("fireHydrantState")))));
-		on("/water/firehydrant/list/conditions", r -> Users.filters(r, "orgId:辖区:", "fireHydrantState:状态:0=正常,2=待维修,3=报废", "fireHydrantTubeShape:管网形状:1=环状,2=枝状"));
+		on("/water/firehydrant/list/conditions", r -> Users.filters(r, "orgId:辖区:", "fireHydrantState:状态:0=正常,2=待维修,3=报废", "fireHydrantTubeShape:管网形状:1=支状,2=环状"));
 		on("/unit/hydrant/list", r -> Api.list(r, "hydrant", Db.by("hydrant", "enterpriseId", r.s("enterpriseId"))));
 		on("/my/water/firehyrant/inspection/list", r -> Api.list(r, "hydrant", Db.find("hydrant", h -> r.uid().equals(h.getString("liableInspectionUserId"))
 				&& (!r.has("state") || r.s("state").equals(h.getString("inspectionStatus"))))));

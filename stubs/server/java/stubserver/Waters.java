@@ -43,7 +43,7 @@ final class Waters {
 		// water sources
 		on("/water/naturalwater/create", r -> {
 			JSONObject w = Api.store(r, "water");
-			w.put("naturalWaterState", 1);
+			w.put("naturalWaterState", 0);
 			w.put("createUserName", r.me.get("realname"));
 			w.put("naturalWaterCreateDate", Db.now());
 			w.putIfAbsent("liableInspectionUserId", r.uid());
@@ -65,17 +65,17 @@ final class Waters {
 			return v;
 		});
 		on("/water/naturalwater/list", r -> Api.list(r, "water", Db.all("water")));
-		on("/water/naturalwater/list/conditions", r -> Users.filters(r, "orgId:辖区:", "naturalWaterState:状态:1=可用,0=不可用", "naturalWaterSeasonal:季节性:1=是,0=否"));
+		on("/water/naturalwater/list/conditions", r -> Users.filters(r, "orgId:辖区:", "naturalWaterState:状态:0=正常,1=缺水,2=停用", "naturalWaterSeasonal:季节性:1=是,0=否"));
 		on("/water/naturalwater/options", r -> Db.get("dict", "WaterOptions").getJSONObject("values"));
 		on("/water/naturalwater/inspection/create", r -> {
 			JSONObject w = Api.need("water", r.s("naturalWaterId", "id"));
-			JSONObject x = Db.put("waterInsp", Db.obj("naturalWaterId", w.get("naturalWaterId"), "waterState", r.i("waterState", 1),
+			JSONObject x = Db.put("waterInsp", Db.obj("naturalWaterId", w.get("naturalWaterId"), "waterState", r.i("waterState", 0),
 					"waterCapacity", r.s("waterCapacity"), "waterWay", r.s("waterWay"), "waterParkingSpace", r.s("waterParkingSpace"),
 					"waterDrop", r.s("waterDrop"), "waterLocation", r.s("waterLocation"), "waterDescription", r.s("waterDescription"),
 					"inspectionLocationLat", r.s("userLocationLat"), "inspectionLocationLng", r.s("userLocationLng"),
 					"userId", r.uid(), "userName", r.me.get("realname"), "createTime", Db.now(), "inspectionCreateTime", Db.now(), "orgName", Db.orgName(w.getString("orgId"))));
 			Db.addMedias(x, r.s("objectKeys"), x.getString("id"));
-			w.put("naturalWaterState", r.i("waterState", 1));
+			w.put("naturalWaterState", r.i("waterState", 0));
 			for (String[] m : new String[][]{{"waterLocation", "naturalWaterLocation"}, {"waterLocationLat", "naturalWaterLocationLat"},
 					{"waterLocationLng", "naturalWaterLocationLng"}, {"waterWay", "naturalWaterWaterWay"}, {"waterCapacity", "naturalWaterCapacity"},
 					{"waterParkingSpace", "naturalWaterParkingSpace"}, {"waterDrop", "naturalWaterDrop"}, {"waterPic", "naturalWaterPic"}})

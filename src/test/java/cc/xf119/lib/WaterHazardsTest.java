@@ -256,6 +256,7 @@ public class WaterHazardsTest extends AppRun {
 		row(list(list), "文三路池塘").performClick();
 		WaterDetailAct detail = reach(WaterDetailAct.class);
 		assertTrue(shows(detail, "文三路池塘边"));
+		assertEquals("正常", ((TextView) detail.findViewById(R.id.water_detail_tv_status)).getText().toString());
 		detail.findViewById(R.id.water_detail_btn_xunJian).performClick();
 		WaterInspAct insp = reach(WaterInspAct.class);
 		assertTrue(shows(insp, "文三路1号") && shows(insp, "文三路池塘边"));

@@ -88,8 +88,8 @@ final class Waters {
 				&& (!r.has("state") || r.s("state").equals(w.getString("inspectionStatus"))))));
 		on("/water/report", r -> {
 			String org = r.s("orgId").isEmpty() ? r.me.getString("orgId") : r.s("orgId");
-			JSONObject rep = waterCount(org);
-			rep.put("subOrgs", Db.by("org", "orgParentId", org).stream().map(o -> waterCount(o.getString("orgId"))).collect(Collectors.toList()));
+			JSONObject rep = waterCount(r, org);
+			rep.put("subOrgs", Db.by("org", "orgParentId", org).stream().map(o -> waterCount(r, o.getString("orgId"))).collect(Collectors.toList()));
 			return rep;
 		});
 		// hydrants
@@ -296,15 +296,25 @@ final class Waters {
 		l.getJSONArray("processes").add(p);
 	}
 
-	static JSONObject waterCount(String orgId) {
+	/** the org's hydrants and waters made by the end of the asked quarter, and the hydrants inspected in it */
+	static JSONObject waterCount(Req r, String orgId) {
 		Set<String> orgs = Db.subtree(orgId);
-		List<JSONObject> h = Db.find("hydrant", x -> orgs.contains(x.getString("orgId")));
+		Calendar c = Calendar.getInstance();
+		int year = r.i("year", c.get(Calendar.YEAR)), q = r.i("quarter", c.get(Calendar.MONTH) / 3 + 1);
+		c.clear();
+		c.set(year, (q - 1) * 3, 1);
+		long start = c.getTimeInMillis();
+		c.add(Calendar.MONTH, 3);
+		long end = c.getTimeInMillis();
+		List<JSONObject> h = Db.find("hydrant", x -> orgs.contains(x.getString("orgId")) && x.getLongValue("fireHydrantCreateDate") < end);
+		Set<String> ids = h.stream().map(x -> x.getString("fireHydrantId")).collect(Collectors.toSet());
 		long intact = h.stream().filter(x -> "0".equals(x.getString("fireHydrantState"))).count();
-		long insp = h.stream().filter(x -> "1".equals(x.getString("inspectionStatus"))).count();
+		long insp = Db.find("hydrantInsp", x -> ids.contains(x.getString("fireHydrantId")) && x.getLongValue("fireHydrantInspectionCreateDate") >= start
+				&& x.getLongValue("fireHydrantInspectionCreateDate") < end).stream().map(x -> x.getString("fireHydrantId")).distinct().count();
 		return Db.obj("orgId", orgId, "orgName", Db.orgName(orgId), "fireHydrantCount", String.valueOf(h.size()),
 				"fireHydrantIntactPercent", ratio(intact, h.size()), "fireHydrantInspeCount", String.valueOf(insp), "fireHydrantInspePercent", ratio(insp, h.size()),
 				"fireHydrantRepairCount", String.valueOf(h.stream().filter(x -> "2".equals(x.getString("fireHydrantState"))).count()),
-				"naturalWaterCount", String.valueOf(Db.find("water", x -> orgs.contains(x.getString("orgId"))).size()), "createTime", Db.now());
+				"naturalWaterCount", String.valueOf(Db.find("water", x -> orgs.contains(x.getString("orgId")) && x.getLongValue("naturalWaterCreateDate") < end).size()), "createTime", Db.now());
 	}
 
 	static String ratio(long a, long b) { return b == 0 ? "0" : String.format(Locale.US, "%.2f", (double) a / b); }

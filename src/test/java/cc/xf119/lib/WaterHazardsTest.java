@@ -378,6 +378,10 @@ public class WaterHazardsTest extends AppRun {
 		assertTrue(shows(top, "杭州市消防救援支队"));
 		ViewGroup subs = top.findViewById(R.id.water_statistics_ll_content);
 		assertTrue(await(() -> texts(subs).contains("西湖区大队")));
+		assertTrue(texts(subs.getChildAt(0)), !texts(subs.getChildAt(0)).contains("巡检率0.00%"));// XHS-002 inspected this quarter
+		tap(top, R.id.water_statistics_ll_pre);
+		TextView count = top.findViewById(R.id.water_statistics_tv_hydrantCount);
+		assertTrue(await(() -> "0个".contentEquals(count.getText()) && texts(subs.getChildAt(0)).contains("巡检率0.00%")));// none made yet
 		subs.getChildAt(0).performClick();
 		WaterStatisticsAct sub = reach(WaterStatisticsAct.class);
 		assertTrue(shows(sub, "西湖区大队"));

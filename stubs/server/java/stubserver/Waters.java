@@ -159,7 +159,7 @@ final class Waters {
 		on("/latent/confirm", r -> {
 			JSONObject l = Api.need("latent", r.s("latentId"));
 			boolean ok = "true".equals(r.s("isConfirm"));
-			for (String k : new String[]{"latentTag", "latentTitle", "latentContent", "latentLocation", "latentLocationLat", "latentLocationLng", "buildingId"})
+			for (String k : new String[]{"latentTag", "latentTitle", "latentLocation", "latentLocationLat", "latentLocationLng", "buildingId"})// the note stays the confirm process's content
 				if (ok && r.has(k)) l.put(k, r.s(k));
 			l.put("latentState", ok ? "20" : "40");
 			l.remove("latentCurrUserId");

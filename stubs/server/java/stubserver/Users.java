@@ -275,7 +275,7 @@ final class Users {
 			List<JSONObject> defs = keys != null && keys.contains("*") ? Db.all("menu") : new ArrayList<>();
 			if (keys != null && !keys.contains("*")) for (Object k : keys) if (Db.get("menu", k) != null) defs.add(Db.get("menu", k));
 			for (JSONObject d : defs) {
-				if (!"menus".equals(list) && d.getString("menuKey").startsWith("UNIT-CONTROLS")) continue;
+				if (d.getString("menuKey").startsWith("UNIT-CONTROLS")) continue;// the unit management screen's own (/unit/enterprise/controls)
 				JSONObject m = Db.copy(d);
 				m.remove("summary");
 				JSONObject c = conf == null ? null : conf.getJSONObject(d.getString("menuId"));

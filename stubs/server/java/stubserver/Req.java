@@ -14,6 +14,8 @@ final class Req {
 	final JSONObject p = new JSONObject(true);
 	final String raw;
 	JSONObject me;
+	/** the Host the app called (its server address setting) */
+	String host;
 	String msg = "";
 	final List<String> buttons = new ArrayList<>();
 	JSONObject pagination;

@@ -120,6 +120,7 @@ public final class StubServer {
 		if (path.startsWith(REST)) path = path.substring(REST.length());
 		String raw = new String(in, "UTF-8");
 		Req r = new Req(path, raw);
+		r.host = x.getRequestHeaders().getFirst("Host");
 		form(r, uri.getRawQuery());
 		String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
 		String t = raw.trim();
@@ -127,6 +128,11 @@ public final class StubServer {
 		else if (t.startsWith("{")) r.p.putAll(JSON.parseObject(t));
 		if (path.startsWith("/unit/plans2/")) {
 			send(x, 200, "text/html; charset=utf-8", Plans.html(r.s("id")).getBytes("UTF-8"));
+			return;
+		}
+		if (path.startsWith("/web/")) {// the pages of the web menus, from data/web
+			String page = Db.read("data" + path);
+			send(x, page == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(page).getBytes("UTF-8"));
 			return;
 		}
 		JSONObject env = new JSONObject(true);

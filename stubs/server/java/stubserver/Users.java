@@ -22,7 +22,7 @@ final class Users {
 			if (r.me == null) throw Req.refuse("用户名或密码错误");
 			if (r.me.getIntValue("userState") == 2) throw Req.refuse("账号已停用");
 			r.me.put("clientId", r.s("clientId"));
-			return info(r.me);
+			return info(r);
 		});
 		on("/credentials/getver", r -> {
 			String phone = r.s("phone");
@@ -121,7 +121,7 @@ final class Users {
 		});
 		on("/public/hongbaonalai", r -> cover(r, "hongbao"));
 		on("/public/xincunkuaile", r -> cover(r, "xincun"));
-		on("/my/info", r -> info(r.me));
+		on("/my/info", Users::info);
 		on("/my/modify", r -> {
 			for (String k : new String[]{"password", "headIcon", "realname", "title", "phone"}) if (r.has(k)) r.me.put(k, r.s(k));
 			return null;
@@ -264,8 +264,9 @@ final class Users {
 
 	// ---- the signed-in user ----
 
-	/** /my/info: the user with password (md5), menus in the user's order, cards from open to-dos. */
-	static JSONObject info(JSONObject u) {
+	/** /my/info: the user with password (md5), menus in the user's order (web pages of this server at the address the app called), cards from open to-dos. */
+	static JSONObject info(Req r) {
+		JSONObject u = r.me;
 		JSONObject v = user(null, u);
 		v.put("password", u.get("password"));
 		JSONObject conf = u.getJSONObject("menuConfig");
@@ -278,6 +279,7 @@ final class Users {
 				if (d.getString("menuKey").startsWith("UNIT-CONTROLS")) continue;// the unit management screen's own (/unit/enterprise/controls)
 				JSONObject m = Db.copy(d);
 				m.remove("summary");
+				if (String.valueOf(m.getString("menuUrl")).startsWith("/")) m.put("menuUrl", "http://" + r.host + m.getString("menuUrl"));
 				JSONObject c = conf == null ? null : conf.getJSONObject(d.getString("menuId"));
 				m.put("userConfig", Db.obj("menuId", m.get("menuId"), "menuName", m.get("menuName"), "userId", u.get("userId"),
 						"menuConfigVisable", c == null ? 1 : c.getIntValue("menuConfigVisable"), "menuConfigOrderby", c == null ? ms.size() : c.getIntValue("menuConfigOrderby")));
@@ -372,7 +374,7 @@ final class Users {
 	static Object cover(Req r, String cover) {
 		if (r.me == null) throw new Req.Refuse("E1002", "登录已失效，请重新登录");
 		r.me.put("homeCover", cover);
-		return info(r.me);
+		return info(r);
 	}
 
 	static Object unread(Req r) {

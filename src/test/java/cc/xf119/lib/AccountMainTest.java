@@ -413,11 +413,12 @@ public class AccountMainTest extends AppRun {
 	@Test
 	public void webPageCarriesTheSignInAndItsBridgePostsToTheServer() throws Exception {
 		LibMainAct main = signIn("zhangsan", "123456");
-		String url = "http://127.0.0.1:" + serverPort() + "/page.html";
-		cc.xf119.lib.bean.Menu h5 = menu("H5-X");
-		h5.menuType = "HTML5";
-		h5.menuUrl = url;
-		cc.xf119.lib.utils.MenuUtils.openMenu(main, h5, new cc.xf119.lib.bean.MenuParam(null));
+		String url = "http://127.0.0.1:" + serverPort() + "/web/knowledge.html";
+		assertTrue(await(() -> shown(main).contains("全部")));
+		tapMenu((android.widget.GridView) main.findViewById(R.id.home_grid_view), "全部");
+		cc.xf119.lib.act.home.MenuGroupAct group = reach(cc.xf119.lib.act.home.MenuGroupAct.class);
+		assertTrue(await(() -> shown(group).contains("消防常识")));
+		tapGroupMenu(group, "消防常识");// HTML5
 		cc.xf119.lib.act.home.WebPageAct web = reach(cc.xf119.lib.act.home.WebPageAct.class);
 		android.webkit.WebView wv = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(R.id.web_page_webview)).getChildAt(0);
 		org.robolectric.shadows.ShadowWebView sw = Shadows.shadowOf(wv);
@@ -428,11 +429,18 @@ public class AccountMainTest extends AppRun {
 		assertTrue(sw.getLastLoadedUrl().contains("00000"));
 		sw.getWebViewClient().shouldOverrideUrlLoading(wv, "xf119://ui_settings");
 		assertNotNull(reach(SettingAct.class));
-		h5.menuType = "HTML5+";
-		cc.xf119.lib.utils.MenuUtils.openMenu(main, h5, new cc.xf119.lib.bean.MenuParam(null));
+		tapGroupMenu(group, "防火须知");// HTML5+
 		cc.xf119.lib.act.home.WebPageLanAct lan = reach(cc.xf119.lib.act.home.WebPageLanAct.class);
 		android.webkit.WebView lw = (android.webkit.WebView) ((android.view.ViewGroup) lan.findViewById(R.id.web_page_webview)).getChildAt(0);
+		assertEquals(url, Shadows.shadowOf(lw).getLastLoadedUrl());
 		assertEquals("zhangsan", Shadows.shadowOf(lw).getLastAdditionalHttpHeaders().get("ZZB-ACCESS-USER"));
+	}
+
+	/** Taps the menu with this name in the grid of its group on the all-menus screen. */
+	static void tapGroupMenu(Activity group, String name) {
+		View cell = find(group.getWindow().getDecorView(), name);
+		while (!(cell.getParent() instanceof android.widget.GridView)) cell = (View) cell.getParent();
+		tapMenu((android.widget.GridView) cell.getParent(), name);
 	}
 
 	// ---- 9. scan ----

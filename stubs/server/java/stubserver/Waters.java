@@ -43,7 +43,7 @@ final class Waters {
 		// water sources
 		on("/water/naturalwater/create", r -> {
 			JSONObject w = Api.store(r, "water");
-			w.put("naturalWaterState", 1);
+			w.put("naturalWaterState", 0);
 			w.put("createUserName", r.me.get("realname"));
 			w.put("naturalWaterCreateDate", Db.now());
 			w.putIfAbsent("liableInspectionUserId", r.uid());
@@ -65,17 +65,17 @@ final class Waters {
 			return v;
 		});
 		on("/water/naturalwater/list", r -> Api.list(r, "water", Db.all("water")));
-		on("/water/naturalwater/list/conditions", r -> Users.filters(r, "orgId:辖区:", "naturalWaterState:状态:1=可用,0=不可用", "naturalWaterSeasonal:季节性:1=是,0=否"));
+		on("/water/naturalwater/list/conditions", r -> Users.filters(r, "orgId:辖区:", "naturalWaterState:状态:0=正常,1=缺水,2=停用", "naturalWaterSeasonal:季节性:1=是,0=否"));
 		on("/water/naturalwater/options", r -> Db.get("dict", "WaterOptions").getJSONObject("values"));
 		on("/water/naturalwater/inspection/create", r -> {
 			JSONObject w = Api.need("water", r.s("naturalWaterId", "id"));
-			JSONObject x = Db.put("waterInsp", Db.obj("naturalWaterId", w.get("naturalWaterId"), "waterState", r.i("waterState", 1),
+			JSONObject x = Db.put("waterInsp", Db.obj("naturalWaterId", w.get("naturalWaterId"), "waterState", r.i("waterState", 0),
 					"waterCapacity", r.s("waterCapacity"), "waterWay", r.s("waterWay"), "waterParkingSpace", r.s("waterParkingSpace"),
 					"waterDrop", r.s("waterDrop"), "waterLocation", r.s("waterLocation"), "waterDescription", r.s("waterDescription"),
 					"inspectionLocationLat", r.s("userLocationLat"), "inspectionLocationLng", r.s("userLocationLng"),
 					"userId", r.uid(), "userName", r.me.get("realname"), "createTime", Db.now(), "inspectionCreateTime", Db.now(), "orgName", Db.orgName(w.getString("orgId"))));
 			Db.addMedias(x, r.s("objectKeys"), x.getString("id"));
-			w.put("naturalWaterState", r.i("waterState", 1));
+			w.put("naturalWaterState", r.i("waterState", 0));
 			for (String[] m : new String[][]{{"waterLocation", "naturalWaterLocation"}, {"waterLocationLat", "naturalWaterLocationLat"},
 					{"waterLocationLng", "naturalWaterLocationLng"}, {"waterWay", "naturalWaterWaterWay"}, {"waterCapacity", "naturalWaterCapacity"},
 					{"waterParkingSpace", "naturalWaterParkingSpace"}, {"waterDrop", "naturalWaterDrop"}, {"waterPic", "naturalWaterPic"}})
@@ -88,8 +88,8 @@ final class Waters {
 				&& (!r.has("state") || r.s("state").equals(w.getString("inspectionStatus"))))));
 		on("/water/report", r -> {
 			String org = r.s("orgId").isEmpty() ? r.me.getString("orgId") : r.s("orgId");
-			JSONObject rep = waterCount(org);
-			rep.put("subOrgs", Db.by("org", "orgParentId", org).stream().map(o -> waterCount(o.getString("orgId"))).collect(Collectors.toList()));
+			JSONObject rep = waterCount(r, org);
+			rep.put("subOrgs", Db.by("org", "orgParentId", org).stream().map(o -> waterCount(r, o.getString("orgId"))).collect(Collectors.toList()));
 			return rep;
 		});
 		// hydrants
@@ -109,7 +109,7 @@ final class Waters {
 			return v;
 		});
 		on("/water/firehydrant/list", r -> Api.list(r, "hydrant", Db.find("hydrant", h -> !r.has("state") || r.s("state").equals(h.getString("fireHydrantState")))));
-		on("/water/firehydrant/list/conditions", r -> Users.filters(r, "orgId:辖区:", "fireHydrantState:状态:0=正常,2=待维修,3=报废", "fireHydrantTubeShape:管网形状:1=环状,2=枝状"));
+		on("/water/firehydrant/list/conditions", r -> Users.filters(r, "orgId:辖区:", "fireHydrantState:状态:0=正常,2=待维修,3=报废", "fireHydrantTubeShape:管网形状:1=支状,2=环状"));
 		on("/unit/hydrant/list", r -> Api.list(r, "hydrant", Db.by("hydrant", "enterpriseId", r.s("enterpriseId"))));
 		on("/my/water/firehyrant/inspection/list", r -> Api.list(r, "hydrant", Db.find("hydrant", h -> r.uid().equals(h.getString("liableInspectionUserId"))
 				&& (!r.has("state") || r.s("state").equals(h.getString("inspectionStatus"))))));
@@ -159,7 +159,7 @@ final class Waters {
 		on("/latent/confirm", r -> {
 			JSONObject l = Api.need("latent", r.s("latentId"));
 			boolean ok = "true".equals(r.s("isConfirm"));
-			for (String k : new String[]{"latentTag", "latentTitle", "latentContent", "latentLocation", "latentLocationLat", "latentLocationLng", "buildingId"})
+			for (String k : new String[]{"latentTag", "latentTitle", "latentLocation", "latentLocationLat", "latentLocationLng", "buildingId"})// the note stays the confirm process's content
 				if (ok && r.has(k)) l.put(k, r.s(k));
 			l.put("latentState", ok ? "20" : "40");
 			l.remove("latentCurrUserId");
@@ -296,15 +296,25 @@ final class Waters {
 		l.getJSONArray("processes").add(p);
 	}
 
-	static JSONObject waterCount(String orgId) {
+	/** the org's hydrants and waters made by the end of the asked quarter, and the hydrants inspected in it */
+	static JSONObject waterCount(Req r, String orgId) {
 		Set<String> orgs = Db.subtree(orgId);
-		List<JSONObject> h = Db.find("hydrant", x -> orgs.contains(x.getString("orgId")));
+		Calendar c = Calendar.getInstance();
+		int year = r.i("year", c.get(Calendar.YEAR)), q = r.i("quarter", c.get(Calendar.MONTH) / 3 + 1);
+		c.clear();
+		c.set(year, (q - 1) * 3, 1);
+		long start = c.getTimeInMillis();
+		c.add(Calendar.MONTH, 3);
+		long end = c.getTimeInMillis();
+		List<JSONObject> h = Db.find("hydrant", x -> orgs.contains(x.getString("orgId")) && x.getLongValue("fireHydrantCreateDate") < end);
+		Set<String> ids = h.stream().map(x -> x.getString("fireHydrantId")).collect(Collectors.toSet());
 		long intact = h.stream().filter(x -> "0".equals(x.getString("fireHydrantState"))).count();
-		long insp = h.stream().filter(x -> "1".equals(x.getString("inspectionStatus"))).count();
+		long insp = Db.find("hydrantInsp", x -> ids.contains(x.getString("fireHydrantId")) && x.getLongValue("fireHydrantInspectionCreateDate") >= start
+				&& x.getLongValue("fireHydrantInspectionCreateDate") < end).stream().map(x -> x.getString("fireHydrantId")).distinct().count();
 		return Db.obj("orgId", orgId, "orgName", Db.orgName(orgId), "fireHydrantCount", String.valueOf(h.size()),
 				"fireHydrantIntactPercent", ratio(intact, h.size()), "fireHydrantInspeCount", String.valueOf(insp), "fireHydrantInspePercent", ratio(insp, h.size()),
 				"fireHydrantRepairCount", String.valueOf(h.stream().filter(x -> "2".equals(x.getString("fireHydrantState"))).count()),
-				"naturalWaterCount", String.valueOf(Db.find("water", x -> orgs.contains(x.getString("orgId"))).size()), "createTime", Db.now());
+				"naturalWaterCount", String.valueOf(Db.find("water", x -> orgs.contains(x.getString("orgId")) && x.getLongValue("naturalWaterCreateDate") < end).size()), "createTime", Db.now());
 	}
 
 	static String ratio(long a, long b) { return b == 0 ? "0" : String.format(Locale.US, "%.2f", (double) a / b); }

@@ -273,6 +273,31 @@ public class AccountMainTest extends AppRun {
 		return texts(a.getWindow().getDecorView());
 	}
 
+	/** Android's own TabHost and TabSpec in place of Robolectric's shadows, which keep the tab views out of the tab bar and untappable. */
+	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
+	public static class DeviceTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+	public static class DeviceTabSpec {
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = {DeviceTabHost.class, DeviceTabSpec.class})
+	public void tabsTappedInAnyOrderEachShowItsOwnPage() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		String[] titles = {"首页", "消息", "发现", "我的"};
+		int[] pages = {R.id.home_grid_view, R.id.msg_rl_notify, R.id.tab_find_rl_xfq, R.id.tab_me_rl_change_head};
+		for (int t : new int[]{0, 1, 2, 3, 0, 3}) {
+			tap(find(tabs(main).getTabWidget(), titles[t]), titles[t]);
+			assertTrue(titles[t], await(() -> {
+				for (int i = 0; i < pages.length; i++)
+					if (main.findViewById(pages[i]) == null ? i == t : main.findViewById(pages[i]).isShown() != (i == t)) return false;
+				return true;
+			}));
+		}
+	}
+
 	@Test
 	public void homeShowsMenusAndCardsAndTheSortedOrderIsKept() throws Exception {
 		LibMainAct main = signIn("wangwu", "123456");

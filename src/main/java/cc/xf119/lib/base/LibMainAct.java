@@ -3,7 +3,10 @@ package cc.xf119.lib.base;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,6 +76,7 @@ public class LibMainAct extends BaseAct {
 
     FragmentTabHost mTabHost;
     private final Map<String, TextView> mBadges = new HashMap<>();
+    private final Map<String, Class<?>> mTabClasses = new HashMap<>();
 
     public static void show(Context context) {
         Intent intent = new Intent(context, LibMainAct.class);
@@ -108,6 +112,7 @@ public class LibMainAct extends BaseAct {
     @Override
     protected void setListener() {
         mTabHost.setOnTabChangedListener(tabId -> {
+            showTab(tabId);
             if (TAB_MSG.equals(tabId)) {
                 EventBus.getDefault().post("EVENT_SWITCH_MSG");
             } else if (TAB_FIND.equals(tabId)) {
@@ -129,8 +134,10 @@ public class LibMainAct extends BaseAct {
         mTabHost.setup(this, getSupportFragmentManager(), R.id.lib_main_fl_content);
         mTabHost.getTabWidget().setDividerDrawable(null);
         for (TabBean tab : tabs) {
-            mTabHost.addTab(mTabHost.newTabSpec(tab.mId).setIndicator(getTabView(tab)), tab.mClass, null);
+            mTabClasses.put(tab.mId, tab.mClass);
+            mTabHost.addTab(mTabHost.newTabSpec(tab.mId).setIndicator(getTabView(tab)).setContent(tag -> new View(this)));
         }
+        showTab(mTabHost.getCurrentTabTag());
 
         EventBus.getDefault().register(this);
         // 未读聊天数记入 MsgCountInfo.chatCount，通知角标刷新
@@ -161,6 +168,27 @@ public class LibMainAct extends BaseAct {
         ((TextView) view.findViewById(R.id.lib_main_tab_tv)).setText(tab.mTitle);
         mBadges.put(tab.mId, (TextView) view.findViewById(R.id.lib_main_tab_tv_badge));
         return view;
+    }
+
+    /**
+     * 各Tab的页面在第一次点到时建一次，之后只显示/隐藏：页面在 onCreateView 里注册 EventBus，
+     * 到 onDestroy 才注销，不能随切换重建其 View。
+     */
+    private void showTab(String tabId) {
+        FragmentManager fm = getSupportFragmentManager();
+        fm.executePendingTransactions();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (String id : mTabClasses.keySet()) {
+            Fragment fmt = fm.findFragmentByTag(id);
+            if (fmt == null && id.equals(tabId)) {
+                ft.add(R.id.lib_main_fl_content, Fragment.instantiate(this, mTabClasses.get(id).getName()), id);
+            } else if (fmt != null && id.equals(tabId)) {
+                ft.show(fmt);
+            } else if (fmt != null) {
+                ft.hide(fmt);
+            }
+        }
+        ft.commit();
     }
 
     @Override

@@ -424,6 +424,19 @@ public class FightDutyTest extends AppRun {
 	}
 
 	@Test
+	public void joinedDriverLeavesWithTheConfirmationAndIsListedAsBack() throws Exception {
+		FightMapAct map = joined("zhaoliu");
+		map.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		confirm();
+		assertTrue(map.isFinishing());
+		assertTrue(await(() -> { try { return part("5101", "1004").getIntValue("userPartState") == 2; } catch (Exception e) { throw new RuntimeException(e); } }));
+		FightPartsAct parts = launch(FightPartsAct.class, new Intent(app, FightPartsAct.class).putExtra("param_1", "5101"));
+		ListView cars = parts.findViewById(R.id.fight_parts_lv);
+		assertTrue(await(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 1));
+		assertTrue(texts(cars.getAdapter().getView(0, null, cars)).contains("水罐消防车 | 已归队"));
+	}
+
+	@Test
 	public void chatStripShowsOwnAndOthersMessagesOfTheFightGroup() throws Exception {
 		FightMapAct map = joined("zhangsan");
 		type(map, R.id.fight_map_chat_et_text, "已到达现场");

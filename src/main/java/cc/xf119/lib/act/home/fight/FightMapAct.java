@@ -613,6 +613,7 @@ public class FightMapAct extends BaseAct {
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                sendCMD(SocketRequestType.leave);
                                 finish();
                             }
                         }).setNegativeButton("取消", null).show();
@@ -730,6 +731,7 @@ public class FightMapAct extends BaseAct {
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                sendCMD(SocketRequestType.leave);
                                 finish();
                             }
                         }).setNegativeButton("取消", null).show();

@@ -334,6 +334,21 @@ final class Fights {
 		return v;
 	}
 
+	/** a brigade user's home card of the fights under way: their count and the cars taking part; it opens the deployment map (null when none) */
+	static JSONObject card() {
+		List<JSONObject> on = Db.find("fight", f -> f.getIntValue("eventState") == 0);
+		if (on.isEmpty()) return null;
+		Set<Object> users = new HashSet<>();
+		for (JSONObject f : on) for (Object p : f.getJSONArray("parts")) users.add(((JSONObject) p).getString("userId"));
+		long cars = Db.all("car").stream().filter(c -> users.contains(c.getString("userId"))).count();
+		String action = "{\"_class\":\"FightDeployMapAct\"}";
+		JSONArray texts = new JSONArray();
+		texts.add(Arrays.asList(Db.obj("content", on.size() + "起", "contentSize", 3, "contentColor", "#fa3d3d"), Db.obj("content", "进行中的战斗", "contentSize", 1)));
+		texts.add(Arrays.asList(Db.obj("content", cars + "辆", "contentSize", 3, "contentColor", "#fa3d3d"), Db.obj("content", "出动车辆", "contentSize", 1)));
+		return Db.obj("title", "战斗部署", "iconColor", "#fa3d3d", "time", String.valueOf(on.stream().mapToLong(f -> f.getLongValue("eventTime")).max().getAsLong()),
+				"action", action, "lines", Collections.singletonList(Db.obj("texts", texts, "backgroundColor", "", "action", action)), "buttons", new JSONArray());
+	}
+
 	/** DutyRecordInfo: times as ms strings */
 	static JSONObject record(JSONObject d) {
 		JSONObject v = Api.out("duty", d);

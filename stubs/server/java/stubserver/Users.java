@@ -264,7 +264,7 @@ final class Users {
 
 	// ---- the signed-in user ----
 
-	/** /my/info: the user with password (md5), menus in the user's order, cards from open to-dos. */
+	/** /my/info: the user with password (md5), menus in the user's order, cards from open to-dos and, for brigade users, of the fights under way. */
 	static JSONObject info(JSONObject u) {
 		JSONObject v = user(null, u);
 		v.put("password", u.get("password"));
@@ -296,6 +296,8 @@ final class Users {
 			cards.add(Db.obj("title", "待办事项（" + todos.size() + "）", "iconColor", "#fa6e3d", "time", todos.get(todos.size() - 1).get("todoCreateTime"),
 					"action", "{\"_class\":\"TodoAct\"}", "lines", lines, "buttons", new JSONArray()));
 		}
+		JSONObject fights = "brigade".equals(u.getString("profile")) ? Fights.card() : null;
+		if (fights != null) cards.add(fights);
 		v.put("cards", cards);
 		return v;
 	}

@@ -65,7 +65,6 @@ import cc.xf119.lib.act.home.fight.FightDeployMapAct;
 import cc.xf119.lib.act.home.live.LiveAddAct;
 import cc.xf119.lib.bean.AroundInfo;
 import cc.xf119.lib.libs.pushStream.CameraActivity;
-import cc.xf119.lib.utils.CardUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
@@ -485,9 +484,15 @@ public class FightDutyTest extends AppRun {
 	@Test
 	public void deploymentMapFromAHomeCardCountsActiveFightsAndListsThem() throws Exception {
 		LibMainAct main = signIn("zhangsan", "123456");
-		CardUtils.openDetail(main, "{\"_class\":\"act.home.fight.FightDeployMapAct\"}");
-		FightDeployMapAct deploy = reach(FightDeployMapAct.class);
 		long active = ((List<?>) db("find", "fight", (java.util.function.Predicate<JSONObject>) f -> f.getIntValue("eventState") == 0)).size();
+		LinearLayout cards = main.findViewById(R.id.home_ll_list);
+		assertTrue(await(() -> texts(cards).contains("战斗部署 | ")));
+		View card = null;
+		for (int i = 0; i < cards.getChildCount(); i++)
+			if (texts(cards.getChildAt(i)).contains("战斗部署 | ")) card = cards.getChildAt(i);
+		assertTrue(texts(card).contains(active + "起 | 进行中的战斗 | 1辆 | 出动车辆")); // car 5001's driver takes part in fight 5101
+		card.findViewById(R.id.home_card_top_rl).performClick();
+		FightDeployMapAct deploy = reach(FightDeployMapAct.class);
 		TextView fights = get(deploy, "mTv1");
 		assertTrue(await(() -> String.valueOf(active).equals(fights.getText().toString())));
 		assertTrue(await(() -> texts(deploy.getWindow().getDecorView()).contains("银泰城三层火情")));

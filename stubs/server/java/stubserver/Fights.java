@@ -242,9 +242,11 @@ final class Fights {
 			for (String k : new String[]{"destination", "destinationLat", "destinationLng"})
 				if (r.has(k)) d.put("duty" + Character.toUpperCase(k.charAt(0)) + k.substring(1), r.s(k));
 			d.put("dutyTimeCost", (int) ((d.getLongValue("dutyEndTime") - d.getLongValue("dutyStartTime")) / 1000));
-			Double la = r.d("destinationLat"), ln = r.d("destinationLng");
-			if (la != null && ln != null && d.getDouble("dutyOriginLat") != null)
-				d.put("dutyMileage", (int) (Db.km(d.getDoubleValue("dutyOriginLat"), d.getDoubleValue("dutyOriginLng"), la, ln) * 1000));
+			List<JSONObject> track = Db.by("dutyMove", "dutyId", d.get("dutyId")); // the points the app uploaded during the duty
+			double km = 0;
+			for (int i = 1; i < track.size(); i++)
+				km += Db.km(track.get(i - 1).getDoubleValue("lat"), track.get(i - 1).getDoubleValue("lng"), track.get(i).getDoubleValue("lat"), track.get(i).getDoubleValue("lng"));
+			d.put("dutyMileage", (int) (km * 1000));
 			JSONObject u = Db.get("user", d.getString("userId"));
 			if (u != null) { u.put("dutyId", ""); u.put("userBusinessState", "10"); }
 			JSONObject car = Db.first("car", c -> Db.eq(c.get("userId"), d.get("userId")));

@@ -143,6 +143,9 @@ final class Users {
 		on("/my/move", r -> {
 			r.me.put("locationLat", r.d("lat") != null ? r.d("lat") : r.d("locationLat"));
 			r.me.put("locationLng", r.d("lng") != null ? r.d("lng") : r.d("locationLng"));
+			JSONObject duty = Db.get("duty", r.me.getString("dutyId"));
+			if (duty != null && duty.getIntValue("dutyState") == 10) // a point of the duty's track
+				Db.put("dutyMove", Db.obj("dutyId", duty.get("dutyId"), "lat", r.me.get("locationLat"), "lng", r.me.get("locationLng")));
 			return null;
 		});
 		on("/my/qrcode/login", r -> {

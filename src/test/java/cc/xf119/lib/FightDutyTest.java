@@ -339,6 +339,8 @@ public class FightDutyTest extends AppRun {
 		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 1));
 		setPlace(30.2801, 120.1551);
 		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 2));
+		JSONObject zhaoliu = record("user", "1004");
+		assertTrue(await(() -> zhaoliu.getDoubleValue("locationLat") == 30.2801)); // uploaded
 		duty.findViewById(R.id.dutying_tv_stop).performClick();
 		confirm();
 		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
@@ -348,6 +350,7 @@ public class FightDutyTest extends AppRun {
 		DutyRecordAct records = reach(DutyRecordAct.class);
 		LinearLayout rows = records.findViewById(R.id.duty_record_ll_content);
 		assertTrue(await(() -> clickable(rows) != null));
+		assertTrue(texts(rows).contains("333.00m")); // the way between the two places, not from the start to the stop
 		clickable(rows).performClick();
 		DutyDetailAct detail = reach(DutyDetailAct.class);
 		assertEquals(dutyId, detail.getIntent().getStringExtra("param_1"));

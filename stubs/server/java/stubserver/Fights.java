@@ -46,6 +46,7 @@ final class Fights {
 			for (String u : Db.split(r.s("cars"))) if (Db.get("user", u) != null && !u.equals(r.uid())) parts.add(part(Db.get("user", u), "0"));
 			f.put("parts", parts);
 			Db.put("fight", f);
+			RongCloud.group("GROUP:EVENT:" + f.get("eventId"), f.getString("eventTitle"));
 			for (String u : Db.split(r.s("cars")))
 				Api.notice(u, "出警", "出警：" + f.get("eventTitle") + "，" + f.get("eventLocation"), "{\"_class\":\"act.home.fight.FightMapAct\",\"param_1\":\"" + f.get("eventId") + "\"}");
 			return f.getString("eventId");

@@ -1,4 +1,4 @@
-// Stands in for the app's REST server (/zzb-api/rest), the Aliyun OSS store and the warehouse API (both reached as an HTTP proxy) and the fight socket server.
+// Stands in for the app's REST server (/zzb-api/rest), the Aliyun OSS store, the warehouse API and the chat cloud (all three reached as an HTTP proxy) and the fight socket server.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -37,6 +37,7 @@ public final class StubServer {
 
 	private StubServer(int port, int socketPort) throws Exception {
 		Db.load();
+		RongCloud.load();
 		http = HttpServer.create(new InetSocketAddress(port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
@@ -79,6 +80,7 @@ public final class StubServer {
 			byte[] in = readAll(x.getRequestBody());
 			if (host.endsWith("aliyuncs.com")) oss(x, host, uri, in);
 			else if (uri.getPath().startsWith("/API/WMSAPI/")) send(x, 200, "application/json", Wms.handle(uri).getBytes("UTF-8"));
+			else if (host.endsWith("ronghub.com")) send(x, 200, "application/json", RongCloud.handle(uri).getBytes("UTF-8"));
 			else rest(x, uri, in);
 		} catch (Throwable e) {
 			e.printStackTrace();

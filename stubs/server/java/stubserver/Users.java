@@ -234,6 +234,7 @@ final class Users {
 					"introduce", r.s("groupIntroduce"), "userId", r.uid(), "createTime", Db.now(), "users", new JSONArray()));
 			g.getJSONArray("users").add(r.uid());
 			for (String u : Db.split(r.s("userIds"))) if (!g.getJSONArray("users").contains(u)) g.getJSONArray("users").add(u);
+			RongCloud.group(g.getString("id"), g.getString("name"));
 			return g.getString("id");
 		});
 		on("/im/rongio/group/add", r -> {
@@ -256,6 +257,7 @@ final class Users {
 			JSONObject g = Api.need("imGroup", r.s("groupId"));
 			if (r.has("groupName")) g.put("name", r.s("groupName"));
 			if (r.has("groupIntroduce")) g.put("introduce", r.s("groupIntroduce"));
+			RongCloud.group(g.getString("id"), g.getString("name"));
 			return group(g);
 		});
 		on("/general/business/log/list", r -> {
@@ -269,6 +271,7 @@ final class Users {
 
 	/** /my/info: the user with password (md5), menus in the user's order, cards from open to-dos and, for brigade users, of the fights under way. */
 	static JSONObject info(JSONObject u) {
+		RongCloud.user(u);
 		JSONObject v = user(null, u);
 		v.put("password", u.get("password"));
 		JSONObject conf = u.getJSONObject("menuConfig");

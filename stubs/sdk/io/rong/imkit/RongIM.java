@@ -1,4 +1,4 @@
-// Stand-in for RongCloud's io.rong.imkit.RongIM: a small in-process IM (connection, user info, conversations and messages kept in memory per user).
+// Stand-in for RongCloud's io.rong.imkit.RongIM: a small in-process IM (connection, user info, conversations and messages kept in memory per user; names asked of the chat cloud).
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -9,9 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +56,12 @@ public class RongIM {
     private static final Map<Class<?>, IContainerItemProvider.MessageProvider> templates = new HashMap<>();
     private static UserInfoProvider userInfoProvider;
 
+    /** the chat cloud, reached through the JVM's HTTP proxy setting */
+    private static final String CLOUD = "http://api.cn.ronghub.com";
+
     private final Map<String, UserInfo> userCache = new HashMap<>();
+    private final Map<String, String> groupNames = new HashMap<>();
+    private final Set<String> asking = new HashSet<>();
     private UserInfo currentUserInfo;
     private String currentUserId;
     private boolean connected;
@@ -153,14 +162,49 @@ public class RongIM {
         if (userInfo != null) userCache.put(userInfo.getUserId(), userInfo);
     }
 
-    /** From the cache, else from the user info provider (then cached); null if neither knows the id. */
+    /** From the cache, else from the user info provider (then cached); else null while the chat cloud is asked (views refresh when it answers). */
     public UserInfo getUserInfo(String userId) {
         synchronized (this) {
             if (userCache.containsKey(userId)) return userCache.get(userId);
         }
         UserInfo info = userInfoProvider == null ? null : userInfoProvider.getUserInfo(userId);
         refreshUserInfoCache(info);
+        if (info == null) ask("user", userId);
         return info;
+    }
+
+    /** The group's name the chat cloud holds; null while it is asked (views refresh when it answers). */
+    public String getGroupName(String groupId) {
+        synchronized (this) {
+            if (groupNames.containsKey(groupId)) return groupNames.get(groupId);
+        }
+        ask("group", groupId);
+        return null;
+    }
+
+    /** Asks the chat cloud for a user's or group's name and head off the main thread; an answer is cached and views are told. */
+    private void ask(final String kind, final String id) {
+        synchronized (this) {
+            if (id == null || !asking.add(kind + ":" + id)) return;
+        }
+        new Thread(() -> {
+            try (InputStream in = new URL(CLOUD + "/" + kind + "/info.json?id=" + URLEncoder.encode(id, "UTF-8")).openStream()) {
+                org.json.JSONObject o = new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                if (o.optInt("code") == 200) {
+                    synchronized (this) {
+                        if ("group".equals(kind)) groupNames.put(id, o.optString("name"));
+                        else userCache.put(id, new UserInfo(id, o.optString("name"), Uri.parse(o.optString("portraitUri"))));
+                    }
+                    post(this::notifyChanged);
+                }
+            } catch (Exception e) {
+                // not reachable: the id stays shown, and is asked again on the next refresh
+            } finally {
+                synchronized (this) {
+                    asking.remove(kind + ":" + id);
+                }
+            }
+        }).start();
     }
 
     public synchronized void setMessageAttachedUserInfo(boolean state) {

@@ -334,6 +334,21 @@ public class PeopleChatTest extends AppRun {
 	}
 
 	@Test
+	public void chatListAndMessagesShowTheNamesTheChatCloudHolds() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		android.support.v4.app.FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		RongIM.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "1003", "1003", TextMessage.obtain("明早开会"));
+		RongIM.getInstance().receiveMessage(Conversation.ConversationType.GROUP, "5971", "1004", TextMessage.obtain("水带已备好"));
+		assertTrue(shows(main, "王五"));
+		assertTrue(shows(main, "文三路中队群"));
+		tap(main, "明早开会");
+		assertTrue(shows(reach(ConversationAct.class), "王五 | 明早开会"));
+		tap(main, "水带已备好");
+		assertTrue(shows(reach(ConversationAct.class), "赵六 | 水带已备好"));
+	}
+
+	@Test
 	public void groupCardShownAndOpenedThenMembersAddedAndRemoved() throws Exception {
 		Object members = PeopleRecords.get("imGroup", "5971").getJSONArray("users").clone();
 		try {

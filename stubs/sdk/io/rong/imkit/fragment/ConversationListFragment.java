@@ -56,6 +56,10 @@ public class ConversationListFragment extends Fragment {
     }
 
     private String title(Conversation c) {
+        if (c.getConversationType() == Conversation.ConversationType.GROUP) {
+            String name = RongIM.getInstance().getGroupName(c.getTargetId());
+            return name != null ? name : c.getTargetId();
+        }
         UserInfo info = RongIM.getInstance().getUserInfo(c.getTargetId());
         return info != null && info.getName() != null ? info.getName() : c.getTargetId();
     }

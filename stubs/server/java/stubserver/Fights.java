@@ -46,6 +46,7 @@ final class Fights {
 			for (String u : Db.split(r.s("cars"))) if (Db.get("user", u) != null && !u.equals(r.uid())) parts.add(part(Db.get("user", u), "0"));
 			f.put("parts", parts);
 			Db.put("fight", f);
+			RongCloud.group("GROUP:EVENT:" + f.get("eventId"), f.getString("eventTitle"));
 			for (String u : Db.split(r.s("cars")))
 				Push.fight(u, f, Api.notice(u, "出警", "出警：" + f.get("eventTitle") + "，" + f.get("eventLocation"), "{\"_class\":\"act.home.fight.FightMapAct\",\"param_1\":\"" + f.get("eventId") + "\"}"));
 			return f.getString("eventId");
@@ -242,9 +243,11 @@ final class Fights {
 			for (String k : new String[]{"destination", "destinationLat", "destinationLng"})
 				if (r.has(k)) d.put("duty" + Character.toUpperCase(k.charAt(0)) + k.substring(1), r.s(k));
 			d.put("dutyTimeCost", (int) ((d.getLongValue("dutyEndTime") - d.getLongValue("dutyStartTime")) / 1000));
-			Double la = r.d("destinationLat"), ln = r.d("destinationLng");
-			if (la != null && ln != null && d.getDouble("dutyOriginLat") != null)
-				d.put("dutyMileage", (int) (Db.km(d.getDoubleValue("dutyOriginLat"), d.getDoubleValue("dutyOriginLng"), la, ln) * 1000));
+			List<JSONObject> track = Db.by("dutyMove", "dutyId", d.get("dutyId")); // the points the app uploaded during the duty
+			double km = 0;
+			for (int i = 1; i < track.size(); i++)
+				km += Db.km(track.get(i - 1).getDoubleValue("lat"), track.get(i - 1).getDoubleValue("lng"), track.get(i).getDoubleValue("lat"), track.get(i).getDoubleValue("lng"));
+			d.put("dutyMileage", (int) (km * 1000));
 			JSONObject u = Db.get("user", d.getString("userId"));
 			if (u != null) { u.put("dutyId", ""); u.put("userBusinessState", "10"); }
 			JSONObject car = Db.first("car", c -> Db.eq(c.get("userId"), d.get("userId")));
@@ -332,6 +335,21 @@ final class Fights {
 			if (r.uid().equals(((JSONObject) o).getString("userId"))) v.put("connectedFireHydrantId", ((JSONObject) o).get("connectedFireHydrantId"));
 		if (f.getIntValue("eventState") == 0) r.buttons("REINFORCE");
 		return v;
+	}
+
+	/** a brigade user's home card of the fights under way: their count and the cars taking part; it opens the deployment map (null when none) */
+	static JSONObject card() {
+		List<JSONObject> on = Db.find("fight", f -> f.getIntValue("eventState") == 0);
+		if (on.isEmpty()) return null;
+		Set<Object> users = new HashSet<>();
+		for (JSONObject f : on) for (Object p : f.getJSONArray("parts")) users.add(((JSONObject) p).getString("userId"));
+		long cars = Db.all("car").stream().filter(c -> users.contains(c.getString("userId"))).count();
+		String action = "{\"_class\":\"FightDeployMapAct\"}";
+		JSONArray texts = new JSONArray();
+		texts.add(Arrays.asList(Db.obj("content", on.size() + "起", "contentSize", 3, "contentColor", "#fa3d3d"), Db.obj("content", "进行中的战斗", "contentSize", 1)));
+		texts.add(Arrays.asList(Db.obj("content", cars + "辆", "contentSize", 3, "contentColor", "#fa3d3d"), Db.obj("content", "出动车辆", "contentSize", 1)));
+		return Db.obj("title", "战斗部署", "iconColor", "#fa3d3d", "time", String.valueOf(on.stream().mapToLong(f -> f.getLongValue("eventTime")).max().getAsLong()),
+				"action", action, "lines", Collections.singletonList(Db.obj("texts", texts, "backgroundColor", "", "action", action)), "buttons", new JSONArray());
 	}
 
 	/** DutyRecordInfo: times as ms strings */

@@ -143,6 +143,9 @@ final class Users {
 		on("/my/move", r -> {
 			r.me.put("locationLat", r.d("lat") != null ? r.d("lat") : r.d("locationLat"));
 			r.me.put("locationLng", r.d("lng") != null ? r.d("lng") : r.d("locationLng"));
+			JSONObject duty = Db.get("duty", r.me.getString("dutyId"));
+			if (duty != null && duty.getIntValue("dutyState") == 10) // a point of the duty's track
+				Db.put("dutyMove", Db.obj("dutyId", duty.get("dutyId"), "lat", r.me.get("locationLat"), "lng", r.me.get("locationLng")));
 			return null;
 		});
 		on("/my/qrcode/login", r -> {
@@ -231,6 +234,7 @@ final class Users {
 					"introduce", r.s("groupIntroduce"), "userId", r.uid(), "createTime", Db.now(), "users", new JSONArray()));
 			g.getJSONArray("users").add(r.uid());
 			for (String u : Db.split(r.s("userIds"))) if (!g.getJSONArray("users").contains(u)) g.getJSONArray("users").add(u);
+			RongCloud.group(g.getString("id"), g.getString("name"));
 			return g.getString("id");
 		});
 		on("/im/rongio/group/add", r -> {
@@ -253,6 +257,7 @@ final class Users {
 			JSONObject g = Api.need("imGroup", r.s("groupId"));
 			if (r.has("groupName")) g.put("name", r.s("groupName"));
 			if (r.has("groupIntroduce")) g.put("introduce", r.s("groupIntroduce"));
+			RongCloud.group(g.getString("id"), g.getString("name"));
 			return group(g);
 		});
 		on("/general/business/log/list", r -> {
@@ -264,9 +269,10 @@ final class Users {
 
 	// ---- the signed-in user ----
 
-	/** /my/info: the user with password (md5), menus in the user's order (web pages of this server at the address the app called), cards from open to-dos. */
+	/** /my/info: the user with password (md5), menus in the user's order (web pages of this server at the address the app called), cards from open to-dos and, for brigade users, of the fights under way. */
 	static JSONObject info(Req r) {
 		JSONObject u = r.me;
+		RongCloud.user(u);
 		JSONObject v = user(null, u);
 		v.put("password", u.get("password"));
 		JSONObject conf = u.getJSONObject("menuConfig");
@@ -298,6 +304,8 @@ final class Users {
 			cards.add(Db.obj("title", "待办事项（" + todos.size() + "）", "iconColor", "#fa6e3d", "time", todos.get(todos.size() - 1).get("todoCreateTime"),
 					"action", "{\"_class\":\"TodoAct\"}", "lines", lines, "buttons", new JSONArray()));
 		}
+		JSONObject fights = "brigade".equals(u.getString("profile")) ? Fights.card() : null;
+		if (fights != null) cards.add(fights);
 		v.put("cards", cards);
 		return v;
 	}

@@ -65,7 +65,6 @@ import cc.xf119.lib.act.home.fight.FightDeployMapAct;
 import cc.xf119.lib.act.home.live.LiveAddAct;
 import cc.xf119.lib.bean.AroundInfo;
 import cc.xf119.lib.libs.pushStream.CameraActivity;
-import cc.xf119.lib.utils.CardUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
@@ -342,6 +341,8 @@ public class FightDutyTest extends AppRun {
 		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 1));
 		setPlace(30.2801, 120.1551);
 		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 2));
+		JSONObject zhaoliu = record("user", "1004");
+		assertTrue(await(() -> zhaoliu.getDoubleValue("locationLat") == 30.2801)); // uploaded
 		duty.findViewById(R.id.dutying_tv_stop).performClick();
 		confirm();
 		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
@@ -351,6 +352,7 @@ public class FightDutyTest extends AppRun {
 		DutyRecordAct records = reach(DutyRecordAct.class);
 		LinearLayout rows = records.findViewById(R.id.duty_record_ll_content);
 		assertTrue(await(() -> clickable(rows) != null));
+		assertTrue(texts(rows).contains("333.00m")); // the way between the two places, not from the start to the stop
 		clickable(rows).performClick();
 		DutyDetailAct detail = reach(DutyDetailAct.class);
 		assertEquals(dutyId, detail.getIntent().getStringExtra("param_1"));
@@ -500,9 +502,15 @@ public class FightDutyTest extends AppRun {
 	@Test
 	public void deploymentMapFromAHomeCardCountsActiveFightsAndListsThem() throws Exception {
 		LibMainAct main = signIn("zhangsan", "123456");
-		CardUtils.openDetail(main, "{\"_class\":\"act.home.fight.FightDeployMapAct\"}");
-		FightDeployMapAct deploy = reach(FightDeployMapAct.class);
 		long active = ((List<?>) db("find", "fight", (java.util.function.Predicate<JSONObject>) f -> f.getIntValue("eventState") == 0)).size();
+		LinearLayout cards = main.findViewById(R.id.home_ll_list);
+		assertTrue(await(() -> texts(cards).contains("战斗部署 | ")));
+		View card = null;
+		for (int i = 0; i < cards.getChildCount(); i++)
+			if (texts(cards.getChildAt(i)).contains("战斗部署 | ")) card = cards.getChildAt(i);
+		assertTrue(texts(card).contains(active + "起 | 进行中的战斗 | 1辆 | 出动车辆")); // car 5001's driver takes part in fight 5101
+		card.findViewById(R.id.home_card_top_rl).performClick();
+		FightDeployMapAct deploy = reach(FightDeployMapAct.class);
 		TextView fights = get(deploy, "mTv1");
 		assertTrue(await(() -> String.valueOf(active).equals(fights.getText().toString())));
 		assertTrue(await(() -> texts(deploy.getWindow().getDecorView()).contains("银泰城三层火情")));

@@ -378,7 +378,10 @@ public class WaterHazardsTest extends AppRun {
 		assertTrue(shows(top, "杭州市消防救援支队"));
 		ViewGroup subs = top.findViewById(R.id.water_statistics_ll_content);
 		assertTrue(await(() -> texts(subs).contains("西湖区大队")));
-		assertTrue(texts(subs.getChildAt(0)), !texts(subs.getChildAt(0)).contains("巡检率0.00%"));// XHS-002 inspected this quarter
+		// the seed's hydrants are made, and XHS-002 inspected, in 2026年第4季度: step back to it from today's quarter
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		for (int i = (now.get(java.util.Calendar.YEAR) - 2026) * 4 + now.get(java.util.Calendar.MONTH) / 3 - 3; i > 0; i--) tap(top, R.id.water_statistics_ll_pre);
+		assertTrue(await(() -> subs.getChildCount() > 0 && !texts(subs.getChildAt(0)).contains("巡检率0.00%")));
 		tap(top, R.id.water_statistics_ll_pre);
 		TextView count = top.findViewById(R.id.water_statistics_tv_hydrantCount);
 		assertTrue(await(() -> "0个".contentEquals(count.getText()) && texts(subs.getChildAt(0)).contains("巡检率0.00%")));// none made yet

@@ -84,6 +84,27 @@ public abstract class AppRun {
 		for (int i = 0; i < 50 && instance.get(null) != null && (boolean) closed.get(instance.get(null)); i++) Thread.sleep(100);
 	}
 
+	/** The user leaves the screen (back): it finishes and is destroyed, as Android does. */
+	protected void close(Activity a) {
+		a.onBackPressed();
+		for (org.robolectric.android.controller.ActivityController<?> c : opened) if (c.get() == a) c.pause().stop().destroy();
+	}
+
+	/** Another user's phone posts a form to the server; returns the answer's body. */
+	protected String postAs(String user, String path, String form) throws Exception {
+		String ts = String.valueOf(System.currentTimeMillis());
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + serverPort() + "/zzb-api/rest" + path).openConnection();
+		c.setRequestProperty("ZZB-ACCESS-USER", user);
+		c.setRequestProperty("ZZB-ACCESS-TIMESTAMP", ts);
+		c.setRequestProperty("ZZB-ACCESS-TOKEN", cc.xf119.lib.utils.AESUtil.encrypt(cc.xf119.lib.utils.AESUtil.md5("123456"), ts));
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		com.alibaba.fastjson.JSONObject answer = com.alibaba.fastjson.JSON.parseObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		org.junit.Assert.assertEquals("00000", answer.getString("code"));
+		return answer.getString("body");
+	}
+
 	/** The device's place, as Android reports it. */
 	protected void setPlace(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);

@@ -640,20 +640,6 @@ public class FightDutyTest extends AppRun {
 	}
 
 	/** Posts a form to the server as the user does from another phone; returns the answer's body. */
-	private String postAs(String user, String path, String form) throws Exception {
-		String ts = String.valueOf(System.currentTimeMillis());
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + serverPort() + "/zzb-api/rest" + path).openConnection();
-		c.setRequestProperty("ZZB-ACCESS-USER", user);
-		c.setRequestProperty("ZZB-ACCESS-TIMESTAMP", ts);
-		c.setRequestProperty("ZZB-ACCESS-TOKEN", cc.xf119.lib.utils.AESUtil.encrypt(cc.xf119.lib.utils.AESUtil.md5("123456"), ts));
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		JSONObject answer = com.alibaba.fastjson.JSON.parseObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		assertEquals("00000", answer.getString("code"));
-		return answer.getString("body");
-	}
-
 	/** The server stand-in's stored records. */
 	private static Object db(String method, Object... args) throws Exception {
 		for (Method m : Class.forName("stubserver.Db").getDeclaredMethods())

@@ -163,6 +163,23 @@ public class SocialVideoTest extends AppRun {
 		assertTrue(record("dynamic", "dynamicId", "5603").getJSONArray("replys").toString().contains("下次一起参加"));
 	}
 
+	@Test
+	public void aNewDynamicStillShowsOnTheFindTabAfterTheFeedIsOpenedAndClosed() throws Exception {
+		LibMainAct main = signIn("lisi", "123456");
+		java.lang.reflect.Field badges = LibMainAct.class.getDeclaredField("mBadges");
+		badges.setAccessible(true);
+		View dot = ((java.util.Map<?, View>) badges.get(main)).get(LibMainAct.TAB_FIND);
+		for (String post : new String[]{"消防车辆例行保养", "夜间拉练结束"}) {
+			close(openFeed(main));
+			postAs("zhangsan", "/general/dynamic/create", "content=" + post);
+			View head = main.findViewById(R.id.tab_find_rl_userHead);
+			assertTrue(await(() -> dot.getVisibility() == View.VISIBLE && head.getVisibility() == View.VISIBLE));
+			settle();
+			assertEquals(View.VISIBLE, dot.getVisibility());
+			assertEquals(View.VISIBLE, head.getVisibility());
+		}
+	}
+
 	// ---- live ----
 
 	@Test

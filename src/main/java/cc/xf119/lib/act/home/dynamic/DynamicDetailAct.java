@@ -167,6 +167,12 @@ public class DynamicDetailAct extends BaseAct {
 
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Data is loaded on every resume, which also covers the first load, so the detail

@@ -180,6 +180,12 @@ public class DynamicListAct extends BaseAct {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         hideSoftInput(et_comment);

@@ -873,4 +873,32 @@ public class AccountMainTest extends AppRun {
 		assertEquals("请选择编制！", toast());
 		assertTrue(!add.isFinishing());
 	}
+
+	/** Every input box under this view, shown or not. */
+	static void boxes(View v, List<android.widget.EditText> found) {
+		if (v instanceof android.widget.EditText) found.add((android.widget.EditText) v);
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) boxes(((android.view.ViewGroup) v).getChildAt(i), found);
+	}
+
+	@Test
+	public void signUpBoxesSayWhatTheyAreAndThePasswordIsMaskedUntilTheEyeIsTapped() throws Exception {
+		LoginAct login = loginScreen();
+		click(login, R.id.login_tv_reg);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.reg_select_ll_fire).performClick();
+		RegAct_1 r1 = reach(RegAct_1.class);
+		List<android.widget.EditText> found = new java.util.ArrayList<>();
+		boxes(r1.getWindow().getDecorView(), found);
+		assertTrue(found.size() >= 3);
+		for (android.widget.EditText box : found)
+			assertTrue(r1.getResources().getResourceEntryName(box.getId()), box.getHint() != null && box.getHint().toString().trim().length() > 0);
+		android.widget.EditText pwd = r1.findViewById(R.id.reg_1_et_pwd);
+		type(r1, R.id.reg_1_et_pwd, "abcdef");
+		assertTrue(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+		click(r1, R.id.reg_1_iv_viewPwd);
+		assertTrue(!(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod));
+		assertEquals("abcdef", pwd.getText().toString());
+		click(r1, R.id.reg_1_iv_viewPwd);
+		assertTrue(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+	}
 }

@@ -1,4 +1,4 @@
-// Stands in for the app's REST server (/zzb-api/rest), the Aliyun OSS store, the warehouse API and the chat cloud (all three reached as an HTTP proxy) and the fight socket server.
+// Stands in for the app's REST server (/zzb-api/rest), the Aliyun OSS store, the warehouse API, the chat cloud and the live cloud (all four reached as an HTTP proxy) and the fight socket server.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -80,6 +80,7 @@ public final class StubServer {
 			String host = uri.getHost() != null ? uri.getHost() : String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
 			byte[] in = readAll(x.getRequestBody());
 			if (host.endsWith("aliyuncs.com")) oss(x, host, uri, in);
+			else if (host.equals(LiveCloud.HOST)) send(x, LiveCloud.handle(uri, in), null, null);
 			else if (uri.getPath().startsWith("/push/")) send(x, 200, "application/json", Push.take(uri.getPath().substring(6)).getBytes("UTF-8"));
 			else if (uri.getPath().startsWith("/API/WMSAPI/")) send(x, 200, "application/json", Wms.handle(uri).getBytes("UTF-8"));
 			else if (host.endsWith("ronghub.com")) send(x, 200, "application/json", RongCloud.handle(uri).getBytes("UTF-8"));

@@ -541,6 +541,32 @@ public class SocialVideoTest extends AppRun {
 		assertTrue(await(() -> screen(near).contains("正门")));
 	}
 
+	@Test
+	public void aPublishedLiveStreamsUntilItsPublisherStopsAndThenReadsEndedForEveryone() throws Exception {
+		String title = "化工园区火情直播";
+		String id = publishLive(openMenu(signIn("zhangsan", "123456"), "LIVE", LiveListAct.class), title);
+		CameraActivity cam = (CameraActivity) screens.stream().filter(a -> a instanceof CameraActivity).reduce((a, b) -> b).get();
+		assertTrue(await(() -> screen(cam).contains("直播中")));
+		// another user, on his phone, sees it live
+		signOut();
+		LiveListAct theirs = openMenu(signIn("zhaoliu", "123456"), "LIVE", LiveListAct.class);
+		assertTrue(await(() -> row(theirs, title) != null && texts(row(theirs, title)).contains("直播中")));
+		// the publisher stops and closes the streamer
+		cam.findViewById(R.id.lib_camera_btn_toggle).performClick();
+		assertTrue(screen(cam).contains("已停止"));
+		cam.findViewById(R.id.lib_camera_btn_close).performClick();
+		assertTrue(await(() -> record("live", "id", id).getIntValue("channelState") == 20));
+		LiveListAct again = openMenu(theirs, "LIVE", LiveListAct.class);
+		assertTrue(await(() -> row(again, title) != null && texts(row(again, title)).contains("已结束")));
+		assertTrue(clickRow(again, title));
+		assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("稍后可观看回放"));
+		confirm();
+		signOut();
+		MyLiveListAct mine = openMenu(signIn("zhangsan", "123456"), "LIVE-MY", MyLiveListAct.class);
+		assertTrue(await(() -> row(mine, title) != null && texts(row(mine, title)).contains("已结束")));
+		assertNotNull(record("live", "id", id).getString("channelEndTime"));
+	}
+
 	// ---- helpers ----
 
 	/** Publishes a live from the list's "+" in its first (free) group with a title, an album cover and one person; returns its id. */

@@ -5,21 +5,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import cc.xf119.lib.R;
 
+import com.ksy.recordlib.service.core.KSYStreamer;
 import com.ksy.recordlib.service.core.KSYStreamerConfig;
+import com.ksy.recordlib.service.streamer.OnStatusListener;
+import com.ksy.recordlib.service.streamer.RecorderConstants;
 
 /**
- * Live push screen: camera preview, the push address and a start/stop control. The KSY streamer
- * is not here, so starting only marks the live state on screen; no stream is sent.
+ * Live push screen: the KSY streamer's camera preview, the push address and a start/stop control.
+ * The streamer pushes to the URL with the settings given; the label shows what it reports.
  */
-public class CameraActivity extends Activity implements SurfaceHolder.Callback {
+public class CameraActivity extends Activity {
 
     private static final String CAMERA_ID = "camera_id";
     private static final String LANDSCAPE = "landscape";
@@ -28,7 +30,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     private static final String ENCODE_METHOD = "encode_method";
     private static final String ENCODE_HEVC = "encode_hevc";
 
-    private Camera mCamera;
+    private KSYStreamer mStreamer;
     private TextView tv_status;
     private Button btn_toggle;
     private String mUrl;
@@ -75,49 +77,70 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                     + intent.getIntExtra(Constants.VIDEO_BITRATE, 0) + "/"
                     + intent.getIntExtra(Constants.AUDIO_BITRATE, 0) + "kbps  " + intent.getSerializableExtra(ENCODE_METHOD));
         }
-        ((SurfaceView) findViewById(R.id.lib_camera_preview)).getHolder().addCallback(this);
-        btn_toggle.setOnClickListener(v -> setStreaming(!mStreaming));
+        KSYStreamerConfig.Builder builder = new KSYStreamerConfig.Builder();
+        builder.setmUrl(mUrl);
+        builder.setFrameRate(intent.getIntExtra(Constants.FRAME_RATE, 0));
+        builder.setMaxAverageVideoBitrate(intent.getIntExtra(Constants.VIDEO_BITRATE, 0));
+        builder.setAudioBitrate(intent.getIntExtra(Constants.AUDIO_BITRATE, 0));
+        builder.setVideoResolution(intent.getIntExtra(Constants.VIDEO_RESOLUTION, 0));
+        builder.setEncodeMethod((KSYStreamerConfig.ENCODE_METHOD) intent.getSerializableExtra(ENCODE_METHOD));
+        builder.setDefaultLandscape(intent.getBooleanExtra(LANDSCAPE, false));
+        builder.setDefaultFront(intent.getIntExtra(CAMERA_ID, 0) == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        mStreamer = new KSYStreamer(this);
+        mStreamer.setConfig(builder.build());
+        mStreamer.setDisplayPreview((GLSurfaceView) findViewById(R.id.lib_camera_preview));
+        mStreamer.setOnStatusListener(mOnStatusListener);
+        btn_toggle.setOnClickListener(v -> {
+            if (mStreaming) {
+                stopStream();
+            } else {
+                startStream();
+            }
+        });
         findViewById(R.id.lib_camera_btn_close).setOnClickListener(v -> finish());
-        setStreaming(intent.getBooleanExtra(START_AUTO, false));
-    }
-
-    private void setStreaming(boolean streaming) {
-        mStreaming = streaming;
-        tv_status.setText((streaming ? "直播中  " : "未开始  ") + (mUrl == null ? "" : mUrl));
-        btn_toggle.setText(streaming ? "停止" : "开始");
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        try {
-            mCamera = Camera.open(getIntent().getIntExtra(CAMERA_ID, 0));
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
-        } catch (Exception e) {
-            releaseCamera();
+        showStatus("未开始");
+        if (intent.getBooleanExtra(START_AUTO, false)) {
+            startStream();
         }
     }
 
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    private void startStream() {
+        mStreaming = mStreamer.startStream();
+        btn_toggle.setText(mStreaming ? "停止" : "开始");
     }
 
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        releaseCamera();
+    private void stopStream() {
+        if (mStreamer.stopStream()) {
+            showStatus("已停止");
+        }
+        mStreaming = false;
+        btn_toggle.setText("开始");
     }
 
+    private void showStatus(String status) {
+        tv_status.setText(status + "  " + (mUrl == null ? "" : mUrl));
+    }
+
+    /** The streamer reports from its own thread: started, or an error (negative), after which it no longer streams. */
+    private final OnStatusListener mOnStatusListener = new OnStatusListener() {
+        @Override
+        public void onStatus(int what, int arg1, int arg2, String msg) {
+            runOnUiThread(() -> {
+                if (what == RecorderConstants.KSYVIDEO_OPEN_STREAM_SUCC) {
+                    showStatus("直播中");
+                } else if (what < 0) {
+                    mStreaming = false;
+                    btn_toggle.setText("开始");
+                    showStatus("推流失败(" + what + ") " + msg);
+                }
+            });
+        }
+    };
+
+    /** Closing the screen stops the stream. */
     @Override
     protected void onDestroy() {
-        releaseCamera();
+        mStreamer.onDestroy();
         super.onDestroy();
-    }
-
-    private void releaseCamera() {
-        if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
-        }
     }
 }

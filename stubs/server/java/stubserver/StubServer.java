@@ -82,7 +82,7 @@ public final class StubServer {
 			if (host.endsWith("aliyuncs.com")) oss(x, host, uri, in);
 			else if (uri.getPath().startsWith("/push/")) send(x, 200, "application/json", Push.take(uri.getPath().substring(6)).getBytes("UTF-8"));
 			else if (uri.getPath().startsWith("/API/WMSAPI/")) send(x, 200, "application/json", Wms.handle(uri).getBytes("UTF-8"));
-			else if (host.endsWith("ronghub.com")) send(x, 200, "application/json", RongCloud.handle(uri).getBytes("UTF-8"));
+			else if (host.endsWith("ronghub.com")) send(x, 200, "application/json", RongCloud.handle(uri, in).getBytes("UTF-8"));
 			else rest(x, uri, in);
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -84,6 +84,7 @@ final class Users {
 				u.put("dutyId", "");
 			}
 			profile(u);
+			RongCloud.user(u);
 			g.put("regedUserId", u.get("userId"));
 			return reg(g);
 		});
@@ -370,6 +371,7 @@ final class Users {
 			if (unit != null) u.put("orgId", unit.get("orgId"));
 		}
 		profile(u);
+		RongCloud.user(u);
 		return u.getString("userId");
 	}
 

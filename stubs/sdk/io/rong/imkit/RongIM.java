@@ -1,4 +1,4 @@
-// Stand-in for RongCloud's io.rong.imkit.RongIM: a small in-process IM (connection, user info, conversations and messages kept in memory per user; names asked of the chat cloud).
+// Stand-in for RongCloud's io.rong.imkit.RongIM: a small in-process IM (connection, user info, conversations and messages kept in memory per user; names asked of the chat cloud, messages sent through it and the connected user's fetched from it).
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,12 +26,16 @@ import java.util.Set;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
+import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 public class RongIM {
 
@@ -74,6 +81,9 @@ public class RongIM {
     private final List<Runnable> changeListeners = new ArrayList<>();
     private Runnable unreadWatcher;
     private int nextMessageId = 1;
+    /** the current connection's fetching of new messages; a newer connection ends the older one's */
+    private int connection;
+    private boolean fetching;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
@@ -118,12 +128,15 @@ public class RongIM {
                 return;
             }
             String userId;
+            int connection;
             synchronized (INSTANCE) {
                 INSTANCE.connected = true;
                 INSTANCE.currentUserId = INSTANCE.currentUserInfo != null ? INSTANCE.currentUserInfo.getUserId() : token;
                 userId = INSTANCE.currentUserId;
+                connection = ++INSTANCE.connection;
             }
             INSTANCE.notifyChanged();
+            INSTANCE.fetchEverySecond(connection);
             if (callback != null) callback.onSuccess(userId);
         });
     }
@@ -242,7 +255,76 @@ public class RongIM {
         sendMessageListener = listener;
     }
 
-    /** Stores the message (failed when not connected) and answers through the listener and callbacks on the main thread. */
+    /** While connected, once a second (app time, on the main thread) the chat cloud is asked for the user's new messages, off the main thread. */
+    private void fetchEverySecond(final int connection) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            final String user;
+            synchronized (this) {
+                if (connection != this.connection || !connected) return;
+                user = fetching ? null : currentUserId;
+                fetching = user != null;
+            }
+            if (user != null) new Thread(() -> fetch(user)).start();
+            fetchEverySecond(connection);
+        }, 1000);
+    }
+
+    /** Receives each new message of the user the chat cloud hands over (once). */
+    private void fetch(String user) {
+        try (InputStream in = new URL(CLOUD + "/message/receive.json?userId=" + URLEncoder.encode(user, "UTF-8")).openStream()) {
+            org.json.JSONArray list = new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("messages");
+            for (int i = 0; i < list.length(); i++) {
+                org.json.JSONObject o = list.getJSONObject(i);
+                MessageContent content = decode(o.optString("objectName"), o.optString("content"));
+                Conversation.ConversationType type = "group".equals(o.optString("type")) ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE;
+                if (content != null) receive(user, type, o.optString("targetId"), o.optString("fromUserId"), content, o.optLong("sentTime"));
+            }
+        } catch (Exception e) {
+            // not reachable: asked again in a second
+        } finally {
+            synchronized (this) {
+                fetching = false;
+            }
+        }
+    }
+
+    /** The message type of the name in its MessageTag (the SDK's own and those registered), made from the sent bytes; null when none is known. */
+    private static MessageContent decode(String objectName, String content) {
+        List<Class<? extends MessageContent>> types = new ArrayList<>(Arrays.asList(TextMessage.class, ImageMessage.class, VoiceMessage.class, RichContentMessage.class));
+        types.addAll(messageTypes);
+        for (Class<? extends MessageContent> t : types) {
+            MessageTag tag = t.getAnnotation(MessageTag.class);
+            if (tag != null && tag.value().equals(objectName)) try {
+                return t.getConstructor(byte[].class).newInstance(content.getBytes("UTF-8"));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the message to the chat cloud for its recipients; false when it is not reached. */
+    private static boolean publish(Message message) {
+        try {
+            MessageTag tag = message.getContent().getClass().getAnnotation(MessageTag.class);
+            String form = "fromUserId=" + URLEncoder.encode(message.getSenderUserId(), "UTF-8") + "&type=" + message.getConversationType().getName()
+                    + "&targetId=" + URLEncoder.encode(message.getTargetId(), "UTF-8") + "&objectName=" + URLEncoder.encode(tag == null ? "" : tag.value(), "UTF-8")
+                    + "&content=" + URLEncoder.encode(new String(message.getContent().encode(), "UTF-8"), "UTF-8") + "&sentTime=" + message.getSentTime();
+            HttpURLConnection c = (HttpURLConnection) new URL(CLOUD + "/message/send.json").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).optInt("code") == 200;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Stores the message (failed when not connected), hands it to the chat cloud off the main thread and answers through the listener and callbacks on the main thread. */
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent,
                             String pushData, final RongIMClient.SendMessageCallback callback,
                             final RongIMClient.ResultCallback<Message> resultCallback) {
@@ -256,41 +338,51 @@ public class RongIM {
             if (message == null) return;
         }
         final Message sent = message;
-        final boolean ok;
+        final boolean connectedNow;
         synchronized (this) {
-            ok = connected && currentUserId != null;
+            connectedNow = connected && currentUserId != null;
             sent.setMessageId(nextMessageId++);
             sent.setSenderUserId(currentUserId);
-            sent.setSentStatus(ok ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
-            if (ok) store(sent, false);
+            if (!connectedNow) sent.setSentStatus(Message.SentStatus.FAILED);
+            else store(currentUserId, sent, false);
         }
-        post(() -> {
-            notifyChanged();
-            if (listener != null) listener.onSent(sent, null);
-            if (callback != null) {
-                if (ok) callback.onSuccess(sent.getMessageId());
-                else callback.onError(sent.getMessageId(), RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
-            }
-            if (resultCallback != null) {
-                if (ok) resultCallback.onSuccess(sent);
-                else resultCallback.onError(RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
-            }
-        });
+        new Thread(() -> {
+            final boolean ok = connectedNow && publish(sent);
+            sent.setSentStatus(ok ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
+            post(() -> {
+                notifyChanged();
+                if (listener != null) listener.onSent(sent, null);
+                if (callback != null) {
+                    if (ok) callback.onSuccess(sent.getMessageId());
+                    else callback.onError(sent.getMessageId(), RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
+                }
+                if (resultCallback != null) {
+                    if (ok) resultCallback.onSuccess(sent);
+                    else resultCallback.onError(RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
+                }
+            });
+        }).start();
     }
 
-    /** Delivers a message from another user to the current user: stored, counted unread, handed to the receive listener. */
+    /** Delivers a message from another user to the current user. */
     public Message receiveMessage(Conversation.ConversationType type, String targetId, String senderUserId, MessageContent content) {
+        String user = getCurrentUserId();
+        return user == null ? null : receive(user, type, targetId, senderUserId, content, System.currentTimeMillis());
+    }
+
+    /** A message the user receives: stored in the user's conversation, counted unread, handed to the receive listener while the user is the current one. */
+    private Message receive(final String user, Conversation.ConversationType type, String targetId, String senderUserId, MessageContent content, long sentTime) {
         final Message message = Message.obtain(targetId, type, content);
         message.setMessageDirection(Message.MessageDirection.RECEIVE);
         message.setSentStatus(Message.SentStatus.RECEIVED);
         message.setSenderUserId(senderUserId);
-        message.setSentTime(System.currentTimeMillis());
+        message.setSentTime(sentTime);
         synchronized (this) {
-            if (currentUserId == null) return null;
             message.setMessageId(nextMessageId++);
-            store(message, true);
+            store(user, message, true);
         }
         post(() -> {
+            if (!user.equals(getCurrentUserId())) return;
             notifyChanged();
             RongIMClient.OnReceiveMessageListener l = RongIMClient.getOnReceiveMessageListener();
             if (l != null) l.onReceived(message, 0);
@@ -298,8 +390,8 @@ public class RongIM {
         return message;
     }
 
-    private void store(Message message, boolean unread) {
-        String key = key(message.getConversationType(), message.getTargetId());
+    private void store(String user, Message message, boolean unread) {
+        String key = user + "|" + message.getConversationType().getName() + "|" + message.getTargetId();
         Conversation c = conversations.get(key);
         if (c == null) {
             c = new Conversation(message.getConversationType(), message.getTargetId());

@@ -571,4 +571,53 @@ public class PeopleChatTest extends AppRun {
 		tap(search, "ZB-HOSE-65");
 		assertTrue(shows(reach(ZuangBeiDetailAct.class), "HT2023001"));
 	}
+
+	@Test
+	public void messagesReachTheirRecipientsWhoSignInOnThisPhone() throws Exception {
+		LibMainAct main = signIn("zhangsan", "123456");
+		UserDetailAct.show(main, "1003", false);
+		UserDetailAct wangwu = reach(UserDetailAct.class);
+		assertTrue(shows(wangwu, "支队长"));
+		wangwu.findViewById(R.id.contacts_detail_ll_chat).performClick();
+		say(reach(ConversationAct.class), "明早八点交接");
+		RongIM.getInstance().startGroupChat(main, "5971", "");
+		say(reach(ConversationAct.class), "集合点名");
+		main = switchTo(main, "wangwu");
+		assertTrue(shows(main, "张三 (1) | 明早八点交接"));
+		assertTrue(shows(main, "文三路中队群 (1) | 集合点名"));
+		tap(main, "明早八点交接");
+		ConversationAct chat = reach(ConversationAct.class);
+		assertTrue(shows(chat, "张三 | 明早八点交接"));
+		assertTrue(shows(main, "张三 | 明早八点交接")); // read: no count left
+		say(chat, "收到");
+		tap(main, "集合点名");
+		assertTrue(shows(reach(ConversationAct.class), "张三 | 集合点名"));
+		main = switchTo(main, "zhangsan");
+		tap(main, "收到");
+		assertTrue(shows(reach(ConversationAct.class), "王五 | 收到"));
+		assertTrue(shows(main, "文三路中队群 | 集合点名")); // not received back by its sender
+	}
+
+	/** Sends the text from the chat screen; the input clears once the chat cloud has it. */
+	private void say(ConversationAct chat, String text) throws InterruptedException {
+		chatInput(chat).setText(text);
+		tap(chat, "发送");
+		assertTrue(await(() -> chatInput(chat).length() == 0));
+	}
+
+	/** Signs out (我的 → 设置 → 退出登录) and the other user in on this phone, whose 消息 tab is shown. */
+	private LibMainAct switchTo(LibMainAct main, String user) throws Exception {
+		android.support.v4.app.FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(3);
+		assertTrue(await(() -> main.findViewById(R.id.tab_me_iv_setting) != null));
+		main.findViewById(R.id.tab_me_iv_setting).performClick();
+		reach(cc.xf119.lib.act.me.SettingAct.class).findViewById(R.id.setting_tv_logout).performClick();
+		confirm();
+		reach(cc.xf119.lib.base.LoginAct.class);
+		// the screens it closed go, as Android takes them down (an open chat reads what comes in)
+		for (Activity a : screens) if (a.isFinishing()) androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		LibMainAct next = signIn(user, "123456");
+		((android.support.v4.app.FragmentTabHost) next.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		return next;
+	}
 }

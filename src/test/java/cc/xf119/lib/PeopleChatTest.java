@@ -571,4 +571,14 @@ public class PeopleChatTest extends AppRun {
 		tap(search, "ZB-HOSE-65");
 		assertTrue(shows(reach(ZuangBeiDetailAct.class), "HT2023001"));
 	}
+
+	@Test
+	public void registrationToAnExistingUnitShowsTheUnitWithoutEmptyUnitRows() throws Exception {
+		JSONObject reg = PeopleRecords.submitReg(obj("regPhone", "13800000033", "regRealname", "钱十一", "regEnterId", "2001", "regTitle", "安全员"));
+		signIn("zhangsan", "123456");
+		UserAuditAct audit = launch(UserAuditAct.class, new Intent(app, UserAuditAct.class).putExtra("param_1", reg.getString("regId")));
+		assertTrue(shows(audit, "杭州银泰百货"));
+		String shown = screen(audit);
+		for (String row : new String[]{"编制：", "单位名称：", "详情地址："}) assertFalse(shown, shown.contains(row));
+	}
 }

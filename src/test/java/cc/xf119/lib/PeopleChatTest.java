@@ -276,6 +276,8 @@ public class PeopleChatTest extends AppRun {
 		tap(list, "西湖区大队");
 		OrgUpdateAct edit = reach(OrgUpdateAct.class);
 		assertTrue(await(() -> "ORG111".equals(((TextView) edit.findViewById(R.id.org_update_et_orgNo)).getText().toString())));
+		edit.findViewById(R.id.org_update_iv_xfz).performClick(); // 显示消防站: the station's 联系人 and 封面 show
+		assertTrue(edit.findViewById(R.id.org_update_et_linkMan).isShown());
 		type(edit, R.id.org_update_et_linkMan, "李值班");
 		edit.findViewById(R.id.org_update_iv_cover).performClick();
 		tap(dialog(), "从相册选取");
@@ -287,6 +289,7 @@ public class PeopleChatTest extends AppRun {
 		assertTrue(await(() -> "修改成功！".equals(toast())));
 		JSONObject o = PeopleRecords.get("org", "111");
 		assertEquals("李值班", o.getString("orgLinkman"));
+		assertEquals("1", o.getString("orgMapMarker"));
 		assertNotEquals("seed/org/111.jpg", o.getString("orgPic"));
 	}
 
@@ -619,5 +622,15 @@ public class PeopleChatTest extends AppRun {
 		LibMainAct next = signIn(user, "123456");
 		((android.support.v4.app.FragmentTabHost) next.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		return next;
+	}
+
+	@Test
+	public void registrationToAnExistingUnitShowsTheUnitWithoutEmptyUnitRows() throws Exception {
+		JSONObject reg = PeopleRecords.submitReg(obj("regPhone", "13800000033", "regRealname", "钱十一", "regEnterId", "2001", "regTitle", "安全员"));
+		signIn("zhangsan", "123456");
+		UserAuditAct audit = launch(UserAuditAct.class, new Intent(app, UserAuditAct.class).putExtra("param_1", reg.getString("regId")));
+		assertTrue(shows(audit, "杭州银泰百货"));
+		String shown = screen(audit);
+		for (String row : new String[]{"编制：", "单位名称：", "详情地址："}) assertFalse(shown, shown.contains(row));
 	}
 }

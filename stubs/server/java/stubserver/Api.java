@@ -216,7 +216,7 @@ final class Api {
 
 	static void closeTodos(String type, String objectId, String userId) {
 		for (JSONObject t : Db.by("todo", "todoObjectId", objectId))
-			if (type.equals(t.getString("todoType")) && (userId == null || userId.equals(t.getString("todoUserId")))) t.put("todoState", "1");
+			if (type.equals(t.getString("todoType")) && (userId == null || userId.equals(t.getString("todoUserId")))) t.put("todoState", "2"); // 已完成 to the app (TodoFmt.STATUS_FINISHED)
 	}
 
 	/** A notice for a user (the message tab). */

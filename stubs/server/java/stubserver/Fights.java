@@ -231,9 +231,9 @@ final class Fights {
 					"dutyDestinationLat", task != null ? task.get("taskDestinationLat") : r.s("destinationLat"),
 					"dutyDestinationLng", task != null ? task.get("taskDestinationLng") : r.s("destinationLng"),
 					"dynamicId", dyn.get("dynamicId"), "car", car, "orgId", r.me.get("orgId")));
+			if (r.d("originLat") != null && r.d("originLng") != null) // the start place is the first point of the duty's track
+				Db.put("dutyMove", Db.obj("dutyId", d.get("dutyId"), "lat", r.d("originLat"), "lng", r.d("originLng")));
 			r.me.put("dutyId", d.get("dutyId"));
-			r.me.put("userBusinessState", "20");
-			if (car != null) car.put("carBusinessState", "20");
 			return Api.out("duty", d);
 		});
 		on("/fight/duty/stop", r -> {
@@ -249,9 +249,7 @@ final class Fights {
 				km += Db.km(track.get(i - 1).getDoubleValue("lat"), track.get(i - 1).getDoubleValue("lng"), track.get(i).getDoubleValue("lat"), track.get(i).getDoubleValue("lng"));
 			d.put("dutyMileage", (int) (km * 1000));
 			JSONObject u = Db.get("user", d.getString("userId"));
-			if (u != null) { u.put("dutyId", ""); u.put("userBusinessState", "10"); }
-			JSONObject car = Db.first("car", c -> Db.eq(c.get("userId"), d.get("userId")));
-			if (car != null) car.put("carBusinessState", "10");
+			if (u != null) u.put("dutyId", "");
 			return null;
 		});
 		on("/fight/duty/detail", r -> Api.detail(r, "duty"));
@@ -341,15 +339,21 @@ final class Fights {
 	static JSONObject card() {
 		List<JSONObject> on = Db.find("fight", f -> f.getIntValue("eventState") == 0);
 		if (on.isEmpty()) return null;
-		Set<Object> users = new HashSet<>();
-		for (JSONObject f : on) for (Object p : f.getJSONArray("parts")) users.add(((JSONObject) p).getString("userId"));
-		long cars = Db.all("car").stream().filter(c -> users.contains(c.getString("userId"))).count();
+		long cars = Db.all("car").stream().filter(c -> "30".equals(business(c.get("userId")))).count();
 		String action = "{\"_class\":\"FightDeployMapAct\"}";
 		JSONArray texts = new JSONArray();
 		texts.add(Arrays.asList(Db.obj("content", on.size() + "起", "contentSize", 3, "contentColor", "#fa3d3d"), Db.obj("content", "进行中的战斗", "contentSize", 1)));
 		texts.add(Arrays.asList(Db.obj("content", cars + "辆", "contentSize", 3, "contentColor", "#fa3d3d"), Db.obj("content", "出动车辆", "contentSize", 1)));
 		return Db.obj("title", "战斗部署", "iconColor", "#fa3d3d", "time", String.valueOf(on.stream().mapToLong(f -> f.getLongValue("eventTime")).max().getAsLong()),
 				"action", action, "lines", Collections.singletonList(Db.obj("texts", texts, "backgroundColor", "", "action", action)), "buttons", new JSONArray());
+	}
+
+	/** the business state of a user and of his car: 30 (出警) while he takes part in a fight under way, else 20 while on duty, else 10 */
+	static String business(Object userId) {
+		if (Db.all("fight").stream().anyMatch(f -> f.getIntValue("eventState") == 0 && f.getJSONArray("parts").stream()
+				.anyMatch(p -> Db.eq(((JSONObject) p).get("userId"), userId) && ((JSONObject) p).getIntValue("userPartState") == 1))) return "30";
+		JSONObject u = Db.get("user", userId);
+		return u != null && Db.get("duty", u.getString("dutyId")) != null ? "20" : "10";
 	}
 
 	/** DutyRecordInfo: times as ms strings */

@@ -73,7 +73,7 @@ final class Social {
 			replys.add(Db.obj("id", Db.nid(), "dynamicId", d.get("dynamicId"), "userId", r.uid(), "atUserId", r.s("atUserId"),
 					"beRepliedId", r.s("beRepliedId"), "content", r.s("content"), "createTime", Db.now()));
 			Push.dynamic(r.has("beRepliedId") ? "dynamic_reply" : "dynamic_comment", d, r.me, r.s("content"));
-			for (String u : new String[]{d.getString("userId"), r.s("atUserId")})
+			for (String u : new LinkedHashSet<>(Arrays.asList(d.getString("userId"), r.s("atUserId")))) // one notice per person
 				if (!Db.isEmpty(u) && !u.equals(r.uid())) Api.notice(u, "动态", r.me.get("realname") + " 回复：" + r.s("content"), "");
 			return null;
 		});

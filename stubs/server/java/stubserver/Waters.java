@@ -11,8 +11,8 @@ import static stubserver.Api.on;
 
 final class Waters {
 	static void init() {
-		Api.VIEW.put("water", v -> geo(v, "naturalWaterId", "naturalWaterName", "naturalWaterPic", "naturalWaterLocation", "naturalWaterLocationLat", "naturalWaterLocationLng"));
-		Api.VIEW.put("hydrant", v -> geo(v, "fireHydrantId", "fireHydrantSerialNumber", "fireHydrantPic", "fireHydrantLocation", "fireHydrantLocationLat", "fireHydrantLocationLng"));
+		Api.VIEW.put("water", v -> geo(inspected(v, "waterInsp", "naturalWaterId", "inspectionCreateTime"), "naturalWaterId", "naturalWaterName", "naturalWaterPic", "naturalWaterLocation", "naturalWaterLocationLat", "naturalWaterLocationLng"));
+		Api.VIEW.put("hydrant", v -> geo(inspected(v, "hydrantInsp", "fireHydrantId", "fireHydrantInspectionCreateDate"), "fireHydrantId", "fireHydrantSerialNumber", "fireHydrantPic", "fireHydrantLocation", "fireHydrantLocationLat", "fireHydrantLocationLng"));
 		Api.VIEW.put("hydrantInsp", v -> {
 			JSONObject h = Db.get("hydrant", v.getString("fireHydrantId"));
 			v.put("fireHydrant", h == null ? null : Api.out("hydrant", h));
@@ -34,7 +34,7 @@ final class Waters {
 		});
 		Api.VIEW.put("latent", v -> {
 			v.put("latentTagText", Db.dict("TagsLatentTag").getOrDefault(v.getString("latentTag"), v.getString("latentTag")));
-			return geo(v, "latentId", "latentTitle", "", "latentLocation", "latentLocationLat", "latentLocationLng");
+			return geo(v, "latentId", "latentContent", "", "latentLocation", "latentLocationLat", "latentLocationLng"); // named by what was reported (the app posts every latentTitle as 默认title)
 		});
 		Api.VIEW.put("chemical", v -> {
 			v.put("classify", Db.get("chemClass", v.getString("chemicalClassifyId")));
@@ -47,7 +47,6 @@ final class Waters {
 			w.put("createUserName", r.me.get("realname"));
 			w.put("naturalWaterCreateDate", Db.now());
 			w.putIfAbsent("liableInspectionUserId", r.uid());
-			w.put("inspectionStatus", 0);
 			Db.addMedias(w, r.s("objectIds"), w.getString("naturalWaterId"));
 			return w.getString("naturalWaterId");
 		});
@@ -81,11 +80,10 @@ final class Waters {
 					{"waterParkingSpace", "naturalWaterParkingSpace"}, {"waterDrop", "naturalWaterDrop"}, {"waterPic", "naturalWaterPic"}})
 				if (r.has(m[0])) w.put(m[1], r.s(m[0]));
 			w.put("naturalWaterLastInspectionTime", Db.now());
-			w.put("inspectionStatus", 1);
 			return x.getString("id");
 		});
 		on("/my/water/naturalwater/inspection/list", r -> Api.list(r, "water", Db.find("water", w -> r.uid().equals(w.getString("liableInspectionUserId"))
-				&& (!r.has("state") || r.s("state").equals(w.getString("inspectionStatus"))))));
+				&& (!r.has("state") || r.s("state").equals(Api.out("water", w).getString("inspectionStatus"))))));
 		on("/water/report", r -> {
 			String org = r.s("orgId").isEmpty() ? r.me.getString("orgId") : r.s("orgId");
 			JSONObject rep = waterCount(r, org);
@@ -112,7 +110,7 @@ final class Waters {
 		on("/water/firehydrant/list/conditions", r -> Users.filters(r, "orgId:辖区:", "fireHydrantState:状态:0=正常,2=待维修,3=报废", "fireHydrantTubeShape:管网形状:1=支状,2=环状"));
 		on("/unit/hydrant/list", r -> Api.list(r, "hydrant", Db.by("hydrant", "enterpriseId", r.s("enterpriseId"))));
 		on("/my/water/firehyrant/inspection/list", r -> Api.list(r, "hydrant", Db.find("hydrant", h -> r.uid().equals(h.getString("liableInspectionUserId"))
-				&& (!r.has("state") || r.s("state").equals(h.getString("inspectionStatus"))))));
+				&& (!r.has("state") || r.s("state").equals(Api.out("hydrant", h).getString("inspectionStatus"))))));
 		on("/water/firehydrant/inspection/create", r -> {
 			JSONObject h = Api.need("hydrant", r.s("fireHydrantId"));
 			JSONObject x = new JSONObject(true);
@@ -128,7 +126,6 @@ final class Waters {
 				if (r.has(k)) h.put(k, r.s(k));
 			h.put("fireHydrantState", "1".equals(r.s("fireHydrantInspectionConclusion")) ? "2" : "0");
 			h.put("fireHydrantLastInspectionTime", Db.now());
-			h.put("inspectionStatus", "1");
 			return x.getString("fireHydrantInspectionId");
 		});
 		on("/water/firehydrant/inspection/mylist", r -> Api.list(r, "hydrantInsp", Db.by("hydrantInsp", "fireHydrantInspectionUserId", r.uid())));
@@ -159,7 +156,7 @@ final class Waters {
 		on("/latent/confirm", r -> {
 			JSONObject l = Api.need("latent", r.s("latentId"));
 			boolean ok = "true".equals(r.s("isConfirm"));
-			for (String k : new String[]{"latentTag", "latentTitle", "latentLocation", "latentLocationLat", "latentLocationLng", "buildingId"})// the note stays the confirm process's content
+			for (String k : new String[]{"latentTag", "latentLocation", "latentLocationLat", "latentLocationLng", "buildingId"})// the note stays the confirm process's content, the title the hazard's
 				if (ok && r.has(k)) l.put(k, r.s(k));
 			l.put("latentState", ok ? "20" : "40");
 			l.remove("latentCurrUserId");
@@ -173,7 +170,7 @@ final class Waters {
 			else {
 				if (!r.has("targetUuserId")) throw Req.refuse("请选择转交人");
 				l.put("latentCurrUserId", r.s("targetUuserId"));
-				Api.notice(r.s("targetUuserId"), "隐患转交", r.me.get("realname") + " 转交隐患：" + l.get("latentTitle"), "");
+				Api.notice(r.s("targetUuserId"), "隐患转交", r.me.get("realname") + " 转交隐患：" + l.get("latentContent"), "");
 			}
 			process(r, l, solved ? "latent_reply" : "latent_forward", solved ? "处理完成" : "转交处理");
 			return null;
@@ -246,6 +243,16 @@ final class Waters {
 		return v;
 	}
 
+	/** inspectionStatus from the inspection records: 1 (已巡检) when one falls in this quarter, as the water report counts them, else 0 */
+	static JSONObject inspected(JSONObject v, String inspections, String idField, String dateField) {
+		Calendar c = Calendar.getInstance();
+		int year = c.get(Calendar.YEAR), month = c.get(Calendar.MONTH) / 3 * 3;
+		c.clear();
+		c.set(year, month, 1);
+		v.put("inspectionStatus", Db.by(inspections, idField, v.get(idField)).stream().anyMatch(x -> x.getLongValue(dateField) >= c.getTimeInMillis()) ? "1" : "0");
+		return v;
+	}
+
 	static Set<String> types(String s) {
 		Set<String> t = new HashSet<>(Db.split(s));
 		if (t.contains("unit")) t.add("enterprise");
@@ -275,7 +282,6 @@ final class Waters {
 		h.put("fireHydrantCreateUserName", r.me.get("realname"));
 		h.put("createUserName", r.me.get("realname"));
 		h.put("liableInspectionUserId", r.uid());
-		h.put("inspectionStatus", "0");
 		pics(r, h);
 		return Db.put("hydrant", h).getString("fireHydrantId");
 	}
@@ -317,7 +323,7 @@ final class Waters {
 				"naturalWaterCount", String.valueOf(Db.find("water", x -> orgs.contains(x.getString("orgId")) && x.getLongValue("naturalWaterCreateDate") < end).size()), "createTime", Db.now());
 	}
 
-	static String ratio(long a, long b) { return b == 0 ? "0" : String.format(Locale.US, "%.2f", (double) a / b); }
+	static String ratio(long a, long b) { return b == 0 ? "0" : String.format(Locale.US, "%.4f", (double) a / b); }
 
 	static JSONObject latentCount(Req r, String orgId) {
 		Set<String> orgs = Db.subtree(orgId);

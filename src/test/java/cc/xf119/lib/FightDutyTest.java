@@ -352,7 +352,7 @@ public class FightDutyTest extends AppRun {
 		DutyRecordAct records = reach(DutyRecordAct.class);
 		LinearLayout rows = records.findViewById(R.id.duty_record_ll_content);
 		assertTrue(await(() -> clickable(rows) != null));
-		assertTrue(texts(rows).contains("333.00m")); // the way between the two places, not from the start to the stop
+		assertTrue(texts(rows).contains("667.00m")); // from the start place through the two places
 		clickable(rows).performClick();
 		DutyDetailAct detail = reach(DutyDetailAct.class);
 		assertEquals(dutyId, detail.getIntent().getStringExtra("param_1"));
@@ -514,6 +514,10 @@ public class FightDutyTest extends AppRun {
 		TextView fights = get(deploy, "mTv1");
 		assertTrue(await(() -> String.valueOf(active).equals(fights.getText().toString())));
 		assertTrue(await(() -> texts(deploy.getWindow().getDecorView()).contains("银泰城三层火情")));
+		TextView called = get(deploy, "mTv2");
+		assertTrue(await(() -> "1".equals(called.getText().toString()))); // 出动车辆 as the card counts them
+		View action = ((android.support.v4.app.Fragment) get(deploy, "mActionFmt")).getView();
+		assertTrue(await(() -> texts(action).contains("水罐消防车 | 已出警")));
 	}
 
 	// ---- helpers ----

@@ -525,6 +525,8 @@ public class PlansTest extends AppRun {
 		assertTrue(await(() -> screen(d).contains("同意发布")));
 		assertEquals(2, rec("plan", id).getIntValue("planState"));
 		assertEquals(id, rec("unit", "2001").getString("enterprisePlanId"));
+		resume(t); // the to-do list seen again
+		assertTrue(await(() -> screen(t).contains("预案审核 | 预案审核 | 已完成 | ")));
 	}
 
 	@Test

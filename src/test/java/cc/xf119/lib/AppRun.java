@@ -36,6 +36,7 @@ public abstract class AppRun {
 	protected Application app;
 	protected final List<Activity> screens = new ArrayList<>();
 	private final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
+	private final List<org.robolectric.android.controller.ServiceController<?>> services = new ArrayList<>();
 
 	static synchronized int serverPort() throws Exception {
 		if (server == null) {
@@ -76,6 +77,12 @@ public abstract class AppRun {
 				if (!opened.get(i).get().isDestroyed()) opened.get(i).destroy();
 			} catch (Throwable ignored) {
 			}
+		for (org.robolectric.android.controller.ServiceController<?> c : services)
+			try {
+				c.destroy();
+			} catch (Throwable ignored) {
+			}
+		services.clear();
 		// a closed fight socket client lets go of its instance once its heartbeat sees the socket closed
 		java.lang.reflect.Field instance = cc.xf119.lib.libs.socket.SocketClient.class.getDeclaredField("mSocketClient");
 		java.lang.reflect.Field closed = cc.xf119.lib.libs.socket.SocketClient.class.getDeclaredField("isInitiativeDownByUser");
@@ -115,6 +122,13 @@ public abstract class AppRun {
 		ShadowLocationManager slm = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		slm.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** Creates the service the app started, as Android does; it goes with the test's screens. */
+	protected <T extends android.app.Service> org.robolectric.android.controller.ServiceController<T> service(Class<T> cls, Intent intent) {
+		org.robolectric.android.controller.ServiceController<T> c = Robolectric.buildService(cls, intent);
+		services.add(c);
+		return c.create();
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {

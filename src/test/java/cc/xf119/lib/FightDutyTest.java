@@ -292,7 +292,7 @@ public class FightDutyTest extends AppRun {
 		assertTrue(await(() -> main.findViewById(R.id.home_card_xunluo_ll_option) != null));
 		Intent svc = Shadows.shadowOf(app).getNextStartedService();
 		assertEquals(UploadLocationService.class.getName(), svc.getComponent().getClassName());
-		Robolectric.buildService(UploadLocationService.class, svc).create().startCommand(0, 1);
+		service(UploadLocationService.class, svc).startCommand(0, 1);
 		main.findViewById(R.id.home_card_xunluo_ll_option).performClick();
 		DutyTaskTodoListAct todo = reach(DutyTaskTodoListAct.class);
 		RecyclerView rv = todo.findViewById(R.id.duty_task_todo_list_recycleView);
@@ -333,7 +333,7 @@ public class FightDutyTest extends AppRun {
 	@Test
 	public void freeDutyRecordShowsItsTrackFromTheRecordedPlacesAndTakesLikeAndReply() throws Exception {
 		assertNotNull(signIn("zhaoliu", "123456"));
-		Robolectric.buildService(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		service(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService());
 		DutyingAct duty = startFreeDuty();
 		String dutyId = duty.getIntent().getStringExtra("param_1");
 		int kept = UploadLocationService.getTrack(app, "1004", 0, 0).size();
@@ -370,7 +370,7 @@ public class FightDutyTest extends AppRun {
 	public void reopenedDutyCountsItsRecordedTrackButNoFarJump() throws Exception {
 		setPlace(30.3141, 120.1551);
 		assertNotNull(signIn("zhangsan", "123456"));
-		Robolectric.buildService(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService()).create();
+		service(UploadLocationService.class, Shadows.shadowOf(app).getNextStartedService());
 		assertNotNull(startFreeDuty());
 		int kept = UploadLocationService.getTrack(app, "1001", 0, 0).size();
 		double[] north = {30.2771, 30.2801, 30.2971}; // 4 km back, 333 m on, then a jump of 1.9 km
@@ -386,7 +386,7 @@ public class FightDutyTest extends AppRun {
 		main.findViewById(R.id.home_card_xunluo_ll_option).performClick();
 		DutyingAct duty = reach(DutyingAct.class);
 		TextView km = duty.findViewById(R.id.dutying_tv_km);
-		assertTrue(await(() -> "0.33".equals(km.getText().toString())));
+		assertTrue(km.getText().toString(), await(() -> "0.33".equals(km.getText().toString())));
 		duty.findViewById(R.id.dutying_tv_stop).performClick();
 		confirm();
 		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
@@ -644,6 +644,14 @@ public class FightDutyTest extends AppRun {
 	}
 
 	/** Posts a form to the server as the user does from another phone; returns the answer's body. */
+	/** A duty a failed test left open is ended, so that the tests after it (and its rerun) start as the seed has them. */
+	@org.junit.After
+	@SuppressWarnings("unchecked")
+	public void endOpenDuties() throws Exception {
+		for (JSONObject d : (List<JSONObject>) db("all", "duty"))
+			if (d.getIntValue("dutyState") == 10) postAs(((JSONObject) db("get", "user", d.getString("userId"))).getString("username"), "/fight/duty/stop", "dutyId=" + d.getString("dutyId"));
+	}
+
 	/** The server stand-in's stored records. */
 	private static Object db(String method, Object... args) throws Exception {
 		for (Method m : Class.forName("stubserver.Db").getDeclaredMethods())

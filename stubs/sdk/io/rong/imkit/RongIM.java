@@ -202,7 +202,7 @@ public class RongIM {
         }
         new Thread(() -> {
             try (InputStream in = new URL(CLOUD + "/" + kind + "/info.json?id=" + URLEncoder.encode(id, "UTF-8")).openStream()) {
-                org.json.JSONObject o = new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                org.json.JSONObject o = answer(in);
                 if (o.optInt("code") == 200) {
                     synchronized (this) {
                         if ("group".equals(kind)) groupNames.put(id, o.optString("name"));
@@ -272,7 +272,7 @@ public class RongIM {
     /** Receives each new message of the user the chat cloud hands over (once). */
     private void fetch(String user) {
         try (InputStream in = new URL(CLOUD + "/message/receive.json?userId=" + URLEncoder.encode(user, "UTF-8")).openStream()) {
-            org.json.JSONArray list = new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("messages");
+            org.json.JSONArray list = answer(in).getJSONArray("messages");
             for (int i = 0; i < list.length(); i++) {
                 org.json.JSONObject o = list.getJSONObject(i);
                 MessageContent content = decode(o.optString("objectName"), o.optString("content"));
@@ -317,7 +317,7 @@ public class RongIM {
                 out.write(form.getBytes("UTF-8"));
             }
             try (InputStream in = c.getInputStream()) {
-                return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).optInt("code") == 200;
+                return answer(in).optInt("code") == 200;
             }
         } catch (Exception e) {
             return false;
@@ -391,7 +391,7 @@ public class RongIM {
     }
 
     private void store(String user, Message message, boolean unread) {
-        String key = user + "|" + message.getConversationType().getName() + "|" + message.getTargetId();
+        String key = key(user, message.getConversationType(), message.getTargetId());
         Conversation c = conversations.get(key);
         if (c == null) {
             c = new Conversation(message.getConversationType(), message.getTargetId());
@@ -408,7 +408,16 @@ public class RongIM {
     }
 
     private String key(Conversation.ConversationType type, String targetId) {
-        return currentUserId + "|" + type.getName() + "|" + targetId;
+        return key(currentUserId, type, targetId);
+    }
+
+    private static String key(String user, Conversation.ConversationType type, String targetId) {
+        return user + "|" + type.getName() + "|" + targetId;
+    }
+
+    /** The chat cloud's JSON answer. */
+    private static org.json.JSONObject answer(InputStream in) throws org.json.JSONException {
+        return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
     }
 
     /** The current user's conversations, latest first. */

@@ -97,12 +97,16 @@ public class AccountMainTest extends AppRun {
 
 	// ---- 1. register ----
 
+	/** 注册 on the login screen, then 消防: the sign-up screen. */
+	RegAct_1 brigadeSignUp() throws Exception {
+		click(loginScreen(), R.id.login_tv_reg);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.reg_select_ll_fire).performClick();
+		return reach(RegAct_1.class);
+	}
+
 	@Test
 	public void registerAsBrigadeMemberShowsTheProgress() throws Exception {
-		LoginAct login = loginScreen();
-		click(login, R.id.login_tv_reg);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.reg_select_ll_fire).performClick();
-		RegAct_1 r1 = reach(RegAct_1.class);
+		RegAct_1 r1 = brigadeSignUp();
 		type(r1, R.id.reg_1_et_phone, "13900000011");
 		click(r1, R.id.reg_1_btn_getCode);
 		assertTrue(await(() -> "验证码发送成功！".equals(toast())));
@@ -883,10 +887,7 @@ public class AccountMainTest extends AppRun {
 
 	@Test
 	public void signUpBoxesSayWhatTheyAreAndThePasswordIsMaskedUntilTheEyeIsTapped() throws Exception {
-		LoginAct login = loginScreen();
-		click(login, R.id.login_tv_reg);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.reg_select_ll_fire).performClick();
-		RegAct_1 r1 = reach(RegAct_1.class);
+		RegAct_1 r1 = brigadeSignUp();
 		List<android.widget.EditText> found = new java.util.ArrayList<>();
 		boxes(r1.getWindow().getDecorView(), found);
 		assertTrue(found.size() >= 3);

@@ -643,7 +643,6 @@ public class FightDutyTest extends AppRun {
 		throw new NoSuchFieldException(name);
 	}
 
-	/** Posts a form to the server as the user does from another phone; returns the answer's body. */
 	/** A duty a failed test left open is ended, so that the tests after it (and its rerun) start as the seed has them. */
 	@org.junit.After
 	@SuppressWarnings("unchecked")

@@ -124,6 +124,7 @@ public class FightDutyTest extends AppRun {
 		row(rv, i).performClick();
 		FightMapAct map = reach(FightMapAct.class);
 		assertTrue(await(() -> "连接成功！".equals(toast())));
+		assertEquals(View.GONE, map.findViewById(R.id.fight_map_ll_chat_panel).getVisibility()); // no chat before joining
 		assertTrue(new Select().from(GeoInfo.class).where("geoType = ?", "hydrant").execute().size() > 0);
 		map.findViewById(R.id.fight_map_tv_add_fight).performClick();
 		assertTrue(await(() -> "加入战斗成功！".equals(toast())));
@@ -518,6 +519,12 @@ public class FightDutyTest extends AppRun {
 		assertTrue(await(() -> "1".equals(called.getText().toString()))); // 出动车辆 as the card counts them
 		View action = ((android.support.v4.app.Fragment) get(deploy, "mActionFmt")).getView();
 		assertTrue(await(() -> texts(action).contains("水罐消防车 | 已出警")));
+		RecyclerView cars = action.findViewById(R.id.fight_car_list_recycleView);
+		View car = row(cars, 0);
+		tap(car, car.findViewById(R.id.fight_car_list_item_tv_name)); // a tap on the car's name selects its row
+		settle();
+		View picked = row(cars, 0).findViewById(R.id.fight_car_list_item_ll);
+		assertEquals(app.getResources().getColor(R.color.color_line_df), ((android.graphics.drawable.ColorDrawable) picked.getBackground()).getColor());
 	}
 
 	// ---- helpers ----
@@ -667,5 +674,16 @@ public class FightDutyTest extends AppRun {
 	private static JSONObject last(String kind) throws Exception {
 		List<JSONObject> l = (List<JSONObject>) db("all", kind);
 		return l.get(l.size() - 1);
+	}
+
+	/** A finger's tap on the row where the view is drawn. */
+	private static void tap(View row, View at) {
+		int[] r = new int[2], a = new int[2];
+		row.getLocationInWindow(r);
+		at.getLocationInWindow(a);
+		float x = a[0] - r[0] + at.getWidth() / 2f, y = a[1] - r[1] + at.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

@@ -221,7 +221,7 @@ final class Api {
 
 	/** A notice for a user (the message tab). */
 	static JSONObject notice(String userId, String type, String content, String action) {
-		return Push.notice(Db.put("notice", Db.obj("userId", userId, "type", type, "content", content, "summary", content, "action", action,
+		return Push.notice(Db.put("notice", Db.obj("userId", userId, "type", type, "content", content, "action", action,
 				"createTime", Db.now(), "readOrNot", false)));
 	}
 

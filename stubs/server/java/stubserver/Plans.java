@@ -198,8 +198,7 @@ final class Plans {
 		if (u != null) {
 			v.put("enterpriseTags", u.get("enterpriseTags"));
 			v.put("enterpriseLocation", u.get("enterpriseLocation"));
-			Db.tags(v, u.getString("enterpriseTags"));
-			v.remove("tags");
+			Db.tags(v, u.getString("enterpriseTags"), false);
 		}
 		List<JSONObject> items = items(v.getString("planId"));
 		v.put("items", items);

@@ -34,7 +34,7 @@ final class Units {
 		on("/unit/enterprise/detail", r -> {
 			JSONObject u = Api.need("unit", r.s("id", "enterpriseId"));
 			Api.rights(r);
-			JSONObject v = Api.out("unit", u);
+			JSONObject v = Db.tags(Api.out("unit", u), u.getString("enterpriseTags"), true);
 			String id = u.getString("enterpriseId");
 			v.put("insts", Api.outs("inst", Db.by("inst", "enterpriseId", id)));
 			v.put("chemicals", Api.outs("unitChem", Db.by("unitChem", "enterpriseId", id)));
@@ -234,7 +234,7 @@ final class Units {
 			if (x == null) x = Db.obj("id", id);
 			x.putAll(r.p);
 			Db.fixMedias(x, id);
-			if (old != null && x.getJSONArray("medias") != null) old.addAll(x.getJSONArray("medias"));
+			if (old != null && r.has("medias")) old.addAll(x.getJSONArray("medias"));
 			x.put("medias", old);
 			Db.put("unitChem", x);
 			return id;
@@ -340,9 +340,9 @@ final class Units {
 		});
 	}
 
-	/** UnitInfo: tags, org and building, state never null. */
+	/** UnitInfo: tags (as lists read them), org and building, state never null. */
 	static JSONObject unit(JSONObject v) {
-		Db.tags(v, v.getString("enterpriseTags"));
+		Db.tags(v, v.getString("enterpriseTags"), false);
 		v.putIfAbsent("enterpriseState", "0");
 		v.putIfAbsent("webcamCount", Db.by("webcam", "enterpriseId", v.get("enterpriseId")).size());
 		if (v.get("medias") == null) v.put("medias", new JSONArray());
@@ -397,7 +397,8 @@ final class Units {
 		if (Api.can(r, "ADD_BUILDING")) r.buttons("ADD_BUILDING");
 		Set<String> orgs = r.has("orgId") ? Db.subtree(r.s("orgId")) : null;
 		List<JSONObject> l = Users.kw(r, Db.find("building", b -> orgs == null || orgs.contains(b.getString("orgId"))).stream()
-				.map(b -> Api.out("building", b)).peek(b -> b.put("enterpriseCount", Db.by("unit", "buildingId", b.get("buildingId")).size())).collect(Collectors.toList()));
+				.map(b -> Api.out("building", b)).peek(b -> b.put("enterpriseCount", Db.by("unit", "buildingId", b.get("buildingId")).size()))
+				.peek(b -> b.put("geoTitle", b.get("buildingName"))).collect(Collectors.toList()));
 		return r.page(Api.near(l, r, "buildingLocationLat", "buildingLocationLng"));
 	}
 

@@ -902,4 +902,16 @@ public class AccountMainTest extends AppRun {
 		click(r1, R.id.reg_1_iv_viewPwd);
 		assertTrue(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
 	}
+
+	// ---- notices made while the server runs ----
+
+	@Test
+	public void noticeMadeWhileRunningShowsItsTextOnce() throws Exception {
+		postAs("zhaoliu", "/general/dynamic/like", "dynamicId=5602");
+		LibMainAct main = signIn("zhangsan", "123456");
+		tab(main, 1);
+		click(main, R.id.msg_rl_notify);
+		assertTrue(await(() -> shown(main).contains("赵六 赞了你的动态")));
+		assertEquals(shown(main), 2, shown(main).split("赵六 赞了你的动态", -1).length);
+	}
 }

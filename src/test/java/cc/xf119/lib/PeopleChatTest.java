@@ -632,5 +632,6 @@ public class PeopleChatTest extends AppRun {
 		assertTrue(shows(audit, "杭州银泰百货"));
 		String shown = screen(audit);
 		for (String row : new String[]{"编制：", "单位名称：", "详情地址："}) assertFalse(shown, shown.contains(row));
+		assertEquals(shown, 2, shown.split("商场市场", -1).length); // the unit's tags once
 	}
 }

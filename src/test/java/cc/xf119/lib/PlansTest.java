@@ -142,6 +142,7 @@ public class PlansTest extends AppRun {
 		assertTrue(click(root(a), "杭州银泰百货灭火预案"));
 		PlanDetailAct d = reach(PlanDetailAct.class);
 		assertTrue(await(() -> screen(d).contains("正门")));
+		assertEquals(screen(d), 2, screen(d).split("商场市场", -1).length); // the unit's tags once
 		System.out.println(screen(d));
 	}
 

@@ -508,6 +508,14 @@ public class UnitsTest extends AppRun {
 		UnitDangerUpdateAct up = launch(UnitDangerUpdateAct.class, new android.content.Intent(app, UnitDangerUpdateAct.class)
 				.putExtra("param_1", "2003").putExtra("param_2", "7001"));
 		assertTrue(shows(up, "储罐存放"));
+		up.findViewById(R.id.top_right_tv).performClick(); // saved with no new picture: its one picture stays one
+		assertTrue(await(up::isFinishing));
+		UnitDangerDetailAct one = launch(UnitDangerDetailAct.class, new android.content.Intent(app, UnitDangerDetailAct.class)
+				.putExtra("param_1", "2003").putExtra("param_2", "7001"));
+		assertTrue(await(() -> one.findViewById(R.id.common_detail_view_ll_content) != null));
+		assertEquals(1, ((ViewGroup) one.findViewById(R.id.common_detail_view_ll_content)).getChildCount());
+		up = launch(UnitDangerUpdateAct.class, up.getIntent());
+		assertTrue(shows(up, "储罐存放"));
 		pickChemical(up, "硫酸");
 		assertTrue(texts(up.getWindow().getDecorView()).contains("硫酸"));
 		up.findViewById(R.id.unit_danger_update_tv_inst_remove).performClick();
@@ -847,5 +855,22 @@ public class UnitsTest extends AppRun {
 			d.put("drillState", state);
 			d.getJSONArray("comments").removeIf(x -> "疏散路线清晰".equals(((com.alibaba.fastjson.JSONObject) x).getString("commentContent")));
 		}
+	}
+
+	// search
+	@Test
+	public void unitSearchAndItsSuggestionsKeepToTheUsersOrg() throws Exception {
+		as("zhangsan");
+		menu("UNIT-LIST");
+		reach(UnitListAct.class).findViewById(R.id.search_view_panel).performClick();
+		cc.xf119.lib.act.home.SearchAct s = reach(cc.xf119.lib.act.home.SearchAct.class);
+		android.widget.EditText et = s.findViewById(R.id.search_et);
+		et.setText("杭州");
+		assertTrue(shows(s, "杭州银泰百货"));
+		assertTrue(screen(s), !screen(s).contains("江南化工仓储")); // its org (古荡中队) is not zhangsan's
+		et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		cc.xf119.lib.act.home.SearchResultAct found = reach(cc.xf119.lib.act.home.SearchResultAct.class);
+		assertTrue(shows(found, "杭州银泰百货"));
+		assertTrue(screen(found), !screen(found).contains("江南化工仓储"));
 	}
 }

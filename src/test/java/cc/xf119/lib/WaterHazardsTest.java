@@ -294,6 +294,10 @@ public class WaterHazardsTest extends AppRun {
 		tap(conf, R.id.latent_confirm_tv_ok);
 		type(conf, R.id.latent_confirm_et_desc, "属实");
 		assertTrue(shows(conf, "文三路1号"));
+		tap(conf, R.id.latent_confirm_rl_select_unit);
+		cc.xf119.lib.act.home.BuildAroundListAct builds = reach(cc.xf119.lib.act.home.BuildAroundListAct.class);
+		assertTrue(screen(builds), shows(builds, "银泰城")); // 选择建筑物 rows name their buildings
+		close(builds);
 		tap(conf, R.id.top_right_tv);
 		assertTrue(await(conf::isFinishing));
 

@@ -310,7 +310,7 @@ public class FightDutyTest extends AppRun {
 		assertTrue(await(() -> start.getVisibility() == View.GONE));
 		List<?> line = get(duty, "mAllPoints");
 		setPlace(30.2771, 120.1551);
-		assertTrue(await(() -> line.size() > 0));
+		assertTrue(await(() -> line.size() > 1)); // the start place, then this one
 		setPlace(30.2801, 120.1551);
 		TextView km = duty.findViewById(R.id.dutying_tv_km);
 		assertTrue(await(() -> !"0.00".equals(km.getText().toString()) && km.getText().length() > 0));
@@ -343,6 +343,8 @@ public class FightDutyTest extends AppRun {
 		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 2));
 		JSONObject zhaoliu = record("user", "1004");
 		assertTrue(await(() -> zhaoliu.getDoubleValue("locationLat") == 30.2801)); // uploaded
+		TextView km = duty.findViewById(R.id.dutying_tv_km);
+		assertTrue(await(() -> "0.67".equals(km.getText().toString()))); // from the start place too
 		duty.findViewById(R.id.dutying_tv_stop).performClick();
 		confirm();
 		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
@@ -357,7 +359,7 @@ public class FightDutyTest extends AppRun {
 		DutyDetailAct detail = reach(DutyDetailAct.class);
 		assertEquals(dutyId, detail.getIntent().getStringExtra("param_1"));
 		List<?> overlays = get(((MapView) detail.findViewById(R.id.duty_detail_mapView)).getMap(), "mOverlays");
-		assertTrue(await(() -> overlays.stream().anyMatch(o -> o instanceof Polyline)));
+		assertTrue(await(() -> overlays.stream().anyMatch(o -> o instanceof Polyline && ((Polyline) o).getPoints().size() == 3))); // start place, B, C
 		detail.findViewById(R.id.duty_detail_iv_zan).performClick();
 		assertTrue(await(() -> texts(detail.findViewById(R.id.common_dynamic_tv_zanList)).contains("赵六")));
 		EditText say = detail.findViewById(R.id.duty_detail_et_comment);

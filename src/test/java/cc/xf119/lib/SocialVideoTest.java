@@ -164,7 +164,7 @@ public class SocialVideoTest extends AppRun {
 	}
 
 	@Test
-	public void aNewDynamicStillShowsOnTheFindTabAfterTheFeedIsOpenedAndClosed() throws Exception {
+	public void aNewDynamicStillShowsOnTheFindTabAfterTheFeedIsOpenedAndClosedAndAtTheNextSignIn() throws Exception {
 		LibMainAct main = signIn("lisi", "123456");
 		java.lang.reflect.Field badges = LibMainAct.class.getDeclaredField("mBadges");
 		badges.setAccessible(true);
@@ -178,6 +178,8 @@ public class SocialVideoTest extends AppRun {
 			assertEquals(View.VISIBLE, dot.getVisibility());
 			assertEquals(View.VISIBLE, head.getVisibility());
 		}
+		signOut(); // the last one still new: its dot is there at the next sign-in
+		assertEquals(View.VISIBLE, ((java.util.Map<?, View>) badges.get(signIn("lisi", "123456"))).get(LibMainAct.TAB_FIND).getVisibility());
 	}
 
 	// ---- live ----

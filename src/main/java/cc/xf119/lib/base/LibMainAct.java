@@ -24,6 +24,7 @@ import cc.xf119.lib.act.home.water.WaterDetailAct;
 import cc.xf119.lib.act.me.MeFmt;
 import cc.xf119.lib.act.msg.MsgFmt;
 import cc.xf119.lib.bean.DutyingUserInfo;
+import cc.xf119.lib.bean.DynamicInfo;
 import cc.xf119.lib.bean.MsgCountInfo;
 import cc.xf119.lib.bean.StringResult;
 import cc.xf119.lib.bean.UserInfo;
@@ -154,6 +155,10 @@ public class LibMainAct extends BaseAct {
         // 登录后开始上传并记录位置
         startService(new Intent(this, UploadLocationService.class));
         updateMsgBadge();
+        // 发现的红点：存有新动态或未读的动态消息（FindFmt.findNewDynamic 所查）时显示
+        boolean dynamic = new Select().from(DynamicInfo.class).where(" commend2 = ? and currentUserId = ? ", "dynamic_new", MyApp.getUserId_2()).executeSingle() != null
+                || new Select().from(DynamicInfo.class).where(" isRead = ? and currentUserId = ? ", "0", MyApp.getUserId_2()).executeSingle() != null;
+        onEventMainThread(dynamic ? "EVENT_DYNAMIC_SHOW" : "EVENT_DYNAMIC_HIDE");
 
         // 应用未运行时打开的Word文件，由 SplashAct 记下路径
         String pathWord = (String) SpUtils.getParam(this, Config.PATH_WORD, "");

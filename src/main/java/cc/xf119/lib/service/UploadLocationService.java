@@ -132,7 +132,7 @@ public class UploadLocationService extends Service {
     }
 
     /**
-     * 用户在 [start, end] 秒内的轨迹点，按时间先后；end <= 0 表示到现在
+     * 用户在 [start, end] 秒内的轨迹点，按时间先后，前面加上 start 时或之前最后记录的点（出发地）；end <= 0 表示到现在
      */
     public static List<TrackPoint> getTrack(Context context, String userId, long start, long end) {
         List<TrackPoint> points = new ArrayList<>();
@@ -142,8 +142,8 @@ public class UploadLocationService extends Service {
         if (end <= 0) {
             end = System.currentTimeMillis() / 1000;
         }
-        Cursor c = db(context).rawQuery("SELECT time, lat, lng FROM track WHERE userId = ? AND time >= ? AND time <= ? ORDER BY time",
-                new String[]{userId, String.valueOf(start), String.valueOf(end)});
+        Cursor c = db(context).rawQuery("SELECT time, lat, lng FROM track WHERE userId = ? AND time >= IFNULL((SELECT MAX(time) FROM track WHERE userId = ? AND time <= ?), ?) AND time <= ? ORDER BY time",
+                new String[]{userId, userId, String.valueOf(start), String.valueOf(start), String.valueOf(end)});
         try {
             while (c.moveToNext()) {
                 points.add(new TrackPoint(new com.baidu.trace.model.LatLng(c.getDouble(1), c.getDouble(2)), c.getLong(0)));

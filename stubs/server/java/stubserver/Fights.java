@@ -161,6 +161,7 @@ final class Fights {
 				v.put("lng", u.get("locationLng") != null ? u.get("locationLng") : c.get("locationLng"));
 				JSONObject f = Db.get("fight", r.s("eventId"));
 				v.put("eventCarState", f == null ? -1 : f.getJSONArray("parts").stream().anyMatch(p -> Db.eq(((JSONObject) p).get("userId"), c.get("userId"))) ? 1 : 0);
+				if (c.getIntValue("carState") != 2) v.put("carState", "30".equals(v.getString("carBusinessState")) ? 1 : 0); // 出警 / 备勤; 禁用 stays
 				return v;
 			}).collect(Collectors.toList());
 			return r.page(Api.near(l, r, "lat", "lng"));
@@ -272,7 +273,7 @@ final class Fights {
 					"channelStartTime", Db.now(), "channelLocation", r.s("location"), "channelLocationLat", r.s("locationLat"),
 					"channelLocationLng", r.s("locationLng"), "userId", r.uid(), "groupKey", "DUTY", "createTime", Db.now()));
 			live.put("channelMp4", "http://zzb-oss-01.oss-cn-hangzhou.aliyuncs.com/live/" + live.get("id") + ".mp4");
-			x.put("live", Db.obj("id", live.get("id"), "channelCover", "", "channelState", 10));
+			x.put("live", live); // the channel itself, so the record reads its current state
 			return "rtmp://live.stub.example/zzb/" + live.get("id");
 		});
 	}

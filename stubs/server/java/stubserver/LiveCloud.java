@@ -4,9 +4,12 @@ package stubserver;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URI;
+import java.util.Timer;
+import java.util.TimerTask;
 
 final class LiveCloud {
 	static final String HOST = "live.stub.example";
+	static final Timer RECORDINGS = new Timer("live cloud recordings", true);
 
 	/** POST /zzb/<channel id> with call=publish (the stream started) or call=publish_done (it stopped): the HTTP status for the streamer, 404 for a stream no channel was made for */
 	static int handle(URI uri, byte[] in) throws Exception {
@@ -22,8 +25,15 @@ final class LiveCloud {
 			} else if ("publish_done".equals(r.s("call"))) {
 				c.put("channelState", 20);
 				c.put("channelEndTime", Db.now());
-				// the cloud's recording of the stream, the replay
-				c.put("channelMp4", "http://zzb-oss-01.oss-cn-hangzhou.aliyuncs.com/live/" + id + ".mp4");
+				RECORDINGS.schedule(new TimerTask() { // the cloud's recording of the stream is ready a few seconds later: the replay
+					public void run() {
+						synchronized (Db.class) {
+							if (c.getIntValue("channelState") != 20) return;
+							c.put("channelState", 30);
+							c.put("channelMp4", "http://zzb-oss-01.oss-cn-hangzhou.aliyuncs.com/live/" + id + ".mp4");
+						}
+					}
+				}, 5000);
 			} else return 400;
 		}
 		System.out.println("live cloud " + r.s("call") + " " + uri.getPath());

@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cc.xf119.lib.act.home.CarSelectAct;
+import cc.xf119.lib.act.home.UserDetailAct;
 import cc.xf119.lib.act.home.fight.FightAddAct;
 import cc.xf119.lib.act.home.fight.FightCommentAct;
 import cc.xf119.lib.act.home.fight.FightDetailAct;
@@ -100,6 +101,7 @@ public class FightDutyTest extends AppRun {
 		CarSelectAct cars = reach(CarSelectAct.class);
 		ListView lv = cars.findViewById(R.id.car_select_lv);
 		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("水罐消防车 | 出警")); // its driver takes part in fight 5101
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.car_select_list_item_ll_view).performClick();
 		cars.findViewById(R.id.top_right_tv).performClick();
 		back(add, cars);
@@ -518,6 +520,11 @@ public class FightDutyTest extends AppRun {
 		assertTrue(await(() -> "1".equals(called.getText().toString()))); // 出动车辆 as the card counts them
 		View action = ((android.support.v4.app.Fragment) get(deploy, "mActionFmt")).getView();
 		assertTrue(await(() -> texts(action).contains("水罐消防车 | 已出警")));
+		View car = row(action.findViewById(R.id.fight_car_list_recycleView), 0).findViewById(R.id.fight_car_list_item_ll);
+		car.performClick(); // 选择
+		car.performClick(); // and open: its driver
+		UserDetailAct driver = reach(UserDetailAct.class);
+		assertTrue(await(() -> texts(driver.getWindow().getDecorView()).contains("赵六")));
 	}
 
 	// ---- helpers ----
@@ -667,5 +674,28 @@ public class FightDutyTest extends AppRun {
 	private static JSONObject last(String kind) throws Exception {
 		List<JSONObject> l = (List<JSONObject>) db("all", kind);
 		return l.get(l.size() - 1);
+	}
+
+	@Test
+	public void aDutyLiveWhoseStreamStoppedOpensItsReplayFromTheDutyRecord() throws Exception {
+		assertNotNull(signIn("zhaoliu", "123456"));
+		DutyingAct duty = startFreeDuty();
+		duty.findViewById(R.id.dutying_ll_live).performClick();
+		DutyPhotoAct live = reach(DutyPhotoAct.class);
+		assertTrue(await(() -> located(live)));
+		live.findViewById(R.id.top_right_tv).performClick();
+		CameraActivity cam = reach(CameraActivity.class);
+		assertTrue(await(() -> screen(cam).contains("直播中")));
+		cam.findViewById(R.id.lib_camera_btn_toggle).performClick(); // 停止
+		JSONObject c = last("live");
+		assertTrue(await(() -> c.getIntValue("channelState") == 30)); // the stream stopped, its recording ready
+		duty.findViewById(R.id.duty_rl_taskDetail).performClick();
+		DutyDetailAct detail = reach(DutyDetailAct.class);
+		assertTrue(await(() -> detail.findViewById(R.id.duty_detail_item_view_rl_video) != null));
+		detail.findViewById(R.id.duty_detail_item_view_rl_video).performClick();
+		assertEquals(c.getString("id"), reach(cc.xf119.lib.act.home.live.LiveDetail2Act.class).getIntent().getStringExtra("param_1"));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
 	}
 }

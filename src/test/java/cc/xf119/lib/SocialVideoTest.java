@@ -578,9 +578,15 @@ public class SocialVideoTest extends AppRun {
 		assertTrue(clickRow(again, title));
 		assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("稍后可观看回放"));
 		confirm();
+		// a few seconds later the cloud's recording is ready: the replay plays from the list and from 我的直播
+		assertTrue(await(() -> record("live", "id", id).getIntValue("channelState") == 30));
+		LiveListAct later = openMenu(again, "LIVE", LiveListAct.class);
+		assertTrue(await(() -> clickRow(later, title)));
+		assertEquals(id, reach(LiveDetail2Act.class).getIntent().getStringExtra("param_1"));
 		signOut();
 		MyLiveListAct mine = openMenu(signIn("zhangsan", "123456"), "LIVE-MY", MyLiveListAct.class);
-		assertTrue(await(() -> row(mine, title) != null && texts(row(mine, title)).contains("已结束")));
+		assertTrue(await(() -> clickRow(mine, title)));
+		assertEquals(id, reach(LiveDetail2Act.class).getIntent().getStringExtra("param_1"));
 		assertNotNull(record("live", "id", id).getString("channelEndTime"));
 	}
 

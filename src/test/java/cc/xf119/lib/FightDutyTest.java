@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cc.xf119.lib.act.home.CarSelectAct;
+import cc.xf119.lib.act.home.UserDetailAct;
 import cc.xf119.lib.act.home.fight.FightAddAct;
 import cc.xf119.lib.act.home.fight.FightCommentAct;
 import cc.xf119.lib.act.home.fight.FightDetailAct;
@@ -100,6 +101,7 @@ public class FightDutyTest extends AppRun {
 		CarSelectAct cars = reach(CarSelectAct.class);
 		ListView lv = cars.findViewById(R.id.car_select_lv);
 		assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("水罐消防车 | 出警")); // its driver takes part in fight 5101
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.car_select_list_item_ll_view).performClick();
 		cars.findViewById(R.id.top_right_tv).performClick();
 		back(add, cars);
@@ -389,7 +391,8 @@ public class FightDutyTest extends AppRun {
 		main.findViewById(R.id.home_card_xunluo_ll_option).performClick();
 		DutyingAct duty = reach(DutyingAct.class);
 		TextView km = duty.findViewById(R.id.dutying_tv_km);
-		assertTrue(km.getText().toString(), await(() -> "0.33".equals(km.getText().toString())));
+		boolean read = await(() -> "0.33".equals(km.getText().toString()));
+		assertTrue(km.getText().toString(), read); // the km it read when it fails
 		duty.findViewById(R.id.dutying_tv_stop).performClick();
 		confirm();
 		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
@@ -527,6 +530,32 @@ public class FightDutyTest extends AppRun {
 		settle();
 		View picked = row(cars, 0).findViewById(R.id.fight_car_list_item_ll);
 		assertEquals(app.getResources().getColor(R.color.color_line_df), ((android.graphics.drawable.ColorDrawable) picked.getBackground()).getColor());
+		picked.performClick(); // and opens its driver
+		UserDetailAct driver = reach(UserDetailAct.class);
+		assertTrue(await(() -> texts(driver.getWindow().getDecorView()).contains("赵六")));
+	}
+
+	@Test
+	public void aDutyLiveWhoseStreamStoppedOpensItsReplayFromTheDutyRecord() throws Exception {
+		assertNotNull(signIn("zhaoliu", "123456"));
+		DutyingAct duty = startFreeDuty();
+		duty.findViewById(R.id.dutying_ll_live).performClick();
+		DutyPhotoAct live = reach(DutyPhotoAct.class);
+		assertTrue(await(() -> located(live)));
+		live.findViewById(R.id.top_right_tv).performClick();
+		CameraActivity cam = reach(CameraActivity.class);
+		assertTrue(await(() -> screen(cam).contains("直播中")));
+		cam.findViewById(R.id.lib_camera_btn_toggle).performClick(); // 停止
+		JSONObject c = last("live");
+		assertTrue(await(() -> c.getIntValue("channelState") == 30)); // the stream stopped, its recording ready
+		duty.findViewById(R.id.duty_rl_taskDetail).performClick();
+		DutyDetailAct detail = reach(DutyDetailAct.class);
+		assertTrue(await(() -> detail.findViewById(R.id.duty_detail_item_view_rl_video) != null));
+		detail.findViewById(R.id.duty_detail_item_view_rl_video).performClick();
+		assertEquals(c.getString("id"), reach(cc.xf119.lib.act.home.live.LiveDetail2Act.class).getIntent().getStringExtra("param_1"));
+		duty.findViewById(R.id.dutying_tv_stop).performClick();
+		confirm();
+		assertTrue(await(() -> "结束执勤成功！".equals(toast())));
 	}
 
 	// ---- helpers ----

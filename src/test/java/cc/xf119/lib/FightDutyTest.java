@@ -72,6 +72,7 @@ import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Fights, the battle map and its socket, alarms, duty tasks, duties and their tracks. */
@@ -533,6 +534,14 @@ public class FightDutyTest extends AppRun {
 		picked.performClick(); // and opens its driver
 		UserDetailAct driver = reach(UserDetailAct.class);
 		assertTrue(await(() -> texts(driver.getWindow().getDecorView()).contains("赵六")));
+		// a car with no driver (登高平台车) selects its row, but a second tap opens no profile
+		RecyclerView standby = ((android.support.v4.app.Fragment) get(deploy, "mStandByFmt")).getView().findViewById(R.id.fight_car_list_recycleView);
+		assertTrue(await(() -> texts(standby).contains("登高平台车")));
+		View none = row(standby, 0).findViewById(R.id.fight_car_list_item_ll);
+		none.performClick();
+		none.performClick();
+		settle();
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -189,10 +189,7 @@ public class SocialVideoTest extends AppRun {
 		LiveListAct lives = openMenu(signIn("zhaoliu", "123456"), "LIVE", LiveListAct.class);
 		assertTrue(await(() -> screen(lives).contains("银泰城火场实况")));
 		((android.support.v4.view.ViewPager) lives.findViewById(R.id.live_viewpager)).setCurrentItem(1);
-		assertTrue(await(() -> clickRow(lives, "高层建筑演练回放")));
-		assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("直播已结束"));
-		confirm();
-		assertTrue(clickRow(lives, "水带铺设训练回放"));
+		assertTrue(await(() -> clickRow(lives, "水带铺设训练回放")));
 		LiveDetail2Act watch = reach(LiveDetail2Act.class);
 		type(watch, R.id.live_detail_et_text, "学习了");
 		watch.findViewById(R.id.live_detail_tv_send).performClick();

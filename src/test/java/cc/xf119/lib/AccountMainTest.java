@@ -656,7 +656,8 @@ public class AccountMainTest extends AppRun {
 		tap(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "报废"), "报废");
 		settle();
 		assertNotNull(find(filters, "报废"));
-		for (JSONObject h : records("hydrant")) if (!"3".equals(h.getString("fireHydrantState"))) assertTrue(shown(list), findPart(list.getWindow().getDecorView(), h.getString("fireHydrantSerialNumber")) == null);
+		assertTrue(await(() -> records("hydrant").stream().noneMatch(h -> !"3".equals(h.getString("fireHydrantState"))
+				&& findPart(list.getWindow().getDecorView(), h.getString("fireHydrantSerialNumber")) != null))); // once the filtered answer is in
 	}
 
 	@Test

@@ -313,6 +313,7 @@ public class FightDutyTest extends AppRun {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(task); // the task seen again
 		assertTrue(await(() -> start.getVisibility() == View.GONE));
 		List<?> line = get(duty, "mAllPoints");
+		assertTrue(await(() -> located(duty))); // its first fix, at the start place
 		setPlace(30.2771, 120.1551);
 		assertTrue(await(() -> line.size() > 1)); // the start place, then this one
 		setPlace(30.2801, 120.1551);
@@ -341,6 +342,7 @@ public class FightDutyTest extends AppRun {
 		DutyingAct duty = startFreeDuty();
 		String dutyId = duty.getIntent().getStringExtra("param_1");
 		int kept = UploadLocationService.getTrack(app, "1004", 0, 0).size();
+		assertTrue(await(() -> located(duty))); // its first fix, at the start place
 		setPlace(30.2771, 120.1551);
 		assertTrue(await(() -> UploadLocationService.getTrack(app, "1004", 0, 0).size() == kept + 1));
 		setPlace(30.2801, 120.1551);
@@ -638,7 +640,7 @@ public class FightDutyTest extends AppRun {
 
 	private static boolean located(Activity a) {
 		try {
-			Object v = get(a, a instanceof DutyPhotoAct ? "mAddress" : "mUserAddress");
+			Object v = get(a, a instanceof DutyPhotoAct || a instanceof DutyingAct ? "mAddress" : "mUserAddress");
 			return v != null && !v.toString().isEmpty();
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -54,6 +54,10 @@ public abstract class AppRun {
 		java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
 		glide.setAccessible(true);
 		glide.set(null, null);
+		// so does the event bus, whose main-thread poster stops for good when the looper's reset between tests drops its message
+		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.VIBRATE, Manifest.permission.CALL_PHONE);

@@ -651,7 +651,7 @@ public class AccountMainTest extends AppRun {
 		cc.xf119.lib.utils.MenuUtils.openMenu(main, menu("WATER-F-LIST"), new cc.xf119.lib.bean.MenuParam(org));
 		cc.xf119.lib.act.home.water.HydrantListAct list = reach(cc.xf119.lib.act.home.water.HydrantListAct.class);
 		View filters = list.findViewById(R.id.common_filter_ll_content);
-		assertTrue(await(() -> find(filters, "状态") != null));
+		assertTrue(await(() -> find(filters, "状态") != null && findPart(list.getWindow().getDecorView(), "XHS-") != null)); // the list's first answer is in, as a user sees it
 		tap(find(filters, "状态"), "状态");
 		tap(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "报废"), "报废");
 		settle();

@@ -264,8 +264,10 @@ final class Waters {
 		List<JSONObject> l = Db.geos(types(r.s("type")), lat, lng);
 		if (r.has("distance") && lat != null) l.removeIf(g -> g.getDoubleValue("distance") > r.d("distance") / (r.d("distance") > 100 ? 1000 : 1));
 		for (String f : Db.split(r.s("fq").replace(" AND ", ",")))
-			if (f.startsWith("orgPath:")) l.removeIf(g -> Db.get("org", g.getString("orgId")) == null
-					|| !Db.get("org", g.getString("orgId")).getString("orgPath").startsWith(f.substring(8).replace("*", "")));
+			if (f.startsWith("orgPath:")) l.removeIf(g -> {
+				JSONObject o = Db.get("org", g.getString("orgId"));
+				return o == null || !o.getString("orgPath").startsWith(f.substring(8).replace("*", ""));
+			});
 		return l;
 	}
 

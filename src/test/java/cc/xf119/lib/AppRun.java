@@ -87,6 +87,9 @@ public abstract class AppRun {
 			} catch (Throwable ignored) {
 			}
 		services.clear();
+		// the push connection hands the bound account's pushes to the app on the main looper; unbound, it hands none to the next test's app
+		com.alibaba.sdk.android.push.noonesdk.PushServiceFactory.getCloudPushService().unbindAccount(null);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		// a closed fight socket client lets go of its instance once its heartbeat sees the socket closed
 		java.lang.reflect.Field instance = cc.xf119.lib.libs.socket.SocketClient.class.getDeclaredField("mSocketClient");
 		java.lang.reflect.Field closed = cc.xf119.lib.libs.socket.SocketClient.class.getDeclaredField("isInitiativeDownByUser");

@@ -100,8 +100,8 @@ public class CommonDynamicView {
                     }
                 }
                 // Drops the trailing separator: "A,B," becomes "A,B". A single liker with an empty
-                // name leaves "," untouched.
-                if (names.length() > 1) names.deleteCharAt(names.length() - 1);
+                // name leaves an empty string.
+                if (names.length() > 0) names.deleteCharAt(names.length() - 1);
                 tv_zanList.setText(names.toString());
             } else {
                 ll_zanList.setVisibility(View.GONE);
@@ -170,12 +170,14 @@ public class CommonDynamicView {
             for (ReplyInfo info : bean.replys) {
                 // Second-level rows always pass position 0 and the parent's dynamicId, and carry
                 // the child's own reply id.
-                ll_comments.addView(getCommentTextView(context, 0, bean.dynamicId, info.user, info.atUser, info.content, info.id));
+                TextView commentTv = getCommentTextView(context, 0, bean.dynamicId, info.user, info.atUser, info.content, info.id);
+                if (commentTv != null) ll_comments.addView(commentTv);
             }
         } else {
             ll_comments.setVisibility(View.GONE);
         }
         view.setOnClickListener((v) -> {
+            if (bean.user == null) return;
             // Replying to your own reply is blocked by comparing the author with the signed-in
             // user.
             if (MyApp.getUserId_2().equals(bean.user.userId)) {

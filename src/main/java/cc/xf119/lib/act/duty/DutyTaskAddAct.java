@@ -127,12 +127,12 @@ public class DutyTaskAddAct extends BaseAct {
             return;
         }
         Date minDate = getMinDate();
-        if(minDate == null) {
+        if(TextUtils.isEmpty(tv_startTime.getText().toString().trim())) {
             toast("请选择开始时间！");
             return;
         }
         Date maxDate = getMaxDate();
-        if(maxDate == null) {
+        if(TextUtils.isEmpty(tv_endTime.getText().toString().trim())) {
             toast("请选择结束时间！");
             return;
         }

@@ -84,6 +84,7 @@ public class DutyTaskDetailAct extends BaseAct {
     private String mTaskId;
     private DutyTaskInfo mInfo;
     private int mCurrentPage = 1;
+    private int mRequestPage = 1;
     private List<DutyDynamicInfo> mDynamicList = new ArrayList<>();
     private InfoWindow mInfoWindow;
     private boolean isShow = true;
@@ -192,13 +193,13 @@ public class DutyTaskDetailAct extends BaseAct {
         mMaterialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage = 1;
+                mRequestPage = 1;
                 loadDynamics();
             }
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage += 1;
+                mRequestPage = mCurrentPage + 1;
                 loadDynamics();
             }
         });
@@ -333,6 +334,7 @@ public class DutyTaskDetailAct extends BaseAct {
      */
     private void getDutyingUsers() {
         if (mInfo != null && mInfo.dutyList != null) {
+            mDutyingUsers.clear();
             for (DutyRecordInfo recordInfo : mInfo.dutyList) {
                 if (recordInfo != null && recordInfo.dutyUser != null && !TextUtils.isEmpty(recordInfo.dutyUser.userId) && !TextUtils.isEmpty(recordInfo.dutyUser.username) && recordInfo.dutyState == 10) {
                     String userName = recordInfo.dutyUser.realname;
@@ -352,6 +354,9 @@ public class DutyTaskDetailAct extends BaseAct {
     private void initTimerTask() {
         // Posts a type 30 event with the tracked users right away, then every 10000 ms. The
         // handler below reacts only to type 40 events.
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -388,7 +393,7 @@ public class DutyTaskDetailAct extends BaseAct {
     }
 
     public void addOverlay(final List<DutyingUserInfo> infos) {
-        Thread overlayThread = new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (infos != null && infos.size() > 0) {
@@ -407,20 +412,21 @@ public class DutyTaskDetailAct extends BaseAct {
                     }
                 }
             }
-        };
-        overlayThread.start();
+        });
     }
 
     public void loadDynamics() {
         Map<String, String> params = new HashMap<>();
         params.put("taskId", mTaskId);
-        params.put("page", mCurrentPage + "");
+        final int page = mRequestPage;
+        params.put("page", page + "");
 
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/fight/duty/task/dynamic/list"), params, new LoadingCallback<DutyDynamicListResult>(this, mMaterialRefreshLayout) {
             @Override
             public void success(DutyDynamicListResult result) {
                 if (result != null && result.body != null) {
                     // Page 1 replaces the list. Later pages are appended to it.
+                    mCurrentPage = page;
                     if (mCurrentPage == 1) {
                         mDynamicList.clear();
                     }

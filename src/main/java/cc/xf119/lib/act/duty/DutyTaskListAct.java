@@ -113,7 +113,8 @@ public class DutyTaskListAct extends BaseAct {
     protected void onResume() {
         super.onResume();
         // Reloads on every return to the screen, for example after publishing or viewing a task,
-        // using whatever page number is current.
+        // starting again from page 1.
+        mCurrentPage = 1;
         loadDatas();
     }
 

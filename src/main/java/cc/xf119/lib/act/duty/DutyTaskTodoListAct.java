@@ -125,6 +125,7 @@ public class DutyTaskTodoListAct extends BaseAct {
     @Override
     protected void onResume() {
         super.onResume();
+        mCurrentPage = 1;
         loadDatas();
     }
 

@@ -356,8 +356,8 @@ public class DutyingAct extends BaseAct implements SensorEventListener {
                         public void onClick(View v) {
                             DutyService mDutyService = new DutyService(DutyingAct.this);
                             // The address and point sent are those of the last accepted fix, not
-                            // of the latest raw one.
-                            mDutyService.stopDuty(mDutyId, mAddress, mLatLng.latitude + "", mLatLng.longitude + "");
+                            // of the latest raw one. Before any fix the point is sent empty.
+                            mDutyService.stopDuty(mDutyId, mAddress, mLatLng != null ? mLatLng.latitude + "" : "", mLatLng != null ? mLatLng.longitude + "" : "");
                         }
                     })
                     .setNegativeButton("否", null)
@@ -467,7 +467,7 @@ public class DutyingAct extends BaseAct implements SensorEventListener {
     }
 
     public void addLine(final LatLng latLng) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mAllPoints.add(latLng);
@@ -479,7 +479,7 @@ public class DutyingAct extends BaseAct implements SensorEventListener {
                     mBaiduMap.addOverlay(ooPolyline);
                 }
             }
-        }).start();
+        });
     }
 
     @Override

@@ -113,6 +113,7 @@ public class SelectOrgOrUnitAct extends BaseAct {
                 hideSoftInput(mSearchBarEt);
                 // The keyword is trimmed, so input of only spaces searches with an empty keyword.
                 mKeyword = mSearchBarEt.getText().toString().trim();
+                mCurrentPage = 1;
                 loadDatas();
                 return true;
             }

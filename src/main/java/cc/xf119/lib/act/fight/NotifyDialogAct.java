@@ -108,6 +108,7 @@ public class NotifyDialogAct extends Activity implements IBaseField, View.OnClic
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

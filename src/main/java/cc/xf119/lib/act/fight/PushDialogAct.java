@@ -104,6 +104,7 @@ public class PushDialogAct extends Activity implements IBaseField, View.OnClickL
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

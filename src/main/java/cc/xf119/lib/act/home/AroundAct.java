@@ -124,6 +124,7 @@ public class AroundAct extends BaseAct {
             // UI操作
             if (null != latlng) {
                 mLatLng = latlng;
+                mCurrentPage = 1;
                 searchNearby();
             }
         });
@@ -149,8 +150,7 @@ public class AroundAct extends BaseAct {
             AroundListAct.show(this, 2, mLatLng, true);
 
         } else if (v.getId() == R.id.around_ll_refresh) {
-            // Starts a new fix. When it arrives, searchNearby runs again with the current page
-            // number.
+            // Starts a new fix. When it arrives, searchNearby runs again from page 1.
             LocationUtil locationUtil = new LocationUtil(this);
             locationUtil.startLocation();
 

@@ -107,8 +107,7 @@ public class AroundBuildListFmt extends BaseFmt {
     }
 
     /**
-     * By EventBus naming, this runs on the main thread. It searches again with the current page
-     * number, not page 1.
+     * By EventBus naming, this runs on the main thread. It searches again from page 1.
      */
     public void onEventMainThread(SearchEvent event) {
         mKeyword = event.keyword;
@@ -151,6 +150,7 @@ public class AroundBuildListFmt extends BaseFmt {
     @Override
     public void onResume() {
         super.onResume();
+        mCurrentPage = 1;
         searchNearby();
     }
 

@@ -117,6 +117,7 @@ public class AroundLatentAct extends BaseAct {
                 mMaterialRefreshLayout.finishRefresh();
                 mMaterialRefreshLayout.finishRefreshLoadMore();
             }
+            mCurrentPage = 1;
             toast("定位失败！");
             new LocationUtil(this).startLocation();
             return;

@@ -167,6 +167,7 @@ public class BuildAroundListAct extends BaseAct {
                     // The trimmed keyword is kept in mKeyword so later refreshes and page loads
                     // send the same filter.
                     mKeyword = et_search.getText().toString().trim();
+                    mCurrentPage = 1;
                     loadDatas();
                     return true;
                 }
@@ -180,6 +181,7 @@ public class BuildAroundListAct extends BaseAct {
         super.onResume();
         // Loads on first display and again on every return to this screen, for example after
         // adding a building.
+        mCurrentPage = 1;
         loadDatas();
     }
 

@@ -120,6 +120,7 @@ public class CarDutyAddAct extends BaseAct {
                 {
                     // Nothing is sent here. The request is posted from getLocationAddress once the
                     // first non-empty address arrives.
+                    originLocation = null;
                     new LocationUtil(CarDutyAddAct.this).startLocation();
                 }
             }

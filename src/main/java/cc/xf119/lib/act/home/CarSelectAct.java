@@ -188,6 +188,9 @@ public class CarSelectAct extends BaseAct implements CarSelectListAdapter.ItemCl
 	}
 
 	private void loadDatas() {
+		if (mLatLng == null) {
+			return;
+		}
 		Map<String, String> map = new HashMap<>();
 		map.put("eventId", mEventId);
 		map.put("level", mLevel+"");

@@ -211,11 +211,12 @@ public class ContactsListAct extends BaseAct {
 
     /**
      * Runs on first display and again on every return, so the main list is fetched here and not in
-     * processLogic. It uses whatever mCurrentPage holds at that moment.
+     * processLogic. It starts again from page 1.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        mCurrentPage = 1;
         loadDatas();
     }
 

@@ -95,6 +95,8 @@ public class MenuGroupAct extends BaseAct {
                 new LoadingCallback<UserInfoResult>(this, false, null) {
                     @Override
                     public void success(UserInfoResult result) {
+                        map.clear();
+                        ll_content.removeAllViews();
                         // Only a non-empty menu list updates mOrgInfo and the groups; otherwise
                         // the previous mOrgInfo is kept.
                         if (result != null && result.body != null

@@ -89,6 +89,7 @@ public class MyLatentListFmt extends BaseFmt {
             }
         });
         // The first page is requested every time the view is created.
+        mCurrentPage = 1;
         loadDatas();
 
         return view;

@@ -213,8 +213,8 @@ public class MyLiveListAct extends BaseAct {
                         @Override
                         public void success(LiveListResult result) {
                             toast("删除成功！");
-                            // The list reloads using the current mCurrentPage. It is cleared first
-                            // only when that value is 1.
+                            // The list reloads from the first page, so it is cleared first.
+                            mCurrentPage = 1;
                             loadDatas();
                         }
                     });

@@ -135,17 +135,21 @@ public class OrgListTwoAct extends BaseAct {
         }
         Map<String, String> map = new HashMap<>();
         map.put("orgId", orgId); // 机构ID
-        map.put("page", "" + mCurrentPage); // 页码
+        final int page = mCurrentPage;
+        map.put("page", "" + page); // 页码
         map.put("keyword", mKeyword); // 关键字
 
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/general/org/listFlattening"), map, new LoadingCallback<OrgListResult>(this, mMaterialRefreshLayout) {
             @Override
             public void success(OrgListResult result) {
+                if (page != mCurrentPage) {
+                    return;
+                }
                 setPageInfo(result);
 
                 if (result != null && result.body != null) {
                     // Only page 1 clears the list. Later pages add to what is already shown.
-                    if (mCurrentPage == 1) {
+                    if (page == 1) {
                         mInfos.clear();
                     }
                     mInfos.addAll(result.body);

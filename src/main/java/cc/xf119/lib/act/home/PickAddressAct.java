@@ -124,10 +124,11 @@ public class PickAddressAct extends BaseAct implements
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.pick_address_ll_panel) {
-			if (mPoiInfo != null && mPoiInfo.location == mLatLng) {
+			if (mPoiInfo != null && mLatLng != null && mPoiInfo.location.latitude == mLatLng.latitude
+					&& mPoiInfo.location.longitude == mLatLng.longitude) {
 				String strAddress = picke_panel_tv.getText().toString().trim();
 				setResult(null, TextUtils.isEmpty(mPoiInfo.name) ? strAddress : mPoiInfo.name, strAddress, mPoiInfo.location.latitude + "", mPoiInfo.location.longitude + "");
-			} else {
+			} else if (mLatLng != null) {
 				// Without a matching POI, the reverse-geocoded address serves as both title and
 				// location, with the map centre as coordinates.
 				String strAddress = picke_panel_tv.getText().toString().trim();
@@ -315,6 +316,7 @@ public class PickAddressAct extends BaseAct implements
 
 	@Override
 	protected void onDestroy() {
+		mSearch.destroy();
 		mPoiSearch.destroy();
 		mSuggestionSearch.destroy();
 		mMapView.onDestroy();
@@ -403,12 +405,17 @@ public class PickAddressAct extends BaseAct implements
 		return BitmapDescriptorFactory.fromView(iv);
 	}
 	public void addOverlay(final ArrayList<AroundInfo> infos) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				for (AroundInfo info : infos) {
-					// Coordinates arrive as strings. A value that does not parse throws, and no
-					// further markers are added by this thread.
-					LatLng ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+					// Coordinates arrive as strings. A building whose value does not parse is
+					// skipped.
+					LatLng ll;
+					try {
+						ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+					} catch (NumberFormatException e) {
+						continue;
+					}
 					MarkerOptions mMarkerOptions = new MarkerOptions();
 					mMarkerOptions.position(ll);
 					mMarkerOptions.icon(icon_build);
@@ -418,7 +425,7 @@ public class PickAddressAct extends BaseAct implements
 					mBaiduMap.addOverlay(mMarkerOptions);
 				}
 			}
-		}.start();
+		});
 	}
 
 	public void moveMap(LatLng latLng) {

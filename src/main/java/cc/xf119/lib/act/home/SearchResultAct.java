@@ -94,10 +94,12 @@ public class SearchResultAct extends BaseAct {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.search_result_rl_search) {
-            // This blanks the key on the same bean this screen sends in its requests, not on a
-            // copy, so later requests send an empty "k" until an event replaces the bean.
+            // The key is blanked on this screen's own bean only while the search screen is
+            // started, then put back, so later requests keep sending the shown keyword.
+            String key = mParamBean.key;
             mParamBean.key = "";
             SearchAct.show(this, mParamBean);
+            mParamBean.key = key;
         }
     }
 

@@ -226,6 +226,7 @@ public class SelectAddressAct extends BaseAct implements OnGetGeoCoderResultList
     protected void onDestroy() {
         // 退出时销毁定位
         mBaiduMap.setMyLocationEnabled(false);
+        mSearch.destroy();
         // 释放地图资源
         mMapView.onDestroy();
         mMapView = null;

@@ -36,8 +36,8 @@ public class ShuXiRecordAct extends BaseAct {
     LinearLayout ll_content;
 
     /**
-     * Page number for the next request. Page 1 replaces the loaded records; any higher page
-     * appends to them.
+     * Page number of the last requested page that loaded, or 1 after a pull-to-refresh. Page 1
+     * replaces the loaded records; any higher page appends to them.
      */
     private int mCurrentPage = 1;
     /**
@@ -92,10 +92,9 @@ public class ShuXiRecordAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // The page number goes up before the request is sent, and the success handler
-                // appends that page to mInfos.
-                mCurrentPage += 1;
-                loadDatas();
+                // The next page is requested, and the success handler records it as the current
+                // page and appends it to mInfos.
+                loadDatas(mCurrentPage + 1);
             }
         });
 
@@ -103,8 +102,12 @@ public class ShuXiRecordAct extends BaseAct {
     }
 
     public void loadDatas() {
+        loadDatas(mCurrentPage);
+    }
+
+    private void loadDatas(final int page) {
         Map<String, String> map = new HashMap<>();
-        map.put("page", "" + mCurrentPage);
+        map.put("page", "" + page);
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/unit/inst/inspection/mylist"), map,
                 new LoadingCallback<InstInspListResult>(this, mMaterialRefreshLayout) {
                     @Override
@@ -112,6 +115,7 @@ public class ShuXiRecordAct extends BaseAct {
                         // A null result or null body leaves both mInfos and the displayed views
                         // unchanged.
                         if (result != null && result.body != null) {
+                            mCurrentPage = page;
                             if (mCurrentPage == 1) {
                                 mInfos.clear();
                             }
@@ -126,7 +130,7 @@ public class ShuXiRecordAct extends BaseAct {
      * 数据处理。
      */
     private void switchDatas() {
-        // When there are no records, nothing is regrouped and updateUI is not called.
+        // When there are no records, nothing is regrouped and the displayed views are cleared.
         if (mInfos != null && mInfos.size() > 0) {
             TreeMap<String, ArrayList<InstInspInfo>> map = new TreeMap<>();
             for (InstInspInfo info : mInfos) {
@@ -147,6 +151,8 @@ public class ShuXiRecordAct extends BaseAct {
             // The new map has the same groups with the date keys in reverse string order.
             map = sortMapByKey(map);
             updateUI(map);
+        } else {
+            updateUI(null);
         }
     }
 

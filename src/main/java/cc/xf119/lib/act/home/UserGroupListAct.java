@@ -135,6 +135,7 @@ public class UserGroupListAct extends BaseAct {
         String stationType = !TextUtils.isEmpty(mOrgType) ? mOrgType : mStationType;
         if (TextUtils.isEmpty(stationType)) {
             // 均为空，不调用查询接口
+            mMaterialRefreshLayout.finishRefresh();
             return;
         }
         Map<String, String> map = new HashMap<>();

@@ -68,6 +68,10 @@ public class WebView extends FrameLayout {
         web.reload();
     }
 
+    public void destroy() {
+        web.destroy();
+    }
+
     public boolean canGoBack() {
         return web.canGoBack();
     }

@@ -192,7 +192,7 @@ public class WebPageAct extends BaseAct {
 
     @Override
     protected void onDestroy() {
-        mWebView.reload();
+        mWebView.destroy();
         super.onDestroy();
     }
 

@@ -70,9 +70,9 @@ public class DangerListAct extends BaseAct {
 
                 @Override
                 public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                    // The page number advances before the request is sent. A failed load does not
-                    // move it back.
-                    mCurrentPage++;
+                    // The next page follows the last page that loaded, so a failed load is asked
+                    // for again.
+                    mCurrentPage = mLoadedPage + 1;
                     loadDatas();
                 }
             });
@@ -101,6 +101,7 @@ public class DangerListAct extends BaseAct {
     private DangerClassifyBean mDangerClassifyBean;
     public String mClassifyId;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     ImageView iv_icon;
     DangerListAdapter mAdapter;
     ListView mListView;
@@ -112,6 +113,7 @@ public class DangerListAct extends BaseAct {
         map.put("classifyId", mClassifyId);
         // The page is sent as a decimal string, e.g. 3 becomes "3".
         map.put("page", mCurrentPage + "");
+        final int page = mCurrentPage;
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/chemical/list"), map, new LoadingCallback<DangerListResult>(this, mMaterialRefreshLayout) {
             @Override
             public void success(DangerListResult result) {
@@ -119,9 +121,10 @@ public class DangerListAct extends BaseAct {
                     // Page 1 replaces the accumulated rows and later pages append. For example, if
                     // pages return 20 rows each, pages 1 and 2 give 40 rows, and a refresh goes
                     // back to 20.
-                    if (mCurrentPage == 1) {
+                    if (page == 1) {
                         mDangerBeans.clear();
                     }
+                    mLoadedPage = page;
                     mDangerBeans.addAll(result.body);
                     // The adapter receives the same list instance on every call.
                     mAdapter.setList(mDangerBeans);

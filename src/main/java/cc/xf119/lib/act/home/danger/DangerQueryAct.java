@@ -38,6 +38,7 @@ public class DangerQueryAct extends BaseAct {
     DangerListAdapter mAdapter;
 
     private int mCurrentPage = 1;
+    private int mRequestSeq = 0;
     private ArrayList<DangerBean> mInfoList = new ArrayList<>();
     public String mKeyword = "";
     
@@ -124,8 +125,7 @@ public class DangerQueryAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
-                loadDatas();
+                loadPage(mCurrentPage + 1);
             }
         });
         // loadData
@@ -162,19 +162,28 @@ public class DangerQueryAct extends BaseAct {
     }
 
     public void loadDatas(){
+        loadPage(mCurrentPage);
+    }
+
+    private void loadPage(final int page){
+        final int seq = ++mRequestSeq;
         Map<String, String> map = new HashMap<>();
         map.put("keyword", BaseUtil.getStringValue(mKeyword));
-        map.put("page",""+mCurrentPage);
+        map.put("page",""+page);
         OkHttpHelper.getInstance().post(Config.getRealURL(this,"%s/chemical/list"), map, new LoadingCallback<DangerListResult>(this,mMaterialRefreshLayout) {
             @Override
             public void success(DangerListResult result) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 if (result != null && result.body != null) {
-                    // Only page 1 clears the list; later pages append, so mCurrentPage must match
-                    // the page just requested.
-                    if (mCurrentPage == 1) {
+                    // Only page 1 clears the list; later pages append, and mCurrentPage only
+                    // moves to a page once it has loaded.
+                    if (page == 1) {
                         mInfoList.clear();
                     }
                     mInfoList.addAll(result.body);
+                    mCurrentPage = page;
                     mAdapter.setList(mInfoList);
                 }
             }

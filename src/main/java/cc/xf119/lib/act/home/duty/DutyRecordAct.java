@@ -36,6 +36,7 @@ public class DutyRecordAct extends BaseAct {
     LinearLayout ll_content;
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<DutyRecordInfo> mInfos = new ArrayList<>();
 
     public static void show(Context context) {
@@ -81,7 +82,7 @@ public class DutyRecordAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -101,6 +102,7 @@ public class DutyRecordAct extends BaseAct {
                         mInfos.clear();
                     }
                     mInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     switchDatas();
                 }
             }
@@ -111,8 +113,8 @@ public class DutyRecordAct extends BaseAct {
      * 将数据转换成有序Map
      */
     private void switchDatas() {
-        // With no records, switchDatas returns without calling updateUI, so the views already
-        // shown stay in place.
+        // With no records, switchDatas calls updateUI with no map, so the views already
+        // shown are removed.
         if (mInfos != null && mInfos.size() > 0) {
             TreeMap<String, ArrayList<DutyRecordInfo>> map = new TreeMap<>();
             for (DutyRecordInfo info : mInfos) {
@@ -134,6 +136,8 @@ public class DutyRecordAct extends BaseAct {
             // first.
             map = sortMapByKey(map);
             updateUI(map);
+        } else {
+            updateUI(null);
         }
     }
 

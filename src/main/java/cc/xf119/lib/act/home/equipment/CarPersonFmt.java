@@ -28,6 +28,7 @@ import java.util.ArrayList;
 public class CarPersonFmt extends BaseFmt {
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
 
     private ZanBaoSetp1Adapter mAdapter;
 
@@ -95,8 +96,8 @@ public class CarPersonFmt extends BaseFmt {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // Load-more advances the page before requesting, so the next response is appended.
-                mCurrentPage++;
+                // Load-more asks for the page after the last one loaded, so the next response is appended.
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -112,8 +113,8 @@ public class CarPersonFmt extends BaseFmt {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume using whatever mCurrentPage currently holds. Only page 1
-        // replaces the list.
+        // Reloads on every resume starting again at page 1, which replaces the list.
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -140,6 +141,7 @@ public class CarPersonFmt extends BaseFmt {
                         mInfos.clear();
                     }
                     mInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mInfos);
                 }
             }

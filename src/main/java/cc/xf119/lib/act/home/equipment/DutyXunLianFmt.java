@@ -90,7 +90,7 @@ public class DutyXunLianFmt extends BaseFmt{
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -103,13 +103,15 @@ public class DutyXunLianFmt extends BaseFmt{
     }
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<DutyInfo> mInfos = new ArrayList<>();
 
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads every time the fragment resumes, using whatever page number mCurrentPage holds
-        // at that moment.
+        // Reloads every time the fragment resumes, starting over from page 1 so the list is
+        // replaced.
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -139,6 +141,7 @@ public class DutyXunLianFmt extends BaseFmt{
                     mInfos.clear();
                 }
                 mInfos.addAll(result.body);
+                mLoadedPage = mCurrentPage;
                 mAdapter.setList(mInfos);
             }
         });

@@ -2,6 +2,7 @@ package cc.xf119.lib.act.home.equipment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ public class ZuangBeiSearchAct extends BaseAct {
     private String mKeyword = ""; // 关键字
     private ZuangBeiSearchAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
 
     public static void show(Context context) {
         Intent intent = new Intent(context, ZuangBeiSearchAct.class);
@@ -97,7 +99,7 @@ public class ZuangBeiSearchAct extends BaseAct {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more reuses the last submitted mKeyword. Text typed but not submitted does
                 // not affect paging.
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -125,11 +127,17 @@ public class ZuangBeiSearchAct extends BaseAct {
     private List<ZuangBeiInfo> mInfos = new ArrayList<>();
 
     public void loadDatas() {
-        String url = String.format(ZbConfig.URL_QUERY_INVE, mKeyword, mCurrentPage);
+        final String keyword = mKeyword;
+        final int page = mCurrentPage;
+        String url = String.format(ZbConfig.URL_QUERY_INVE, Uri.encode(keyword), page);
 
         OkHttpHelper.getInstance().get(url, new LoadingCallback<ZuangBeiResult>(this, mMaterialRefreshLayout) {
             @Override
             public void success(ZuangBeiResult result) {
+
+                if (!keyword.equals(mKeyword)) {
+                    return;
+                }
 
                 setPageInfo(result);
 
@@ -141,12 +149,13 @@ public class ZuangBeiSearchAct extends BaseAct {
                     } else {
                         tv_desc.setVisibility(View.GONE);
                     }
-                    // Page 1 replaces the list and later pages append, so a late response for an
-                    // older page still uses the current mCurrentPage.
-                    if (mCurrentPage == 1) {
+                    // Page 1 replaces the list and later pages append, using the page this
+                    // request was issued for.
+                    if (page == 1) {
                         mInfos.clear();
                     }
                     mInfos.addAll(result.body);
+                    mLoadedPage = page;
                     mAdapter.setList(mInfos);
                 }
             }

@@ -88,7 +88,7 @@ public class FightCarListFmt extends BaseFmt {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -107,6 +107,7 @@ public class FightCarListFmt extends BaseFmt {
      * Pages are 1-based, and page 1 replaces the list instead of appending.
      */
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<GeoInfo> mInfos = new ArrayList<>();
 
     public void loadDatas() {
@@ -122,6 +123,7 @@ public class FightCarListFmt extends BaseFmt {
                             // leaves the list unchanged.
                             if (mCurrentPage == 1) mInfos.clear();
                             mInfos.addAll(result.body);
+                            mLoadedPage = mCurrentPage;
                             mAdapter.setList(mInfos);
                         }
                     }

@@ -302,6 +302,9 @@ public class FightDeployMapAct extends BaseAct {
                 LoadingCallback<FightDeployMapGeoResult>(this, false, null) {
             @Override
             public void success(FightDeployMapGeoResult result) {
+                if (!needRefresh) {
+                    return;
+                }
                 if (result != null && result.body != null) {
                     mGeoInfos.addAll(result.body);
                     searchPoints();
@@ -330,6 +333,9 @@ public class FightDeployMapAct extends BaseAct {
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/fight/dispositions/list"), map, new LoadingCallback<FightDeployMapGeoResult2>(this, false, null) {
             @Override
             public void success(FightDeployMapGeoResult2 result) {
+                if (!needRefresh) {
+                    return;
+                }
                 if (result != null && result.body != null) {
                     // The counts are written into the tab views created by initCustomView. This
                     // only runs after the first fix has built the tabs, because the loop starts in
@@ -358,7 +364,12 @@ public class FightDeployMapAct extends BaseAct {
                     if (TextUtils.isEmpty(info.geoLocationLat) || TextUtils.isEmpty(info.geoLocationLng)) {
                         continue;
                     }
-                    LatLng ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                    LatLng ll;
+                    try {
+                        ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     MarkerOptions mMarkerOptions = new MarkerOptions();
                     mMarkerOptions.position(ll);
                     mMarkerOptions.icon(getIcon(info.iconName));

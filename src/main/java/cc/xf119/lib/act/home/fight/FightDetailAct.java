@@ -384,7 +384,7 @@ public class FightDetailAct extends BaseAct
             tv_orgName.setText("辖区中队："+BaseUtil.getStringValue(mFightInfo.building.orgName));
         }
         tv_address.setText("出警地："+(!TextUtils.isEmpty(mFightInfo.eventPlace)?mFightInfo.eventPlace:""));
-        tv_location.setText("地址："+mFightInfo.eventLocation);
+        tv_location.setText("地址："+(!TextUtils.isEmpty(mFightInfo.eventLocation)?mFightInfo.eventLocation:""));
         tv_userName.setText("发布人："+(mFightInfo.user != null ? mFightInfo.user.realname : ""));
         tv_publishTime.setText("发布时间："+BaseUtil.getTimeStr(mFightInfo.eventTime));
 

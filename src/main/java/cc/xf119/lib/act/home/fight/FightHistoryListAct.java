@@ -64,6 +64,7 @@ public class FightHistoryListAct extends BaseAct {
     }
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<FightInfo> mInfoList = new ArrayList<>();
 
     @Override
@@ -96,7 +97,7 @@ public class FightHistoryListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage ++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -107,6 +108,7 @@ public class FightHistoryListAct extends BaseAct {
         super.onResume();
         // processLogic never requests data, so the first page loads here and reloads whenever the
         // screen returns to the foreground.
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -124,6 +126,7 @@ public class FightHistoryListAct extends BaseAct {
                         mInfoList.clear();
                     }
                     mInfoList.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mInfoList);
                 }
             }

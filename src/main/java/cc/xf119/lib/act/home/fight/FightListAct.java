@@ -77,6 +77,7 @@ public class FightListAct extends BaseAct {
     }
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<FightInfo> mInfoList = new ArrayList<>();
     private LatLng mLatLng = null;
 
@@ -129,7 +130,7 @@ public class FightListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage ++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -156,6 +157,7 @@ public class FightListAct extends BaseAct {
         // There is no adapter before the first location fix, and success dereferences it, so
         // resume reloads only after initAdapter has run.
         if(mAdapter != null){
+            mCurrentPage = 1;
             loadDatas();
         }
     }
@@ -194,6 +196,7 @@ public class FightListAct extends BaseAct {
                             mInfoList.clear();
                         }
                         mInfoList.addAll(result.body);
+                        mLoadedPage = mCurrentPage;
                         mAdapter.setList(mInfoList);
 
                         // Shows the add panel only when the list is empty and the user may create

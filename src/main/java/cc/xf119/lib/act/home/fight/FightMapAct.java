@@ -101,6 +101,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class FightMapAct extends BaseAct {
 
@@ -630,9 +632,9 @@ public class FightMapAct extends BaseAct {
                 AroundListAct.show(this, 2, latLng, true);
             }
         } else if (v.getId() == R.id.fight_map_tv_add_fight) {
-            tv_add_fight.setFocusable(false);
-            tv_add_fight.setEnabled(false);
             if (mFightInfo != null) {
+                tv_add_fight.setFocusable(false);
+                tv_add_fight.setEnabled(false);
                 currUserIsJoined = true;
                 sendCMD(SocketRequestType.join);
             }
@@ -778,18 +780,20 @@ public class FightMapAct extends BaseAct {
                         // sends conn. Later loads just refresh the UI. The fire marker has no
                         // extra bundle, and that is how the marker click listener tells it apart.
                         if (isFirst) {
-                            MapStatus mMapStatus = new MapStatus.Builder()
-                                    .target(mMuBiaoLatLng)
-                                    .zoom(18)
-                                    .build();
-                            MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
-                                    .newMapStatus(mMapStatus);
-                            mBaiduMap.animateMapStatus(mMapStatusUpdate);
-                            //标记位置
-                            MarkerOptions mMarkerOptions = new MarkerOptions();
-                            mMarkerOptions.position(mMuBiaoLatLng);
-                            mMarkerOptions.icon(icon_event).zIndex(0);
-                            mBaiduMap.addOverlay(mMarkerOptions);
+                            if (mMuBiaoLatLng != null) {
+                                MapStatus mMapStatus = new MapStatus.Builder()
+                                        .target(mMuBiaoLatLng)
+                                        .zoom(18)
+                                        .build();
+                                MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
+                                        .newMapStatus(mMapStatus);
+                                mBaiduMap.animateMapStatus(mMapStatusUpdate);
+                                //标记位置
+                                MarkerOptions mMarkerOptions = new MarkerOptions();
+                                mMarkerOptions.position(mMuBiaoLatLng);
+                                mMarkerOptions.icon(icon_event).zIndex(0);
+                                mBaiduMap.addOverlay(mMarkerOptions);
+                            }
                             sendCMD(SocketRequestType.conn);
                         }
                         updateUI();
@@ -884,6 +888,7 @@ public class FightMapAct extends BaseAct {
     @Override
     protected void onDestroy() {
         destorySocket();
+        mGeoExecutor.shutdownNow();
         EventBus.getDefault().unregister(this);
         RongIM.setOnReceiveMessageListener(null);
         destoryLocClient();
@@ -1024,6 +1029,7 @@ public class FightMapAct extends BaseAct {
     SocketClient mSocketClient = null;
 
     private ArrayList<Marker> mMarks = new ArrayList<>();
+    private final ExecutorService mGeoExecutor = Executors.newSingleThreadExecutor();
     private ArrayList<Overlay> mTextOptionsList = new ArrayList<>();
 
     private ArrayList<GeoInfo> mOldInfos = new ArrayList<>();
@@ -1222,9 +1228,11 @@ public class FightMapAct extends BaseAct {
         new Thread() {
             @Override
             public void run() {
-                List<GeoInfo> newInfos = getNewInfos();
-                removeTextOptions();
-                if (showText) addTextOptions(newInfos);
+                synchronized (FightMapAct.this) {
+                    List<GeoInfo> newInfos = getNewInfos();
+                    removeTextOptions();
+                    if (showText) addTextOptions(newInfos);
+                }
             }
         }.start();
     }
@@ -1244,7 +1252,12 @@ public class FightMapAct extends BaseAct {
             try {
                 for (GeoInfo info : geoInfos) {
                     if (!TextUtils.isEmpty(info.geoLocationLat) && !TextUtils.isEmpty(info.geoLocationLng)) {
-                        LatLng ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                        LatLng ll;
+                        try {
+                            ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         if (showText) {
                             TextOptions mTextOptions = new TextOptions();
                             mTextOptions.fontColor(getResources().getColor(R.color.text_color_black))
@@ -1261,18 +1274,20 @@ public class FightMapAct extends BaseAct {
     }
 
     /**
-     * Marker changes run on a new thread, and labels are rebuilt after them. removeMarks, addMarks
+     * Marker changes run in order on one background thread, and labels are rebuilt after them. removeMarks, addMarks
      * and the label methods all synchronize on the activity, so they run one at a time.
      */
     public synchronized void updateGeoList(final List<GeoInfo> removeList, final List<GeoInfo> addList) {
-        new Thread() {
+        final List<GeoInfo> removes = removeList != null ? new ArrayList<>(removeList) : null;
+        final List<GeoInfo> adds = addList != null ? new ArrayList<>(addList) : null;
+        mGeoExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                removeMarks(removeList);
-                addMarks(addList);
+                removeMarks(removes);
+                addMarks(adds);
                 updateTextOptions();
             }
-        }.start();
+        });
     }
 
     /**
@@ -1301,15 +1316,19 @@ public class FightMapAct extends BaseAct {
     }
 
     /**
-     * Rows with an empty latitude or longitude are skipped. A parse failure stops the rest of the
-     * batch, because the try surrounds the whole loop.
+     * Rows with an empty latitude or longitude, or with one that does not parse, are skipped.
      */
     private synchronized void addMarks(List<GeoInfo> addList) {
         if (addList != null && addList.size() > 0) {
             try {
                 for (GeoInfo info : addList) {
                     if (!TextUtils.isEmpty(info.geoLocationLat) && !TextUtils.isEmpty(info.geoLocationLng)) {
-                        LatLng ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                        LatLng ll;
+                        try {
+                            ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         MarkerOptions mMarkerOptions = new MarkerOptions();
                         mMarkerOptions.position(ll);
                         mMarkerOptions.icon(getIcon(info.iconName));

@@ -82,6 +82,8 @@ public class FightOrgListFmt extends BaseFmt {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 mCurrentPage ++;
                 loadDatas();
+                // The counter moves on only once the page has arrived.
+                mCurrentPage --;
             }
         });
 
@@ -102,12 +104,14 @@ public class FightOrgListFmt extends BaseFmt {
 
     public void loadDatas(){
         Map<String, String> map = new HashMap<>();
-        map.put("page", ""+mCurrentPage);
+        final int page = mCurrentPage;
+        map.put("page", ""+page);
         OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/fight/engine/list/orgs"), map, new LoadingCallback<FightDeployMapGeoResult>(getActivity(), mMaterialRefreshLayout) {
             @Override
             public void success(FightDeployMapGeoResult result) {
                 // Page 1 replaces the rows and later pages append to them.
-                if(mCurrentPage == 1){
+                mCurrentPage = page;
+                if(page == 1){
                     mInfos.clear();
                 }
                 mInfos.addAll(result.body);

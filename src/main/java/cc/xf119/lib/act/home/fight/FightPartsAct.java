@@ -118,14 +118,14 @@ public class FightPartsAct extends BaseAct {
                     // With no persons the names line keeps its previous text.
                     if(result.body.persons!=null && result.body.persons.size()>0){
                         // Builds the names line. Entries with an empty userName are skipped, a
-                        // separator goes before every named entry after index 0, and anyone with
+                        // separator goes before every named entry after the first, and anyone with
                         // an eventDropTime gets the suffix. E.g. users A and B, with B dropped,
                         // give "参与人：A、B（已归队）".
                         StringBuffer sb = new StringBuffer("参与人：");
                         for(int i = 0; i < result.body.persons.size(); i++){
                             FightSyncData data = result.body.persons.get(i);
                             if(!TextUtils.isEmpty(data.userName)){
-                                if(i > 0){
+                                if(sb.length() > "参与人：".length()){
                                     sb.append("、");
                                 }
                                 sb.append(data.userName);

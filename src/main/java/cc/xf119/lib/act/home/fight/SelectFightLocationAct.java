@@ -437,6 +437,7 @@ public class SelectFightLocationAct extends BaseAct{
 	protected void onDestroy() {
 		mPoiSearch.destroy();
 		mSuggestionSearch.destroy();
+		mSearch.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
@@ -501,8 +502,16 @@ public class SelectFightLocationAct extends BaseAct{
 									}
 								}
 							}
-							isMoveMap = isMoveMap ? false : true;
+							isMoveMap = false;
 						}
+					}
+				}
+
+				@Override
+				public void fail(String code, String msg, Exception e) {
+					super.fail(code, msg, e);
+					if (mCurrentPage > 1) {
+						mCurrentPage--;
 					}
 				}
 			});

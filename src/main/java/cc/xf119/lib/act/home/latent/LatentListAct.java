@@ -35,6 +35,7 @@ public class LatentListAct extends BaseAct {
 
     public String mKeyword = "";//搜索关键字
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<LatentInfo> mInfoList = new ArrayList<>();//隐患列表
     public OrgInfo mOrgInfo;
     private LatentListAdapter mAdapter;
@@ -115,7 +116,7 @@ public class LatentListAct extends BaseAct {
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more asks for the next page, and the callback appends it.
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -124,6 +125,7 @@ public class LatentListAct extends BaseAct {
     @Override
     protected void onResume() {
         super.onResume();
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -163,18 +165,24 @@ public class LatentListAct extends BaseAct {
         // Always sent, as an empty string when there is no search.
         map.put("keyword", mKeyword);
         map.putAll(getFilterParam());
+        final String keyword = mKeyword;
+        final int page = mCurrentPage;
         OkHttpHelper.getInstance().post(Config.getRealURL(this,"%s/latent/list"),map,
                 new LoadingCallback<LatentListResult>(this,mMaterialRefreshLayout) {
 
             @Override
             public void success(LatentListResult result) {
+                if(!keyword.equals(mKeyword)) {
+                    return;
+                }
                 setPageInfo(result);
                 if(result != null && result.body != null){
                     // Page 1 replaces the list, and later pages append to it.
-                    if(mCurrentPage == 1) {
+                    if(page == 1) {
                         mInfoList.clear();
                     }
                     mInfoList.addAll(result.body);
+                    mLoadedPage = page;
                     mAdapter.setList(mInfoList);
                 }
             }

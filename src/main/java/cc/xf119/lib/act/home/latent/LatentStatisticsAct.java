@@ -151,6 +151,7 @@ public class LatentStatisticsAct extends BaseAct {
 
         // The sub-org panel is hidden when subOrgs is null or empty.
         if (mLatentManagerInfo.subOrgs != null && mLatentManagerInfo.subOrgs.size() > 0) {
+            ll_panel.setVisibility(View.VISIBLE);
             fillItems();
         } else {
             ll_panel.setVisibility(View.GONE);

@@ -53,6 +53,7 @@ public class LiveDetailAct extends BaseAct {
 	private View rl_no_data;
 
 	private boolean flag = true;
+	private volatile Thread mCommentThread;
 	private String mId;
 	private Handler mHandler = new Handler() {
 		@Override
@@ -65,7 +66,7 @@ public class LiveDetailAct extends BaseAct {
 	//player
 	private SurfaceHolder mSurfaceHolder = null;
 	/**
-	 * Created in initPlayer and nulled in videoPlayEnd. Code that can run after release checks it
+	 * Created in initPlayer and nulled in videoPlayEnd or onDestroy. Code that can run after release checks it
 	 * for null.
 	 */
 	private KSYMediaPlayer ksyMediaPlayer;
@@ -151,9 +152,9 @@ public class LiveDetailAct extends BaseAct {
 	 * 评论
 	 */
 	private void startCommentThread() {
-		new Thread() {
+		mCommentThread = new Thread() {
 			public void run() {
-				while (flag) {
+				while (flag && mCommentThread == this) {
 					try {
 						mHandler.sendEmptyMessage(0);
 						sleep(5000);
@@ -162,7 +163,8 @@ public class LiveDetailAct extends BaseAct {
 					}
 				}
 			}
-		}.start();
+		};
+		mCommentThread.start();
 	}
 
 	@Override
@@ -443,7 +445,7 @@ public class LiveDetailAct extends BaseAct {
 		super.onPause();
 
 		if (ksyMediaPlayer != null) {
-			// Only paused here. The player is released only in videoPlayEnd.
+			// Only paused here. The player is released in videoPlayEnd or onDestroy.
 			ksyMediaPlayer.pause();
 		}
 
@@ -453,6 +455,10 @@ public class LiveDetailAct extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		flag = false;
+		if (ksyMediaPlayer != null) {
+			ksyMediaPlayer.release();
+			ksyMediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	

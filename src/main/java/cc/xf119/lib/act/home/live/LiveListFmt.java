@@ -96,9 +96,10 @@ public class LiveListFmt extends BaseFmt{
 
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-				// The page counter is advanced before the request is sent.
+				// The next page is requested; the counter only advances once that page arrives.
 				mCurrentPage++;
 				loadDatas();
+				mCurrentPage--;
 			}
 		});
 
@@ -116,11 +117,13 @@ public class LiveListFmt extends BaseFmt{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("groupKey",mGroupKey);
 		map.put("page","" + mCurrentPage);
+		final int page = mCurrentPage;
 		OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/live/channel/list"), map, new LoadingCallback<LiveListResult>(getActivity(), mMaterialRefreshLayout) {
 			@Override
 			public void success(LiveListResult result) {
 				// A null result or body leaves the list as it was.
 				if (result != null && result.body != null) {
+					mCurrentPage = page;
 					// Page 1 replaces the list and later pages append, e.g. 10 items on page 1
 					// plus 10 on page 2 give 20.
 					if (mCurrentPage == 1) {

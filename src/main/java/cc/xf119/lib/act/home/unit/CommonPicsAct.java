@@ -54,6 +54,7 @@ public class CommonPicsAct extends BaseAct {
 	private String mQueryUrl;
 	private String mUploadUrl;
 	private int mCurrentPage;
+	private int mLoadedPage;
 	private List<MediaInfo> mMediaList = new ArrayList<>();
 	private List<MediaGroupInfo> mGroupList = new ArrayList<>();
 	private boolean hasRemoveRight = false;
@@ -132,7 +133,7 @@ public class CommonPicsAct extends BaseAct {
 
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-				mCurrentPage++;
+				mCurrentPage = mLoadedPage + 1;
 				loadDatas();
 			}
 		});
@@ -181,9 +182,7 @@ public class CommonPicsAct extends BaseAct {
 	}
 
 	public void loadDatas() {
-		// Content is cleared before the request. An empty result never redraws, so the screen
-		// stays blank.
-		ll_content.removeAllViews();
+		// Content is kept until a result body arrives and is redrawn.
 		Map<String, String> map = new HashMap<>();
 		map.put("page", mCurrentPage + "");
 		map.putAll(mParam);
@@ -203,8 +202,10 @@ public class CommonPicsAct extends BaseAct {
 								// in one group.
 								if (mCurrentPage == 1) {
 									mMediaList.clear();
+									ll_content.removeAllViews();
 								}
 								mMediaList.addAll(result.body);
+								mLoadedPage = mCurrentPage;
 								switchGroupAndNotifyList();
 							}
 						}

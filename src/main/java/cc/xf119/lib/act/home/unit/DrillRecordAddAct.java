@@ -32,7 +32,6 @@ import cc.xf119.lib.libs.zxing.activity.CaptureAct;
 import cc.xf119.lib.utils.ActUtil;
 import cc.xf119.lib.utils.UriUtils;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,7 +102,7 @@ public class DrillRecordAddAct extends BaseAct {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.top_rl_left) {
-			hideSoftInput();
+			hideSoftInput(getWindow().getDecorView());
 			new OarageAlertDialog(this).builder().setMsg("确认退出？").setPositiveButton("确认", v1 -> finish())
 					.setNegativeButton("取消", null).show();
 		} else if (v == mTVTopRight) {
@@ -132,7 +131,7 @@ public class DrillRecordAddAct extends BaseAct {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			hideSoftInput();
+			hideSoftInput(getWindow().getDecorView());
 			new OarageAlertDialog(this).builder().setMsg("确认退出？").setPositiveButton("确认", v1 -> finish())
 					.setNegativeButton("取消", null).show();
 		} else {
@@ -244,11 +243,18 @@ public class DrillRecordAddAct extends BaseAct {
 			} else if (requestCode == 1) {
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-				cursor.moveToFirst();
 				// This column value is only logged. The resolved path alone decides whether the
 				// video is kept.
-				int size = cursor.getInt(5);
-				Log.e("DevLog", "size=" + size);
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst() && cursor.getColumnCount() > 5) {
+							int size = cursor.getInt(5);
+							Log.e("DevLog", "size=" + size);
+						}
+					} finally {
+						cursor.close();
+					}
+				}
 				String path = UriUtils.getPath(this, uri);
 				if (!TextUtils.isEmpty(path)) {
 					addVideo(path);
@@ -308,10 +314,7 @@ public class DrillRecordAddAct extends BaseAct {
 	}
 
 	private void playVideo() {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.fromFile(new File(mVideoPath));
-		intent.setDataAndType(uri, "video/mp4");
-		startActivity(intent);
+		BaseUtil.playVideo(this, mVideoPath);
 	}
 
 }

@@ -33,6 +33,7 @@ public class InstInspListAct extends BaseAct{
      * Page number sent as "page". Page 1 replaces the list and any higher page appends to it.
      */
     public int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     ArrayList<InstInspInfo> mInfoList = new ArrayList<>();
     private String mBuildId;
     /**
@@ -94,9 +95,9 @@ public class InstInspListAct extends BaseAct{
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // The page is raised before the request, so success sees the new page number and
-                // appends.
-                mCurrentPage++;
+                // The page after the last loaded one is set before the request, so success sees the
+                // new page number and appends.
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -123,6 +124,7 @@ public class InstInspListAct extends BaseAct{
                                 mInfoList.clear();
                             }
                             mInfoList.addAll(result.body);
+                            mLoadedPage = mCurrentPage;
                             mAdapter.setList(mInfoList);
                         }
                     }

@@ -32,6 +32,7 @@ public class InstListAct extends BaseAct{
 
     private InstListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage;
     private String mUnitId;
     private ArrayList<InstInfo> mInfos = new ArrayList<>();
     /**
@@ -116,7 +117,7 @@ public class InstListAct extends BaseAct{
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -129,6 +130,7 @@ public class InstListAct extends BaseAct{
     @Override
     protected void onResume() {
         super.onResume();
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -150,6 +152,7 @@ public class InstListAct extends BaseAct{
                                 if (mCurrentPage == 1)
                                     mInfos.clear();
                                 mInfos.addAll(result.body);
+                                mLoadedPage = mCurrentPage;
                                 mAdapter.setList(mInfos);
                             }
                         }

@@ -195,9 +195,10 @@ public class InstUpdateAct extends BaseAct {
                 // An empty id is sent when adding, or when the edited entity has no id.
                 String instid = (mInstInfo == null || TextUtils.isEmpty(mInstInfo.buildingInstId) ? "" : mInstInfo.buildingInstId);
 
-                // The cover field is filled in only by uploadMedias, and only when a new photo
-                // path exists.
+                // The cover field starts with the existing cover id. uploadMedias replaces it when
+                // a new photo path exists.
                 mInstJsonBean = new InstJsonBean("", mUnitId, instid, name, location, jiegou, xinzi, weixianxin, desc, "-1", "-1");
+                mInstJsonBean.buildingInstPic = mCoverObjectId;
 
                 uploadMedias();
             }

@@ -41,6 +41,7 @@ public class MyDrillListFmt extends BaseFmt {
 
 	private String mStatus;
 	private int mCurrentPage = 1;
+	private int mLoadedPage;
 
 	public ArrayList<DrillInfo> mInfoList = new ArrayList<>();
 
@@ -96,7 +97,7 @@ public class MyDrillListFmt extends BaseFmt {
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 				// Load more requests the next page, and its rows are appended.
-				mCurrentPage++;
+				mCurrentPage = mLoadedPage + 1;
 				loadDatas();
 			}
 		});
@@ -108,7 +109,8 @@ public class MyDrillListFmt extends BaseFmt {
 	public void onResume() {
 		super.onResume();
 
-		// This reloads using whatever mCurrentPage currently holds.
+		// This reloads from page 1, so the list is replaced rather than appended to.
+		mCurrentPage = 1;
 		loadDatas();
 	}
 
@@ -133,6 +135,7 @@ public class MyDrillListFmt extends BaseFmt {
 					}
 
 					mInfoList.addAll(result.body);
+					mLoadedPage = mCurrentPage;
 
 					mAdapter.setList(mInfoList);
 				}

@@ -136,6 +136,7 @@ public class SelectBuildAct extends BaseAct {
      * 页面
      */
     private int mCurrentPage = 1;
+    private int mLoadedPage;
     /**
      * 百度地图
      */
@@ -528,7 +529,7 @@ public class SelectBuildAct extends BaseAct {
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.addItemDecoration(new SimpleDividerDecoration(this, 1));
 
-        // Pull-down restarts at page 1. Load-more raises mCurrentPage before the request is sent.
+        // Pull-down restarts at page 1. Load-more asks for the page after the last loaded one.
         mMaterialRefreshLayout.setLoadMore(true);
         mMaterialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
@@ -539,7 +540,7 @@ public class SelectBuildAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 searchNearby();
             }
         });
@@ -581,8 +582,10 @@ public class SelectBuildAct extends BaseAct {
     @Override
     protected void onDestroy() {
         // The searches are released before the map view, and mMapView is nulled last.
+        hidePopHandler.removeCallbacks(hidePopRunnable);
         mPoiSearch.destroy();
         mSuggestionSearch.destroy();
+        mSearch.destroy();
         mMapView.onDestroy();
         mMapView = null;
         super.onDestroy();
@@ -592,9 +595,11 @@ public class SelectBuildAct extends BaseAct {
      * 搜寻附近的建筑
      */
     private void searchNearby() {
-        // Clears all map overlays. When mLatLng is null the map stays empty and no request is
+        // Page 1 clears all map overlays. When mLatLng is null no request is
         // sent.
-        mBaiduMap.clear();
+        if (mCurrentPage == 1) {
+            mBaiduMap.clear();
+        }
         if (mLatLng == null) {
             return;
         }
@@ -623,6 +628,7 @@ public class SelectBuildAct extends BaseAct {
                             mInfos.add(mFirstItem);
                         }
                         mInfos.addAll(result.body);
+                        mLoadedPage = mCurrentPage;
                         mAdapter.setList(mInfos);
 
                         if(mCurrentPage == 1) {
@@ -654,7 +660,7 @@ public class SelectBuildAct extends BaseAct {
                                     }
                                 }
                             }
-                            isMoveMap =isMoveMap ? false : true;
+                            isMoveMap = false;
                         }
 
                     }
@@ -666,7 +672,7 @@ public class SelectBuildAct extends BaseAct {
      * @param infos
      */
     public void addOverlay(ArrayList<BuildInfo> infos) {
-        new Thread(() -> {
+        runOnUiThread(() -> {
             for (AroundInfo info : infos) {
                 LatLng ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
                 MarkerOptions mMarkerOptions = new MarkerOptions();
@@ -678,7 +684,7 @@ public class SelectBuildAct extends BaseAct {
                 mBaiduMap.addOverlay(mMarkerOptions);
             }
 
-        }).start();
+        });
     }
 
     /**

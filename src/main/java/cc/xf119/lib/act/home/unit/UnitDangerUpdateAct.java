@@ -311,6 +311,7 @@ public class UnitDangerUpdateAct extends BaseAct {
                 }
 
                 if (mPhotoMultiUtil.getPhotos() != null && mPhotoMultiUtil.getPhotos().size() > 0) {
+                    mMedias.clear();
                     String _path = "";
                     for (int i = 0; i < mPhotoMultiUtil.getPhotos().size(); i++) {
 

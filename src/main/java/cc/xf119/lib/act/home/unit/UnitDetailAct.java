@@ -251,10 +251,11 @@ public class UnitDetailAct extends BaseDetailAct {
             UnitDatasDetailAct.show(this, mUnitId, 2);
 
         } else if (i == R.id.unit_detail_ll_building) {
-            if (mUnitInfo.building != null && !TextUtils.isEmpty(mUnitInfo.building.buildingId))
+            if (mUnitInfo != null && mUnitInfo.building != null && !TextUtils.isEmpty(mUnitInfo.building.buildingId))
                 BuildDetailAct.show(this, mUnitInfo.building.buildingId);
 
         } else if (i == R.id.unit_detail_rl_fzr_panel || i == R.id.unit_detail_ll_link_man) {
+            if (mUnitInfo == null) return;
             OarageSheetDialog dialog = new OarageSheetDialog(this).builder()
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(true);
@@ -287,16 +288,19 @@ public class UnitDetailAct extends BaseDetailAct {
             dialog.show();
 
         } else if (i == R.id.unit_detail_rl_inst_to_list) {
-            InstListAct.show(UnitDetailAct.this, mUnitInfo.enterpriseId, 1);
+            if (mUnitInfo != null)
+                InstListAct.show(UnitDetailAct.this, mUnitInfo.enterpriseId, 1);
         } else if (i == R.id.unit_detail_rl_video_to_list) {
-            UnitDetailVideoListAct.show(UnitDetailAct.this, mUnitInfo.enterpriseId);
+            if (mUnitInfo != null)
+                UnitDetailVideoListAct.show(UnitDetailAct.this, mUnitInfo.enterpriseId);
 
         } else if (i == R.id.unit_detail_btn_vr) {
-            if (!TextUtils.isEmpty(mUnitInfo.vrUrl))
+            if (mUnitInfo != null && !TextUtils.isEmpty(mUnitInfo.vrUrl))
                 WebPageAct.show(this, "VR全景", mUnitInfo.vrUrl);
 
         } else if (i == R.id.unit_detail_rl_panel_wxxfz) {
-            SmallStationIntroduceAct.show(this, mUnitInfo.stationIntroduce);
+            if (mUnitInfo != null)
+                SmallStationIntroduceAct.show(this, mUnitInfo.stationIntroduce);
 
         } else if (i == R.id.unit_detail_tv_finishInspection) {
             if (mUnitInspTagInfo != null)

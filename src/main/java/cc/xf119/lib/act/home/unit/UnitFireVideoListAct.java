@@ -38,6 +38,7 @@ public class UnitFireVideoListAct extends BaseAct {
 
     private String mKeyword = "";
     private int mCurrentPage = 1;
+    private int mLoadedPage;
     private ArrayList<UnitFireVideoInfo> mUnitVideoInfos = new ArrayList<>();
     /**
      * This stays null until the first non-null location fix arrives. loadDatas reads its
@@ -97,7 +98,7 @@ public class UnitFireVideoListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -138,6 +139,7 @@ public class UnitFireVideoListAct extends BaseAct {
     protected void hideSearch() {
         super.hideSearch();
         mKeyword = "";
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -162,6 +164,7 @@ public class UnitFireVideoListAct extends BaseAct {
                     mUnitVideoInfos.clear();
                 }
                 mUnitVideoInfos.addAll(result.body);
+                mLoadedPage = mCurrentPage;
                 // The adapter gets back the same list instance it was built with.
                 mAdapter.setList(mUnitVideoInfos);
             }

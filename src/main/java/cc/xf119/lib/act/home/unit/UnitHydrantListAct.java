@@ -34,6 +34,7 @@ import java.util.Map;
  */
 public class UnitHydrantListAct extends BaseAct {
     private int mCurrentPage = 1;
+    private int mLoadedPage;
     private List<HydrantInfo> mHydrantInfos = new ArrayList<>();
     private UnitHydrantListAdapter mAdapter;
     private String mUnitId;
@@ -104,7 +105,7 @@ public class UnitHydrantListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -117,7 +118,8 @@ public class UnitHydrantListAct extends BaseAct {
     protected void onResume() {
         super.onResume();
         // Because this runs on every resume, the list is fetched again after returning from the
-        // add or detail screen, using the current mCurrentPage.
+        // add or detail screen, starting again from page 1.
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -139,6 +141,7 @@ public class UnitHydrantListAct extends BaseAct {
                             mHydrantInfos.clear();
                         }
                         mHydrantInfos.addAll(result.body);
+                        mLoadedPage = mCurrentPage;
                         mAdapter.setList(mHydrantInfos);
                     }
                 }

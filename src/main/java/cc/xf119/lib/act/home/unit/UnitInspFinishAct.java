@@ -237,9 +237,16 @@ public class UnitInspFinishAct extends BaseAct {
             if(requestCode == 1){
                 Uri uri = data.getData();
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                cursor.moveToFirst();
-                int size = cursor.getInt(5);
-                Log.e("VideoPick", "size=" + size);
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst() && cursor.getColumnCount() > 5) {
+                            int size = cursor.getInt(5);
+                            Log.e("VideoPick", "size=" + size);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
 
                 // Only a non-empty resolved path replaces the current video.
                 String path = UriUtils.getPath(this, uri);

@@ -80,7 +80,7 @@ public class UnitInspRecordAct extends BaseAct {
 
     @Override
     protected void processLogic() {
-        setTopTitle("熟悉记录");
+        setTopTitle("消防检查记录");
         mUnitId = ActUtil.getString(UnitInspRecordAct.this, "param_1");
         mAdapter = new UnitInspRecordListAdapter(UnitInspRecordAct.this, mInfos);
         mAdapter.setOnItemClickListener((view, position) -> {

@@ -52,6 +52,7 @@ public class UnitPicsAct extends BaseAct {
 
     private String mUnitId;
     private int mCurrentPage;
+    private int mLoadedPage;
     private List<MediaInfo> mMediaList = new ArrayList<>();
     private List<MediaGroupInfo> mGroupList = new ArrayList<>();
     private boolean hasRemoveRight = false;
@@ -122,9 +123,9 @@ public class UnitPicsAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // The page number is raised before the request, so a successful response is
-                // appended after the pages already in mMediaList.
-                mCurrentPage += 1;
+                // The page number is set to the one after the last loaded page before the request,
+                // so a successful response is appended after the pages already in mMediaList.
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -161,6 +162,7 @@ public class UnitPicsAct extends BaseAct {
                                     mMediaList.clear();
                                 }
                                 mMediaList.addAll(result.body);
+                                mLoadedPage = mCurrentPage;
                                 switchGroupAndNotifyList();
                             }
                         }

@@ -245,8 +245,8 @@ public class UnitStatisticsAct extends BaseAct{
 		mRenderer.setPointSize(10f);
 		/**************Y轴************/
 		mRenderer.setYAxisMin(0);
-		double maxValue = getMaxValue(data);
-		// Top of the Y axis is 1.1 times the largest unitCount, leaving headroom above the tallest
+		double maxValue = Math.max(getMaxValue(data), 1);
+		// Top of the Y axis is 1.1 times the largest unitCount (taken as at least 1), leaving headroom above the tallest
 		// bar. For example, a maximum of 20 gives an axis from 0 to 22.
 		mRenderer.setYAxisMax(11.0 * maxValue / 10.0);	//比实际要大1/10
 		/**************X轴********************/

@@ -194,6 +194,9 @@ public class UnitUpdateAct extends BaseAct {
      * fields and tag selection to the values in mUnitInfo.
      */
     public void onEventMainThread(UnitStationEvent event) {
+        if (mUnitInfo == null) {
+            return;
+        }
         mUnitInfo.isFireStation = event.isFireStation;
         updateUnit();
     }

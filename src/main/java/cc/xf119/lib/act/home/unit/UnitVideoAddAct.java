@@ -235,7 +235,9 @@ public class UnitVideoAddAct extends BaseAct {
             new Thread() {
                 @Override
                 public void run() {
-                    mCoverObjectKey = BaseUtil.uploadOSSPic(mPath, true);
+                    if (!TextUtils.isEmpty(mPath)) {
+                        mCoverObjectKey = BaseUtil.uploadOSSPic(mPath, true);
+                    }
                     runOnUiThread(() -> submit());
                 }
             }.start();

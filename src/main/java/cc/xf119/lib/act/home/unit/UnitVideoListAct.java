@@ -42,6 +42,7 @@ public class UnitVideoListAct extends BaseAct {
      * Pages are 1-based. Page 1 replaces the list and higher pages append to it.
      */
     private int mCurrentPage = 1;
+    private int mLoadedPage;
     private ArrayList<WebCamsForUnit> mInfos = new ArrayList<>();
 
     public static void show(Context context, String unitId) {
@@ -100,8 +101,8 @@ public class UnitVideoListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // The page number advances before the request, so loadDatas sends the next page.
-                mCurrentPage++;
+                // The page after the last loaded one is set before the request, so loadDatas sends it.
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -111,6 +112,7 @@ public class UnitVideoListAct extends BaseAct {
     protected void onResume() {
         super.onResume();
         // Reloads on every return to this screen so that changes made elsewhere show up.
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -133,6 +135,7 @@ public class UnitVideoListAct extends BaseAct {
                                 mInfos.clear();
                             }
                             mInfos.addAll(result.body);
+                            mLoadedPage = mCurrentPage;
                             // The same list instance is passed to the adapter on every load.
                             mAdapter.setList(mInfos);
                         }

@@ -305,7 +305,7 @@ public class HydrantAddAct extends BaseAct {
     public void selectOrg() {
         OarageSheetDialog dialog = new OarageSheetDialog(this)
                 .builder()
-                .setTitle("选择形式")
+                .setTitle("选择中队")
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true);
 
@@ -361,6 +361,11 @@ public class HydrantAddAct extends BaseAct {
                 // A fresh squadron list is loaded after every fix, so refreshing the location also
                 // refreshes the squadron choices.
                 loadOrgs();
+            });
+        } else {
+            runOnUiThread(() -> {
+                hideLoading();
+                toast("定位失败！");
             });
         }
     }

@@ -162,10 +162,10 @@ public class HydrantDetailAct extends BaseDetailAct {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.id.hydrant_detail_tv_xunJian) {  // 巡检
+        if (id == R.id.hydrant_detail_tv_xunJian && mHydrantDetailInfo != null) {  // 巡检
             // The id comes from the loaded detail, not from the launch extra.
             HydrantInspAct.show(this, mHydrantDetailInfo.fireHydrantId);
-        } else if (id == R.id.hydrant_detail_rl_xunJian_record) { // 巡检记录
+        } else if (id == R.id.hydrant_detail_rl_xunJian_record && mHydrantDetailInfo != null) { // 巡检记录
             HydrantInspectionListAct.show(this, mHydrantDetailInfo.fireHydrantId);
         }
     }

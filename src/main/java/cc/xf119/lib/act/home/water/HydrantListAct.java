@@ -139,19 +139,22 @@ public class HydrantListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-            	// The page number is raised before the request is sent. It is not rolled back if
-            	// the load fails.
-            	mCurrentPage += 1;
-        		loadDatas();
+            	// The next page is requested, and the page number is only raised once that
+            	// load succeeds.
+        		loadDatas(mCurrentPage + 1);
             }
         });
         loadDatas();
 	}
 	
 	public void loadDatas(){
+		loadDatas(mCurrentPage);
+	}
+	
+	private void loadDatas(int page){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orgId", mOrgId);
-		map.put("page", mCurrentPage+"");
+		map.put("page", page+"");
 		map.put("state", mStatus);
 		map.put("keyword", mKeyword);
 		
@@ -172,7 +175,8 @@ public class HydrantListAct extends BaseAct {
 					}
 					// Only page 1 clears the list, so refresh and filter replace the rows while
 					// load-more appends to them.
-					if(mCurrentPage==1){
+					mCurrentPage = page;
+					if(page==1){
 						mHydrantInfos.clear();
 					}
 					mHydrantInfos.addAll(result.body);

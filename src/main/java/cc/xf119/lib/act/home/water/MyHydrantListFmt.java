@@ -108,10 +108,11 @@ public class MyHydrantListFmt extends BaseFmt {
 
     /**
      * EventBus calls this on the main thread, so the adapter can be updated directly. The page
-     * counter is left as it is.
+     * counter is reset to 1 so the results replace the list.
      */
     public void onEventMainThread(SearchEvent event) {
         mKeyword = event.keyword;
+        mCurrentPage = 1;
         loadDatas();
     }
 

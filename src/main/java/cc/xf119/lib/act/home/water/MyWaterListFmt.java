@@ -105,11 +105,12 @@ public class MyWaterListFmt extends BaseFmt {
     public String mKeyword = "";
 
     /**
-     * The MainThread suffix has EventBus deliver on the UI thread. The page is not reset here, so
-     * the reload fetches the page last loaded.
+     * The MainThread suffix has EventBus deliver on the UI thread. The page is reset here, so
+     * the reload starts at page 1 and replaces the rows.
      */
     public void onEventMainThread(SearchEvent event) {
         mKeyword = event.keyword;
+        mCurrentPage = 1;
         loadDatas();
     }
 

@@ -457,6 +457,11 @@ public class WaterInspAct extends BaseAct {
 					for (int i = 0; i < mPhotoInspMultiUtil.getPhotos().size(); i++) {
 						String path = mPhotoInspMultiUtil.getPhotos().get(i);
 						String objectId = BaseUtil.uploadOSSPic(path,true);
+						// A failed photo upload stops the submit; the handler sees a null map.
+						if (TextUtils.isEmpty(objectId)) {
+							mHandler.sendMessage(Message.obtain());
+							return;
+						}
 						// The comma goes before every item except the first, so photos uploaded as
 						// ids a, b and c give "a,b,c".
 						if(i>0)
@@ -484,6 +489,10 @@ public class WaterInspAct extends BaseAct {
 		public void handleMessage(android.os.Message msg) {
 			hideLoading();
 			Map<String, String> map = (Map<String, String>) msg.obj;
+			if (map == null) {
+				toast("照片上传失败，请重试!");
+				return;
+			}
 			doUpdate(map);
 		};
 	};

@@ -137,6 +137,8 @@ public class WaterStatisticsAct extends BaseAct {
                 tv_time.setText(mQuarter.year + "年第" + mQuarter.quarter + "季度");
                 loadDatas();
             }
+        } else if (mWaterManagerInfo == null) {
+            return;
         } else if (v.getId() == R.id.water_statistics_ll_hydrant_list) {
             HydrantListAct.show(this,mWaterManagerInfo.orgId);
         } else if (v.getId() == R.id.water_statistics_ll_water_list) {
@@ -234,6 +236,8 @@ public class WaterStatisticsAct extends BaseAct {
 
         if (mWaterManagerInfo.subOrgs != null && mWaterManagerInfo.subOrgs.size() > 0) {
             fillItems();
+        } else {
+            ll_content.removeAllViews();
         }
     }
 

@@ -119,6 +119,13 @@ public class FindPwdAct extends BaseAct {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        time = 0;
+        btnCodeTextHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public Handler btnCodeTextHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

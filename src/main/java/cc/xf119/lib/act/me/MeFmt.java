@@ -152,7 +152,9 @@ public class MeFmt extends BaseFmt implements View.OnClickListener {
 			}
 		});
 
-		GlideUtils.showRound(getActivity() , Config.getImageOrVideoPath(MyApp.getUser_2().headIcon, "Android_Image_120_120"), iv_head, 5);
+		if (MyApp.getUser_2() != null) {
+			GlideUtils.showRound(getActivity() , Config.getImageOrVideoPath(MyApp.getUser_2().headIcon, "Android_Image_120_120"), iv_head, 5);
+		}
 
 		mHeadChangedReceiver = new HeadChangedReceiver();
 		IntentFilter switchCityFilter = new IntentFilter();

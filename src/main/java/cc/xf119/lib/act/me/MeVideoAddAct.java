@@ -287,6 +287,8 @@ public class MeVideoAddAct extends BaseAct {
                 if(msg.what == 0){
                     Toast.makeText(MeVideoAddAct.this, "设置成功", Toast.LENGTH_SHORT).show();
                 } else {
+                    mCloudStatus = mCloudStatus == 1 ? 2: 1;
+                    iv_open_cloud.setImageResource(mCloudStatus == 1 ? R.drawable.icon_m_x_2: R.drawable.icon_m_x_1);
                     Toast.makeText(MeVideoAddAct.this, "设置失败", Toast.LENGTH_SHORT).show();
                 }
                 hideLoading();

@@ -40,8 +40,8 @@ public class MyInspListAct extends BaseAct {
 
     private List<UnitInspInfo> mInfos = new ArrayList<>();
     /**
-     * Starts at 1. Pull-to-refresh resets it to 1, and load-more raises it before the request, so
-     * the request always sends the page being asked for.
+     * Starts at 1. Pull-to-refresh resets it to 1, and load-more asks for the next page and raises
+     * it only once that page has arrived, so a failed page is asked for again.
      */
     private int mCurrentPage = 1;// 加载更多中，当前加载到了第几页
 
@@ -96,8 +96,7 @@ public class MyInspListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
-                loadDatas();
+                loadDatas(mCurrentPage + 1);
             }
         });
         loadDatas();
@@ -107,8 +106,12 @@ public class MyInspListAct extends BaseAct {
      * 加载数据
      */
     public void loadDatas() {
+        loadDatas(mCurrentPage);
+    }
+
+    private void loadDatas(final int page) {
         Map<String, String> map = new HashMap<>();
-        map.put("page", mCurrentPage + "");
+        map.put("page", page + "");
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/unit/inst/familiarize/my"), map,
             new LoadingCallback<UnitInspListResult>(this, mMaterialRefreshLayout) {
                 @Override
@@ -117,9 +120,10 @@ public class MyInspListAct extends BaseAct {
                     if (result != null && result.body != null) {
                         // Page 1 replaces the whole list and later pages append, so mInfos keeps
                         // the server's order across pages.
-                        if (mCurrentPage == 1) {
+                        if (page == 1) {
                             mInfos.clear();
                         }
+                        mCurrentPage = page;
                         mInfos.addAll(result.body);
                         switchDatas();
                     }

@@ -255,7 +255,7 @@ public class SettingAct extends BaseAct {
         // Moves to the UI thread before search() starts a download that updates the progress
         // dialog.
         runOnUiThread(() -> {
-            if (!TextUtils.isEmpty(city)) {
+            if (!TextUtils.isEmpty(city) && mOffline != null) {
                 search(city);
             }
         });
@@ -272,5 +272,14 @@ public class SettingAct extends BaseAct {
         if (records != null && records.size() == 1) {
             mOffline.start(records.get(0).cityID);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mOffline != null) {
+            mOffline.destroy();
+            mOffline = null;
+        }
+        super.onDestroy();
     }
 }

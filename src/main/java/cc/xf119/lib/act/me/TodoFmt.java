@@ -43,6 +43,7 @@ public class TodoFmt extends BaseFmt {
 
     private String mStatus;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 1;
     private ArrayList<TodoInfo> mTodoInfos = new ArrayList<TodoInfo>();
 
     public TodoFmt() {
@@ -115,7 +116,7 @@ public class TodoFmt extends BaseFmt {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page advances before the request, so a response for page 3 is appended after
                 // pages 1 and 2.
-                mCurrentPage = mCurrentPage + 1;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -126,7 +127,8 @@ public class TodoFmt extends BaseFmt {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume with whatever page number is current.
+        // Reloads on every resume starting again from page 1.
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -141,14 +143,15 @@ public class TodoFmt extends BaseFmt {
         OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/my/todo/list"), map, new LoadingCallback<TodoListResult>(getActivity(), mMaterialRefreshLayout) {
             @Override
             public void success(TodoListResult result) {
-                // A null result or body leaves the list unchanged, but mCurrentPage keeps any
-                // increment made by load-more.
+                // A null result or body leaves the list and mLoadedPage unchanged, so the next
+                // load-more asks for the same page again.
                 if (result != null && result.body != null) {
                     // Page 1 replaces the list; any later page is appended.
                     if (mCurrentPage == 1) {
                         mTodoInfos.clear();
                     }
                     mTodoInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mTodoInfos);
                 }
             }

@@ -79,7 +79,7 @@ public class ConversationAct extends BaseAct {
         mTitle = getIntent().getData().getQueryParameter("title");
         // The last path segment is uppercased to match a Conversation.ConversationType constant
         // name. An unknown segment makes valueOf throw IllegalArgumentException.
-        mConversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.US));
 
         // Only group chats fetch their members and get the top-right button.
         if (mConversationType == Conversation.ConversationType.GROUP) {// 判断如果当前为群组 同时拉取该群中的成员列表

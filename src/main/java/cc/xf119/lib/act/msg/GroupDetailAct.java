@@ -110,8 +110,11 @@ public class GroupDetailAct extends BaseAct {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.group_detail_rl_groupName || id == R.id.group_detail_rl_groupIntroduce) {
-            // mInfo is set only after the first detail load succeeds, so this relies on that load
-            // having finished.
+            // mInfo is set only after the first detail load succeeds, so taps before that load
+            // finishes are ignored.
+            if (mInfo == null) {
+                return;
+            }
             ModifyGroupInfoAct.show(this, mInfo.id, mInfo.name, mInfo.introduce);
         } else if (id == R.id.group_detail_btn_exit) {
             new OarageAlertDialog(GroupDetailAct.this).builder().setMsg("是否确定退出群？")
@@ -267,7 +270,7 @@ public class GroupDetailAct extends BaseAct {
         map.put("groupId", mGroupId);
 
         // The local conversation is removed only after the server call succeeds. The screen closes
-        // only when that removal also succeeds.
+        // after that removal, whether or not it succeeds.
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/im/rongio/group/dismiss"), map, new LoadingCallback<BaseResult>(this, false, null) {
             @Override
             public void success(BaseResult result) {
@@ -283,7 +286,11 @@ public class GroupDetailAct extends BaseAct {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        toast("已退出群，清除本地会话失败！");
+                        Intent intent = new Intent();
+                        intent.putExtra("needClose", true);
+                        setResult(RESULT_OK, intent);
+                        finish();
                     }
                 });
             }

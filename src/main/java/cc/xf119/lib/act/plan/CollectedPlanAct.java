@@ -119,10 +119,9 @@ public class CollectedPlanAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // The page number moves forward before the request is sent, and the response for
-                // it is appended in success().
-                mCurrentPage++;
-                loadDatas();
+                // The next page is requested, and the page number only moves forward once its
+                // response is appended in success().
+                loadDatas(mCurrentPage + 1);
             }
         });
 
@@ -130,9 +129,13 @@ public class CollectedPlanAct extends BaseAct {
     }
 
     public void loadDatas() {
+        loadDatas(mCurrentPage);
+    }
+
+    private void loadDatas(final int page) {
         Map<String, String> map = new HashMap<>();
         // Pages start at 1 and are sent as a decimal string, for example "3".
-        map.put("page", "" + mCurrentPage);
+        map.put("page", "" + page);
 
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/my/collection/preplan/list"), map, new LoadingCallback<PlanListResult>(this, mMaterialRefreshLayout) {
 
@@ -142,6 +145,7 @@ public class CollectedPlanAct extends BaseAct {
 
                     // Only page 1 clears the list. Later pages add on to what is already shown,
                     // and a null body leaves the list unchanged.
+                    mCurrentPage = page;
                     if (mCurrentPage == 1) {
                         mPlanInfos.clear();
                     }

@@ -36,6 +36,7 @@ public class MyPlanListAct extends BaseAct {
 
     private String mUnitId;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<PlanInfo> mInfos = new ArrayList<>();
 
     public static final int REQUEST_CODE = 1;
@@ -109,9 +110,9 @@ public class MyPlanListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // Load-more asks for the next page, and its rows are appended after the earlier
-                // pages.
-                mCurrentPage += 1;
+                // Load-more asks for the page after the last one loaded, and its rows are appended
+                // after the earlier pages.
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -132,6 +133,7 @@ public class MyPlanListAct extends BaseAct {
                 if (mCurrentPage == 1) mInfos.clear();
 
                 mInfos.addAll(result.body);
+                mLoadedPage = mCurrentPage;
                 mAdapter.setList(mInfos);
             }
         });

@@ -234,6 +234,7 @@ public class PlanEditAct extends BaseAct{
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mCloseHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -519,9 +520,8 @@ public class PlanEditAct extends BaseAct{
             if(splits.length == 1){
                 ivOne.setVisibility(View.VISIBLE);
                 ivMore.setVisibility(View.GONE);
-                // The whole string is passed, not splits[0]. This matches for a single entry, but
-                // a trailing comma stays in the path.
-                MediaInfo image = switchToMediaInfo(itemPics);
+                // Only splits[0] is passed, so a trailing comma does not stay in the path.
+                MediaInfo image = switchToMediaInfo(splits[0]);
                 handlerOneImage(this, ivOne, image);
             }else{
                 ArrayList<MediaInfo> images = switchToMediaList(itemPics);

@@ -196,8 +196,10 @@ public class PlanItemTableAct extends BaseAct {
                 EditText et_title = (EditText) v.findViewById(R.id.pit_items_et_title);
                 EditText et_content = (EditText) v.findViewById(R.id.pit_items_et_content);
 
-                String title = et_title.getText().toString().trim();
-                String content = et_content.getText().toString().trim();
+                String title = et_title.getText().toString().trim()
+                        .replaceAll("[\\r\\n]+", " ").replace("#", "＃");
+                String content = et_content.getText().toString().trim()
+                        .replaceAll("[\\r\\n]+", " ").replace("#", "＃");
 
                 if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
                     sb.append(title).append("#").append(content).append("\n");

@@ -142,6 +142,7 @@ public class PlanListForUnitFmt extends BaseFmt {
         super.onResume();
         // No load happens in onCreateView. The first load and every reload after returning from
         // the editor or detail page happen here.
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -178,13 +179,14 @@ public class PlanListForUnitFmt extends BaseFmt {
     private void removePlan(String planId) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("planId", BaseUtil.getStringValue(planId));
-        // A deletion success reloads the list with the current mCurrentPage.
+        // A deletion success reloads the list from page 1.
         OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/unit/plans/editor/delete"), map, new LoadingCallback<PlanListResult>(getActivity(), mMaterialRefreshLayout) {
 
             @Override
             public void success(PlanListResult result) {
                 // The toast and reload run only in the success callback.
                 toast("删除成功！");
+                mCurrentPage = 1;
                 loadDatas();
             }
         });

@@ -136,8 +136,12 @@ public class InstPlanViewerAct extends BaseAct {
                         if (list != null && list.size() > 0) {
                             for (FirstPowerInfo item : list) {
                                 // Each carParkingLat and carParkingLng must parse as a double. A
-                                // null or non-numeric value throws here.
-                                marks.add(new CarLatlng(item.carName, Double.parseDouble(item.carParkingLat), Double.parseDouble(item.carParkingLng)));
+                                // car with a null or non-numeric value is left off the map.
+                                try {
+                                    marks.add(new CarLatlng(item.carName, Double.parseDouble(item.carParkingLat), Double.parseDouble(item.carParkingLng)));
+                                } catch (NumberFormatException | NullPointerException e) {
+                                    // no usable position for this car
+                                }
                             }
                         }
                     }

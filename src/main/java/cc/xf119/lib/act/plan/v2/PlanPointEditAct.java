@@ -177,11 +177,13 @@ public class PlanPointEditAct extends BaseAct {
                                     mPanel.setLayoutParams(params);
 
                                     //还需要判断是否放大后对应的要改变
-                                    double x = (width / 2) * (1 + mCarLatlng.lat) + mPanel.getTranslationX();
-                                    double y = (calcHeight(width) / 2) * (1 + mCarLatlng.lng) + mPanel.getTranslationY();
-                                    y += (height - calcHeight(width)) / 2;
-                                    mCarPoint.setTranslationX(Float.parseFloat(""+x));
-                                    mCarPoint.setTranslationY(Float.parseFloat(""+y));
+                                    if (picWidth > 0) {
+                                        double x = (width / 2) * (1 + mCarLatlng.lat) + mPanel.getTranslationX();
+                                        double y = (calcHeight(width) / 2) * (1 + mCarLatlng.lng) + mPanel.getTranslationY();
+                                        y += (height - calcHeight(width)) / 2;
+                                        mCarPoint.setTranslationX(Float.parseFloat(""+x));
+                                        mCarPoint.setTranslationY(Float.parseFloat(""+y));
+                                    }
 
                                     //重置缩放初始距离
                                     mStartDis = distance(event);
@@ -287,6 +289,8 @@ public class PlanPointEditAct extends BaseAct {
      * 获取点的坐标百分比
      */
     private void getPoint(){
+        // Without the image size the point was never placed, so the current value is kept.
+        if (picWidth == 0) return;
         float picX = mCarPoint.getTranslationX();
         float picY = mCarPoint.getTranslationY();
 

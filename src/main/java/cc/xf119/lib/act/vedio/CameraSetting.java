@@ -37,7 +37,7 @@ public class CameraSetting {
     public void initCamera() throws IOException {
         if (isPreviewing) {
             camera.stopPreview();
-
+            isPreviewing = false;
         }
         if (this.camera == null) {
             this.camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -71,14 +71,14 @@ public class CameraSetting {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             this.camera.setParameters(parameters);
             this.camera.setPreviewDisplay(myHolder);
-            // A failed start is only printed, and isPreviewing is still set to true.
+            // A failed start is only printed, and isPreviewing stays false.
             try {
                 this.camera.startPreview();
+                isPreviewing = true;
+                this.camera.autoFocus(null);
             } catch (Exception e) {
                 System.out.println("error message: " + e.getMessage());
             }
-            this.camera.autoFocus(null);
-            isPreviewing = true;
         }else {
             Camera.Parameters parameters = this.camera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG);
@@ -95,11 +95,11 @@ public class CameraSetting {
             this.camera.setPreviewDisplay(myHolder);
             try {
                 this.camera.startPreview();
+                isPreviewing = true;
+                this.camera.autoFocus(null);
             } catch (Exception e) {
                 System.out.println("error message: " + e.getMessage());
             }
-            this.camera.autoFocus(null);
-            isPreviewing = true;
         }
     }
 

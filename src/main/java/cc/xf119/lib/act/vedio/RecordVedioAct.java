@@ -181,6 +181,9 @@ public class RecordVedioAct extends BaseAct implements SurfaceHolder.Callback,Ca
 
 	@Override
 	public void recordFinish() {
+		if(timer!=null){
+			timer.cancel();
+		}
 		Intent intent=new Intent();
 		intent.putExtra("path", mVideoPath);
 		setResult(RESULT_OK, intent);
@@ -279,7 +282,7 @@ public class RecordVedioAct extends BaseAct implements SurfaceHolder.Callback,Ca
 			cameraSetting.initCamera();
 			camera=cameraSetting.getCamera();
 			recordingVedioUtil=new RecordingVedioUtil(RecordVedioAct.this, myHolder, cameraSetting);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			cameraSetting.releaseCamera();
 			e.printStackTrace();
 		}
@@ -302,19 +305,21 @@ public class RecordVedioAct extends BaseAct implements SurfaceHolder.Callback,Ca
 	protected void onPause() {
 		super.onPause();
 		if(recordingVedioUtil!=null&&recordingVedioUtil.isRecording){
-			stopRecord();
+			stopRecordHandler.removeMessages(0);
+			doStopRecord();
 		}
-		// Leaving the screen always closes it. A running recording is stopped through the same 2 s
-		// delayed path.
+		// Leaving the screen always closes it. A running recording is stopped at once so its path
+		// is returned.
 		finish();
 	}
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(recordingVedioUtil!=null&&recordingVedioUtil.isRecording){
-			stopRecord();
+			stopRecordHandler.removeMessages(0);
+			doStopRecord();
 		}
+		super.onBackPressed();
 	}
 
 	@Override
@@ -359,9 +364,12 @@ public class RecordVedioAct extends BaseAct implements SurfaceHolder.Callback,Ca
 			mPhotoPath = DiskManager
 					.getImagePath2();
 			FileOutputStream fos = new FileOutputStream(mPhotoPath);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Log.e("RECORD", "图像已保存");
 			Intent intent=new Intent();
 			intent.putExtra("path", mPhotoPath);

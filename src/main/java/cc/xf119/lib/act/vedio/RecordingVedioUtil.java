@@ -76,7 +76,8 @@ public class RecordingVedioUtil {
 			recorder.setVideoEncodingBitRate(104857);
 		}
 		recorder.setAudioEncodingBitRate(1411200);
-		recorder.setOrientationHint(90);
+		// angle counts quarter turns (0-3) from the activity's sensor reading.
+		recorder.setOrientationHint(angle * 90);
 		//设置视频录制的分辨率，必须放在set编码和格式的后面，否则报错
 		if(HasVedioParam){
 			recorder.setVideoSize(640,480);
@@ -101,6 +102,7 @@ public class RecordingVedioUtil {
 						// Nulling recorder makes a later stopRecord skip stop() on a released
 						// recorder.
 						recorder = null;
+						isRecording = false;
 						try {
 							camera.startPreview();// 预览
 						} catch (Exception e) {
@@ -154,7 +156,11 @@ public class RecordingVedioUtil {
 		// The null check makes repeated calls skip stop() and only restart preview.
 		if(recorder != null){
 			// stop
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				System.out.println("error message: "+e.getMessage());
+			}
 			recorder.release();
 			recorder = null;
 		}

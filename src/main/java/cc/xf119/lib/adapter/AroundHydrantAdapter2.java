@@ -127,6 +127,7 @@ public class AroundHydrantAdapter2 extends BaseAdapter {
             holder.tv_connect.setBackgroundResource(distance >= 200 ? R.color.text_color_a0 : R.color.status_default);
         } else {
             holder.tv_connect.setText("已被连接");
+            holder.tv_connect.setBackgroundResource(R.color.text_color_a0);
         }
         // The button carries its item as a tag, so the listener reads the currently bound hydrant
         // at click time.

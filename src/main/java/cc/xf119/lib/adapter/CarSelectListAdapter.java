@@ -109,6 +109,7 @@ public class CarSelectListAdapter extends BaseAdapter {
 
 		GlideUtils.load43(mContext, Config.getImageOrVideoPath(bean.carPic), holder.iv_icon);
 		holder.tv_name.setText(bean.carName);
+		holder.tv_status.setText("");
 
 		if(isZY){
 			if(bean.eventCarState!=null) {

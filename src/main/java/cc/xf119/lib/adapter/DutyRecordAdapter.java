@@ -28,6 +28,9 @@ public class DutyRecordAdapter extends SimpleAdapter<DutyRecordInfo> {
             if(bean.dutyUser!=null){
                 holder.setText(R.id.duty_record_item_tv_title, bean.dutyUser.realname);
                 holder.setText(R.id.duty_record_item_tv_orgName, "("+ OrgUtils.getOrgTitle(bean.dutyUser)+")");
+            }else{
+                holder.setText(R.id.duty_record_item_tv_title, "");
+                holder.setText(R.id.duty_record_item_tv_orgName, "");
             }
 
             holder.setText(R.id.duty_record_item_tv_time, BaseUtil.getTimeStr(bean.createTime));

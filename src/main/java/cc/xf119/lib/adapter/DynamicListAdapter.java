@@ -192,7 +192,9 @@ public class DynamicListAdapter extends SimpleAdapter<DynamicInfo> {
             if( bean.replys != null && bean.replys.size() > 0){
                 ll_comments.setVisibility(View.VISIBLE);
                 for(ReplyInfo info : bean.replys){
-                    ll_comments.addView( getCommentTextView(mContext, position, bean.dynamicId, info.user, info.atUser, info.content, info.id) );
+                    TextView commentView = getCommentTextView(mContext, position, bean.dynamicId, info.user, info.atUser, info.content, info.id);
+                    if(commentView != null)
+                        ll_comments.addView(commentView);
                 }
             }else{
                 ll_comments.setVisibility(View.GONE);

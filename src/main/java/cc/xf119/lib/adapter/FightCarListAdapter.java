@@ -95,7 +95,7 @@ public class FightCarListAdapter extends SimpleAdapter<GeoInfo> {
         } else if (TextUtils.isEmpty(orgName) && TextUtils.isEmpty(carNumber)) {
             result = "";
         } else {
-            result = BaseUtil.getStringValue(orgName) + (TextUtils.isEmpty(orgName) ? "" : "  |  ") + BaseUtil.getStringValue(carNumber);
+            result = BaseUtil.getStringValue(orgName) + BaseUtil.getStringValue(carNumber);
         }
         return result;
     }

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import cc.xf119.lib.R;
 import cc.xf119.lib.base.Config;
 import cc.xf119.lib.bean.FightSyncData;
@@ -88,14 +90,21 @@ public class FightPartsAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(bean.carPic)){
             // The stored carPic is turned into a path by Config before loading.
             GlideUtils.load43(mContext, Config.getImageOrVideoPath(bean.carPic), holder.iv_icon );
+        } else {
+            Glide.clear(holder.iv_icon);
+            holder.iv_icon.setImageDrawable(null);
         }
         //2.名称
         if(!TextUtils.isEmpty(bean.carName)){
             holder.tv_name.setText(bean.carName);
+        } else {
+            holder.tv_name.setText("");
         }
         //3.车辆号
         if(!TextUtils.isEmpty(bean.carPlateNumber)) {
             holder.tv_carNo.setText("车辆号  " + bean.carPlateNumber);
+        } else {
+            holder.tv_carNo.setText("");
         }
         //4.状态
         if(null != bean.userPartState) {
@@ -115,11 +124,15 @@ public class FightPartsAdapter extends BaseAdapter {
                 holder.tv_status.setText("未知");
                 holder.tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.status_default));
             }
+        } else {
+            holder.tv_status.setText("");
         }
         //5.组织
         if(null != bean.org) {
             // The org line is written only when an org is attached.
             holder.tv_orgName.setText("所属中队  " + bean.org.orgName);
+        } else {
+            holder.tv_orgName.setText("");
         }
         return convertView;
     }

@@ -27,14 +27,17 @@ public class LCRecordListAdapter extends SimpleAdapter<RecordInfo> {
     @Override
     public void bindView(BaseViewHolder holder, int pos, RecordInfo bean) {
         if (bean != null) {
+            holder.getImageView(R.id.lc_record_iv_icon).setTag(bean.getBackgroudImgUrl());
             if (!TextUtils.isEmpty(bean.getBackgroudImgUrl())) {
                 // The image arrives through the Handler. It is applied only when msg.what equals
-                // this URL's hashCode and a drawable is attached. Any other message is ignored.
+                // this URL's hashCode, a drawable is attached and the view still shows this URL.
+                // Any other message is ignored.
                 ImageHelper.loadCacheImage(bean.getBackgroudImgUrl(), bean.getDeviceId(), new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (bean.getBackgroudImgUrl().hashCode() == msg.what && msg.obj != null) {
+                        if (bean.getBackgroudImgUrl().hashCode() == msg.what && msg.obj != null
+                                && bean.getBackgroudImgUrl().equals(holder.getImageView(R.id.lc_record_iv_icon).getTag())) {
                             holder.getImageView(R.id.lc_record_iv_icon).setImageDrawable((Drawable) msg.obj);
                         }
                     }

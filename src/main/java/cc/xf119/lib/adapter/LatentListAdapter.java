@@ -56,6 +56,9 @@ public class LatentListAdapter extends SimpleAdapter<LatentInfo> {
 				}
 				tv_status.setText(statusStr);
 				tv_status.setTextColor(ContextCompat.getColor(mContext, colorResId));
+			} else {
+				tv_status.setText("");
+				tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_a0));
 			}
 			// The status label and the process button are exclusive: showBtn shows the button and
 			// hides the status.

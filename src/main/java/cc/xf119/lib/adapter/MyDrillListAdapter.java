@@ -102,6 +102,7 @@ public class MyDrillListAdapter extends BaseAdapter {
         vh.bean = bean;
 
         if (bean.enterprise != null) {
+            vh.ll_detail.setVisibility(View.VISIBLE);
             GlideUtils.load43(mContext, Config.getImageOrVideoPath(bean.enterprise.enterprisePic), vh.iv_icon);
 
             vh.tv_name.setText(bean.enterprise.enterpriseName);
@@ -117,6 +118,9 @@ public class MyDrillListAdapter extends BaseAdapter {
                     UnitDetailAct.show(mContext, bean.enterpriseId);
                 }
             });
+        } else {
+            vh.ll_detail.setVisibility(View.GONE);
+            vh.ll_detail.setTag(null);
         }
 
         vh.tv_title.setText(bean.drillTitle);

@@ -138,10 +138,10 @@ public class PersonListAdapter extends BaseAdapter {
                 }else{
                     //如果最大值为1，则单选。
                     if(mMaxCount == 1){
-                        // Clearing first turns a tap into a swap. With a limit above one, taps
-                        // past the limit are ignored, and a limit of zero or less never adds
-                        // anything.
-                        mSelectedList.clear();
+                        // Dropping every item that is not fixed first turns a tap into a swap.
+                        // With a limit above one, taps past the limit are ignored, and a limit
+                        // of zero or less never adds anything.
+                        mSelectedList.retainAll(mFixedList);
                     }
                     if(mSelectedList.size()<mMaxCount &&!mSelectedList.contains(bean)) {
                         mSelectedList.add(bean);

@@ -58,12 +58,14 @@ public class SelectBuildListAdapter extends SimpleAdapter<BuildInfo> {
             view.setVisibility(View.INVISIBLE);
         }
 
-        // Rows whose geoId starts with ID_WX_USER show the time block. The time text is set only
-        // when tempTime is not null.
+        // Rows whose geoId starts with ID_WX_USER show the time block. The time text is set
+        // when tempTime is not null and cleared otherwise.
         if (!TextUtils.isEmpty(info.geoId) && info.geoId.startsWith("ID_WX_USER")) {
             holder.getView(R.id.select_build_item_ll_wx).setVisibility(View.VISIBLE);
             if (info.tempTime != null) {
                 holder.setText(R.id.select_build_item_wx_tv_time, BaseUtil.getTimeStr(info.tempTime));
+            } else {
+                holder.setText(R.id.select_build_item_wx_tv_time, "");
             }
         } else {
             holder.getView(R.id.select_build_item_ll_wx).setVisibility(View.INVISIBLE);

@@ -81,7 +81,7 @@ public class UnitDetailDangerGridAdapter extends BaseAdapter {
 
         String amount = BaseUtil.getStringValue(bean.amount);
         if (TextUtils.isEmpty(amount)) {
-            holder.tv_count.setText("null");
+            holder.tv_count.setText("");
         } else {
             holder.tv_count.setText(BaseUtil.getStringValue(bean.amount) + BaseUtil.getStringValue(bean.unit));
         }

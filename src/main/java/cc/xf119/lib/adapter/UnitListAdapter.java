@@ -40,7 +40,7 @@ public class UnitListAdapter extends SimpleAdapter<UnitInfo> {
             mark_iv_inspStatus.setVisibility(View.GONE);
             // State "1" shows 停用 and "2" shows 搬迁. Any other state hides the text with INVISIBLE,
             // so it still keeps its space in the row.
-            if(bean.enterpriseState.equals("1") || bean.enterpriseState.equals("2")){
+            if("1".equals(bean.enterpriseState) || "2".equals(bean.enterpriseState)){
                 tv_status.setVisibility(View.VISIBLE);
                 tv_status.setText(bean.enterpriseState.equals("1") ? "停用" : "搬迁");
             }else {

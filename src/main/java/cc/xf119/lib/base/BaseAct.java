@@ -483,7 +483,7 @@ public abstract class BaseAct extends BasePermission implements IBaseField, View
     protected boolean isMobileNo(String mobileNo) {
         // The whole string must match: a three-character prefix followed by exactly eight digits.
         // A null argument throws from matcher().
-        Pattern pattern = Pattern.compile("^((13[0-9]|15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern pattern = Pattern.compile("^((13[0-9]|15[^4\\D])|(18[05-9]))\\d{8}$");
         Matcher matcher = pattern.matcher(mobileNo);
         return matcher.matches();
     }
@@ -553,7 +553,7 @@ public abstract class BaseAct extends BasePermission implements IBaseField, View
             if (args != null && args.length > 0 && !TextUtils.isEmpty(args[0])) {
                 text = args[0];
             }
-            mSpotsDialog = new SpotsDialog(mCurrentAct, text);
+            mSpotsDialog = new SpotsDialog(this, text);
             mSpotsDialog.show();
         }
     }
@@ -567,7 +567,7 @@ public abstract class BaseAct extends BasePermission implements IBaseField, View
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_rl_left) {
-            hideSoftInput();
+            hideSoftInput(getWindow().getDecorView());
             // This finishes the current activity, which is normally this one while it is in the
             // foreground.
             mCurrentAct.finish();

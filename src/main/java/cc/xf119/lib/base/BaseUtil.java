@@ -278,9 +278,12 @@ public class BaseUtil {
             // Seeking to the current length makes each write an append, and the three newlines
             // separate entries. Any I/O failure is silently ignored.
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -410,7 +413,7 @@ public class BaseUtil {
         // current year gives an empty list.
         for (int i = minY; i <= maxY; i++) {
             if (i == minY) {
-                for (int j = minQ; j <= 4; j++) {
+                for (int j = minQ; j <= (i == maxY ? maxQ : 4); j++) {
                     result.add(new QuarterBean(i, j));
                 }
             } else if (i == maxY) {
@@ -503,12 +506,15 @@ public class BaseUtil {
         // This prefix also matches https, and everything else is treated as a local file path.
         if (url.startsWith("http")) {
             uri = Uri.parse(url);
+        } else if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(context, "com.bodtec.fire.fileprovider", new File(url));
         } else {
             uri = Uri.fromFile(new File(url));
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "video/mp4");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

@@ -548,8 +548,8 @@ public class Config {
 
 	private static String getOssPath(final String path, final String style) {
 		String realPath = "";
+		ExecutorService exec = Executors.newFixedThreadPool(10);
 		try {
-			ExecutorService exec = Executors.newFixedThreadPool(10);
 			CompletionService<String> serv = new ExecutorCompletionService<String>(exec);
 			Callable<String> runner = new Callable<String>() {
 				@Override
@@ -562,9 +562,10 @@ public class Config {
 			serv.submit(runner);
 			Future<String> myTask = serv.take();
 			realPath = myTask.get();
-			exec.shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			exec.shutdown();
 		}
 
 		if (!TextUtils.isEmpty(style))

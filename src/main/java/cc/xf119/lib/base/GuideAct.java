@@ -17,6 +17,7 @@ import cc.xf119.lib.R;
 import cc.xf119.lib.utils.SpUtils;
 import cc.xf119.lib.view.MyPagerAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +137,15 @@ public class GuideAct extends BaseAct {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 
     private void moveCursorTo(int position) {

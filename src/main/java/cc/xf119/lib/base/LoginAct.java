@@ -99,6 +99,7 @@ public class LoginAct extends BaseAct {
         if (id == R.id.login_tv_find_pwd) {
             FindPwdAct.show(this);
         } else if (id == R.id.login_tv_login) {
+            mCount = 0;
             checkInput();
         } else if (id == R.id.login_tv_reg) {
             RegSelectDialog dialog = new RegSelectDialog(this);

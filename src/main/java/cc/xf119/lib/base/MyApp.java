@@ -93,7 +93,7 @@ public class MyApp extends MultiDexApplication{
             	doInit();
             }
             
-            boolean channelProcessName = processName.equals("cc.xf119.lib:channel");
+            boolean channelProcessName = processName.equals(getPackageName() + ":channel");
             if (channelProcessName) {
             	Log.e("AppDebug", "在channel中又初始化一次阿里云推送");
             	initCloudChannel(this);
@@ -264,6 +264,7 @@ public class MyApp extends MultiDexApplication{
 				}
 			}
 		} catch (Exception e) {
+			uuID = UUID.randomUUID().toString();
 		}
 		return uuID;
 	}

@@ -130,6 +130,8 @@ public class SplashAct extends BaseAct{
 					if(!TextUtils.isEmpty(data.body.rongioToken)){
 						connect(data.body.rongioToken);
 					}
+				} else {
+					toLoginPage();
 				}
 			}
 		});
@@ -178,6 +180,8 @@ public class SplashAct extends BaseAct{
 			@Override
 			public void onFailed(String s, String s1) {
 				toast("绑定推送账号失败，s="+s+",s1="+s1);
+				LibMainAct.show(SplashAct.this);
+				finish();
 			}
 		});
 	}

@@ -64,7 +64,7 @@ public class VersionManager {
 							if (mNeedToast) {
 								show=true;
 							}else {
-								if (!ignoreVersion.contains(info.versionNumber))
+								if (!("," + ignoreVersion).contains("," + info.versionNumber + ","))
 									show=true;
 							}
 							if (show) {
@@ -95,7 +95,7 @@ public class VersionManager {
 		mDialog.setCancelButton(v -> {
 			
 			String ignoreVersion = (String) SpUtils.getParam(mAct, IGNORE_VERSION, "");
-			if (!ignoreVersion.contains(info.versionNumber)) {
+			if (!("," + ignoreVersion).contains("," + info.versionNumber + ",")) {
 				ignoreVersion = ignoreVersion + info.versionNumber + ",";
 				SpUtils.setParam(mAct, IGNORE_VERSION, ignoreVersion);
 			}
@@ -126,8 +126,9 @@ public class VersionManager {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (VersionManager.this.mColaProgress != null && !VersionManager.this.mColaProgress.isShowing()) {
-				VersionManager.this.mColaProgress.show();
+			VersionManager.this.mCanceled = false;
+			if (VersionManager.this.mColaProgress != null && VersionManager.this.mColaProgress.isShowing()) {
+				VersionManager.this.mColaProgress.dismiss();
 			}
 			VersionManager.this.mColaProgress = ColaProgress.show(VersionManager.this.mAct, "0%", false, false, new DialogInterface.OnCancelListener() {
 
@@ -140,10 +141,12 @@ public class VersionManager {
 
 		@Override
 		protected String doInBackground(String... params) {
-			InputStream in;
+			InputStream in = null;
+			FileOutputStream fos = null;
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) u.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(5000);
 				conn.connect();
@@ -155,14 +158,16 @@ public class VersionManager {
 					mApkFile.delete();
 				}
 				mApkFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(mApkFile);
+				fos = new FileOutputStream(mApkFile);
 				in = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				long total = 0;
 				int len1 = 0;
 				while ((len1 = in.read(buffer)) > 0 && !VersionManager.this.mCanceled) {
 					total += len1;
-					VersionManager.this.mHandler.sendEmptyMessage((int) (total * 100 / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						VersionManager.this.mHandler.sendEmptyMessage((int) (total * 100 / lenghtOfFile));
+					}
 					fos.write(buffer, 0, len1);
 				}
 				fos.flush();
@@ -170,6 +175,22 @@ public class VersionManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				VersionManager.this.mCanceled = true;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}

@@ -78,8 +78,9 @@ public class ZkVersionManager {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (mColaProgress != null && !mColaProgress.isShowing()) {
-				mColaProgress.show();
+			mCanceled = false;
+			if (mColaProgress != null && mColaProgress.isShowing()) {
+				mColaProgress.dismiss();
 			}
 			mColaProgress = ColaProgress.show(mContext, "0%", false, false, new DialogInterface.OnCancelListener() {
 
@@ -92,10 +93,12 @@ public class ZkVersionManager {
 
 		@Override
 		protected String doInBackground(String... params) {
-			InputStream in;
+			InputStream in = null;
+			FileOutputStream fos = null;
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) u.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(5000);
 				conn.connect();
@@ -107,14 +110,16 @@ public class ZkVersionManager {
 					mApkFile.delete();
 				}
 				mApkFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(mApkFile);
+				fos = new FileOutputStream(mApkFile);
 				in = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				long total = 0;
 				int len1 = 0;
 				while ((len1 = in.read(buffer)) > 0 && !mCanceled) {
 					total += len1;
-					mHandler.sendEmptyMessage((int) (total * 100 / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						mHandler.sendEmptyMessage((int) (total * 100 / lenghtOfFile));
+					}
 					fos.write(buffer, 0, len1);
 				}
 				fos.flush();
@@ -122,6 +127,22 @@ public class ZkVersionManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mCanceled = true;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}

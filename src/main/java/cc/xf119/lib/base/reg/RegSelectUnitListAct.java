@@ -148,9 +148,9 @@ public class RegSelectUnitListAct extends BaseAct {
                                 }
                                 mInfoList.addAll(result.body);
                                 mAdapter.setList(mInfoList);
-                                // Visibility follows the size of the page just received, not of
-                                // the whole list.
-                                ll_empty.setVisibility(result.body.size() > 0 ? View.GONE : View.VISIBLE);
+                                // Visibility follows the size of the whole list, not of the page
+                                // just received.
+                                ll_empty.setVisibility(mInfoList.size() > 0 ? View.GONE : View.VISIBLE);
                             }
                         }
                     });

@@ -64,4 +64,10 @@ public class AroundInfo implements Serializable{
         }
         return result;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return geoId == null ? 0 : geoId.hashCode();
+    }
 }

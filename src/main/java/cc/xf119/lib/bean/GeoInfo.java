@@ -5,6 +5,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 @Table(name = "geoInfo")
 public class GeoInfo extends Model implements Serializable {
@@ -65,6 +66,11 @@ public class GeoInfo extends Model implements Serializable {
 			res =  super.equals(o);
 		}
 		return res;
+	}
+	
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] {geoId, geoLocationLat, geoLocationLng, geoObjectState, iconName});
 	}
 	
 	/**

@@ -34,4 +34,9 @@ public class KeyValue implements Serializable {
 		}
 		return res;
 	}
+
+	@Override
+	public int hashCode() {
+		return key == null ? 0 : key.hashCode();
+	}
 }

@@ -82,7 +82,7 @@ public class UserInfo extends Model implements Serializable {
 		if (obj instanceof UserInfo
 				&& !TextUtils.isEmpty(((UserInfo) obj).userId)) {
 			UserInfo user = (UserInfo) obj;
-			b = this.userId.equals(user.userId);
+			b = user.userId.equals(this.userId);
 		} else {
 			b = super.equals(obj);
 		}

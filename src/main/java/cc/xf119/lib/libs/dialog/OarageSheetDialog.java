@@ -118,6 +118,7 @@ public class OarageSheetDialog {
     }
 
     public void show() {
+        ll_content.removeAllViews();
         setSheetItems();
         dialog.show();
     }

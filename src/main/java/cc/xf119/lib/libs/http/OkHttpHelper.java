@@ -143,7 +143,8 @@ public class OkHttpHelper {
                     }
 
                 }else{
-                    // Non-2xx status. The body is not read.
+                    // Non-2xx status. The body is closed without being read.
+                    response.body().close();
                     callback.fail("EE002", "请求失败！",null);
                 }
                 // Runs once per response whatever the outcome, right after success has been

@@ -109,7 +109,7 @@ public class DeviceAddUtil {
                 mAct.hideLoading();
                 Business.RetObject retObject = (Business.RetObject) msg.obj;
                 // Only result code 0 is acted on. For any other code the loading dialog is hidden
-                // and nothing else happens.
+                // and the returned message is shown.
                 switch (msg.what) {
                     case 0:
                         DeviceOnline.Response response = (DeviceOnline.Response) ((Business.RetObject) msg.obj).resp;
@@ -126,6 +126,9 @@ public class DeviceAddUtil {
                             // code.
                             DeviceAddAct.show(mAct, mFrom, mSeriNo, mDt, mCode, BaseUtil.getStringValue(mUnitId));
                         }
+                        break;
+                    default:
+                        mAct.toast(retObject.mMsg);
                         break;
                 }
             }

@@ -130,6 +130,10 @@ public class HistoryRecordAct extends BaseAct {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page number is advanced before loadDatas, because loadDatas derives the
                 // record range from it.
+                if (mCurrentPage >= mTotalPage) {
+                    materialRefreshLayout.finishRefreshLoadMore();
+                    return;
+                }
                 mCurrentPage++;
                 loadDatas();
             }
@@ -206,6 +210,9 @@ public class HistoryRecordAct extends BaseAct {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (msg.what != 0 && mCurrentPage > 1) {
+                            mCurrentPage--;
+                        }
                         // The page label is refreshed on failure as well as success.
                         setPageInfo();
                         if (msg.what != 0) {

@@ -1,6 +1,13 @@
 package cc.xf119.lib.libs.map;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
@@ -45,12 +52,23 @@ public class DrivingRouteOverlay extends OverlayManager {
             options.add(new PolylineOptions().width(10).color(0xAA356DFF).points(points));
         }
         if (mRouteLine.getStarting() != null && mRouteLine.getStarting().getLocation() != null) {
-            options.add(new MarkerOptions().position(mRouteLine.getStarting().getLocation()).zIndex(10));
+            options.add(new MarkerOptions().position(mRouteLine.getStarting().getLocation())
+                    .icon(pointIcon(Color.GREEN)).zIndex(10));
         }
         if (mRouteLine.getTerminal() != null && mRouteLine.getTerminal().getLocation() != null) {
-            options.add(new MarkerOptions().position(mRouteLine.getTerminal().getLocation()).zIndex(10));
+            options.add(new MarkerOptions().position(mRouteLine.getTerminal().getLocation())
+                    .icon(pointIcon(Color.RED)).zIndex(10));
         }
         return options;
+    }
+
+    private static BitmapDescriptor pointIcon(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        canvas.drawCircle(20, 20, 20, paint);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     @Override

@@ -57,7 +57,10 @@ public class STSGetter extends OSSFederationCredentialProvider {
         String stsJson = null;
         try {
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected code " + response);
+            }
             stsJson = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();

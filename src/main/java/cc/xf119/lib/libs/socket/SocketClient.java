@@ -40,7 +40,7 @@ public class SocketClient {
     private String mHost;
     private Integer mPort;
     private static SocketClient mSocketClient = null;
-    private boolean isInitiativeDownByUser = false;//判断是否是用户主动断开
+    private volatile boolean isInitiativeDownByUser = false;//判断是否是用户主动断开
 
     public static SocketClient getInstance(String host,int port){
         if(mSocketClient==null){
@@ -96,6 +96,13 @@ public class SocketClient {
                             public void onInactive(Exception e) {
                                 Log.d(TAG,"连接被远程服务器断开："+e.getMessage());
                                 if(!isInitiativeDownByUser){//如果不是用户主动断开的情况需要重连
+                                    if(socket != null){
+                                        try{
+                                            socket.close();
+                                        }catch(IOException e1){
+                                            Log.d(TAG,"关闭旧连接出错："+e1.getMessage());
+                                        }
+                                    }
                                     while(true&&!isInitiativeDownByUser){//用户不是主动退出的，一直重连等待连接服务器成功
                                         try {
                                             Log.d(TAG,"准备重连...");
@@ -173,10 +180,10 @@ public class SocketClient {
     public void shutdown(){
         if(socket != null){
             try{
-                shutdownRequested = true;
-                socket.close();
                 //用户主动退出，不是被服务器端断开
                 isInitiativeDownByUser = true;
+                shutdownRequested = true;
+                socket.close();
             }catch(IOException e){
                 return;
             }finally{
@@ -222,12 +229,15 @@ public class SocketClient {
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         }
         catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
     class MessageReceiver extends Thread {
@@ -379,6 +389,8 @@ public class SocketClient {
 
             BaseUtil.printTime("conn解析用时："+(System.currentTimeMillis()-st));
         } catch (Exception e) {
+            e.printStackTrace();
+            EventBus.getDefault().post("event_toast_socket_error");
         }
     }
 

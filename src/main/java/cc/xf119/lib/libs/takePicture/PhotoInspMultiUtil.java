@@ -113,7 +113,7 @@ public class PhotoInspMultiUtil {
 
             @Override
             public void onClick(View v) {
-                if (mPhotoPaths.size() >= 9) {
+                if (mPhotoPaths.size() >= mMaxCount) {
                     mAct.toast("达到最大照片数限制");
                     return;
                 }

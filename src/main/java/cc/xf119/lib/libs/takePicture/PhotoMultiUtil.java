@@ -110,7 +110,7 @@ public class PhotoMultiUtil {
         view_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPhotoPaths.size() >= 9) {
+                if (mPhotoPaths.size() >= mMaxCount) {
                     mAct.toast("达到最大照片数限制");
                 } else {
                     OarageSheetDialog mOarageSheetDialog = new OarageSheetDialog(mAct).builder()

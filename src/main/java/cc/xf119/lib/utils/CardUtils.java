@@ -31,6 +31,7 @@ import cc.xf119.lib.event.BaiduYinYanEvent;
 import cc.xf119.lib.libs.dialog.DutyOptionDialog;
 import cc.xf119.lib.view.ViewUtils;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import io.rong.eventbus.EventBus;
@@ -390,7 +391,7 @@ public class CardUtils implements IBaseField {
             MediaInfo mediaInfo = switchToMediaInfo(cardLine.imgUrl);
             // 固定宽度
             int w = MyApp.mWidth - BaseAct.dip2px(context, 20);
-            int h = w * mediaInfo.height / mediaInfo.width;
+            int h = mediaInfo.width > 0 ? w * mediaInfo.height / mediaInfo.width : MyApp.mHeight_16x9;
 
             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(w, h);
             mParams.bottomMargin = BaseAct.dip2px(context, 10);
@@ -497,13 +498,13 @@ public class CardUtils implements IBaseField {
                 // "xf119"; anything else does nothing.
                 int index = action.indexOf("{");
                 String json = action.substring(index);
-                ParamInfo paramInfo = JSONObject.parseObject(json, ParamInfo.class);
 
                 try {
+                    ParamInfo paramInfo = JSONObject.parseObject(json, ParamInfo.class);
                     if (!TextUtils.isEmpty(paramInfo._class)) {
                         String cName = getRealClassName(paramInfo._class);
-                        // Only ClassNotFoundException is caught here, so any other failure in this
-                        // block reaches the caller.
+                        // Only ClassNotFoundException and JSON parse errors are caught here, so any
+                        // other failure in this block reaches the caller.
                         Class clazz = Class.forName(cName);
                         Intent intent = new Intent(context, clazz);
                         intent.putExtra("param_1", paramInfo.param_1);
@@ -514,6 +515,8 @@ public class CardUtils implements IBaseField {
                         context.startActivity(intent);
                     }
                 } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 

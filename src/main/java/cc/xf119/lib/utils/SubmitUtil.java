@@ -78,7 +78,7 @@ public class SubmitUtil {
                         for (int i = 0; i < mPhotoInspMultiUtil.getPhotos().size(); i++) {
                             String path = mPhotoInspMultiUtil.getPhotos().get(i);
                             String pid = BaseUtil.uploadOSSPic(path, true);
-                            if (i > 0) {
+                            if (!TextUtils.isEmpty(objectId)) {
                                 objectId += ",";
                             }
                             objectId += pid;

@@ -13,8 +13,9 @@ public class TagUtils {
     private int mType;
     private List<String> mSelectedKeys;
 
-    public void TagUtils(int type, List<String> selectedKeys) {
+    public TagUtils(int type, List<String> selectedKeys) {
         mType = type;
+        mSelectedKeys = selectedKeys;
     }
 
 

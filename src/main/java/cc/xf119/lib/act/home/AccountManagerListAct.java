@@ -34,6 +34,7 @@ public class AccountManagerListAct extends BaseAct {
     private String mOrgId;
     private String mKeyword = "";
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     /**
      * The adapter is given this same list, so item clicks index it directly. Only a page-1
      * response that has a body clears it.
@@ -110,7 +111,7 @@ public class AccountManagerListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -160,6 +161,7 @@ public class AccountManagerListAct extends BaseAct {
                         mInfoList.clear();
                     }
                     mInfoList.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mInfoList);
                 }
             }

@@ -43,6 +43,7 @@ public class AroundFireHoseListFmt extends BaseFmt {
 		
 	private LatLng mLatLng;
 	private int mCurrentPage = 1;
+	private int mLoadedPage = 0;
 	private ArrayList<StationInfo> mInfoList = new ArrayList<StationInfo>();
 	public String mKeyword = "";
 
@@ -108,7 +109,7 @@ public class AroundFireHoseListFmt extends BaseFmt {
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 				// Load-more asks for the next page and appends it. After pages 1 and 2 the list
 				// holds both, in request order.
-				mCurrentPage++;
+				mCurrentPage = mLoadedPage + 1;
 				searchNearby();
 			}
 		});
@@ -145,6 +146,7 @@ public class AroundFireHoseListFmt extends BaseFmt {
  						mInfoList.clear();
  					}
  					mInfoList.addAll(result.body);
+ 					mLoadedPage = mCurrentPage;
  					mAdapter.setList(mInfoList);
  				}
  			}

@@ -39,6 +39,7 @@ public class AroundHydrantListFmt extends BaseFmt {
 		
 	private LatLng mLatLng;
 	private int mCurrentPage = 1;
+	private int mLoadedPage = 0;
 	private ArrayList<HydrantInfo> mInfoList = new ArrayList<HydrantInfo>();
 	public String mKeyword = "";
 
@@ -91,7 +92,7 @@ public class AroundHydrantListFmt extends BaseFmt {
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 				// Load-more requests the next page, and its results are appended after the earlier
 				// ones.
-				mCurrentPage++;
+				mCurrentPage = mLoadedPage + 1;
 				searchNearby();
 			}
 		});
@@ -127,6 +128,7 @@ public class AroundHydrantListFmt extends BaseFmt {
  						mInfoList.clear();
  					}
  					mInfoList.addAll(result.body);
+ 					mLoadedPage = mCurrentPage;
  					mAdapter.setList(mInfoList);
  				}
  			}

@@ -51,6 +51,7 @@ public class AroundWaterListFmt extends BaseFmt {
 
     private LatLng mLatLng;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<WaterInfo> mInfoList = new ArrayList<>();
 
     @Override
@@ -84,7 +85,7 @@ public class AroundWaterListFmt extends BaseFmt {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 searchNearby();
             }
         });
@@ -131,6 +132,7 @@ public class AroundWaterListFmt extends BaseFmt {
                             mInfoList.clear();
                         }
                         mInfoList.addAll(result.body);
+                        mLoadedPage = mCurrentPage;
                         mAdapter.setList(mInfoList);
                     }
                 }

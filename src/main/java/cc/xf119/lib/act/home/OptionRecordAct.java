@@ -93,7 +93,7 @@ public class OptionRecordAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -106,6 +106,7 @@ public class OptionRecordAct extends BaseAct {
 
     private String mUnitId;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private OptionRecordListAdapter mAdapter;
     /**
      * This holds every page loaded so far and is handed to the adapter again after each successful
@@ -128,6 +129,7 @@ public class OptionRecordAct extends BaseAct {
                     }
 
                     mInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mInfos);
                 }
             }

@@ -34,6 +34,7 @@ public class PersonSelectAct extends BaseAct implements PersonListAdapter.ItemCl
     PersonListAdapter mAdapter;
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private int mMaxCount = 100;
     private String mRole = "";
 
@@ -140,7 +141,7 @@ public class PersonSelectAct extends BaseAct implements PersonListAdapter.ItemCl
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -191,6 +192,7 @@ public class PersonSelectAct extends BaseAct implements PersonListAdapter.ItemCl
                     if (mCurrentPage == 1)
                         mInfoList.clear();
                     mInfoList.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
 
                     mAdapter.setList(mInfoList);
                 }

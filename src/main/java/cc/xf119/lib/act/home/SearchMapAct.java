@@ -135,6 +135,7 @@ public class SearchMapAct extends BaseAct {
      * server's total.
      */
     private int mCurrentPage = 1;
+    private int mLoadedPage = 1;
     private int mTotalPage = 0;
     private String mSkey = "";
     private String mStype = "";
@@ -513,6 +514,7 @@ public class SearchMapAct extends BaseAct {
                         }
                     }
                     mBaiduMap.clear();
+                    mLoadedPage = mCurrentPage;
                     mInfos = result.body;
                     mAdapter.setList(mInfos);
                     addOverlay2(mInfos);
@@ -731,6 +733,7 @@ public class SearchMapAct extends BaseAct {
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Pull-down shows the previous page. On page 1 there is nothing to load, so the
                 // spinners are just stopped.
+                mCurrentPage = mLoadedPage;
                 if (mCurrentPage > 1) {
                     mCurrentPage -= 1;
                     doSearch();
@@ -744,6 +747,7 @@ public class SearchMapAct extends BaseAct {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Pull-up shows the next page until mTotalPage is reached, then the spinners are
                 // stopped.
+                mCurrentPage = mLoadedPage;
                 if (mCurrentPage < mTotalPage) {
                     mCurrentPage += 1;
                     doSearch();

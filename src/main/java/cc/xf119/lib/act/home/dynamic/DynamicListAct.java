@@ -111,7 +111,7 @@ public class DynamicListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -162,6 +162,7 @@ public class DynamicListAct extends BaseAct {
 
     private DynamicListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     MaterialRefreshLayout mMaterialRefreshLayout;
     RecyclerView mRecyclerView;
     private ArrayList<DynamicInfo> mInfoList = new ArrayList<>();
@@ -176,6 +177,7 @@ public class DynamicListAct extends BaseAct {
     protected void onResume() {
         super.onResume();
         updateMsg();
+        mCurrentPage = 1;
         loadDatas();
     }
 
@@ -265,6 +267,7 @@ public class DynamicListAct extends BaseAct {
                             } else {
                                 mInfoList.addAll(result.body);
                             }
+                            mLoadedPage = mCurrentPage;
 
                             mAdapter.setList(mInfoList);
                         }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 public class CarPersonSetp1Act extends BaseAct {
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
 
     private CarPersonSetp1Adapter mAdapter;
 
@@ -117,7 +118,7 @@ public class CarPersonSetp1Act extends BaseAct {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more advances the page before requesting, so the response is appended after
                 // the existing rows.
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -151,6 +152,7 @@ public class CarPersonSetp1Act extends BaseAct {
                         mInfos.clear();
                     }
                     mInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mInfos);
                 }
             }

@@ -98,7 +98,7 @@ public class WareHouseListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -116,6 +116,7 @@ public class WareHouseListAct extends BaseAct {
     }
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private List<WareHouseInfo> mInfos = new ArrayList<>();
 
     public void loadDatas() {
@@ -138,6 +139,7 @@ public class WareHouseListAct extends BaseAct {
                     mInfos.clear();
                 }
                 mInfos.addAll(result.body);
+                mLoadedPage = mCurrentPage;
                 mAdapter.setList(mInfos);
             }
         });

@@ -99,7 +99,7 @@ public class ZanBaoSetp1Act extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -108,6 +108,7 @@ public class ZanBaoSetp1Act extends BaseAct {
     }
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private List<LocationInfo> mInfos = new ArrayList<>();
 
     public void loadDatas() {
@@ -132,6 +133,7 @@ public class ZanBaoSetp1Act extends BaseAct {
                     mInfos.clear();
                 }
                 mInfos.addAll(result.body);
+                mLoadedPage = mCurrentPage;
                 mAdapter.setList(mInfos);
             }
         });

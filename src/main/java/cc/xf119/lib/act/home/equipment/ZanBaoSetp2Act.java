@@ -33,6 +33,7 @@ public class ZanBaoSetp2Act extends BaseAct {
 
     private ZanBaoSetp2Adapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
 
     /**
      * The extra keys param_1 to param_3 must match the keys read in processLogic. An empty or null
@@ -99,7 +100,7 @@ public class ZanBaoSetp2Act extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -141,6 +142,7 @@ public class ZanBaoSetp2Act extends BaseAct {
                         mInfos.clear();
                     }
                     mInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mInfos);
                 }
             }

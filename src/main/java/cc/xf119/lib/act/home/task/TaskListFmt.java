@@ -39,6 +39,7 @@ public class TaskListFmt extends BaseFmt {
      * Pages count from 1. Page 1 replaces the list and later pages are appended.
      */
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<TaskInfo> mTaskInfos = new ArrayList<>();
 
     /**
@@ -93,7 +94,7 @@ public class TaskListFmt extends BaseFmt {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page number is advanced before the request, and success appends the results
                 // to the current list.
-                mCurrentPage = mCurrentPage + 1;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -123,6 +124,7 @@ public class TaskListFmt extends BaseFmt {
                             mTaskInfos.clear();
                         }
                         mTaskInfos.addAll(result.body);
+                        mLoadedPage = mCurrentPage;
                         mAdapter.setList(mTaskInfos);
                     }
                 }

@@ -58,6 +58,7 @@ public class UnitDetailVideoListAct extends BaseAct {
     }
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private String mUnitId;
     private ArrayList<WebCamsForUnit> mInfos = new ArrayList<>();
     private VideoListAdapter mAdapter;
@@ -95,7 +96,7 @@ public class UnitDetailVideoListAct extends BaseAct {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page moves forward before the request is sent, and loadDatas reads
                 // mCurrentPage when it builds the body.
-                mCurrentPage = mCurrentPage + 1;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -119,6 +120,7 @@ public class UnitDetailVideoListAct extends BaseAct {
                     mInfos.clear();
                 }
                 mInfos.addAll(result.body);
+                mLoadedPage = mCurrentPage;
                 mAdapter.setList(mInfos);
             }
         });

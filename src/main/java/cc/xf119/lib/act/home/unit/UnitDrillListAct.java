@@ -50,6 +50,7 @@ public class UnitDrillListAct extends BaseAct {
     }
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private String mUnitId;
     private ArrayList<DrillInfo> mInfos = new ArrayList<>();
     private UnitDrillAdapter mAdapter;
@@ -85,7 +86,7 @@ public class UnitDrillListAct extends BaseAct {
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more advances the page before the request, while refresh resets it to 1.
-                mCurrentPage = mCurrentPage + 1;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -114,6 +115,7 @@ public class UnitDrillListAct extends BaseAct {
                     mInfos.clear();
                 }
                 mInfos.addAll(result.body);
+                mLoadedPage = mCurrentPage;
                 mAdapter.setList(mInfos);
             }
         });

@@ -32,6 +32,7 @@ public class UnitInspListAct extends BaseAct {
      * requesting.
      */
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private String mUnitId;
     private UnitInspListAdapter mAdapter;
     private List<UnitInspInfo> mInfos = new ArrayList<>();
@@ -101,7 +102,7 @@ public class UnitInspListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
 
@@ -128,6 +129,7 @@ public class UnitInspListAct extends BaseAct {
                     // pages leaves only page 1's records.
                     if(mCurrentPage == 1)mInfos.clear();
                     mInfos.addAll(res.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mInfos);
                 }
             }

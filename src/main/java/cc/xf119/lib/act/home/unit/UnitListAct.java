@@ -52,6 +52,7 @@ public class UnitListAct extends BaseAct {
 
     private UnitListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     public String mKeyword = "";
     private String mOrgId;
     private int mFrom = FROM_NORMAL;
@@ -172,7 +173,7 @@ public class UnitListAct extends BaseAct {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page number is raised before the request, so the next response is treated as
                 // an append.
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -209,6 +210,7 @@ public class UnitListAct extends BaseAct {
                                 // leaves the list unchanged.
                                 if (mCurrentPage == 1) mInfoList.clear();
                                 mInfoList.addAll(result.body);
+                                mLoadedPage = mCurrentPage;
                                 mAdapter.setList(mInfoList);
                             }
                         }

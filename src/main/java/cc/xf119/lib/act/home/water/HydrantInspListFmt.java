@@ -31,6 +31,7 @@ public class HydrantInspListFmt extends BaseFmt {
      * requesting.
      */
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
 
     private ArrayList<HydrantInspectionInfo> mInfos = new ArrayList<>();
 
@@ -57,7 +58,7 @@ public class HydrantInspListFmt extends BaseFmt {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -87,6 +88,7 @@ public class HydrantInspListFmt extends BaseFmt {
                         mInfos.clear();
                     }
                     mInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
 
                     updateUI();
                 }

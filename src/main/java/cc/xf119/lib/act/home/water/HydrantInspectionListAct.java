@@ -32,6 +32,7 @@ public class HydrantInspectionListAct extends BaseAct {
 
     private HydrantInspectionListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private List<HydrantInspectionInfo> mInfoList = new ArrayList<>();
 
     // 消火栓ID
@@ -104,7 +105,7 @@ public class HydrantInspectionListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -130,6 +131,7 @@ public class HydrantInspectionListAct extends BaseAct {
                         mInfoList.clear();
                     }
                     mInfoList.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
 
                     mAdapter.setList(mInfoList);
                 }

@@ -56,6 +56,7 @@ public class MyHydrantInspListAct extends BaseAct {
 	}
 	
 	private int mCurrentPage = 1;
+	private int mLoadedPage = 0;
 	private ArrayList<HydrantInspectionInfo> mInfos = new ArrayList<HydrantInspectionInfo>();
 	private MyHydrantInspListAdapter mAdapter;
 	@Override
@@ -83,8 +84,9 @@ public class MyHydrantInspListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-            	// The page is raised before loading. It is not rolled back if the request fails.
-            	mCurrentPage += 1;
+            	// The page after the last loaded one is set before loading, so a failed page is
+            	// asked for again.
+            	mCurrentPage = mLoadedPage + 1;
         		loadDatas();
             }
         });
@@ -109,6 +111,7 @@ public class MyHydrantInspListAct extends BaseAct {
 						mInfos.clear();
 					}
 					mInfos.addAll(result.body);
+					mLoadedPage = mCurrentPage;
 					mAdapter.setList(mInfos);
 				}
 			}

@@ -30,6 +30,7 @@ public class MyInstInspListAct extends BaseAct {
 
     private MyInstInspListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     /**
      * The same list instance is handed to the adapter and read by the click handler. Both see one
      * sequence of positions.
@@ -98,7 +99,7 @@ public class MyInstInspListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -133,6 +134,7 @@ public class MyInstInspListAct extends BaseAct {
                                     mInfos.add(iii);
                                 }
                             }
+                            mLoadedPage = mCurrentPage;
                             mAdapter.setList(mInfos);
                         }
                     }

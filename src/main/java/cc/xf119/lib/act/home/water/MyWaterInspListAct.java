@@ -28,6 +28,7 @@ public class MyWaterInspListAct extends BaseAct {
 
     private MyWaterInspListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     /**
      * The same instance is handed to the adapter and read by the click handler. Positions line up.
      */
@@ -94,7 +95,7 @@ public class MyWaterInspListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -123,6 +124,7 @@ public class MyWaterInspListAct extends BaseAct {
                             }
 
                             mInfos.addAll(data.body);
+                            mLoadedPage = mCurrentPage;
                             mAdapter.setList(mInfos);
                         }
                     }

@@ -85,7 +85,7 @@ public class WaterInspListAct extends BaseAct{
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page number is raised before the request is sent. For example, a second
                 // load-more from page 2 asks for page 3.
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -94,6 +94,7 @@ public class WaterInspListAct extends BaseAct{
 
     WaterInspListAdapter mAdapter;
     public int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     public String mWaterId;
 
     ArrayList<WaterInspInfo> mInfos = new ArrayList<>();
@@ -114,6 +115,7 @@ public class WaterInspListAct extends BaseAct{
                         // Only page 1 replaces the items; later pages are appended after them.
                         if (mCurrentPage == 1) mInfos.clear();
                         mInfos.addAll(result.body);
+                        mLoadedPage = mCurrentPage;
                         mAdapter.setList(mInfos);
                     }
                 });

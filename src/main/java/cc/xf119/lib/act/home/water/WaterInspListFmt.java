@@ -32,6 +32,7 @@ public class WaterInspListFmt extends BaseFmt{
     LinearLayout ll_content;
 
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<WaterInspInfo> mInfos = new ArrayList<>();
 
     @Override
@@ -48,7 +49,7 @@ public class WaterInspListFmt extends BaseFmt{
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -76,6 +77,7 @@ public class WaterInspListFmt extends BaseFmt{
                         // Page 1 replaces the items; later pages append to them.
                         if (mCurrentPage == 1) mInfos.clear();
                         mInfos.addAll(result.body);
+                        mLoadedPage = mCurrentPage;
                         updateUI();
                     }
                 });

@@ -34,6 +34,7 @@ import java.util.Map;
 public class WaterListAct extends BaseAct {
     private WaterListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<WaterInfo> mInfoList = new ArrayList<>();
     private String mOrgId;
 
@@ -114,7 +115,7 @@ public class WaterListAct extends BaseAct {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Page numbers start at 1. The counter moves to the next page before the request
                 // is sent.
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -146,6 +147,7 @@ public class WaterListAct extends BaseAct {
                 if (mCurrentPage == 1)
                     mInfoList.clear();
                 mInfoList.addAll(data.body);
+                mLoadedPage = mCurrentPage;
                 mAdapter.setList(mInfoList);
             }
         });

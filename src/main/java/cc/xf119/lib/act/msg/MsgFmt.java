@@ -72,6 +72,7 @@ public class MsgFmt extends BaseFmt implements OnClickListener {
 	 */
 	private int mModel = MODEL_CHAT;
 	private int mCurrentPage = 1;
+	private int mLoadedPage = 0;
 	private ConversationListFragment mChatFmt;
 	/** 消息 **/
 	private List<NoticeInfo> mInfos = new ArrayList<NoticeInfo>();
@@ -252,7 +253,7 @@ public class MsgFmt extends BaseFmt implements OnClickListener {
 
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-				mCurrentPage++;
+				mCurrentPage = mLoadedPage + 1;
 				loadDatas();
 			}
 		});
@@ -281,6 +282,7 @@ public class MsgFmt extends BaseFmt implements OnClickListener {
 					mInfos.clear();
 				}
 				mInfos.addAll(result.body);
+				mLoadedPage = mCurrentPage;
 
 				switchDatas();
 			}
@@ -290,6 +292,7 @@ public class MsgFmt extends BaseFmt implements OnClickListener {
 	/** 按日期归类 **/
 	private void switchDatas() {
 		if (mInfos == null || mInfos.size() <= 0) {
+			updateUI(null);
 			return;
 		}
 
@@ -538,6 +541,7 @@ public class MsgFmt extends BaseFmt implements OnClickListener {
 				EventBus.getDefault().post("EVENT_UPDATE_NOTICE_COUNT");
 				mInfos.clear();// 原先只清了视图：再加载更多时清掉的通知又显示出来
 				mCurrentPage = 1;
+				mLoadedPage = 1;
 				ll_content.removeAllViews();
 			}
 		});

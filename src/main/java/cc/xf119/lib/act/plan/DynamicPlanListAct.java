@@ -32,6 +32,7 @@ public class DynamicPlanListAct extends BaseAct {
     private List<InstPlanInfo> mInfos = new ArrayList<>();
     private DynamicPlanListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private String mUnitId;  // 单位id
     private String mInstId;  // 网格id
 
@@ -101,7 +102,7 @@ public class DynamicPlanListAct extends BaseAct {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page number moves forward before the request, so the response for page N is
                 // appended after the pages already shown.
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -129,6 +130,7 @@ public class DynamicPlanListAct extends BaseAct {
                         mInfos.clear();
                     }
                     mInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mInfos);
                 }
             }

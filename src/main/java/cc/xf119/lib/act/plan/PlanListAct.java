@@ -41,10 +41,12 @@ public class PlanListAct extends BaseAct {
 
     private String mKeyword = "";
     /**
-     * Pages start at 1. Pull-to-refresh and doFilter reset this to 1, and load-more increments it.
+     * Pages start at 1. Pull-to-refresh and doFilter reset this to 1, and load-more sets it to the
+     * page after the last one loaded.
      * A page-1 response replaces the list; later pages are appended.
      */
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private ArrayList<PlanInfo> mPlanInfos = new ArrayList<>();
     private PlanListAdapter mAdapter;
     private ArrayList<KeyValue> mTypeList = new ArrayList<>();
@@ -121,7 +123,7 @@ public class PlanListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                mCurrentPage++;
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -157,6 +159,7 @@ public class PlanListAct extends BaseAct {
                         mPlanInfos.clear();
                     }
                     mPlanInfos.addAll(result.body);
+                    mLoadedPage = mCurrentPage;
                     mAdapter.setList(mPlanInfos);
                 }
             }

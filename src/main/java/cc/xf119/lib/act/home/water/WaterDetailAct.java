@@ -300,6 +300,7 @@ public class WaterDetailAct extends BaseDetailAct {
         super.onClick(v);
 
         int id = v.getId();
+        if (mWaterInfo == null) return;
         if (id == R.id.water_detail_btn_xunJian) {
             //水源巡检
             WaterInspAct.show(this, mWaterInfo.naturalWaterId);

@@ -249,7 +249,7 @@ public class InstDetailAct extends BaseDetailAct {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.inst_detail_btn_vr) {
-            if (!TextUtils.isEmpty(mInstInfo.vrUrl)) {
+            if (mInstInfo != null && !TextUtils.isEmpty(mInstInfo.vrUrl)) {
                 WebPageAct.show(this, "VR全景", mInstInfo.vrUrl);
             }
         } else if (id == R.id.inst_detail_ll_make) {
@@ -260,7 +260,7 @@ public class InstDetailAct extends BaseDetailAct {
             }
         } else if (id == R.id.inst_detail_btn_xunJian) {
             InstInspectionAct.show(this, mInstId);
-        } else if (id == R.id.inst_detail_rl_xunJian_record) {
+        } else if (id == R.id.inst_detail_rl_xunJian_record && mInstInfo != null) {
             InstInspListAct.show(this, mInstInfo.buildingInstId);
         }
     }

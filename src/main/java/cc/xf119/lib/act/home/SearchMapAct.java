@@ -534,7 +534,7 @@ public class SearchMapAct extends BaseAct {
     }
 
     public void addOverlay(final ArrayList<AroundInfo> infos) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (AroundInfo info : infos) {
@@ -564,11 +564,11 @@ public class SearchMapAct extends BaseAct {
                     moveMap(mLatLng, 18);
                 }
             }
-        }.start();
+        });
     }
 
     public void addOverlay2(final ArrayList<GeoInfo> infos) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Markers and their title labels are kept together in one list so zoomToSpan fits
@@ -613,7 +613,7 @@ public class SearchMapAct extends BaseAct {
                 // chosen by moveMap.
                 mOverlayManager.zoomToSpan();
             }
-        }.start();
+        });
 
     }
 

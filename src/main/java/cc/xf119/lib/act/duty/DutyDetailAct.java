@@ -551,7 +551,7 @@ public class DutyDetailAct extends BaseAct {
      * @param endLatlng
      */
     public void addOverlay(final LatLng startLatlng, final LatLng endLatlng) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 com.baidu.mapapi.map.MarkerOptions startOptions = new com.baidu.mapapi.map.MarkerOptions();
@@ -577,6 +577,6 @@ public class DutyDetailAct extends BaseAct {
 
                 mBaiduMap.addOverlay(endOptions);
             }
-        }.start();
+        });
     }
 }

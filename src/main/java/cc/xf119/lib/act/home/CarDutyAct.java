@@ -277,14 +277,14 @@ public class CarDutyAct extends BaseAct {
 	}
 
 	/**
-	 * Sends the last known address and the last accepted coordinates. The screen closes only when
+	 * Sends the last known address and the last accepted coordinates, empty before any fix. The screen closes only when
 	 * the request succeeds.
 	 */
 	public void stopDuty(){
 		Map<String, String> map = new HashMap<>();
 		map.put("destination", BaseUtil.getStringValue(mAddress));
-		map.put("destinationLat", String.valueOf(mLatLng.latitude));
-		map.put("destinationLng", String.valueOf(mLatLng.longitude));
+		map.put("destinationLat", mLatLng != null ? String.valueOf(mLatLng.latitude) : "");
+		map.put("destinationLng", mLatLng != null ? String.valueOf(mLatLng.longitude) : "");
 		OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/fight/duty/stop"), map, new LoadingCallback<BaseResult>(this, true, null) {
 			@Override
 			public void success(BaseResult result) {
@@ -331,8 +331,8 @@ public class CarDutyAct extends BaseAct {
 
 	//绘制地理位置
 	public void addOverlay(ArrayList<AroundInfo> infos){
-		// Markers are added one by one from a worker thread.
-		new Thread(() -> {
+		// Markers are added one by one on the UI thread.
+		runOnUiThread(() -> {
             MarkerOptions mMarkerOptions;
             LatLng ll;
             for(AroundInfo info : infos){
@@ -348,7 +348,7 @@ public class CarDutyAct extends BaseAct {
                 mMarkerOptions.extraInfo(bundle);
                 mBaiduMap.addOverlay(mMarkerOptions);
             }
-        }).start();
+        });
 	}
 
 	//初始化地图图标

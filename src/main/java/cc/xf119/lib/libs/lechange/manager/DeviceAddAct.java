@@ -272,6 +272,7 @@ public class DeviceAddAct extends BaseAct implements View.OnClickListener {
         // scheduling another check.
         time = 0;
         stopConfig();  //clearup
+        mHandler.removeCallbacksAndMessages(null);
         // This pairs with the registerReceiver call in initReceiver, which runs once in
         // processLogic.
         unregisterReceiver(mReceiver);

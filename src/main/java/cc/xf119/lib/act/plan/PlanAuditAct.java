@@ -103,6 +103,12 @@ public class PlanAuditAct extends BaseAct {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mCloseHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Closing runs in three steps. Message 1 shows loading. 500 ms later, message 2 hides it and
      * opens the plan detail. Another 500 ms later, message 3 finishes this screen, so the detail

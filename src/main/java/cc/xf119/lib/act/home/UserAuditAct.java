@@ -208,6 +208,12 @@ public class UserAuditAct extends BaseAct {
         loadDetail();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void loadDetail() {
         Map<String, String> map = new HashMap<>();
         map.put("regId", mRegId);

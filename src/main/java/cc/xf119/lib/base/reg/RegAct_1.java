@@ -225,6 +225,13 @@ public class RegAct_1 extends BaseAct {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        time = 0;
+        btnCodeTextHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //保存用户信息
     private String phoneStr="",pwdStr="";
     public void validateCode(){

@@ -52,6 +52,7 @@ public class LiveDetail2Act extends BaseAct {
     private View rl_no_data;
 
     private boolean flag = true;
+    private volatile Thread mCommentThread;
     private String mId;
     /**
      * Built on the thread that creates the activity, so getCommentList runs on the UI thread even
@@ -206,9 +207,9 @@ public class LiveDetail2Act extends BaseAct {
     private void startCommentThread() {
         // Posts one fetch at once, then one every 5000 ms while flag is true. Any exception,
         // including an interrupt, is printed and the loop goes on.
-        new Thread() {
+        mCommentThread = new Thread() {
             public void run() {
-                while (flag) {
+                while (flag && mCommentThread == this) {
                     try {
                         mHandler.sendEmptyMessage(0);
                         sleep(5000);
@@ -217,7 +218,8 @@ public class LiveDetail2Act extends BaseAct {
                     }
                 }
             }
-        }.start();
+        };
+        mCommentThread.start();
     }
 
     @Override

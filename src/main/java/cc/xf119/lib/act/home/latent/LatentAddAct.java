@@ -111,7 +111,7 @@ public class LatentAddAct extends BaseAct {
 	public void getLocation(final BDLocation location) {
 		if (location != null) {
 			// Runs on the UI thread because it writes views. hideLoading closes the indicator
-			// opened by the refresh tap. A null location changes nothing.
+			// opened by the refresh tap. A null location only closes it and reports the failure.
 			runOnUiThread(() -> {
 				// Province, city and district joined with no separator. This is set together with
 				// the coordinates, so passing the coordinate check means it is filled.
@@ -120,6 +120,11 @@ public class LatentAddAct extends BaseAct {
 				mLng = location.getLongitude();
 				tv_address.setText(location.getAddress().address);
 				hideLoading();
+			});
+		} else {
+			runOnUiThread(() -> {
+				hideLoading();
+				toast("定位失败！");
 			});
 		}
 	}
@@ -186,6 +191,14 @@ public class LatentAddAct extends BaseAct {
 					for (int i = 0; i < mPhotoMultiUtil.getPhotos().size(); i++) {
 						objectKeySB.append(BaseUtil.uploadOSSPic(mPhotoMultiUtil.getPhotos().get(i), true)).append(",");
 					}
+				}
+				// A failed upload gives an empty key, so the list has an empty piece.
+				if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
+					runOnUiThread(() -> {
+						hideLoading();
+						toast("照片上传失败，请重试!");
+					});
+					return;
 				}
 				// Drops the trailing comma left by the last append.
 				if (objectKeySB.length() > 1) {

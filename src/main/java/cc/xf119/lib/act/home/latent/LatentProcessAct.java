@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -34,7 +33,6 @@ import cc.xf119.lib.utils.MapUtil;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -216,6 +214,14 @@ public class LatentProcessAct extends BaseAct {
                         objectKeySB.append(BaseUtil.uploadOSSPic(mPhotoMultiUtil.getPhotos().get(i), true)).append(",");
                     }
                 }
+                // A failed upload gives an empty key, so the list has an empty piece.
+                if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
+                    runOnUiThread(() -> {
+                        hideLoading();
+                        toast("照片上传失败，请重试!");
+                    });
+                    return;
+                }
                 // This drops the trailing comma. When nothing was uploaded the string stays empty.
                 if (objectKeySB.length() > 1) {
                     objectKeySB.deleteCharAt(objectKeySB.length() - 1);
@@ -332,6 +338,11 @@ public class LatentProcessAct extends BaseAct {
                     }
                 }
             });
+        } else {
+            runOnUiThread(() -> {
+                hideLoading();
+                toast("定位失败！");
+            });
         }
     }
 
@@ -355,10 +366,6 @@ public class LatentProcessAct extends BaseAct {
     }
 
     private void playVideo() {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        // Playback is handed to whichever app handles video/mp4 for a file Uri.
-        Uri uri = Uri.fromFile(new File(mVideoPath));
-        intent.setDataAndType(uri, "video/mp4");
-        startActivity(intent);
+        BaseUtil.playVideo(this, mVideoPath);
     }
 }

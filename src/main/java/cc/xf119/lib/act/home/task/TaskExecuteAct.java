@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -28,7 +27,6 @@ import cc.xf119.lib.utils.LocationUtil;
 
 import com.baidu.location.BDLocation;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,8 +130,8 @@ public class TaskExecuteAct extends BaseAct {
         } else if (id == R.id.task_execute_ll_refresh) {
             // 重新定位
             showLoading("定位中...");
-            // A new LocationUtil is created for each refresh. The loading dialog is hidden only
-            // when getLocation receives a non-null location.
+            // A new LocationUtil is created for each refresh. The loading dialog is hidden when
+            // getLocation receives a location or null.
             LocationUtil mLocation = new LocationUtil(this);
             mLocation.startLocation();
         }
@@ -168,6 +166,14 @@ public class TaskExecuteAct extends BaseAct {
                     for (int i = 0; i < mPhotoMultiUtil.getPhotos().size(); i++) {
                         objectKeySB.append(BaseUtil.uploadOSSPic(mPhotoMultiUtil.getPhotos().get(i), true)).append(",");
                     }
+                }
+                // A failed upload gives an empty key, so the list has an empty piece.
+                if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
+                    runOnUiThread(() -> {
+                        hideLoading();
+                        toast("照片上传失败，请重试!");
+                    });
+                    return;
                 }
 
                 // This removes the trailing comma. With no attachments the buffer stays empty, so
@@ -231,6 +237,11 @@ public class TaskExecuteAct extends BaseAct {
                     tv_address.setText(BaseUtil.getStringValue(location.getAddress().address));
                 }
             });
+        } else {
+            TaskExecuteAct.this.runOnUiThread(() -> {
+                hideLoading();
+                toast("定位失败！");
+            });
         }
     }
 
@@ -256,10 +267,6 @@ public class TaskExecuteAct extends BaseAct {
      * 播放视频
      */
     private void playVideo() {
-        // Playback is handed to an external app through a file Uri typed as video/mp4.
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(new File(mVideoPath));
-        intent.setDataAndType(uri, "video/mp4");
-        startActivity(intent);
+        BaseUtil.playVideo(this, mVideoPath);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import cc.xf119.lib.utils.LocationUtil;
 
 import com.baidu.location.BDLocation;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -163,6 +161,14 @@ public class InstInspectionAct extends BaseAct{
                         objectKeySB.append(BaseUtil.uploadOSSPic((String) mPhotoMultiUtil.getPhotos().get(i), true)).append(",");
                     }
                 }
+                // A failed upload gives an empty key, so the list has an empty piece.
+                if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
+                    runOnUiThread(() -> {
+                        hideLoading();
+                        toast("照片上传失败，请重试!");
+                    });
+                    return;
+                }
                 // Removes the trailing comma, so "v,p1," becomes "v,p1". An empty builder stays
                 // empty.
                 if (objectKeySB.length() > 1) {   //删去最后一个，
@@ -226,6 +232,11 @@ public class InstInspectionAct extends BaseAct{
                 mLng = location.getLongitude();
                 tv_address.setText(BaseUtil.getStringValue(location.getAddress().address));
             });
+        } else {
+            runOnUiThread(() -> {
+                hideLoading();
+                toast("定位失败！");
+            });
         }
     }
 
@@ -252,9 +263,6 @@ public class InstInspectionAct extends BaseAct{
      * 播放视频
      */
     private void playVideo(){
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(new File(mVideoPath));
-        intent.setDataAndType(uri, "video/mp4");
-        this.startActivity(intent);
+        BaseUtil.playVideo(this, mVideoPath);
     }
 }

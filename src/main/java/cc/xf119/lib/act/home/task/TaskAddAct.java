@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import cc.xf119.lib.libs.http.LoadingCallback;
 import cc.xf119.lib.libs.http.OkHttpHelper;
 import cc.xf119.lib.libs.takePicture.PhotoMultiUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -168,6 +166,14 @@ public class TaskAddAct extends BaseAct {
                                 objectKeySB.append(BaseUtil.uploadOSSPic(mPhotoMultiUtil.getPhotos().get(i), true)).append(",");
                             }
                         }
+                        // A failed upload gives an empty key, so the list has an empty piece.
+                        if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
+                            runOnUiThread(() -> {
+                                hideLoading();
+                                toast("照片上传失败，请重试!");
+                            });
+                            return;
+                        }
                         if (objectKeySB.length() > 1) {
                             objectKeySB.deleteCharAt(objectKeySB.length() - 1);
                         }
@@ -274,11 +280,7 @@ public class TaskAddAct extends BaseAct {
     }
 
     private void playVideo() {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The local file is opened through a file Uri with a fixed "video/mp4" type.
-        Uri uri = Uri.fromFile(new File(mVideoPath));
-        intent.setDataAndType(uri, "video/mp4");
-        startActivity(intent);
+        BaseUtil.playVideo(this, mVideoPath);
     }
 
 }

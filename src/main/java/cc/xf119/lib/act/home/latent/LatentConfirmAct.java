@@ -255,6 +255,14 @@ public class LatentConfirmAct extends BaseAct {
                         objectKeySB.append(BaseUtil.uploadOSSPic((String) mPhotoMultiUtil.getPhotos().get(i), true)).append(",");
                     }
                 }
+                // A failed upload gives an empty key, so the list has an empty piece.
+                if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
+                    runOnUiThread(() -> {
+                        hideLoading();
+                        toast("照片上传失败，请重试!");
+                    });
+                    return;
+                }
                 if (objectKeySB.length() > 1) {
                     objectKeySB.deleteCharAt(objectKeySB.length() - 1);
                 }

@@ -147,8 +147,8 @@ public class BuildPhotoGridAct extends BaseAct {
         showLoading();
 
         // The upload runs off the main thread. Its result goes through mHandler so that doUpdate
-        // and hideLoading run on the thread that created the handler. The return value of
-        // uploadOSSPic is passed on as it is, even when empty.
+        // and hideLoading run on the thread that created the handler. An empty return value of
+        // uploadOSSPic stops there with a failure toast.
         new Thread() {
             @Override
             public void run() {
@@ -166,6 +166,10 @@ public class BuildPhotoGridAct extends BaseAct {
             hideLoading();
 
             String objectKeys = (String) msg.obj;
+            if (TextUtils.isEmpty(objectKeys)) {
+                toast("照片上传失败，请重试!");
+                return;
+            }
             doUpdate(objectKeys);
         }
     };

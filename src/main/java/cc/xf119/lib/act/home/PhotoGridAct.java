@@ -204,6 +204,10 @@ public class PhotoGridAct extends BaseAct {
             hideLoading();
 
             String objectKeys = (String) msg.obj;
+            if (TextUtils.isEmpty(objectKeys)) {
+                toast("照片上传失败，请重试!");
+                return;
+            }
             doUpdate(objectKeys);
         }
     };

@@ -103,6 +103,10 @@ public class DangerPhotoGridAct extends BaseAct {
         public void handleMessage(Message msg) {
             hideLoading();
             String objectKeys = (String) msg.obj;
+            if (TextUtils.isEmpty(objectKeys)) {
+                toast("照片上传失败，请重试!");
+                return;
+            }
             doUpdate(objectKeys);
         }
     };
@@ -176,8 +180,8 @@ public class DangerPhotoGridAct extends BaseAct {
 
     private void uploadPic(String imagePath) {
         showLoading();
-        // The OSS upload runs off the main thread. Whatever uploadOSSPic returns is passed to
-        // doUpdate through mHandler.
+        // The OSS upload runs off the main thread. What uploadOSSPic returns goes through mHandler,
+        // which passes a non-empty key to doUpdate.
         new Thread() {
             @Override
             public void run() {

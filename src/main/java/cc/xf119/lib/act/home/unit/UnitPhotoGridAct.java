@@ -52,6 +52,10 @@ public class UnitPhotoGridAct extends BaseAct {
         public void handleMessage(Message msg) {
             hideLoading();
             String objectKeys = (String) msg.obj;
+            if (TextUtils.isEmpty(objectKeys)) {
+                toast("照片上传失败，请重试!");
+                return;
+            }
             doUpdate(objectKeys);
         }
     };

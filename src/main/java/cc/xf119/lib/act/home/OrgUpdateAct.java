@@ -175,10 +175,18 @@ public class OrgUpdateAct extends BaseAct {
             public void run() {
                 // 上传封面
                 if (!TextUtils.isEmpty(mPath)) {
-                    mCoverObjectId = BaseUtil.uploadOSSPic(mPath, true);
+                    String key = BaseUtil.uploadOSSPic(mPath, true);
+                    if (TextUtils.isEmpty(key)) {
+                        runOnUiThread(() -> {
+                            hideLoading();
+                            toast("照片上传失败，请重试!");
+                        });
+                        return;
+                    }
+                    mCoverObjectId = key;
                 }
-                // The message is sent whether or not an upload happened, so saving always
-                // continues.
+                // The message is sent whether or not an upload happened, so saving continues
+                // unless the upload failed.
                 mHandler.sendEmptyMessage(0);
             }
         }.start();

@@ -256,7 +256,18 @@ public class BuildUpdateAct extends BaseAct {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(mPhotoUtil.getCoverPath())) {
-                    mCoverObjectId = BaseUtil.uploadOSSPic(mPhotoUtil.getCoverPath(), true);
+                    String key = BaseUtil.uploadOSSPic(mPhotoUtil.getCoverPath(), true);
+                    if (TextUtils.isEmpty(key)) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                toast("照片上传失败，请重试!");
+                            }
+                        });
+                        return;
+                    }
+                    mCoverObjectId = key;
                     mBuildJsonBean.buildingPic = mCoverObjectId;
                 }
 

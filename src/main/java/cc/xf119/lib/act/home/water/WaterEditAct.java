@@ -225,7 +225,15 @@ public class WaterEditAct extends BaseAct {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(mPhotoUtil.getCoverPath())) {
-                    mCoverObjectId = BaseUtil.uploadOSSPic(mPhotoUtil.getCoverPath(), true);
+                    String key = BaseUtil.uploadOSSPic(mPhotoUtil.getCoverPath(), true);
+                    if (TextUtils.isEmpty(key)) {
+                        runOnUiThread(() -> {
+                            hideLoading();
+                            toast("照片上传失败，请重试!");
+                        });
+                        return;
+                    }
+                    mCoverObjectId = key;
                 }
                 // When no new photo was taken, this keeps the object id loaded from the detail
                 // call, so an unchanged cover is resubmitted as is. A new photo replaces it with

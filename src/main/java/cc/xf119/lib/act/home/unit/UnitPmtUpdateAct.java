@@ -124,7 +124,8 @@ public class UnitPmtUpdateAct extends BaseAct {
             toast("请上传平面图！");
             return;
         }
-        // The matching hideLoading is in update(), which runs when the upload thread finishes.
+        // The matching hideLoading is in update(), which runs when the upload thread finishes,
+        // or in the upload thread when the upload fails.
         showLoading();
         // Upload a newly picked picture off the UI thread, then save on the UI thread
         new Thread() {
@@ -132,8 +133,20 @@ public class UnitPmtUpdateAct extends BaseAct {
             public void run() {
 
                 // When no new picture was picked, the existing key is kept.
-                if (!TextUtils.isEmpty(mPhotoPmtUtil.getCoverPath()))
-                    mObjectKey = BaseUtil.uploadOSSPic(mPhotoPmtUtil.getCoverPath(), true);
+                if (!TextUtils.isEmpty(mPhotoPmtUtil.getCoverPath())) {
+                    String key = BaseUtil.uploadOSSPic(mPhotoPmtUtil.getCoverPath(), true);
+                    if (TextUtils.isEmpty(key)) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                toast("照片上传失败，请重试!");
+                            }
+                        });
+                        return;
+                    }
+                    mObjectKey = key;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

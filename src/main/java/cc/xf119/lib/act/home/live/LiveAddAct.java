@@ -231,7 +231,15 @@ public class LiveAddAct extends BaseAct {
                 // Stays "" when there is no cover, so save still runs and sends an empty cover.
                 String path = "";
                 if (!TextUtils.isEmpty(mPath)) {
-                    path = BaseUtil.uploadOSSPic(mPath, true);
+                    String key = BaseUtil.uploadOSSPic(mPath, true);
+                    if (TextUtils.isEmpty(key)) {
+                        runOnUiThread(() -> {
+                            hideLoading();
+                            toast("照片上传失败，请重试!");
+                        });
+                        return;
+                    }
+                    path = key;
                 }
 
                 Message msg = Message.obtain();

@@ -178,7 +178,19 @@ public class DynamicAddAct extends BaseAct {
                 final StringBuffer objectKeys = new StringBuffer("");
                 if (mPhotoPaths.size() > 0) {
                     for (int i = 0; i < mPhotoPaths.size(); i++) {
-                        objectKeys.append(BaseUtil.uploadOSSPic(mPhotoPaths.get(i), true)).append(",");
+                        String objectKey = BaseUtil.uploadOSSPic(mPhotoPaths.get(i), true);
+                        // A failed photo upload stops the submit.
+                        if (TextUtils.isEmpty(objectKey)) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoading();
+                                    toast("照片上传失败，请重试!");
+                                }
+                            });
+                            return;
+                        }
+                        objectKeys.append(objectKey).append(",");
                     }
                 }
 

@@ -376,6 +376,29 @@ public class WaterHazardsTest extends AppRun {
 	}
 
 	@Test
+	public void jurisdictionHazardsKeepTheirRowsOnReturnAfterLoadMore() throws Exception {
+		List<String> ids = new java.util.ArrayList<>();
+		for (int i = 0; i < 10; i++)
+			ids.add(stubserver.PeopleRecords.put("latent", com.alibaba.fastjson.JSONObject.parseObject("{\"latentTitle\":\"默认title\",\"latentContent\":\"楼道堆物" + i
+					+ "\",\"latentTag\":\"L1\",\"latentLocation\":\"杭州市文三路\",\"latentState\":\"10\",\"orgId\":\"1111\",\"latentUserId\":\"1004\",\"latentUserName\":\"赵六\",\"processes\":[]}")).getString("latentId"));
+		try {
+			Activity main = signIn("zhangsan", "123456");
+			LatentListAct list = open(main, "DANGER-LIST", LatentListAct.class);
+			RecyclerView rv = list(list);
+			assertTrue(await(() -> rv.getAdapter().getItemCount() == 10));
+			((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) list.findViewById(R.id.common_list_refresh)).autoRefreshLoadMore();
+			assertTrue(await(() -> rv.getAdapter().getItemCount() > 10));
+			row(rv, "楼道堆物9").findViewById(R.id.latent_list_item_ll_detail).performClick();
+			reach(LatentDetailAct.class);
+			new android.app.Instrumentation().callActivityOnResume(list);
+			settle();
+			assertEquals(10, rv.getAdapter().getItemCount()); // page 1 afresh, none doubled
+		} finally {
+			for (String id : ids) stubserver.PeopleRecords.remove("latent", id);
+		}
+	}
+
+	@Test
 	public void waterAndHazardStatisticsOfTheBrigadeAndASubOrg() throws Exception {
 		Activity main = signIn("wangwu", "123456");
 		WaterStatisticsAct top = open(main, "WATER-MNG", WaterStatisticsAct.class);

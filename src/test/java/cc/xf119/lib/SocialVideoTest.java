@@ -452,6 +452,35 @@ public class SocialVideoTest extends AppRun {
 	}
 
 	@Test
+	public void unitCameraListKeepsItsRowsOnReturnAfterLoadMore() throws Exception {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < 12; i++) {
+			JSONObject w = new JSONObject();
+			w.put("enterpriseId", "2003");
+			w.put("buildingWebcamName", "仓库摄像头" + i);
+			w.put("buildingWebcamLocation", "园区东侧");
+			w.put("buildingWebcamParam", "4K2000" + (10 + i));
+			w.put("createTime", "1797228931213");
+			ids.add(stubserver.PeopleRecords.put("webcam", w).getString("buildingWebcamId"));
+		}
+		try {
+			signIn("lisi", "123456");
+			UnitVideoListAct list = launch(UnitVideoListAct.class, new Intent(app, UnitVideoListAct.class).putExtra("param_1", "2003"));
+			RecyclerView rv = list.findViewById(R.id.unit_video_recycleView);
+			assertTrue(await(() -> rv.getAdapter().getItemCount() == 10));
+			((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) list.findViewById(R.id.unit_video_refresh)).autoRefreshLoadMore();
+			assertTrue(await(() -> rv.getAdapter().getItemCount() == 12));
+			row(list, "仓库摄像头0").findViewById(R.id.video_item_iv_edit).performClick();
+			assertNotNull(reach(UnitVideoAddAct.class));
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+			settle();
+			assertEquals(10, rv.getAdapter().getItemCount()); // page 1 afresh, none doubled
+		} finally {
+			for (String id : ids) stubserver.PeopleRecords.remove("webcam", id);
+		}
+	}
+
+	@Test
 	public void unitCameraPlaysLiveAndItsRecordingsNewestFirst() throws Exception {
 		signIn("lisi", "123456");
 		UnitVideoListAct list = launch(UnitVideoListAct.class, new Intent(app, UnitVideoListAct.class).putExtra("param_1", "2001"));

@@ -271,6 +271,25 @@ public class WaterHazardsTest extends AppRun {
 	}
 
 	@Test
+	public void videoRecordedForAHazardReportOpensInThePlayerThroughTheFileProvider() throws Exception {
+		Activity main = signIn("zhangsan", "123456");
+		assertTrue(await(() -> main.findViewById(R.id.home_ll_report) != null));
+		tap(main, R.id.home_ll_report);
+		LatentAddAct add = reach(LatentAddAct.class);
+		tap(add, R.id.latent_add_iv_add_video);
+		File f = new File(cc.xf119.lib.base.DiskManager.PATH_VIDEO, "hazard.mp4");
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
+		answer(add, new Intent().putExtra("path", f.getPath()));
+		tap(add, R.id.latent_add_iv_add_video);
+		// since Android 7 another app can open the video only through a content Uri that the app lets it read
+		Intent played = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals("content", played.getData().getScheme());
+		assertTrue((played.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(3, app.getContentResolver().openInputStream(played.getData()).available());
+	}
+
+	@Test
 	public void hazardReportedConfirmedClaimedHandledAndReviewed() throws Exception {
 		Activity main = signIn("zhangsan", "123456");
 		assertTrue(await(() -> main.findViewById(R.id.home_ll_report) != null));

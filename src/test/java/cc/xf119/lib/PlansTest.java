@@ -378,6 +378,27 @@ public class PlansTest extends AppRun {
 	}
 
 	@Test
+	public void tableRowEditedOverTwoLinesKeepsItsSecondLine() throws Exception {
+		JSONObject p = db("put", "plan", JSONObject.parseObject("{enterpriseId:'2001',orgId:'1111',planName:'两行表格预案',version:7,planState:0,userId:'1002',audits:[],comments:[],collectors:[]}"));
+		db("put", "planItem", JSONObject.parseObject("{plansId:'" + p.getString("planId") + "',itemOrderby:1,itemType:4,itemContent:'水源#东侧消火栓\\n'}"));
+		open("lisi", "FUNIT_PLANS_EDITOR");
+		PlanListForUnitAct u = reach(PlanListForUnitAct.class);
+		((android.support.v4.view.ViewPager) u.findViewById(R.id.plan_list_for_unit_viewpager)).setCurrentItem(1);
+		assertTrue(await(() -> click(root(u), "两行表格预案")));
+		sheet("编辑");
+		PlanEditAct e = reach(PlanEditAct.class);
+		assertTrue(await(() -> screen(e).contains("东侧消火栓")));
+		e.findViewById(R.id.plan_item_edit_line).performClick();
+		cc.xf119.lib.act.plan.PlanItemTableAct t = reach(cc.xf119.lib.act.plan.PlanItemTableAct.class);
+		ViewGroup rows = t.findViewById(R.id.pit_ll_items_content);
+		((TextView) rows.getChildAt(0).findViewById(R.id.pit_items_et_content)).setText("东侧消火栓\n西侧水池");
+		t.mTVTopRight.performClick();
+		assertTrue(await(t::isFinishing));
+		resume(e);
+		assertTrue(await(() -> screen(e).contains("西侧水池")));
+	}
+
+	@Test
 	public void placingACarOnThePlanImageKeepsItsPoint() throws Exception {
 		signIn("zhangsan", "123456");
 		launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2001"));

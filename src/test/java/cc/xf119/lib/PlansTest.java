@@ -399,6 +399,33 @@ public class PlansTest extends AppRun {
 	}
 
 	@Test
+	public void draftListShowsNoPlanTwiceOnReturnAfterLoadMore() throws Exception {
+		for (int i = 0; i < 11; i++)
+			db("put", "plan", JSONObject.parseObject("{enterpriseId:'2001',orgId:'1111',planName:'草稿预案" + i + "',version:7,planState:0,userId:'1002',audits:[],comments:[],collectors:[]}"));
+		open("lisi", "FUNIT_PLANS_EDITOR");
+		PlanListForUnitAct u = reach(PlanListForUnitAct.class);
+		((android.support.v4.view.ViewPager) u.findViewById(R.id.plan_list_for_unit_viewpager)).setCurrentItem(1);
+		View drafts = null;
+		for (android.support.v4.app.Fragment f : u.getSupportFragmentManager().getFragments())
+			if (f.getArguments() != null && f.getArguments().getInt("param_2", -1) == 0) drafts = f.getView();
+		android.support.v7.widget.RecyclerView rv = drafts.findViewById(R.id.plan_list_for_unit_recycleView);
+		assertTrue(await(() -> rv.getAdapter().getItemCount() == 10));
+		((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) drafts.findViewById(R.id.plan_list_for_unit_refresh)).autoRefreshLoadMore();
+		assertTrue(await(() -> rv.getAdapter().getItemCount() > 10));
+		settle();
+		int all = rv.getAdapter().getItemCount();
+		View list = drafts;
+		assertTrue(await(() -> click(list, "草稿预案3")));
+		sheet("编辑");
+		PlanEditAct e = reach(PlanEditAct.class);
+		assertTrue(await(() -> screen(e).contains("草稿预案3")));
+		e.finish();
+		resume((Activity) u);
+		assertTrue(await(() -> rv.getAdapter().getItemCount() != all));
+		assertTrue(rv.getAdapter().getItemCount() <= all);
+	}
+
+	@Test
 	public void placingACarOnThePlanImageKeepsItsPoint() throws Exception {
 		signIn("zhangsan", "123456");
 		launch(UnitDetailAct.class, new android.content.Intent(app, UnitDetailAct.class).putExtra("param_1", "2001"));

@@ -71,6 +71,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -288,6 +289,23 @@ public class FightDutyTest extends AppRun {
 		assertEquals("国庆安保值班", t.getString("taskSubject"));
 		assertEquals(2 * 86400_000L, t.getLongValue("taskEndTime") - t.getLongValue("taskStartTime"));
 		assertTrue(t.getString("dutyOrgNames").length() > 0);
+	}
+
+	@Test
+	public void dutyTaskWithoutDatesIsNotPublished() throws Exception {
+		DutyTaskListAct list = open(signIn("wangwu", "123456"), "DUTY-MNG", DutyTaskListAct.class);
+		TextView right = list.findViewById(R.id.top_right_tv);
+		assertTrue(await(() -> right.getVisibility() == View.VISIBLE));
+		right.performClick();
+		DutyTaskAddAct add = reach(DutyTaskAddAct.class);
+		type(add, R.id.duty_task_add_et_title, "夜间巡逻值班");
+		add.findViewById(R.id.duty_task_add_rl_address).performClick();
+		pickBuilding(add);
+		add.findViewById(R.id.top_right_tv).performClick();
+		assertEquals("请选择开始时间！", toast());
+		settle();
+		assertFalse(add.isFinishing());
+		assertFalse("夜间巡逻值班".equals(last("dutyTask").getString("taskSubject")));
 	}
 
 	@Test

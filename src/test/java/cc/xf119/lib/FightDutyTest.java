@@ -309,6 +309,31 @@ public class FightDutyTest extends AppRun {
 	}
 
 	@Test
+	public void dutyTaskListKeepsItsRowsOnReturnAfterLoadMore() throws Exception {
+		List<String> ids = new java.util.ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			JSONObject t = (JSONObject) record("dutyTask", "5301").clone();
+			t.remove("taskId");
+			t.put("taskSubject", "节日巡逻" + i);
+			ids.add(((JSONObject) db("put", "dutyTask", t)).getString("taskId"));
+		}
+		try {
+			DutyTaskListAct list = open(signIn("wangwu", "123456"), "DUTY-MNG", DutyTaskListAct.class);
+			RecyclerView rv = list.findViewById(R.id.common_list_recycleView);
+			assertTrue(await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10));
+			((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) list.findViewById(R.id.common_list_refresh)).autoRefreshLoadMore();
+			assertTrue(await(() -> rv.getAdapter().getItemCount() > 10));
+			row(rv, 0).performClick();
+			reach(DutyTaskDetailAct.class);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+			settle();
+			assertEquals(10, rv.getAdapter().getItemCount()); // page 1 afresh, none doubled
+		} finally {
+			for (String id : ids) db("remove", "dutyTask", id);
+		}
+	}
+
+	@Test
 	public void dutyFromTheHomeBarStartsRecordsTracksKilometresAndStops() throws Exception {
 		LibMainAct main = signIn("zhangsan", "123456");
 		assertTrue(await(() -> main.findViewById(R.id.home_card_xunluo_ll_option) != null));

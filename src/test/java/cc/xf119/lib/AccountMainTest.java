@@ -672,6 +672,9 @@ public class AccountMainTest extends AppRun {
 		et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		View list = sel.findViewById(R.id.reg_select_unit_list_recycleView);
 		assertTrue(await(() -> findPart(list, "银泰") != null));
+		((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) sel.findViewById(R.id.reg_select_unit_list_refresh)).autoRefreshLoadMore();
+		settle();// loading more past the last page keeps the units listed, with no "no results" panel
+		assertTrue(!sel.findViewById(R.id.reg_select_unit_ll_empty).isShown());
 		tap(findPart(list, "银泰"), "unit");
 		back(sel, r2);
 		click(r2, R.id.lib_reg_2_btn_submit);

@@ -240,9 +240,9 @@ public class FightDutyTest extends AppRun {
 	@Test
 	public void fightAlarmPushInTheBackgroundIsANotificationWhoseTapReadsItAndOpensTheMap() throws Exception {
 		assertNotNull(signIn("zhangsan", "123456"));
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
-		Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
 		app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).putExtra("content", "{\"$commend\":\"event_create\",\"$action\":"
 				+ "\"xf119://eventsandbox?id=5101\",\"$messageId\":\"5952\",\"$remindTo\":\"FIGHT-COMM\",\"title\":\"出警\"}"));
 		android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);

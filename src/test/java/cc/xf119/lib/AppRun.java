@@ -58,6 +58,8 @@ public abstract class AppRun {
 		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+		// and the storage root, which each start of the splash extends from what the process began with
+		cc.xf119.lib.base.DiskManager.PATH_ROOT = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.VIBRATE, Manifest.permission.CALL_PHONE);

@@ -767,7 +767,7 @@ public class AccountMainTest extends AppRun {
 	@Test
 	@org.robolectric.annotation.Config(shadows = Places.class)
 	public void orgPlacePickedBySearchingAPlaceIsSaved() throws Exception {
-		JSONObject org = record("org", "orgId", "111"), was = (JSONObject) org.clone();
+		JSONObject org = record("org", "orgId", "111"), was = org.clone();
 		try {
 			assertNotNull(signIn("wangwu", "123456"));
 			cc.xf119.lib.act.home.OrgUpdateAct edit = launch(cc.xf119.lib.act.home.OrgUpdateAct.class,

@@ -599,7 +599,7 @@ public class WaterHazardsTest extends AppRun {
 	@Test
 	public void naturalWaterRemarkWrittenOnItsScreenIsSentWithTheInspection() throws Exception {
 		signIn("zhangsan", "123456");
-		com.alibaba.fastjson.JSONObject w = stubserver.UnitsPeek.get("water", "8003"), was = (com.alibaba.fastjson.JSONObject) w.clone();
+		com.alibaba.fastjson.JSONObject w = stubserver.UnitsPeek.get("water", "8003"), was = w.clone();
 		WaterInspAct insp = launch(WaterInspAct.class, new Intent(app, WaterInspAct.class).putExtra("param_1", "8003"));
 		tap(insp, R.id.water_insp_ll_select_remark);
 		cc.xf119.lib.act.home.water.WaterRemarkAct rm = reach(cc.xf119.lib.act.home.water.WaterRemarkAct.class);

@@ -190,7 +190,7 @@ public class BuildUpdateAct extends BaseAct {
                     if (ll_items_content.getChildCount() > 0) {
                         int childCount = ll_items_content.getChildCount();
                         for (int i = 0; i < childCount; i++) {
-                            View view = (View) ll_items_content.getChildAt(i);
+                            View view = ll_items_content.getChildAt(i);
                             EditText et_title = view.findViewById(R.id.build_update_other_items_et_title);
                             EditText et_content = view.findViewById(R.id.build_update_other_items_et_content);
                             String title = et_title.getText().toString().trim();

@@ -707,8 +707,8 @@ public class PlanEditAct extends BaseAct{
         int dip2px = screenTools.dip2px(80);
         int bigImageMaxWidth = screenTools.getScreenWidth() - dip2px;
 
-        int bigImgWidth = screenTools.dip2px((int) (media.width));
-        int bigImgHeight = screenTools.dip2px((int) (media.height));
+        int bigImgWidth = screenTools.dip2px(media.width);
+        int bigImgHeight = screenTools.dip2px(media.height);
 
         if (media.width <= media.height) {
             if (bigImgHeight > bigImageMaxWidth) {

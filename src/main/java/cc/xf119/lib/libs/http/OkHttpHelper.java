@@ -21,7 +21,6 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -129,7 +128,7 @@ public class OkHttpHelper {
                                 try {
                                     // mType must be a BaseResult subtype. Otherwise the cast fails
                                     // and is reported as EE003.
-                                    BaseResult obj = (BaseResult) JSONObject.parseObject(text, (Type) callback.mType, new Feature[0]);
+                                    BaseResult obj = (BaseResult) JSONObject.parseObject(text, callback.mType, new Feature[0]);
                                     callbackSuccess(callback, obj);
                                 } catch (Exception  e) {
                                     callback.fail("EE003", "具体类解析错误！",e);

@@ -252,7 +252,7 @@ public class LatentConfirmAct extends BaseAct {
                 }
                 if (mPhotoMultiUtil.getPhotos() != null && mPhotoMultiUtil.getPhotos().size() > 0) {
                     for (int i = 0; i < mPhotoMultiUtil.getPhotos().size(); i++) {
-                        objectKeySB.append(BaseUtil.uploadOSSPic((String) mPhotoMultiUtil.getPhotos().get(i), true)).append(",");
+                        objectKeySB.append(BaseUtil.uploadOSSPic(mPhotoMultiUtil.getPhotos().get(i), true)).append(",");
                     }
                 }
                 // A failed upload gives an empty key, so the list has an empty piece.

@@ -195,7 +195,7 @@ public class SelectAroundOrgsAct extends BaseAct {
 	private AroundInfo getSingleInfo() {
 		AroundInfo info = null;
 		if(mAdapter != null && mAdapter.getSelected() != null && mAdapter.getSelected().size() > 0){
-			info = (AroundInfo) mAdapter.getSelected().get(0);
+			info = mAdapter.getSelected().get(0);
 		}
 		return info;
 	}

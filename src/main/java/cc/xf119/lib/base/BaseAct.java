@@ -318,7 +318,7 @@ public abstract class BaseAct extends BasePermission implements IBaseField, View
     public void hideSoftInput(final View v) {
         (new Handler()).post(new Runnable() {
             public void run() {
-                InputMethodManager imm = (InputMethodManager) cc.xf119.lib.base.BaseAct.this.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) BaseAct.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
@@ -343,7 +343,7 @@ public abstract class BaseAct extends BasePermission implements IBaseField, View
         // The keyboard is requested 200 ms after focus is requested, not at once.
         edit.postDelayed(new Runnable() {
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) mCurrentAct.getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager) mCurrentAct.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edit, 0);
             }
         }, 200L);

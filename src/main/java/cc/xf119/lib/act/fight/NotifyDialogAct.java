@@ -56,7 +56,7 @@ public class NotifyDialogAct extends Activity implements IBaseField, View.OnClic
 
     public static String getRunningActivityName(Context context) {
         // Reads the top activity of the most recent task, as given by getRunningTasks(1).
-        String runningActivity = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getClassName();
+        String runningActivity = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
         return runningActivity;
     }
 

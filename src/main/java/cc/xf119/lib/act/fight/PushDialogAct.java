@@ -52,7 +52,7 @@ public class PushDialogAct extends Activity implements IBaseField, View.OnClickL
 
     public static String getRunningActivityName(Context context) {
         // Reads the top activity of the most recent task, as given by getRunningTasks(1).
-        String runningActivity = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getClassName();
+        String runningActivity = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
         return runningActivity;
     }
 

@@ -913,8 +913,8 @@ public class ViewUtils {
     public static View getLineBroadView(final Context context) {
         View line = new View(BaseAct.mCurrentAct);
         line.setBackgroundColor(0xFFF0F0F0);
-        // -1 is MATCH_PARENT, so the wide separator spans the parent width at 10dp high.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, BaseAct.dip2px(context, 10));
+        // The wide separator spans the parent width at 10dp high.
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BaseAct.dip2px(context, 10));
         line.setLayoutParams(param);
         return line;
     }

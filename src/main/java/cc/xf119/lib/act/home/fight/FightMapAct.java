@@ -924,13 +924,13 @@ public class FightMapAct extends BaseAct {
     }
 
     /**
-     * A hydrant counts as connected only when the picker returns RESULT_OK (-1) with a non-empty
+     * A hydrant counts as connected only when the picker returns RESULT_OK with a non-empty
      * hydrantId.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             String hydrantId = data.getStringExtra("hydrantId");
             if (!TextUtils.isEmpty(hydrantId)) {
                 mHydrantConnected = true;

@@ -217,8 +217,8 @@ public class TaskAddAct extends BaseAct {
         // The photo helper sees every result first, whatever the request code, so it can pick out
         // its own.
         mPhotoMultiUtil.onResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results and results without data are ignored.
-        if (resultCode == -1 && data != null) {
+        // Cancelled results and results without data are ignored.
+        if (resultCode == RESULT_OK && data != null) {
             if (requestCode == GET_ADDRESS) {
                 String address = data.getStringExtra("address");
                 String lat = data.getStringExtra("lat");

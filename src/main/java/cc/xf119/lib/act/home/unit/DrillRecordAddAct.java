@@ -227,8 +227,8 @@ public class DrillRecordAddAct extends BaseAct {
 		// The photo helper sees every result first. The codes below are 0 for the QR scan, 1 for
 		// the gallery pick and 100 for in-app recording.
 		mPhotoMultiUtil.onResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled results and results without data are ignored.
-		if (resultCode == -1 && data != null) {
+		// Cancelled results and results without data are ignored.
+		if (resultCode == RESULT_OK && data != null) {
 			if (requestCode == 0) {// 扫描二维码返回
 				String scanResult = data.getExtras().getString("result");
 				HashMap<String, String> mQRMap = BaseUtil.getQRMap(scanResult);

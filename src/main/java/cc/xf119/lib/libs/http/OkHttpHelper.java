@@ -10,7 +10,6 @@ import cc.xf119.lib.bean.BaseResult;
 import cc.xf119.lib.bean.TokenBean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.orhanobut.logger.Logger;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -128,7 +127,7 @@ public class OkHttpHelper {
                                 try {
                                     // mType must be a BaseResult subtype. Otherwise the cast fails
                                     // and is reported as EE003.
-                                    BaseResult obj = (BaseResult) JSONObject.parseObject(text, callback.mType, new Feature[0]);
+                                    BaseResult obj = (BaseResult) JSONObject.parseObject(text, callback.mType);
                                     callbackSuccess(callback, obj);
                                 } catch (Exception  e) {
                                     callback.fail("EE003", "具体类解析错误！",e);

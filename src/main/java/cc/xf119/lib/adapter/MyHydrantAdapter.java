@@ -106,7 +106,7 @@ public class MyHydrantAdapter extends BaseAdapter {
         holder.tv_name.setText(bean.fireHydrantSerialNumber);
         // Only inspectionStatus "0" shows the inspected label in grey. Null, empty or any other
         // value shows the not-inspected label in orange.
-        if(!TextUtils.isEmpty(bean.inspectionStatus) && "1".equals(bean.inspectionStatus)){ // 1 = inspected, as the tabs and the bean have it (was "0")
+        if(!TextUtils.isEmpty(bean.inspectionStatus) && "1".equals(bean.inspectionStatus)){ // 1 = inspected, as the tabs and the bean have it
             holder.tv_status.setText("已巡检");
             holder.tv_status.setTextColor(0xFF9F9F9F);
         }else{

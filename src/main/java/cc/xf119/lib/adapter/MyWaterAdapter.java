@@ -95,7 +95,7 @@ public class MyWaterAdapter extends BaseAdapter {
         holder.tv_name.setText(bean.naturalWaterName);
         // inspectionStatus is compared as a number. Only 0 shows the inspected label in grey; null
         // or any other value shows the not-inspected label in orange.
-        if(bean.inspectionStatus != null && bean.inspectionStatus.intValue() == 1){ // 1 = inspected, as the tabs and the bean have it (was 0)
+        if(bean.inspectionStatus != null && bean.inspectionStatus.intValue() == 1){ // 1 = inspected, as the tabs and the bean have it
             holder.tv_status.setText("已巡检");
             holder.tv_status.setTextColor(0xFF9F9F9F);
         }else{

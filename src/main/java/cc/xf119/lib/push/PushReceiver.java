@@ -150,7 +150,7 @@ public class PushReceiver extends MessageReceiver {
     private void playSystemDefaultVoice(Context context) {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
-        if (r != null) r.play(); // 无通知铃声时为 null，原先抛错使报警对话框不出现
+        if (r != null) r.play(); // 无通知铃声时为 null
     }
 
     /**

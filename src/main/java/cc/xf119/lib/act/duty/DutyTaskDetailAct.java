@@ -309,7 +309,7 @@ public class DutyTaskDetailAct extends BaseAct {
         if (!isFirst) {
             loadDetail();
         }
-        isFirst = false; // 原先从未置 false，回到本页不重新加载
+        isFirst = false;
     }
 
     public void loadDetail() {

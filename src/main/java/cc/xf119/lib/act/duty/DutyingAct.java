@@ -261,7 +261,7 @@ public class DutyingAct extends BaseAct implements SensorEventListener {
      * line after them.
      */
     public void onEventMainThread(BaiduYinYanEvent event) {
-        if (event != null && event.type == BaiduYinYanEvent.TYPE_LOAD_TRACKS) { // 只接轨迹回答，原先每个轨迹事件都新开一个定位
+        if (event != null && event.type == BaiduYinYanEvent.TYPE_LOAD_TRACKS) { // 只接轨迹回答
             if (event.trackPoints != null && event.trackPoints.size() > 0) {
                 for (TrackPoint tp : event.trackPoints) {
                     if (tp != null && tp.getLocation() != null) {

@@ -132,7 +132,7 @@ public class AroundBuildListFmt extends BaseFmt {
         map.put("fq", "state:1");
         map.put("includeOrg", "true");
         map.put("page", mCurrentPage+"");
-        map.put("k", mKeyword);// 搜索关键字（原先只记下未发送）
+        map.put("k", mKeyword);// 搜索关键字
         OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/general/search/s"), map, new LoadingCallback<BuildListResult>(getActivity(), mMaterialRefreshLayout) {
             @Override
             public void success(BuildListResult result) {

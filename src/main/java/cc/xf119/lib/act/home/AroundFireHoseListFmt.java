@@ -131,10 +131,10 @@ public class AroundFireHoseListFmt extends BaseFmt {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("lng" , String.valueOf(mLatLng.longitude));
  		map.put("lat" , String.valueOf(mLatLng.latitude));
-		map.put("type", mIsSmall ? "X5" : "X1,X2,X3,X4");// 小型站页原先也查 X1..X4
+		map.put("type", mIsSmall ? "X5" : "X1,X2,X3,X4");// 小型站页只查 X5
  		map.put("fq"  , "state:1");
  		map.put("page",  "" + mCurrentPage);
- 		map.put("k", mKeyword);// 搜索关键字（原先只记下未发送）
+ 		map.put("k", mKeyword);// 搜索关键字
 		
  		OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/general/search/s"), map, new LoadingCallback<StationListResult>(getActivity(), mMaterialRefreshLayout) {
  			@Override

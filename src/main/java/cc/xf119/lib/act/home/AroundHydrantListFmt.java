@@ -117,7 +117,7 @@ public class AroundHydrantListFmt extends BaseFmt {
 		map.put("type", "hydrant");
  		map.put("fq"  , "state:1");
  		map.put("page",  "" + mCurrentPage);
- 		map.put("k", mKeyword);// 搜索关键字（原先只记下未发送）
+ 		map.put("k", mKeyword);// 搜索关键字
 		
  		OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/general/search/s"), map, new LoadingCallback<HydrantListResult>(getActivity(), mMaterialRefreshLayout) {
  			@Override

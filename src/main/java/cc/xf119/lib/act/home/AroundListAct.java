@@ -69,7 +69,7 @@ public class AroundListAct extends BaseAct {
 
     @Override
     protected TopView getTopViews() {
-        return new TopView(mRLTopLeft, mTVTopTitle, mRLTopRightTwo);// 右二：搜索（原先隐藏，搜索不可用）
+        return new TopView(mRLTopLeft, mTVTopTitle, mRLTopRightTwo);// 右二：搜索
     }
 
     @Override
@@ -139,7 +139,7 @@ public class AroundListAct extends BaseAct {
         mTitles.add("水源");
         BaseFmtAdapter adapter = new BaseFmtAdapter(getSupportFragmentManager(),mFmtList,mTitles);
         mViewPager.setAdapter(adapter);
-        // OPEN_TYPE_* 不是页序号：小型站在消防站页，其后各页前移一位（原先建筑物打开消防栓页）
+        // OPEN_TYPE_* 不是页序号：小型站在消防站页，其后各页前移一位
         mViewPager.setCurrentItem(mListType <= OPEN_TYPE_STATION_SMALL ? 0 : mListType - 1);
         // With four pages, a limit of 4 keeps every other page alive. They are not destroyed and
         // reloaded on swipe, and all of them stay subscribed to search events.

@@ -251,7 +251,7 @@ public class UserAuditAct extends BaseAct {
         // mGroupIds, and a fire registration sends whatever mUnitId holds.
         map.put("usergroupIds", BaseUtil.getStringValue(mGroupIds));
         map.put("enterId", BaseUtil.getStringValue(mUnitId));
-        map.put("orgId", BaseUtil.getStringValue(mOrgId)); // 选择的编制（原先未提交）
+        map.put("orgId", BaseUtil.getStringValue(mOrgId)); // 选择的编制
         map.put("title",et_title.getText().toString().trim());
         map.put("auditDesc", et_suggest.getText().toString().trim());
         OkHttpHelper.getInstance().post(Config.getRealURL(this, "%s/user/manager/reg/audit"), map, new LoadingCallback<RegDetailResult>(this, null) {

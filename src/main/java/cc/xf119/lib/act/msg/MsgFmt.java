@@ -539,7 +539,7 @@ public class MsgFmt extends BaseFmt implements OnClickListener {
 				mMsgCountInfo.noticeCount = 0;
 				mMsgCountInfo.save();
 				EventBus.getDefault().post("EVENT_UPDATE_NOTICE_COUNT");
-				mInfos.clear();// 原先只清了视图：再加载更多时清掉的通知又显示出来
+				mInfos.clear();// 连数据一起清：只清视图时，再加载更多会让清掉的通知又显示出来
 				mCurrentPage = 1;
 				mLoadedPage = 1;
 				ll_content.removeAllViews();

@@ -156,7 +156,7 @@ public class MapLayerDialog implements View.OnClickListener {
             // every single flag before the lines below run.
             if(getShowAll()) {
                 showAllListener();
-                return; // 原先接着发出全关的 LayerEvent
+                return;
             }
             iv_all.setImageResource(R.drawable.icon_quan_1);
             iv_person.setImageResource(showPerson ? R.drawable.icon_m_person_2 : R.drawable.icon_m_person_1);
@@ -165,7 +165,7 @@ public class MapLayerDialog implements View.OnClickListener {
             showHyd = !showHyd;
             if(getShowAll()) {
                 showAllListener();
-                return; // 原先接着发出全关的 LayerEvent
+                return;
             }
             iv_all.setImageResource(R.drawable.icon_quan_1);
             iv_hydrant.setImageResource(showHyd ? R.drawable.icon_m_xhs_2 : R.drawable.icon_m_xhs_1);
@@ -174,7 +174,7 @@ public class MapLayerDialog implements View.OnClickListener {
             showWater = !showWater;
             if(getShowAll()) {
                 showAllListener();
-                return; // 原先接着发出全关的 LayerEvent
+                return;
             }
             iv_all.setImageResource(R.drawable.icon_quan_1);
             iv_water.setImageResource(showWater ? R.drawable.icon_m_water_2 : R.drawable.icon_m_water_1);
@@ -183,7 +183,7 @@ public class MapLayerDialog implements View.OnClickListener {
             showBuild = !showBuild;
             if(getShowAll()) {
                 showAllListener();
-                return; // 原先接着发出全关的 LayerEvent
+                return;
             }
             iv_all.setImageResource(R.drawable.icon_quan_1);
             iv_build.setImageResource(showBuild ? R.drawable.icon_m_build_2 : R.drawable.icon_m_build_1);

@@ -120,7 +120,7 @@ public class AroundWaterListFmt extends BaseFmt {
             map.put("type", "water");
             map.put("fq", "state:1");
             map.put("page", "" + mCurrentPage);
-            map.put("k", mKeyword);// 搜索关键字（原先只记下未发送）
+            map.put("k", mKeyword);// 搜索关键字
 
             OkHttpHelper.getInstance().post(Config.getRealURL(getActivity(), "%s/general/search/s"), map, new LoadingCallback<WaterListResult>(getActivity(), mMaterialRefreshLayout) {
                 @Override

@@ -564,6 +564,19 @@ public abstract class BaseAct extends BasePermission implements IBaseField, View
         }
     }
 
+    /**
+     * For an upload thread whose photo upload gave no key: hides the loading dialog and says so, on
+     * the UI thread. The caller then stops without submitting.
+     */
+    public void showUploadFailed() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                hideLoading();
+                toast("照片上传失败，请重试!");
+            }
+        });
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_rl_left) {

@@ -258,13 +258,7 @@ public class BuildUpdateAct extends BaseAct {
                 if (!TextUtils.isEmpty(mPhotoUtil.getCoverPath())) {
                     String key = BaseUtil.uploadOSSPic(mPhotoUtil.getCoverPath(), true);
                     if (TextUtils.isEmpty(key)) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                hideLoading();
-                                toast("照片上传失败，请重试!");
-                            }
-                        });
+                        showUploadFailed();
                         return;
                     }
                     mCoverObjectId = key;

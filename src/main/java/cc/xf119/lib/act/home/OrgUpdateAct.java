@@ -177,10 +177,7 @@ public class OrgUpdateAct extends BaseAct {
                 if (!TextUtils.isEmpty(mPath)) {
                     String key = BaseUtil.uploadOSSPic(mPath, true);
                     if (TextUtils.isEmpty(key)) {
-                        runOnUiThread(() -> {
-                            hideLoading();
-                            toast("照片上传失败，请重试!");
-                        });
+                        showUploadFailed();
                         return;
                     }
                     mCoverObjectId = key;

@@ -181,13 +181,7 @@ public class DynamicAddAct extends BaseAct {
                         String objectKey = BaseUtil.uploadOSSPic(mPhotoPaths.get(i), true);
                         // A failed photo upload stops the submit.
                         if (TextUtils.isEmpty(objectKey)) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    hideLoading();
-                                    toast("照片上传失败，请重试!");
-                                }
-                            });
+                            showUploadFailed();
                             return;
                         }
                         objectKeys.append(objectKey).append(",");

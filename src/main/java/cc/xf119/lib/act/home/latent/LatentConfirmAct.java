@@ -257,10 +257,7 @@ public class LatentConfirmAct extends BaseAct {
                 }
                 // A failed upload gives an empty key, so the list has an empty piece.
                 if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
-                    runOnUiThread(() -> {
-                        hideLoading();
-                        toast("照片上传失败，请重试!");
-                    });
+                    showUploadFailed();
                     return;
                 }
                 if (objectKeySB.length() > 1) {

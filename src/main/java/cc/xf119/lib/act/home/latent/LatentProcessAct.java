@@ -216,10 +216,7 @@ public class LatentProcessAct extends BaseAct {
                 }
                 // A failed upload gives an empty key, so the list has an empty piece.
                 if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
-                    runOnUiThread(() -> {
-                        hideLoading();
-                        toast("照片上传失败，请重试!");
-                    });
+                    showUploadFailed();
                     return;
                 }
                 // This drops the trailing comma. When nothing was uploaded the string stays empty.

@@ -163,10 +163,7 @@ public class InstInspectionAct extends BaseAct{
                 }
                 // A failed upload gives an empty key, so the list has an empty piece.
                 if (objectKeySB.indexOf(",") == 0 || objectKeySB.indexOf(",,") >= 0) {
-                    runOnUiThread(() -> {
-                        hideLoading();
-                        toast("照片上传失败，请重试!");
-                    });
+                    showUploadFailed();
                     return;
                 }
                 // Removes the trailing comma, so "v,p1," becomes "v,p1". An empty builder stays

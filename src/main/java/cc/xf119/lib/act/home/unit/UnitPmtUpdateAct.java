@@ -136,13 +136,7 @@ public class UnitPmtUpdateAct extends BaseAct {
                 if (!TextUtils.isEmpty(mPhotoPmtUtil.getCoverPath())) {
                     String key = BaseUtil.uploadOSSPic(mPhotoPmtUtil.getCoverPath(), true);
                     if (TextUtils.isEmpty(key)) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                hideLoading();
-                                toast("照片上传失败，请重试!");
-                            }
-                        });
+                        showUploadFailed();
                         return;
                     }
                     mObjectKey = key;

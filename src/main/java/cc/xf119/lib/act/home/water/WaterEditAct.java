@@ -227,10 +227,7 @@ public class WaterEditAct extends BaseAct {
                 if (!TextUtils.isEmpty(mPhotoUtil.getCoverPath())) {
                     String key = BaseUtil.uploadOSSPic(mPhotoUtil.getCoverPath(), true);
                     if (TextUtils.isEmpty(key)) {
-                        runOnUiThread(() -> {
-                            hideLoading();
-                            toast("照片上传失败，请重试!");
-                        });
+                        showUploadFailed();
                         return;
                     }
                     mCoverObjectId = key;

@@ -88,7 +88,7 @@ public class VersionManager {
 						versionFile = versionFile.substring(1);
 					}
 					
-					new DownloadFileAsync(mAct, info.versionNumber).execute(String.format("http://apk-files.example/%s", versionFile));
+					new DownloadFileAsync(mAct, info.versionNumber).execute(String.format("https://apk-files.example/%s", versionFile));
 				}
 			}
 		});

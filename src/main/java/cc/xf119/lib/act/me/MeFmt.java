@@ -161,11 +161,11 @@ public class MeFmt extends BaseFmt implements View.OnClickListener {
 		switchCityFilter.addAction("BODTEC_CHANGE_HEAD");
 		// From API 33 a runtime receiver must declare whether it is exported;
 		// RECEIVER_NOT_EXPORTED limits it to broadcasts sent from within this app. Older versions
-		// use the two-argument form.
+		// take only senders that hold the app's own signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(mHeadChangedReceiver, switchCityFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(mHeadChangedReceiver, switchCityFilter);
+			getActivity().registerReceiver(mHeadChangedReceiver, switchCityFilter, "com.bodtec.fire.permission.CHANGE_HEAD", null);
 		}
 		return view;
 	}

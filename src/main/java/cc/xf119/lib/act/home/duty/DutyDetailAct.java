@@ -111,13 +111,15 @@ public class DutyDetailAct extends BaseAct {
                         }
                     }
                     addOverlay(list);
+                } else {
+                    hideLoading();
                 }
             }
         });
     }
     
     public void addOverlay(final LatLng startLatlng, final LatLng endLatlng) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MarkerOptions ooA = new MarkerOptions();
@@ -130,7 +132,7 @@ public class DutyDetailAct extends BaseAct {
                 ooB.icon(icon_end);
                 mBaiduMap.addOverlay(ooB);
             }
-        }.start();
+        });
     }
     /**
      * Hides the loading view when the delayed message from addOverlay(List) arrives.
@@ -142,10 +144,10 @@ public class DutyDetailAct extends BaseAct {
         }
     };
     public void addOverlay(final List<LatLng> points) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // An empty point list draws nothing and sends no hide message.
+                // An empty point list draws nothing and hides the loading view at once.
                 if (points != null && points.size() > 0) {
                     final List<OverlayOptions> mList = new ArrayList<OverlayOptions>();
                     for (LatLng latlng:points){
@@ -183,9 +185,11 @@ public class DutyDetailAct extends BaseAct {
                     // The loading view is hidden about 1000 ms after the overlays are added, not
                     // when the map finishes drawing.
                     hideHandler.sendEmptyMessageDelayed(0,1000);
+                } else {
+                    hideLoading();
                 }
             }
-        }.start();
+        });
     }
 
     @Override

@@ -391,8 +391,11 @@ public class InstPlanModifyAct extends BaseAct {
     private void updateOtherPowers() {
         if (mInstPlanInfo != null && mInstPlanInfo.otherPowerds != null && mInstPlanInfo.otherPowerds.size() > 0) {
             OtherPowerInfo info = mInstPlanInfo.otherPowerds.get(0);
-            // Plans loaded from the server are not checked for a null orgIds here.
-            tvTwo.setText(info.orgIds.size() + "个中队");
+            // A plan loaded from the server may come without orgIds; it then shows no count, as
+            // before a pick.
+            if (info.orgIds != null) {
+                tvTwo.setText(info.orgIds.size() + "个中队");
+            }
         }
     }
 

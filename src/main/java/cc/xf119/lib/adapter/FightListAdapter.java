@@ -14,6 +14,7 @@ import cc.xf119.lib.base.recycleview.SimpleAdapter;
 import cc.xf119.lib.bean.FightInfo;
 
 import com.baidu.mapapi.model.LatLng;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -79,6 +80,10 @@ public class FightListAdapter extends SimpleAdapter<FightInfo> {
                         + fLat + "&markers=" + fLng + "," + fLat
                         + "&markerStyles=l&qq-pf-to=pcqq.group";
                 holder.setImage43(mContext, R.id.fight_list_item_iv_map, coverURL);
+            } else {
+                // A row without them shows no map, not the one its recycled view last held.
+                Glide.clear(holder.getImageView(R.id.fight_list_item_iv_map));
+                holder.getImageView(R.id.fight_list_item_iv_map).setImageDrawable(null);
             }
         }
     }

@@ -26,7 +26,7 @@ public class DutyTrackInfo implements Serializable{
     public String dutyId;
     public double height;
     public double latitude;
-    public int locTime;
+    public long locTime;
     public double longitude;
     public double radius;
     public double speed;

@@ -286,10 +286,11 @@ public class DeviceAddAct extends BaseAct implements View.OnClickListener {
 
             // 确定事件
             mDeviceAddDialog.setOkButton(v -> {
-                // The mode is read when OK is pressed, not when the dialog opens. Wi-Fi mode keeps
-                // the state as query until the 1000 message arrives. Wired mode sets wired first
-                // so checkOnline skips retries.
+                // The mode is read when OK is pressed, not when the dialog opens. Wi-Fi mode sets
+                // the state to query, which the 1000 message turns to wifipair. Wired mode sets
+                // wired first so checkOnline skips retries.
                 if (isWifi) {
+                    mConfigStatus = ConfigStatus.query;
                     checkOnBindandremind();
                 } else {
                     mConfigStatus = ConfigStatus.wired;
@@ -349,13 +350,8 @@ public class DeviceAddAct extends BaseAct implements View.OnClickListener {
                                 // a later attempt starts fresh.
                                 if (time > 0) {
                                     Log.d(tag, "offline..... try again checkOnline");
-                                    try {
-                                        Thread.sleep(2 * 1000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
                                     time--;
-                                    mHandler.obtainMessage(startPolling).sendToTarget();
+                                    mHandler.sendEmptyMessageDelayed(startPolling, 2 * 1000);
                                 } else {
                                     Log.d(tag, "offline..... try again max");
                                     stopProgressDialog("设备离线!");
@@ -370,13 +366,8 @@ public class DeviceAddAct extends BaseAct implements View.OnClickListener {
                     case -1000: //error
                         if (time > 0) {
                             Log.d(tag, "code:-1000..... try again checkOnline");
-                            try {
-                                Thread.sleep(2 * 1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             time--;
-                            mHandler.obtainMessage(startPolling).sendToTarget();
+                            mHandler.sendEmptyMessageDelayed(startPolling, 2 * 1000);
                         }
                         break;
 

@@ -36,6 +36,7 @@ public class DutyTaskListAct extends BaseAct {
 
     private DutyTaskListAdapter mAdapter;
     private int mCurrentPage = 1;
+    private int mLoadedPage = 0;
     private List<DutyTaskInfo> mInfoList = new ArrayList<>();
 
     public static void show(Context context) {
@@ -99,9 +100,9 @@ public class DutyTaskListAct extends BaseAct {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // The page number is advanced before the request, and that page's results are
-                // appended to what is already shown.
-                mCurrentPage += 1;
+                // The page after the last one loaded is asked for, and its results are appended to
+                // what is already shown; a failed load-more asks for the same page again.
+                mCurrentPage = mLoadedPage + 1;
                 loadDatas();
             }
         });
@@ -144,6 +145,7 @@ public class DutyTaskListAct extends BaseAct {
                             mInfoList.clear();
                         }
                         mInfoList.addAll(info.body);
+                        mLoadedPage = mCurrentPage;
                         mAdapter.setList(mInfoList);
                     }
                 }

@@ -336,9 +336,13 @@ public class CarDutyAct extends BaseAct {
             MarkerOptions mMarkerOptions;
             LatLng ll;
             for(AroundInfo info : infos){
-                // Coordinates arrive as strings. A null or non-numeric value throws here and ends
-                // the loop, so later items get no marker.
-                ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                // Coordinates arrive as strings. An item whose value is missing or not numeric
+                // gets no marker; the later items still do.
+                try {
+                    ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                } catch (NumberFormatException | NullPointerException e) {
+                    continue;
+                }
                 mMarkerOptions = new MarkerOptions();
                 mMarkerOptions.position(ll);
                 mMarkerOptions.icon(getIcon(info.iconName));

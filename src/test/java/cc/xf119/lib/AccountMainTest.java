@@ -591,6 +591,9 @@ public class AccountMainTest extends AppRun {
 		android.widget.ListView list = (android.widget.ListView) map.findViewById(R.id.search_map_list_lv);
 		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		assertTrue(texts(list).contains("XHS-002"));
+		click(map, R.id.around_map_iv_clear);
+		tapMap(mv, 30.2871, 120.1391);// the search's marker, still there until the map's answer replaces it, opens nothing
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -372,9 +372,13 @@ public class SearchMapAct extends BaseAct {
                 if (bundle != null) {
                     if (mModel == MODEL_MAP) {
                         AroundInfo info = (AroundInfo) bundle.getSerializable(AROUND_INFO);
+                        // A marker of the other mode, left until the new answer replaces it,
+                        // holds none.
+                        if (info == null) return false;
                         MapUtil.openDetail(SearchMapAct.this, info.geoType, info.geoId, info.enterpriseId);
                     } else {
                         GeoInfo geoInfo = (GeoInfo) bundle.getSerializable(GEO_INFO);
+                        if (geoInfo == null) return false;
                         // Coordinates arrive as strings, so a non-numeric value throws here.
                         LatLng ll = new LatLng(Double.parseDouble(geoInfo.geoLocationLat), Double.parseDouble(geoInfo.geoLocationLng));
                         moveMap(ll, -1);
@@ -538,7 +542,13 @@ public class SearchMapAct extends BaseAct {
             @Override
             public void run() {
                 for (AroundInfo info : infos) {
-                    LatLng ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                    // An item whose coordinate is missing or not a number gets no marker.
+                    LatLng ll;
+                    try {
+                        ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                    } catch (NumberFormatException | NullPointerException e) {
+                        continue;
+                    }
                     MarkerOptions mMarkerOptions = new MarkerOptions();
                     mMarkerOptions.position(ll);
                     mMarkerOptions.icon(getIcon(info.iconName));
@@ -575,7 +585,12 @@ public class SearchMapAct extends BaseAct {
                 // all of them.
                 final List<OverlayOptions> mList = new ArrayList<>();
                 for (GeoInfo info : infos) {
-                    LatLng ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                    LatLng ll;
+                    try {
+                        ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
+                    } catch (NumberFormatException | NullPointerException e) {
+                        continue;
+                    }
                     MarkerOptions mMarkerOptions = new MarkerOptions();
                     mMarkerOptions.position(ll);
                     mMarkerOptions.icon(getIcon(info.iconName));

@@ -119,6 +119,29 @@ public class FightDutyTest extends AppRun {
 	}
 
 	@Test
+	public void carPickerAppendsTheNextPageOnLoadMore() throws Exception {
+		List<String> ids = new java.util.ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			JSONObject c = (JSONObject) record("car", "5001").clone();
+			c.remove("carId");
+			c.put("carName", "增援车" + i);
+			ids.add(((JSONObject) db("put", "car", c)).getString("carId"));
+		}
+		try {
+			FightAddAct add = open(signIn("zhangsan", "123456"), "FIGHT-NEW", FightAddAct.class);
+			pickBuilding(add);
+			add.findViewById(R.id.fight_add_rl_car).performClick();
+			CarSelectAct cars = reach(CarSelectAct.class);
+			ListView lv = cars.findViewById(R.id.car_select_lv);
+			assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10));
+			((cc.xf119.lib.libs.refresh.MaterialRefreshLayout) cars.findViewById(R.id.car_select_refresh)).autoRefreshLoadMore();
+			assertTrue(await(() -> lv.getAdapter().getCount() > 10)); // page 2 under page 1, not in its place
+		} finally {
+			for (String id : ids) db("remove", "car", id);
+		}
+	}
+
+	@Test
 	public void battleMapConnectsOverTheSocketDrawsHydrantsAndJoins() throws Exception {
 		FightListAct list = open(signIn("sunqi", "123456"), "FIGHT-COMM", FightListAct.class);
 		RecyclerView rv = find(list, RecyclerView.class);

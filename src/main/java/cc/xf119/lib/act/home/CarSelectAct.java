@@ -38,6 +38,8 @@ public class CarSelectAct extends BaseAct implements CarSelectListAdapter.ItemCl
 	CarSelectListAdapter mAdapter;
 
 	private int mCurrentPage = 1;
+	private int mLoadedPage = 0;
+	private ArrayList<CarInfo> mInfos = new ArrayList<>();
 	private LatLng mLatLng;
 	//等级
 	private int mLevel;
@@ -146,7 +148,7 @@ public class CarSelectAct extends BaseAct implements CarSelectListAdapter.ItemCl
 
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-				mCurrentPage++;
+				mCurrentPage = mLoadedPage + 1;
 				loadDatas();
 			}
 		});
@@ -202,9 +204,14 @@ public class CarSelectAct extends BaseAct implements CarSelectListAdapter.ItemCl
 			@Override
 			public void success(CarListResult result)
 			{
-				// A null body leaves the shown list unchanged.
-				if	(result.body!=null)
-					mAdapter.setList(result.body);
+				// A null body leaves the shown list unchanged. Page 1 replaces the list and later
+				// pages append to it.
+				if	(result.body!=null) {
+					if (mCurrentPage == 1) mInfos.clear();
+					mInfos.addAll(result.body);
+					mLoadedPage = mCurrentPage;
+					mAdapter.setList(mInfos);
+				}
 			}
 		});
 	}

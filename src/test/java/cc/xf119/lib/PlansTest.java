@@ -511,12 +511,15 @@ public class PlansTest extends AppRun {
 	public void shareAPlanToAChatOpensItForTheRecipient() throws Exception {
 		signIn("zhangsan", "123456");
 		io.rong.imkit.RongIM.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "1002", "1002", io.rong.message.TextMessage.obtain("在吗"));
+		// and a chat whose user the server no longer knows
+		io.rong.imkit.RongIM.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "1999", "1999", io.rong.message.TextMessage.obtain("换号了"));
 		PlanDetailAct d = launch(PlanDetailAct.class, new android.content.Intent(app, PlanDetailAct.class).putExtra("param_1", "6001"));
 		assertTrue(await(() -> screen(d).contains("正门")));
 		d.mRLTopRightOne.performClick();
 		sheet("分享到消息");
 		cc.xf119.lib.act.plan.SelectConversationAct s = reach(cc.xf119.lib.act.plan.SelectConversationAct.class);
 		assertTrue(await(() -> click(root(s), "李四")));
+		io.rong.imkit.RongIM.getInstance().removeConversation(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "1999", null);
 		assertEquals("确定(1)", s.mTVTopRight.getText().toString());
 		s.mTVTopRight.performClick();
 		assertEquals("发送成功！", toast());

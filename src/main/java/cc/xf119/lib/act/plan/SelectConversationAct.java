@@ -119,9 +119,9 @@ public class SelectConversationAct extends BaseAct {
 
     /**
      * Fetches name and avatar one conversation at a time, using mSize as the cursor. Each
-     * successful response advances it and recurses, and the list is built only once mSize reaches
-     * the row count. For example, 3 conversations mean requests for indexes 0, 1 and 2, then
-     * initRecyclerView.
+     * response advances it and recurses, a failed or empty one leaving that row without name and
+     * avatar, and the list is built only once mSize reaches the row count. For example, 3
+     * conversations mean requests for indexes 0, 1 and 2, then initRecyclerView.
      */
     private void loadUserInfos() {
         if (mSize >= mInfoList.size()) {
@@ -137,9 +137,18 @@ public class SelectConversationAct extends BaseAct {
                     if (result != null && result.body != null) {
                         bean.userName = BaseUtil.getStringValue(result.body.realname);
                         bean.imageUrl = BaseUtil.getStringValue(result.body.headIcon);
+                    }
+                    mSize++;
+                    loadUserInfos();
+                }
+
+                @Override
+                public void fail(String code, String msg, Exception e) {
+                    super.fail(code, msg, e);
+                    runOnUiThread(() -> {
                         mSize++;
                         loadUserInfos();
-                    }
+                    });
                 }
             });
         }

@@ -613,6 +613,23 @@ public class FightDutyTest extends AppRun {
 	}
 
 	@Test
+	public void finishedDutyWhoseUserTheServerNoLongerHasOpensWithoutATrack() throws Exception {
+		JSONObject d = (JSONObject) record("duty", "5401").clone();
+		d.remove("dutyId");
+		d.put("userId", "1999");
+		d.put("dutyTracks", new com.alibaba.fastjson.JSONArray());
+		String id = ((JSONObject) db("put", "duty", d)).getString("dutyId");
+		try {
+			assertNotNull(signIn("zhaoliu", "123456"));
+			DutyDetailAct detail = launch(DutyDetailAct.class, new Intent(app, DutyDetailAct.class).putExtra("param_1", id));
+			assertTrue(await(() -> screen(detail).contains(" ~ ")));
+			settle();
+		} finally {
+			db("remove", "duty", id);
+		}
+	}
+
+	@Test
 	public void aDutyLiveWhoseStreamStoppedOpensItsReplayFromTheDutyRecord() throws Exception {
 		assertNotNull(signIn("zhaoliu", "123456"));
 		DutyingAct duty = startFreeDuty();

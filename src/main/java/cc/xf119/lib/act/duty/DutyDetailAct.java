@@ -447,12 +447,12 @@ public class DutyDetailAct extends BaseAct {
     private void addLineLogic() {
         // A line needs at least two stored track points. With fewer, an unfinished duty (end time
         // 0 or less) is polled every ten seconds, and a finished one gets a single request for its
-        // whole time range.
+        // whole time range. Both ask by the duty user, so a detail without one draws no line.
         boolean isAddLine = (mInfo.dutyTracks != null && mInfo.dutyTracks.size() >= 2);
 
         if (isAddLine) {
             addLine(mInfo.dutyTracks);
-        } else {
+        } else if (mInfo.dutyUser != null) {
             if (mInfo.dutyEndTime <= 0) {//任务进行中
                 initTimerTask();
             } else {//任务结束，但是没有轨迹的情况

@@ -277,6 +277,20 @@ public class FightDutyTest extends AppRun {
 	}
 
 	@Test
+	public void datePickerOpenWhenTheTaskScreenIsRecreatedClosesAndPicksAgain() throws Exception {
+		assertNotNull(signIn("wangwu", "123456"));
+		org.robolectric.android.controller.ActivityController<DutyTaskAddAct> c = Robolectric.buildActivity(DutyTaskAddAct.class, new Intent(app, DutyTaskAddAct.class)).setup();
+		c.get().findViewById(R.id.duty_task_add_rl_startTime).performClick();
+		settle();
+		DutyTaskAddAct again = c.recreate().get();
+		settle();
+		pickDate(again, R.id.duty_task_add_rl_startTime, 1);
+		settle();
+		assertTrue(texts(again.findViewById(R.id.duty_task_add_tv_startTime)).length() > 0);
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void participantsListShowsPersonsAndCars() throws Exception {
 		assertNotNull(signIn("zhangsan", "123456"));
 		FightPartsAct parts = launch(FightPartsAct.class, new Intent(app, FightPartsAct.class).putExtra("param_1", "5102"));

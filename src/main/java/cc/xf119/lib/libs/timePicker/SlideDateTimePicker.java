@@ -74,6 +74,17 @@ public class SlideDateTimePicker {
         SlideDateTimePicker mPicker;
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by the system after the screen was recreated, it has no picker and no
+            // listener: it closes without a dialog, and the user picks again.
+            if (mPicker == null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             View view = View.inflate(getActivity(), R.layout.lib_date_time_picker_dialog, null);
             final DatePicker datePicker = (DatePicker) view.findViewById(R.id.lib_date_time_picker_date);

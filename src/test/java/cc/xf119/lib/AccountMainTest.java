@@ -375,6 +375,9 @@ public class AccountMainTest extends AppRun {
 			android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		click(main, R.id.tab_me_rl_change_head);
+		tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "拍照");// the camera writes the photo through the file provider
+		assertEquals("content", ((android.net.Uri) Shadows.shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
+		click(main, R.id.tab_me_rl_change_head);
 		tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "从相册选取");
 		Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -327,6 +328,7 @@ public class MeFmt extends BaseFmt implements View.OnClickListener {
 					Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// 指定调用相机拍照后照片的储存路径
 					intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri());
+					intentCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					intentCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 					startActivityForResult(intentCamera, CAMERA_REQUEST_CODE);
 					break;
@@ -345,7 +347,8 @@ public class MeFmt extends BaseFmt implements View.OnClickListener {
 	 */
 	private Uri getImageUri() {
 		// Every capture writes to the same fixed path, so each photo overwrites the previous one.
-		return Uri.fromFile(new File(DiskManager.PATH_HEAD));
+		// The camera app is handed it through the file provider, as Android 7+ requires.
+		return FileProvider.getUriForFile(getActivity(), "com.bodtec.fire.fileprovider", new File(DiskManager.PATH_HEAD));
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class VersionManager {
 
 	public void showUpdateAlert(final VersionInfo info) {
 		VersionAlertDialog mDialog = new VersionAlertDialog(mAct).builder();
-		mDialog.setForce(info.versionForce);
+		mDialog.setForce(Boolean.TRUE.equals(info.versionForce));
 		mDialog.setMsg(info.versionNumber, info.versionDesc);
 		mDialog.setOkButton(new View.OnClickListener() {
 			@Override

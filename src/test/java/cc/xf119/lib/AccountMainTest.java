@@ -691,6 +691,13 @@ public class AccountMainTest extends AppRun {
 	}
 
 	@Test
+	public void homeMenusShowWithoutALocationFix() throws Exception {
+		Shadows.shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
+		LibMainAct main = signIn("zhangsan", "123456");
+		assertTrue(await(() -> ((android.widget.GridView) main.findViewById(R.id.home_grid_view)).getAdapter().getCount() > 0));
+	}
+
+	@Test
 	public void homePlusMenuOpensTheChosenEntry() throws Exception {
 		LibMainAct main = signIn("zhangsan", "123456");
 		assertTrue(await(() -> ((android.widget.GridView) main.findViewById(R.id.home_grid_view)).getAdapter().getCount() > 0));

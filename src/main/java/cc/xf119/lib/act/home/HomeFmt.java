@@ -293,15 +293,15 @@ public class HomeFmt extends BaseFmt implements View.OnClickListener {
 
 	@Override
 	public void getLocationLatLng(final LatLng latlng) {
-		// The location callback may arrive off the main thread. A null fix is ignored, and each
-		// valid fix reloads the user info.
+		// The location callback may arrive off the main thread. A null fix keeps the last point,
+		// and each answer, with a fix or without, reloads the user info.
 		this.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				if(latlng != null) {
 					mLatlng = latlng;
-					getMyInfo();
 				}
+				getMyInfo();
 			}
 		});
 	}

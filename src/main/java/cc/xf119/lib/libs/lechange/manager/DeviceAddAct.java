@@ -362,12 +362,15 @@ public class DeviceAddAct extends BaseAct implements View.OnClickListener {
                         break;
 
                     // Error replies use the same counter as offline replies. When it reaches 0
-                    // this branch only stops, with no message and no reset.
+                    // the dialog stops with an error and the counter is reset, as for offline.
                     case -1000: //error
                         if (time > 0) {
                             Log.d(tag, "code:-1000..... try again checkOnline");
                             time--;
                             mHandler.sendEmptyMessageDelayed(startPolling, 2 * 1000);
+                        } else {
+                            stopProgressDialog("连接出错!");
+                            time = 25;
                         }
                         break;
 

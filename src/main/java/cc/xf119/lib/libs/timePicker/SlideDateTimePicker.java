@@ -101,6 +101,9 @@ public class SlideDateTimePicker {
             return new AlertDialog.Builder(getActivity())
                     .setView(view)
                     .setPositiveButton("确定", (dialog, which) -> {
+                        // A value typed into a spinner counts only once its field loses focus.
+                        datePicker.clearFocus();
+                        timePicker.clearFocus();
                         Calendar picked = Calendar.getInstance();
                         picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                                 timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);

@@ -587,6 +587,7 @@ public class AccountMainTest extends AppRun {
 		assertEquals(String.valueOf(h.getIntent().getExtras()), "8101", cc.xf119.lib.utils.ActUtil.getString(h, "param_1"));
 		click(map, R.id.around_map_rl_search);
 		cc.xf119.lib.act.home.SearchAct search = reach(cc.xf119.lib.act.home.SearchAct.class);
+		click(search, R.id.search_around_ll_hydrant);
 		android.widget.EditText et = (android.widget.EditText) search.findViewById(R.id.search_et);
 		et.setText("XHS-002");
 		et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -594,8 +595,18 @@ public class AccountMainTest extends AppRun {
 		android.widget.ListView list = (android.widget.ListView) map.findViewById(R.id.search_map_list_lv);
 		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		assertTrue(texts(list).contains("XHS-002"));
+		// the next search, with the 消火栓 type taken off, finds a unit
+		click(map, R.id.around_map_rl_search);
+		cc.xf119.lib.act.home.SearchAct untyped = reach(cc.xf119.lib.act.home.SearchAct.class);
+		android.widget.EditText et2 = (android.widget.EditText) untyped.findViewById(R.id.search_et);
+		et2.setText("");
+		et2.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+		et2.setText("银泰百货");
+		et2.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		back(untyped, map);
+		assertTrue(await(() -> texts(list).contains("杭州银泰百货")));
 		click(map, R.id.around_map_iv_clear);
-		tapMap(mv, 30.2871, 120.1391);// the search's marker, still there until the map's answer replaces it, opens nothing
+		tapMap(mv, 30.2821, 120.1451);// the search's marker, still there until the map's answer replaces it, opens nothing
 		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 

@@ -417,8 +417,11 @@ public class SearchMapAct extends BaseAct {
         if (event == null || event.info == null) {
             return;
         }
-        LatLng ll = new LatLng(Double.parseDouble(event.info.geoLocationLat), Double.parseDouble(event.info.geoLocationLng));
-        moveMap(ll, -1);
+        try {
+            moveMap(new LatLng(Double.parseDouble(event.info.geoLocationLat), Double.parseDouble(event.info.geoLocationLng)), -1);
+        } catch (NumberFormatException | NullPointerException e) {
+            // a row without a usable coordinate has no marker to move to
+        }
     }
 
     private void doNext() {
@@ -868,9 +871,9 @@ public class SearchMapAct extends BaseAct {
     }
 
     /**
-     * Turns the original type into the search type and filter. An empty type leaves the label,
-     * mStype and mSfq unchanged. An unknown type hides the label but also keeps the previous
-     * mStype and mSfq.
+     * Turns the original type into the search type and filter. An empty type, as SearchAct
+     * returns for a search without one, hides the label and clears mStype and mSfq. An unknown
+     * type hides the label but keeps the previous mStype and mSfq.
      */
     private void showSearchView() {
         String typeStr = "";
@@ -906,6 +909,10 @@ public class SearchMapAct extends BaseAct {
                 tv_type.setVisibility(View.GONE);
             }
             tv_type.setText(BaseUtil.getStringValue(typeStr, ""));
+        } else {
+            tv_type.setVisibility(View.GONE);
+            mStype = "";
+            mSfq = "";
         }
 
     }

@@ -64,6 +64,18 @@ public class MapUtil {
 
 	
 	/**
+	 * The point of two coordinate strings, as the server sends them; null when either is missing
+	 * or not a number.
+	 */
+	public static LatLng toLatLng(String lat, String lng){
+		try {
+			return new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+		} catch (NumberFormatException | NullPointerException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * 判断地图坐标是否有效
 	 * */
 	public static boolean isLatLngEnabled(LatLng latLng){

@@ -338,11 +338,8 @@ public class CarDutyAct extends BaseAct {
             for(AroundInfo info : infos){
                 // Coordinates arrive as strings. An item whose value is missing or not numeric
                 // gets no marker; the later items still do.
-                try {
-                    ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
-                } catch (NumberFormatException | NullPointerException e) {
-                    continue;
-                }
+                ll = MapUtil.toLatLng(info.geoLocationLat, info.geoLocationLng);
+                if (ll == null) continue;
                 mMarkerOptions = new MarkerOptions();
                 mMarkerOptions.position(ll);
                 mMarkerOptions.icon(getIcon(info.iconName));

@@ -417,11 +417,8 @@ public class SearchMapAct extends BaseAct {
         if (event == null || event.info == null) {
             return;
         }
-        try {
-            moveMap(new LatLng(Double.parseDouble(event.info.geoLocationLat), Double.parseDouble(event.info.geoLocationLng)), -1);
-        } catch (NumberFormatException | NullPointerException e) {
-            // a row without a usable coordinate has no marker to move to
-        }
+        // A row without a usable coordinate gives null, which moveMap ignores.
+        moveMap(MapUtil.toLatLng(event.info.geoLocationLat, event.info.geoLocationLng), -1);
     }
 
     private void doNext() {
@@ -546,12 +543,8 @@ public class SearchMapAct extends BaseAct {
             public void run() {
                 for (AroundInfo info : infos) {
                     // An item whose coordinate is missing or not a number gets no marker.
-                    LatLng ll;
-                    try {
-                        ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
-                    } catch (NumberFormatException | NullPointerException e) {
-                        continue;
-                    }
+                    LatLng ll = MapUtil.toLatLng(info.geoLocationLat, info.geoLocationLng);
+                    if (ll == null) continue;
                     MarkerOptions mMarkerOptions = new MarkerOptions();
                     mMarkerOptions.position(ll);
                     mMarkerOptions.icon(getIcon(info.iconName));
@@ -588,12 +581,8 @@ public class SearchMapAct extends BaseAct {
                 // all of them.
                 final List<OverlayOptions> mList = new ArrayList<>();
                 for (GeoInfo info : infos) {
-                    LatLng ll;
-                    try {
-                        ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
-                    } catch (NumberFormatException | NullPointerException e) {
-                        continue;
-                    }
+                    LatLng ll = MapUtil.toLatLng(info.geoLocationLat, info.geoLocationLng);
+                    if (ll == null) continue;
                     MarkerOptions mMarkerOptions = new MarkerOptions();
                     mMarkerOptions.position(ll);
                     mMarkerOptions.icon(getIcon(info.iconName));

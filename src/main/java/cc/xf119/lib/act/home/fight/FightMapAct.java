@@ -1252,12 +1252,8 @@ public class FightMapAct extends BaseAct {
             try {
                 for (GeoInfo info : geoInfos) {
                     if (!TextUtils.isEmpty(info.geoLocationLat) && !TextUtils.isEmpty(info.geoLocationLng)) {
-                        LatLng ll;
-                        try {
-                            ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
-                        } catch (NumberFormatException e) {
-                            continue;
-                        }
+                        LatLng ll = MapUtil.toLatLng(info.geoLocationLat, info.geoLocationLng);
+                        if (ll == null) continue;
                         if (showText) {
                             TextOptions mTextOptions = new TextOptions();
                             mTextOptions.fontColor(getResources().getColor(R.color.text_color_black))
@@ -1323,12 +1319,8 @@ public class FightMapAct extends BaseAct {
             try {
                 for (GeoInfo info : addList) {
                     if (!TextUtils.isEmpty(info.geoLocationLat) && !TextUtils.isEmpty(info.geoLocationLng)) {
-                        LatLng ll;
-                        try {
-                            ll = new LatLng(Double.parseDouble(info.geoLocationLat), Double.parseDouble(info.geoLocationLng));
-                        } catch (NumberFormatException e) {
-                            continue;
-                        }
+                        LatLng ll = MapUtil.toLatLng(info.geoLocationLat, info.geoLocationLng);
+                        if (ll == null) continue;
                         MarkerOptions mMarkerOptions = new MarkerOptions();
                         mMarkerOptions.position(ll);
                         mMarkerOptions.icon(getIcon(info.iconName));
